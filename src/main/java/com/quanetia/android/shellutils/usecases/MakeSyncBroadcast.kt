@@ -1,0 +1,57 @@
+package com.quanetia.android.shellutils.usecases
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+
+class MakeSyncBroadcast {
+    internal val DATABASE_BACKUP_ACTION = "com.quanetia.android.action.DATABASE_BACKUP"
+    internal val DATABASE_RESTORE_ACTION = "com.quanetia.android.action.DATABASE_RESTORE"
+    internal val EXTRA_DATA = "extraData"
+
+    // Monitor
+    private val lock = Object()
+
+    /**
+     * Sends an ordered broadcast and blocks the caller until the final receiver has stored its
+     * result. The final receiver runs after every other receiver, so it sees extras they set.
+     */
+    operator fun <T> invoke(
+        context: Context, intent: Intent,
+        msg: String, resultData: (Bundle) -> T
+    ): T {
+        var result: T? = null
+
+        context.sendOrderedBroadcast(intent, null, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                synchronized(lock) {
+                    // Passing true creates an empty bundle when none was set, so resultData never
+                    // gets null.
+                    val resultExtras = getResultExtras(true)
+                    result = resultData(resultExtras)
+                    lock.notifyAll()
+                }
+            }
+        }, null, Activity.RESULT_OK, null, null)
+
+        // Blocks until the receiver has stored the result
+        waitForResult(msg)
+
+        return result!!
+    }
+
+    private fun waitForResult(message: String) {
+        synchronized(lock) {
+            try {
+                Log.d(javaClass.simpleName, message)
+                // There is no timeout. This returns only on notifyAll or interruption.
+                lock.wait()
+            } catch (e: InterruptedException) {
+                Log.e(javaClass.simpleName, e.message!!)
+            }
+        }
+    }
+}
