@@ -69,7 +69,7 @@ abstract class AbstractORM<K: LongId>(val clazz: Class<K>) : LongId {
      * ignoreErrors is true, so failures while dropping are not thrown.
      */
     fun deleteTable() : K {
-        TableUtils.dropTable(getDao().connectionSource, clazz, true)
+        TableUtils.dropTable<K, Long>(getDao().connectionSource, clazz, true)
         return this as K
     }
     

@@ -11,7 +11,7 @@ class QRBarReceiver(private val listener: QRBarListener) : AbstractBroadcastRece
         }
     }
 
-    override fun getAction(): String {
+    override val action: String get() {
         return ACTION_ON_QRBAR_RECEIVED
     }
 

@@ -8,7 +8,6 @@ interface RfidListener {
      * @param oldRfidInfo Value forwarded when useRfidStandardization is false
      * @param useRfidStandardization Selects which of both values is passed to onRfidRead
      */
-    @JvmDefault
     fun onRfidReadWithOldValue(rfidInfo: String, oldRfidInfo: String, useRfidStandardization: Boolean) {
         //by default, forwards the standardized value only when requested
         onRfidRead(if (useRfidStandardization) rfidInfo else oldRfidInfo)

@@ -28,7 +28,7 @@ interface SettingsInterface {
         DATABASE_UPDATE_ACTIONS("db-update-actions"),
     }
 
-    fun set(key: String, value: Any?)
+    operator fun set(key: String, value: Any?)
     fun get(key: String, defValue: Any?): Any?
     fun remove(key: String)
 

@@ -15,12 +15,12 @@ class USBDeviceReceiver(listener: USBDeviceListener) : AbstractBroadcastReceiver
 
     private val listener: USBDeviceListener = listener
 
-    override fun getAction(): String = ACTION_DEVICE_CHANGE
+    override val action: String get() = ACTION_DEVICE_CHANGE
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Any other action is ignored, so this receiver only reacts to device-change broadcasts.
         if (intent?.action == ACTION_DEVICE_CHANGE) {
-            val usbDevice = intent!!.getParcelableExtra<UsbDevice>(USB_DEVICE)
+            val usbDevice = intent!!.getParcelableExtra<UsbDevice>(USB_DEVICE) ?: return
             // validate vendor and product id
             if (usbDevice.vendorId == listener.getVendorId() && usbDevice.productId == listener.getProductId()) {
                 // Change types other than attached or detached, including a missing extra, are

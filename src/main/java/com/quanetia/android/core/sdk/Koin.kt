@@ -50,7 +50,7 @@ import org.koin.dsl.module
  */
 val koinModules = module {
     // Provider services
-    single<Provider> { coreProvider(get<Context>()).apply { init(this) } }
+    single<Provider> { coreProvider(get<Context>()).apply { init() } }
 
     // Device information
     single<GetQuaneTiaDevice> { GetQuaneTiaDevice() }
@@ -58,39 +58,39 @@ val koinModules = module {
 
     // Commands
     single<IRunCommand> { RunCommand(device = GetQuaneTiaDevice().invoke()) }
-    single<IPropertyCommands> { PropertyCommands(shellCommand = get<IRunCommand>()) }
+    single<IPropertyCommands> { PropertyCommands(exec = get<IRunCommand>()) }
     // Needs Application, not just Context, as do the kill commands below.
-    single<IVisibilityCommands> { VisibilityCommands(application = get<Application>(), shellCommand = get<IRunCommand>()) }
+    single<IVisibilityCommands> { VisibilityCommands(app = get<Application>(), exec = get<IRunCommand>()) }
     // Depends on the visibility and property commands, which take the same IRunCommand. Adding a
     // reverse dependency from either of them back to this one would create a cycle that fails at
     // resolution.
     single<IAndroidActionCommands> {
         AndroidActionCommands(
             context = get<Context>(),
-            shellCommand = get<IRunCommand>(),
-            visibilityShellCommand = get<IVisibilityCommands>(),
-            propertyShellCommand = get<IPropertyCommands>()
+            exec = get<IRunCommand>(),
+            visibilityCommands = get<IVisibilityCommands>(),
+            propertyCommands = get<IPropertyCommands>()
         )
     }
     single<IButtonCommands> {
         ButtonCommands(
             context = get<Context>(),
-            operationShellCommand = get<IAndroidActionCommands>()
+            androidActionCommands = get<IAndroidActionCommands>()
         )
     }
     single<ICustomCommands> {
         CustomCommands(
             context = get<Context>(),
-            shellCommand = get<IRunCommand>(),
-            operationShellCommand = get<IAndroidActionCommands>()
+            exec = get<IRunCommand>(),
+            androidActionCommands = get<IAndroidActionCommands>()
         )
     }
-    single<IFileCommands> { FileCommands(shellCommand = get<IRunCommand>()) }
-    single<IKillCommands> { KillCommands(application = get<Application>(), shellCommand = get<IRunCommand>()) }
-    single<INfcCommands> { NfcCommands(shellCommand = get<IRunCommand>()) }
-    single<IPermissionCommands> { PermissionCommands(shellCommand = get<IRunCommand>()) }
-    single<ISshCommands> { SshCommands(shellCommand = get<IRunCommand>()) }
-    single<IUsbStorageCommands> { UsbStorageCommands(context = get<Context>(), shellCommand = get<IRunCommand>()) }
+    single<IFileCommands> { FileCommands(exec = get<IRunCommand>()) }
+    single<IKillCommands> { KillCommands(app = get<Application>(), exec = get<IRunCommand>()) }
+    single<INfcCommands> { NfcCommands(exec = get<IRunCommand>()) }
+    single<IPermissionCommands> { PermissionCommands(exec = get<IRunCommand>()) }
+    single<ISshCommands> { SshCommands(exec = get<IRunCommand>()) }
+    single<IUsbStorageCommands> { UsbStorageCommands(context = get<Context>(), exec = get<IRunCommand>()) }
     // Unlike the other commands, this one takes no shell command.
     single<INetworkCommands> { NetworkCommands() }
 
@@ -99,13 +99,13 @@ val koinModules = module {
         // Reuses the same command singletons that are resolved elsewhere, so state kept in any
         // command is shared with direct users of that command.
         ShellSource(
-            androidActionShellCommand = get<IAndroidActionCommands>(),
-            buttonShellCommand = get<IButtonCommands>(),
-            customShellCommand = get<ICustomCommands>(),
-            propertyShellCommand = get<IPropertyCommands>(),
-            usbStorageShellCommand = get<IUsbStorageCommands>(),
-            visibilityShellCommand = get<IVisibilityCommands>(),
-            networkShellCommand = get<INetworkCommands>()
+            androidActionCommands = get<IAndroidActionCommands>(),
+            buttonCommands = get<IButtonCommands>(),
+            customCommands = get<ICustomCommands>(),
+            propertyCommands = get<IPropertyCommands>(),
+            usbStorageCommands = get<IUsbStorageCommands>(),
+            visibilityCommands = get<IVisibilityCommands>(),
+            networkCommands = get<INetworkCommands>()
         )
     }
     // Resolving IHardwareSource builds the whole command graph beneath it through IShellSource,
@@ -113,15 +113,15 @@ val koinModules = module {
     single<IHardwareSource> {
         HardwareSource(
             context = get<Context>(),
-            shellSource = get<IShellSource>()
+            shell = get<IShellSource>()
         )
     }
 
     // Database backup and restore
     single<MakeSyncBroadcast> { MakeSyncBroadcast() }
     // Backup and restore receive the same MakeSyncBroadcast instance.
-    single<MakeDatabaseBackup> { MakeDatabaseBackup(context = get<Context>(), mediaSyncUseCase = get<MakeSyncBroadcast>()) }
-    single<MakeDatabaseRestore> { MakeDatabaseRestore(context = get<Context>(), mediaSyncUseCase = get<MakeSyncBroadcast>()) }
+    single<MakeDatabaseBackup> { MakeDatabaseBackup(context = get<Context>(), makeSyncBroadcast = get<MakeSyncBroadcast>()) }
+    single<MakeDatabaseRestore> { MakeDatabaseRestore(context = get<Context>(), makeSyncBroadcast = get<MakeSyncBroadcast>()) }
 
     // Keyboard wedge
     single<KeyboardWedgeHelper> { KeyboardWedgeHelper(context = get<Context>()) }

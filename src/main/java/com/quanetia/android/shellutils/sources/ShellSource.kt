@@ -53,9 +53,9 @@ class ShellSource(
     /**
      * Read through runCommand on every access; nothing is cached here.
      */
-    override val isVisibleLightDevice: Boolean get() = runCommand.isVisibleLightDevice
+    override fun isVisibleLightDevice(): Boolean = runCommand.isVisibleLightDevice()
 
-    override val device: QuaneTiaDevice get() = runCommand.device
+    override fun getDevice(): QuaneTiaDevice = runCommand.getDevice()
 
     override fun openAndroidTimeSettings() = androidActionCommands.openAndroidTimeSettings()
 

@@ -34,7 +34,7 @@ class AndroidActionCommands(
         
         // Only ZPAD_PLUS_4G shows the system UI before the settings screen opens. Other models go
         // straight to the intent.
-        when (exec.device) {
+        when (exec.getDevice()) {
             QuaneTiaDevice.ZPAD_PLUS_4G -> {
                 visibilityCommands.showSystemUI()
             }
@@ -50,7 +50,7 @@ class AndroidActionCommands(
     
     override fun openAndroidDeverloperOptions() {
         
-        when (exec.device) {
+        when (exec.getDevice()) {
             QuaneTiaDevice.ZPAD_PLUS_4G -> {
                 visibilityCommands.showSystemUI()
             }
@@ -71,7 +71,7 @@ class AndroidActionCommands(
             "com.android.launcher3.Launcher",
         )
         
-        when (exec.device) {
+        when (exec.getDevice()) {
             QuaneTiaDevice.ZPAD_PLUS_4G -> {
                 componentName = ComponentName(
                     "com.android.launcher",
@@ -91,7 +91,7 @@ class AndroidActionCommands(
     
     override fun openAndroidWifiSettings() {
         
-        when (exec.device) {
+        when (exec.getDevice()) {
             QuaneTiaDevice.ZPAD_PLUS_4G -> {
                 visibilityCommands.showSystemUI()
             }
@@ -119,7 +119,7 @@ class AndroidActionCommands(
         
         // Each model reaches Ethernet settings by a different route: a Settings activity, a vendor
         // app via launchExternalApp, or a shell am start.
-        when (exec.device) {
+        when (exec.getDevice()) {
             QuaneTiaDevice.ZPAD_PLUS_4G -> {
                 visibilityCommands.showSystemUI()
                 openApp(
@@ -152,7 +152,7 @@ class AndroidActionCommands(
     }
     
     override fun openAndroidMobileNetworkSettings() {
-        when (exec.device) {
+        when (exec.getDevice()) {
             QuaneTiaDevice.ZPAD -> {
                 launchExternalApp("cn.ingenic.mobile")
             }

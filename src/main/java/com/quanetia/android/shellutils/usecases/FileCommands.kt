@@ -194,7 +194,7 @@ class FileCommands(private val exec: IRunCommand) : IFileCommands {
         this.exec.runCommandAsSu("touch ${quote(path)}")
     }
 
-    override fun dir(loadFolder: String, filter: String): List<String> {
+    override fun dir(loadFolder: String, filter: String?): List<String> {
         // The subshell keeps the cd local; filter sits inside shell braces, so "jpg,png" lists
         // *.jpg and *.png.
         this.exec.runCommandResultString("(cd ${quote(loadFolder)} && ls *.{$filter})")

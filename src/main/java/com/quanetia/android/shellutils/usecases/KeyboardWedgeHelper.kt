@@ -62,7 +62,7 @@ class KeyboardWedgeHelper(
 
         // Upper case uses the default locale; the buffer is cleared only after the broadcast.
         val bufferToSend = buffer.toString().uppercase(Locale.getDefault())
-        context.sendRfidBroadcast(bufferToSend)
+        sendRfidBroadcast(context, bufferToSend)
 
         buffer.setLength(0)
     }

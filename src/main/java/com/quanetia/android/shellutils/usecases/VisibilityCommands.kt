@@ -70,7 +70,7 @@ class VisibilityCommands(private val app: Application, private val exec: IRunCom
     }
 
     private fun setSystemUIVisibility(show: Boolean) {
-        when (exec.device) {
+        when (exec.getDevice()) {
             QuaneTiaDevice.ZPAD_PLUS -> {
                 setSystemUIVisibilityZPADPlus(show)
             }

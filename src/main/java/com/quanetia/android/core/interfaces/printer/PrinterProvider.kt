@@ -7,7 +7,7 @@ import com.quanetia.android.core.library.Provider
  * Each call is forwarded by name, and the untyped result is cast to Boolean.
  */
 class PrinterProvider(provider: Provider): AbstractProvider(provider) {
-    fun isPrinterConnected(): Boolean = getProvider()?.invoke(PrinterInterface.IS_PRINTER_CONNECTED) as Boolean
+    fun isPrinterConnected(): Boolean = provider?.invoke(PrinterInterface.IS_PRINTER_CONNECTED) as Boolean
 
-    fun printTicket(ticket: String): Boolean = getProvider()?.invoke(PrinterInterface.PRINT, ticket) as Boolean
+    fun printTicket(ticket: String): Boolean = provider?.invoke(PrinterInterface.PRINT, ticket) as Boolean
 }

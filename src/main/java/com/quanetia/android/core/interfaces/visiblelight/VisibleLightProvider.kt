@@ -2,33 +2,40 @@ package com.quanetia.android.core.interfaces.visiblelight
 
 import com.quanetia.android.core.interfaces.AbstractProvider
 import com.quanetia.android.core.library.Provider
+import com.quanetia.android.core.interfaces.visiblelight.VisibleLightInterface.Functions.ALL
+import com.quanetia.android.core.interfaces.visiblelight.VisibleLightInterface.Functions.CLEAR
+import com.quanetia.android.core.interfaces.visiblelight.VisibleLightInterface.Functions.COUNT
+import com.quanetia.android.core.interfaces.visiblelight.VisibleLightInterface.Functions.DELETE
+import com.quanetia.android.core.interfaces.visiblelight.VisibleLightInterface.Functions.ENROLL
+import com.quanetia.android.core.interfaces.visiblelight.VisibleLightInterface.Functions.EXISTS
+import com.quanetia.android.core.interfaces.visiblelight.VisibleLightInterface.Functions.GET_TEMPLATE
 
 class VisibleLightProvider(provider: Provider) : AbstractProvider(provider), VisibleLightInterface {
     /**
-     * Unit-returning calls are skipped when getProvider() returns null. Typed calls cast whatever
+     * Unit-returning calls are skipped when provider returns null. Typed calls cast whatever
      * invoke returns.
      */
     override fun enroll(code: String, template: ByteArray) {
-        getProvider()?.invoke(ENROLL, code, template)
+        provider?.invoke(ENROLL, code, template)
     }
 
     override fun delete(code: String) {
-        getProvider()?.invoke(DELETE, code)
+        provider?.invoke(DELETE, code)
     }
 
     override fun clear() {
-        getProvider()?.invoke(CLEAR)
+        provider?.invoke(CLEAR)
     }
 
-    override fun count(): Int = getProvider()?.invoke(COUNT) as Int
+    override fun count(): Int = provider?.invoke(COUNT) as Int
 
-    override fun exists(code: String): Boolean = getProvider()?.invoke(EXISTS, code) as Boolean
+    override fun exists(code: String): Boolean = provider?.invoke(EXISTS, code) as Boolean
 
     /**
      * Generic erasure means the map's entry types are not checked here, so a wrong type fails only
      * when an entry is read.
      */
-    override fun all(): Map<String, ByteArray?> = getProvider()?.invoke(ALL) as Map<String, ByteArray?>
+    override fun all(): Map<String, ByteArray?> = provider?.invoke(ALL) as Map<String, ByteArray?>
 
-    override fun getTemplate(key: String): ByteArray? = getProvider()?.invoke(GET_TEMPLATE, key) as ByteArray?
+    override fun getTemplate(key: String): ByteArray? = provider?.invoke(GET_TEMPLATE, key) as ByteArray?
 }

@@ -12,3 +12,7 @@ fun <T> String.deserialize(serializer: Serializer = SerializerFactory.defaultSer
 internal fun ByteArray.encode() = Base64.encodeToString(this, 0)
 
 internal fun String.decode() = Base64.decode(this, 0)
+
+object SerializerFactory {
+    val defaultSerializer: Serializer = ParcelableSerializer
+}

@@ -29,14 +29,14 @@ abstract class AbstractDataManager : KoinComponent {
                 table.createTableWithDefaults()
             } catch (ex: Exception) {
                 Log.i(javaClass.simpleName, "Problem recreating table ${table}")
-                Log.e(javaClass.simpleName, ex.message)
+                Log.e(javaClass.simpleName, ex.message.toString())
             }
         }
     }
 
     fun create() {
         for (table in tables) {
-            var log = "Creating table ${table.tableName}... "
+            var log = "Creating table ${table.getTableName()}... "
             log += try {
                 table.createTableWithDefaults()
                 "Created"
@@ -57,8 +57,8 @@ abstract class AbstractDataManager : KoinComponent {
         // Version and update actions are stored under the database id before the connection source
         // is installed; the actions key is the id plus the common suffix.
         SettingsService[databaseId] = databaseVersion
-        SettingsService[databaseId + SettingsInterface.CommonKeys.DATABASE_UPDATE_ACTIONS] = databaseUpdateCommands
-        AbstractORM.setConnectionSource(
+        SettingsService[databaseId + SettingsInterface.CommonKeys.DATABASE_UPDATE_ACTIONS.key] = databaseUpdateCommands
+        AbstractORM.connectionSource = (
             SQLiteInterfaceConnectionSource(provider,
                 databaseId,
                 databaseVersion,

@@ -21,11 +21,11 @@ abstract class AbstractRegistrableService<out R : AbstractProvider, T>
 
     fun register() {
         // Does nothing when no listener was set; IllegalArgumentException is logged, not thrown.
-        try {receiver?.register(context) }catch ( i : IllegalArgumentException){ Log.e(javaClass.simpleName,i.message)}
+        try {receiver?.register(context) }catch ( i : IllegalArgumentException){ Log.e(javaClass.simpleName,i.message.toString())}
     }
 
     fun unregister() {
-        try { receiver?.unregister(context) } catch (i : IllegalArgumentException) {Log.e(javaClass.simpleName,i.message)}
+        try { receiver?.unregister(context) } catch (i : IllegalArgumentException) {Log.e(javaClass.simpleName,i.message.toString())}
         // Cleared even if unregistering failed, so register() does nothing until setListener() is
         // called again.
         receiver = null

@@ -24,7 +24,7 @@ abstract class AbstractService<out T : AbstractProvider> : KoinComponent {
             return@lazy providerClass.getConstructor(Provider::class.java).newInstance(provider)
         }
         catch (e:Exception){
-            Log.e(javaClass.simpleName,e.message)
+            Log.e(javaClass.simpleName,e.message.toString())
             // The cast is unchecked; a caller that expects a narrower type than NoProvider gets a
             // ClassCastException where it uses the value.
             return@lazy NoProvider() as T

@@ -47,7 +47,7 @@ object FingerprintService :
     override fun version() =
         abstractProvider.version()
 
-    override fun getTemplate(key: String): String =
+    override fun getTemplate(key: String): String? =
         abstractProvider.getTemplate(key)
 
     /**
@@ -64,7 +64,7 @@ object FingerprintService :
         for (y in 0 until height) {
             for (x in 0 until width) {
                 // gray value copied into the R, G and B channels
-                pixels[y * width + x] = 0xFF000000.toInt() or (buffer[offset + x] and 0xFF.toByte()) * 0x10101
+                pixels[y * width + x] = 0xFF000000.toInt() or (buffer[offset + x].toInt() and 0xFF) * 0x10101
             }
             // offset always equals y * width, the start of the next row.
             offset += width

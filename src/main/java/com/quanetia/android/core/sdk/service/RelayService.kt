@@ -86,7 +86,7 @@ object RelayService : AbstractService<RelayProvider>(), RelayInterface {
         return abstractProvider.enableInfraRed(status)
     }
 
-    override fun readWiegandInData(): ByteArray {
+    override fun readWiegandInData(): ByteArray? {
         return abstractProvider.readWiegandInData()
     }
 
@@ -94,15 +94,15 @@ object RelayService : AbstractService<RelayProvider>(), RelayInterface {
         return abstractProvider.sentWiegandData(data)
     }
 
-    override fun readRS232OneData(): ByteArray {
+    override fun readRS232OneData(): ByteArray? {
         return abstractProvider.readRS232OneData()
     }
 
-    override fun readRS232TwoData(): ByteArray {
+    override fun readRS232TwoData(): ByteArray? {
         return abstractProvider.readRS232TwoData()
     }
 
-    override fun readRS485Data(): ByteArray {
+    override fun readRS485Data(): ByteArray? {
         return abstractProvider.readRS485Data()
     }
 
