@@ -4,11 +4,13 @@
 // answers the SDK's functions from that state, and sends the core service's broadcasts.
 package com.quanetia.android.core.service;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -29,15 +31,21 @@ import com.quanetia.android.core.interfaces.SettingsInterface;
 import com.quanetia.android.core.interfaces.SettingsReceiverKt;
 import com.quanetia.android.core.library.CoreProvider;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 public class CoreServiceProvider extends ContentProvider {
 
@@ -53,6 +61,11 @@ public class CoreServiceProvider extends ContentProvider {
     private float temperature = 36.5f;
     private final Map<String, String> templates = new LinkedHashMap<>();
     private final Map<String, SQLiteDatabase> databases = new HashMap<>();
+    private final Set<String> databaseIds = new LinkedHashSet<>();
+    private static final String DATABASE_BACKUP = "com.quanetia.android.action.DATABASE_BACKUP";
+    private static final String DATABASE_RESTORE = "com.quanetia.android.action.DATABASE_RESTORE";
+    private static final String EXTRA_DATA = "extraData";
+
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** The stand-in running in this process, as the SDK's CoreProvider reaches it. */
@@ -74,7 +87,57 @@ public class CoreServiceProvider extends ContentProvider {
         settings.put(SettingsInterface.CommonKeys.DEVICE_RELAY.getKey(), true);
         settings.put(SettingsInterface.CommonKeys.TEMPERATURE_SENSOR.getKey(), true);
         settings.put(SettingsInterface.CommonKeys.QRBAR_READER.getKey(), true);
+
+        // database backup and restore, asked by ordered broadcast; the result goes in extraData
+        getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                getResultExtras(true).putStringArrayList(EXTRA_DATA, backup());
+            }
+        }, new IntentFilter(DATABASE_BACKUP));
+        getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                getResultExtras(true).putBoolean(EXTRA_DATA, restore(intent.getStringArrayListExtra(EXTRA_DATA)));
+            }
+        }, new IntentFilter(DATABASE_RESTORE));
         return true;
+    }
+
+    /** Copies each database to the backup folder; returns the copies' paths. */
+    private synchronized ArrayList<String> backup() {
+        ArrayList<String> paths = new ArrayList<>();
+        File folder = new File(getContext().getFilesDir(), "backups");
+        folder.mkdirs();
+        try {
+            for (String databaseId : databaseIds) {
+                // closed first, so that all its data stands in its file
+                SQLiteDatabase open = databases.remove(databaseId);
+                if (open != null) open.close();
+                File copy = new File(folder, databaseId);
+                Files.copy(getContext().getDatabasePath(databaseId).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                paths.add(copy.getAbsolutePath());
+            }
+        } catch (IOException e) {
+            paths.clear();
+        }
+        return paths;
+    }
+
+    /** Puts back the databases from the given backup copies. */
+    private synchronized boolean restore(List<String> paths) {
+        if (paths == null) return false;
+        try {
+            for (String path : paths) {
+                File copy = new File(path);
+                SQLiteDatabase open = databases.remove(copy.getName());
+                if (open != null) open.close();
+                Files.copy(copy.toPath(), getContext().getDatabasePath(copy.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override
@@ -265,6 +328,7 @@ public class CoreServiceProvider extends ContentProvider {
         if (database == null) {
             database = SQLiteDatabase.openOrCreateDatabase(getContext().getDatabasePath(databaseId), null);
             databases.put(databaseId, database);
+            databaseIds.add(databaseId);
         }
         return database;
     }
