@@ -1,0 +1,123 @@
+package com.quanetia.android.core.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quanetia.android.core.library.CoreModule;
+import com.quanetia.android.core.library.CoreModuleAPI;
+import com.quanetia.android.core.library.CoreModuleManager;
+import com.quanetia.android.core.library.FunctionNotFoundException;
+import com.quanetia.android.core.sdk.sources.domain.QuaneTiaDevice;
+import com.quanetia.android.shellutils.usecases.GetQuaneTiaDevice;
+import com.quanetia.android.shellutils.usecases.GetQuaneTiaDeviceName;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+/** The rules the SDK's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkRulesTest extends KoinStarted {
+
+  public static class Lights implements CoreModule {
+    @CoreModuleAPI(function = "light-set")
+    public String set(int index, boolean on) { return index + "=" + on; }
+
+    @CoreModuleAPI(function = "light-size")
+    public int size(byte[] frame) { return frame.length; }
+  }
+
+  public static class OtherLights implements CoreModule {
+    @CoreModuleAPI(function = "light-set")
+    public String set(int index, boolean on) { return "other"; }
+  }
+
+  private static void assertUnknown(String function) throws Exception {
+    try {
+      CoreModuleManager.INSTANCE.invokeFunction(function, new String[] {"1", "true"});
+      fail(function + " still bound");
+    } catch (FunctionNotFoundException expected) {
+    }
+  }
+
+  @Test
+  public void coreModuleManagerDispatchesByFunctionName() throws Exception {
+    Lights lights = new Lights();
+    OtherLights other = new OtherLights();
+    CoreModuleManager.INSTANCE.add(lights);
+    CoreModuleManager.INSTANCE.add(other);
+    try {
+      // parameters arrive as text and are turned into the method's types; the first module keeps a name
+      assertEquals("2=true", CoreModuleManager.INSTANCE.invokeFunction("light-set", new String[] {"2", "true"}));
+      assertEquals(3, CoreModuleManager.INSTANCE.invokeFunction("light-size", new String[] {"AQID"}));
+      assertUnknown("light-dim");
+      CoreModuleManager.INSTANCE.remove(lights);
+      assertUnknown("light-set");
+    } finally {
+      CoreModuleManager.INSTANCE.remove(lights);
+      CoreModuleManager.INSTANCE.remove(other);
+    }
+  }
+
+  private static QuaneTiaDevice detect(String hardware, String device) {
+    ShadowBuild.setHardware(hardware);
+    ShadowBuild.setDevice(device);
+    return new GetQuaneTiaDevice().invoke().device();
+  }
+
+  @Test
+  public void deviceDetectedByHardwareName() {
+    assertEquals(QuaneTiaDevice.RK3288, detect("rk30board", "x"));
+    assertEquals(QuaneTiaDevice.ZPAD_PLUS, detect("sun50iw1p1", "x"));
+    assertEquals(QuaneTiaDevice.ZPAD_PLUS, detect("c5000", "x"));
+    assertEquals(QuaneTiaDevice.ULTIMA, detect("var-som-mx6", "x"));
+    assertEquals(QuaneTiaDevice.ZPAD_PLUS_4G, detect("qcom", "msm8937_32"));
+    assertEquals("ZPAD_PLUS_4G", new GetQuaneTiaDeviceName().invoke());
+    assertEquals(QuaneTiaDevice.G4_PRO, detect("qcom", "sdm660"));
+    assertEquals("G4_PRO", new GetQuaneTiaDeviceName().invoke());
+    assertEquals(QuaneTiaDevice.UNKNOWN, detect("zpad", "x"));
+    assertEquals(QuaneTiaDevice.UNKNOWN, detect("ranchu", "x"));
+  }
+
+  private static Pass pass(long start, long end) {
+    Pass pass = new Pass();
+    pass.setStartValidity(new Date(start));
+    pass.setEndValidity(new Date(end));
+    return pass;
+  }
+
+  @Test
+  public void passValidityByItsInterval() {
+    long now = System.currentTimeMillis();
+    long hour = 3_600_000L;
+    assertTrue(pass(0, 0).isInsideValidTimeInterval());
+    assertTrue(pass(0, now - hour).isInsideValidTimeInterval());
+    assertTrue(pass(now - hour, 0).isInsideValidTimeInterval());
+    assertTrue(pass(now - hour, now + hour).isInsideValidTimeInterval());
+    assertFalse(pass(now - 2 * hour, now - hour).isInsideValidTimeInterval());
+    assertFalse(pass(now + hour, 0).isInsideValidTimeInterval());
+  }
+
+  @Test
+  public void invalidPassesAreQueriedAndDeletedInTheCoreDatabase() {
+    new PassDataManager().initializeDataManager(true);
+    long now = System.currentTimeMillis();
+    long hour = 3_600_000L;
+    Pass valid = pass(now - hour, now + hour).create();
+    Pass expired = pass(now - 2 * hour, now - hour).create();
+    expired.createTime(now - 3 * hour);
+    expired.update();
+
+    assertEquals(Arrays.asList(valid), new Pass().queryForAllValid());
+    assertEquals(Arrays.asList(expired), new Pass().queryForAllInvalid());
+    assertEquals(Arrays.asList(valid), new Pass().getDataSince(now - 2 * hour));
+    new Pass().deleteAllInvalid();
+    List<Pass> left = new Pass().queryForAll();
+    assertEquals(Arrays.asList(valid), left);
+  }
+}
