@@ -195,7 +195,8 @@ public class SdkJobsTest extends KoinStarted {
     assertEquals("hola\n", hardware.executeCustomCommand("echo hola"));
 
     ShadowSystemProperties.override("init.svc.adbd", "running");
-    ShadowSystemProperties.override("service.adb.tcp.port", "5555");
+    hardware.enableAdbOverTcp();
+    assertEquals(5555, hardware.getAdbPort());
     assertEquals(ADBState.TCP, hardware.getAdbState());
 
     hardware.hideSystemUI();
