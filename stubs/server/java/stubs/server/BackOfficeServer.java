@@ -107,8 +107,11 @@ public class BackOfficeServer {
             String accion = ex.getRequestHeaders().getFirst("SOAPAction");
             if (accion != null) {
                 accion = accion.replace("\"", "").trim();
-                if (!accion.isEmpty() && !accion.equals(Soap.NS + r.op))
-                    throw new Operaciones.Fault("Server did not recognize the value of HTTP Header SOAPAction: " + accion + ".");
+                if (!accion.isEmpty()) {
+                    if (!accion.startsWith(Soap.NS))
+                        throw new Operaciones.Fault("Server did not recognize the value of HTTP Header SOAPAction: " + accion + ".");
+                    r.op = accion.substring(Soap.NS.length()).trim();
+                }
             }
             xml = ops.atender(r);
         } catch (Operaciones.Fault f) {

@@ -234,9 +234,12 @@ public class Operaciones {
 
     // ---- table reads --------------------------------------------------------------------------------
 
-    static List<Map<String, String>> filas(List<DataStore.Row> rows) {
+    /** Copies of the rows' columns, taken under the store's lock. */
+    List<Map<String, String>> filas(List<DataStore.Row> rows) {
         List<Map<String, String>> out = new ArrayList<>();
-        for (DataStore.Row r : rows) out.add(new LinkedHashMap<>(r.cols));
+        synchronized (db) {
+            for (DataStore.Row r : rows) out.add(new LinkedHashMap<>(r.cols));
+        }
         return out;
     }
 
@@ -261,12 +264,11 @@ public class Operaciones {
         boolean paginar = PAGINADAS.contains(tabla.toLowerCase(Locale.ROOT));
         boolean mas = paginar && rows.size() > tamPagina;
         if (mas) rows = rows.subList(0, tamPagina);
-        List<Map<String, String>> out = new ArrayList<>();
-        for (DataStore.Row r : rows) {
-            Map<String, String> m = new LinkedHashMap<>(r.cols);
+        List<Map<String, String>> out = filas(rows);
+        for (int i = 0; i < out.size(); i++) {
+            Map<String, String> m = out.get(i);
             m.put("Hora_Servidor", hora);
-            if (mas) m.put("LASTID", String.valueOf(r.id));
-            out.add(m);
+            if (mas) m.put("LASTID", String.valueOf(rows.get(i).id));
         }
         return Soap.dataSet(out);
     }
@@ -376,7 +378,7 @@ public class Operaciones {
             List<DataStore.Row> sv = db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == cod);
             int dur = 0;
             for (DataStore.Row s : sv) dur += s.getInt("Duracion");
-            Map<String, String> m = new LinkedHashMap<>(e.cols);
+            Map<String, String> m = filas(List.of(e)).get(0);
             m.put("CuentaServicios", String.valueOf(sv.size()));
             m.put("DuracionServicios", String.valueOf(dur));
             out.add(m);
@@ -414,11 +416,10 @@ public class Operaciones {
             for (String t : TABLAS_ZIP) {
                 if (sinRespuestas && t.equals("Servicios_Pendientes_Respuestas")) continue;
                 StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<NewDataSet>");
-                for (DataStore.Row r : db.select(t, null)) {
+                for (Map<String, String> m : filas(db.select(t, null))) {
                     sb.append("<tabla>");
-                    Map<String, String> m = new LinkedHashMap<>(r.cols);
                     // TablasCache2 reads the type of a pending work report as TipoServicio
-                    if (t.equals("Partes_Servicios_Pendientes") && r.get("TipoServicio") == null) m.put("TipoServicio", r.get("Tipo"));
+                    if (t.equals("Partes_Servicios_Pendientes") && !m.containsKey("TipoServicio")) m.put("TipoServicio", m.get("Tipo"));
                     for (Map.Entry<String, String> c : m.entrySet())
                         if (!c.getKey().startsWith("_")) Soap.el(sb, c.getKey(), c.getValue());
                     sb.append("</tabla>\n");

@@ -25,7 +25,8 @@ public final class Soap {
 
     /** The operation element of a request and its parameter elements, by local name. */
     public static final class Request {
-        public final String op;
+        /** The operation: the SOAPAction's, as ASMX routes by it, else the body element's name. */
+        public String op;
         public final LinkedHashMap<String, Element> params = new LinkedHashMap<>();
 
         Request(String op) {
