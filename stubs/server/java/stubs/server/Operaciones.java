@@ -215,6 +215,7 @@ public class Operaciones {
     static long fecha(String s) {
         if (s == null || s.trim().length() < 10) return Long.MIN_VALUE;
         s = s.trim().replace(' ', 'T');
+        if (s.matches(".*T.*[+-]\\d{4}$")) s = s.substring(0, s.length() - 2) + ":" + s.substring(s.length() - 2);
         long t;
         try {
             t = OffsetDateTime.parse(s).toInstant().toEpochMilli();
@@ -904,6 +905,11 @@ public class Operaciones {
             db.update(ex, v);
             row = ex;
         } else row = db.insert(s.tabla, v);
+        // a pending service the terminal reports on takes the state it reports
+        if (s.tabla.equals("Servicios_Completados") && !vacio(row.get("CodigoEstado"))) {
+            DataStore.Row p = servicio(row.get("rowguid"));
+            if (p != null && p != row) db.update(p, mapa("CodigoEstado", row.get("CodigoEstado")));
+        }
         Resultado res = new Resultado(true, "", 0);
         res.serie = row.get(s.asignar == Asignar.CODIGO ? "Codigo" : "Serie", "");
         res.numero = row.getInt(s.asignar == Asignar.CODIGO ? "CodigoInterno" : s.asignar == Asignar.ID ? s.columna : "Numero");
