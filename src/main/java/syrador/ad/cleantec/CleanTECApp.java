@@ -94,6 +94,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import syrador.ad.cleantec.Objetos.ObjInfoActividad;
 import syrador.ad.cleantec.Objetos.ObjParteTrabajo;
+import syrador.ad.cleantec.Objetos.ObjServicio;
 
 /**
  * The app's Application: opens the local database, builds the helper objects the screens reach
@@ -205,6 +206,7 @@ public class CleanTECApp extends Application {
     private int _lastTurno = 0;
     private int _ultimoSitioFichaje = 0;
     private ObjParteTrabajo _parteTrabajo = null;
+    private ObjServicio _objetoServicio = null;
     private final HashMap<String, ObjInfoActividad> _infoActividades = new HashMap<String, ObjInfoActividad>();
     private final HashMap<Integer, Integer> _newSites = new HashMap<Integer, Integer>();
     private final HashMap<Integer, Integer> _newEmplExt = new HashMap<Integer, Integer>();
@@ -233,6 +235,8 @@ public class CleanTECApp extends Application {
             _log = Logger.getInstance(this);
             _dbHelp = new dbCleanTEC(this, getPreferencias().getBoolean(PREF_DB_CIFRADA, false));
             _dbFunc = new dbFunctions(this);
+            // Opening it now creates or upgrades the database before the first screen asks for it
+            _dbHelp.ExecuteScalar_Int("PRAGMA user_version");
             // Handles of other parts
 
             NfctechList = new String[][]{
@@ -241,7 +245,8 @@ public class CleanTECApp extends Application {
                     new String[]{IsoDep.class.getName()}, new String[]{Ndef.class.getName()},
                     new String[]{MifareClassic.class.getName()}, new String[]{MifareUltralight.class.getName()}};
 
-            // Koin (device SDK): startKoin with this Context and Application and the SDK's koinModules goes here
+            // Koin (device SDK): this Context and Application and the SDK's koinModules
+            KoinCleanTEC.iniciar(this);
 
             LoadTraducciones(!getPreferencias().getBoolean(PREF_IDENTIFICA_TRADUCCIONES, false));
             RegistrarRecibidores();
@@ -324,6 +329,132 @@ public class CleanTECApp extends Application {
         } catch (Exception ex) {
             Log().LogError("Error CleanTECApp.ReIniciarAplicacion.", ex);
         }
+    }
+
+    /**
+     * The start MainActivity asks for: checks the terminal with the server (the answer, through
+     * "msg_webservice", makes MainActivity pair it or download its parameters) and schedules the
+     * first alarms.
+     */
+    public void IniciarAplicacion() {
+        try {
+            ProgramarAlarmas();
+            ComprobarParamEnvioPosicion();
+            if (!wsUrl().equals("") && CheckInternet()) wsCl().ImeiValido();
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.IniciarAplicacion.", ex);
+        }
+    }
+
+    /** First shot of the repeating alarms: cache refresh, pending services, products, fingerprint clock-in. */
+    private void ProgramarAlarmas() {
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        if (am == null) return;
+        long ahora = SystemClock.elapsedRealtime();
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_HOUR,
+                AlarmManager.INTERVAL_HOUR, IntentAlarma("RecibidorAlarmCache", 3002));
+        am.set(AlarmManager.ELAPSED_REALTIME, ahora + Get_minCacheSPend() * 60000L, IntentAlarma("RecibidorAlarmCacheServPend", 3003));
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_HALF_HOUR,
+                AlarmManager.INTERVAL_HALF_HOUR, IntentAlarma("RecibidorAlarmWsProductos", 3004));
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES, IntentAlarma("RecibidorAlarmFichajeHuellas", 3005));
+    }
+
+    /** Asks the server for the terminal's parameters again (after the settings changed). */
+    public void ActualizarParametros() {
+        try {
+            if (wsUrl().equals("")) return;
+            wsCl().ParametrosXmlTerminal();
+            wsCl().ParametrosTerminal();
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.ActualizarParametros.", ex);
+        }
+    }
+
+    public void ActualizarDatosCache() {
+        _inicioSync = SystemClock.elapsedRealtime();
+        new Thread(new ActualizarCache(this)).start();
+    }
+
+    public void ActualizarDatosCacheFicheros() {
+        new Thread(new ActualizarCacheFicheros(this)).start();
+    }
+
+    public void ActualizarDatosCacheServPend() {
+        new Thread(new ActualizarCacheServPend(this)).start();
+    }
+
+    /**
+     * After a parameter update: when the server offers a newer version (wsad_apk_numversion,
+     * wsad_url_apk), the APK is downloaded into the app's files and MainActivity is told
+     * ("msg_update_apk", extra "apk" = file name).
+     */
+    public void ComprobarNuevaVersion() {
+        try {
+            if (_dbFunc == null) return;
+            final String url = _dbFunc.ValorParametro(SqlKeys.wsad_url_apk).trim();
+            int version = _dbFunc.ValorIntParametro(SqlKeys.wsad_apk_numversion, 0);
+            if (url.equals("") || version <= VersionAplicacion()) return;
+            new Thread(() -> DescargarApk(url)).start();
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.ComprobarNuevaVersion.", ex);
+        }
+    }
+
+    private void DescargarApk(String url) {
+        try {
+            String nombre = Uri.parse(url).getLastPathSegment();
+            if (nombre == null || nombre.equals("")) nombre = "cleantec.apk";
+            java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            con.setConnectTimeout(wsTimeout() * 1000);
+            con.setReadTimeout(wsTimeout() * 1000);
+            if (!wsUser().equals("") && !wsPass().equals(""))
+                con.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((wsUser() + ":" + wsPass()).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+            if (con.getResponseCode() != 200) return;
+            try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(new File(getFilesDir(), nombre))) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            }
+            Intent in = new Intent(Constantes.BROADCAST_UPDATE_APK);
+            in.putExtra("apk", nombre);
+            sendBroadcast(in);
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.DescargarApk.", ex);
+        }
+    }
+
+    /** Tells the screens to recount what is waiting to be sent. */
+    public void ActualizarTransacionesPendientes() {
+        sendBroadcast(new Intent(Constantes.BROADCAST_UPDATE_WS_PENDIENTES));
+    }
+
+    /** Popup with the pending services (ActivityDialogTabla); repeated by alarm until it is closed. */
+    public void DialogoServiciosPendientes() {
+        try {
+            Intent in = new Intent().setClassName(this, Constantes.PACKAGE + ".ActivityDialogTabla");
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            in.putExtra("sql", _dbFunc.sqlLServiciosPendientes());
+            in.putExtra("titulo", getString(R.string.core_msg_servicios_pendientes));
+            in.putExtra("PopNotifServcPend", "1");
+            startActivity(in);
+            AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5 * 60000L,
+                    IntentAlarma("RecibidorRepetirNotifServcPend", 3006));
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.DialogoServiciosPendientes.", ex);
+        }
+    }
+
+    public void RepetirNotificacion_ServiciosPendientes() {
+        SonidoNotificacion();
+        VibrarTerminal();
+        DialogoServiciosPendientes();
+    }
+
+    public void CancelarAlrma_ReptNofif_ServcPend() {
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        if (am != null) am.cancel(IntentAlarma("RecibidorRepetirNotifServcPend", 3006));
     }
 
     // **********************
@@ -1256,6 +1387,14 @@ public class CleanTECApp extends Application {
         _ultimoSitioFichaje = sitio;
     }
 
+    public ObjServicio get_ObjetoServicio() {
+        return _objetoServicio;
+    }
+
+    public void Set_ObjetoServico(ObjServicio servicio) {
+        _objetoServicio = servicio;
+    }
+
     public ObjParteTrabajo GetParteTrabajo() {
         return _parteTrabajo;
     }
@@ -1696,23 +1835,11 @@ public class CleanTECApp extends Application {
         Sonar(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
     }
 
-    /** Plays the sound resource given; the default notification sound when it is 0. */
-    public void SonidoNotificacion(int sonidoId) {
-        if (sonidoId <= 0) {
-            SonidoNotificacion();
-            return;
-        }
-        try {
-            MediaPlayer mp = MediaPlayer.create(this, sonidoId);
-            if (mp == null) {
-                SonidoNotificacion();
-                return;
-            }
-            mp.setOnCompletionListener(MediaPlayer::release);
-            mp.start();
-        } catch (Exception ex) {
-            Log().LogError("Error CleanTECApp.SonidoNotificacion.", ex);
-        }
+    /** Sound chosen by parameter (Term_Sonido_NuevoServPend): 2 alarm, 3 ringtone, any other the notification sound. */
+    public void SonidoNotificacion(int sonido) {
+        if (sonido == 2) SonidoAlarma();
+        else if (sonido == 3) Sonar(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        else SonidoNotificacion();
     }
 
     public void VibrarTerminal() {

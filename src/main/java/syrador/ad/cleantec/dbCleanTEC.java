@@ -34,45 +34,163 @@ public class dbCleanTEC {
     // **********************
 
     // ---------------
-    public String sqlParametros; // Parametros Generales
-    public String sqlParamsXml; // Parametros Serializados en xml
-    public String sqlAreas; // Areas
-    public String sqlZonas; // Zonas
-    public String sqlEmpleados; // Empleados
-    public String sqlCuestOpc; // Cuestionarios_Opciones
-    public String sqlCuestPreg; // Cuestionarios_Preguntas
-    public String sqlCuestGpr; // Cuestionarios_Grupos
-    public String sqlCuestRespCasc; // Cuestionarios_RespuestasCascada
-    public String sqlCuestVisb; // Cuestionarios_Visibilidad
+    public String sqlParametros = "CREATE TABLE IF NOT EXISTS PARAMETROS " +
+                                  " ( CLAVE varchar(100) NOT NULL, VALOR varchar(250), " +
+                                  " PRIMARY KEY ( CLAVE ) ) "; // Parametros Generales
+    public String sqlParamsXml = "CREATE TABLE IF NOT EXISTS PARAMETROS_XML " +
+                                 " ( CLAVE varchar(100) NOT NULL, XML text, " +
+                                 " PRIMARY KEY ( CLAVE ) ) "; // Parametros Serializados en xml
+    public String sqlAreas = "CREATE TABLE IF NOT EXISTS Areas " +
+                             " ( Codigo nvarchar(20) NOT NULL, Descripcion nvarchar(50), " +
+                             "\tPRIMARY KEY ( Codigo ) ) "; // Areas
+    public String sqlZonas = "CREATE TABLE IF NOT EXISTS Zonas " +
+                             " ( Codigo nvarchar(20) NOT NULL, Descripcion nvarchar(50), " +
+                             "\tPRIMARY KEY ( Codigo ) ) "; // Zonas
+    public String sqlEmpleados = "CREATE TABLE IF NOT EXISTS Empleados " +
+                                 " ( CodigoInterno int NOT NULL, Codigo nvarchar(20),  Empleado nvarchar(250), CodigoGrupo nvarchar(20),  " +
+                                 "CodigoZona nvarchar(20), Nombre nvarchar(100),  Apellidos nvarchar(100), NumeroTarjeta nvarchar(20),  " +
+                                 "IdTermFichaje nvarchar(10), IdEmpleadoFichaje nvarchar(20), Password nvarchar(50) ,  " +
+                                 "CodigoTurno int,  CodigoHorario int, rowguid nvarchar(50),  MargenFichajes int, TipoLoginAndroid int, " +
+                                 "PassWord_Hash nvarchar(500), CodigoVehiculo int,  CodigoArea nvarchar(20), " +
+                                 "\tPRIMARY KEY ( CodigoInterno ) ) "; // Empleados
+    public String sqlCuestOpc = "CREATE TABLE IF NOT EXISTS Cuestionarios_Opciones " +
+                                " ( CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL, NumeroOpcion int NOT NULL,  " +
+                                "Codigo nvarchar(20), TextoOpcion nvarchar(255),   Orden int, Descatalogado int,  " +
+                                "\tPRIMARY KEY ( CodigoCuestionario, NumeroPregunta, NumeroOpcion ) ) "; // Cuestionarios_Opciones
+    public String sqlCuestPreg = "CREATE TABLE IF NOT EXISTS Cuestionarios_Preguntas " +
+                                 " ( CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL,  Codigo nvarchar(20), " +
+                                 "Pregunta nvarchar(512), Abreviatura nvarchar(10),  TipoPregunta int, " +
+                                 "Respuesta nvarchar(255), Obligatoria int,  Orden int, ValorMinimo nvarchar(20), " +
+                                 "ValorMaximo nvarchar(20) , Grupo nvarchar(50),  " +
+                                 "ComentarioOpcional int, IdGrupo int, FormulaRespuesta nvarchar(1000), CodigoRespuestaOpcional int,  " +
+                                 "PeriodicidadOpcional int, Periodicidad int, SoloLectura int,  " +
+                                 "TextoAyuda nvarchar(1000), NullText nvarchar(100),  " +
+                                 "ImagenOpcional int, MostrarPlano int, BuscarPorVoz int, LenguajeVoz nvarchar(10), EstableceNombreGrupo int,  " +
+                                 "FirmaOpcional int, NivelTabulacion int, CodigoBarras int, ValorDefectoMemo nvarchar(1000),  " +
+                                 "TextoAyudaLinea int, CheckProdNumSerLote int, NoPeriodDispMovil int,  " +
+                                 "ImagenObligatoria int, MostrarCodigoOpcion int, TipoProducto nvarchar(20), Descatalogado int,  " +
+                                 "PRIMARY KEY ( CodigoCuestionario, NumeroPregunta ) ) "; // Cuestionarios_Preguntas
+    public String sqlCuestGpr = "CREATE TABLE IF NOT EXISTS Cuestionarios_Grupos " +
+                                " ( CodigoCuestionario int NOT NULL, NumeroGrupo int NOT NULL,  CodigoGrupo nvarchar(20), Grupo nvarchar(255), Descripcion nvarchar(1000),  " +
+                                "PreguntaMaestra int, MostrarOcultar int, PreguntasOcultas int, Orden int,  " +
+                                "NumeroGrupoPadre int, Color nvarchar(20), PreguntaCheckCarga int,  " +
+                                "PRIMARY KEY ( CodigoCuestionario, NumeroGrupo ) ) "; // Cuestionarios_Grupos
+    public String sqlCuestRespCasc = "CREATE TABLE IF NOT EXISTS Cuestionarios_RespuestasCascada " +
+                                     " ( CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL, NumeroCondicion int NOT NULL,  " +
+                                     "OperadorComparacion nvarchar(20), ValorComparacion nvarchar(100),  NumPregRespuesta int,  ValorRespuesta nvarchar(100),  " +
+                                     "PRIMARY KEY ( CodigoCuestionario, NumeroPregunta, NumeroCondicion ) ) "; // Cuestionarios_RespuestasCascada
+    public String sqlCuestVisb = "CREATE TABLE IF NOT EXISTS Cuestionarios_Visibilidad " +
+                                 " ( CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL, NumeroCondicion int NOT NULL,  " +
+                                 "NumPregComp int, Descripcion nvarchar(100), OperadorLogico nvarchar(20),  " +
+                                 "OperadorComparacion nvarchar(20), ValorComparacion nvarchar(100), Descatalogado int,  " +
+                                 "PRIMARY KEY ( CodigoCuestionario, NumeroPregunta, NumeroCondicion ) ) "; // Cuestionarios_Visibilidad
     /**
      * Series keys on TipoOperacion and Serie, both NOT NULL, so each series has one Contador per
      * TipoOperacion.
      */
-    public String sqlSeries; // Series
-    public String sqlSitios; // Sitios
-    public String sqlSitiosContratos; // Sitios_Contratos
-    public String sqlTiposServicios; // TiposServicios
+    public String sqlSeries = "CREATE TABLE IF NOT EXISTS Series " +
+                              " ( TipoOperacion int NOT NULL, Serie nvarchar(10) NOT NULL, Contador int, Descripcion nvarchar(50), LongitudRelleno int, " +
+                              "\tPRIMARY KEY ( TipoOperacion, Serie ) ) "; // Series
+    public String sqlSitios = "CREATE TABLE IF NOT EXISTS Sitios " +
+                              " ( CodigoInterno int NOT NULL, Codigo nvarchar(20) NOT NULL,  Descripcion nvarchar(100), CodigoZona nvarchar(20),  " +
+                              "CodigoTipo nvarchar(20), CodigoArea nvarchar(20), Orden2 int,  Latitud real, Longitud real, CodigoAlternativo nvarchar(30), PuntoFichaje int,  " +
+                              "RegistroPadre int,  CodigoAmbito nvarchar(20),  Imagen blob, rowguid nvarchar(50), Observaciones text,  " +
+                              "TipoVia nvarchar(20), Direccion1 nvarchar(255), Direccion2 nvarchar(255), Bloque nvarchar(20),  " +
+                              "Portal nvarchar(20), Letra nvarchar(20), Escalera nvarchar(20), Piso nvarchar(20),  " +
+                              "Mano nvarchar(20), Poblacion nvarchar(255), Provincia nvarchar(255), CodigoPostal nvarchar(10),  " +
+                              "Pais nvarchar(255), Telefono nvarchar(20), TelfMovil nvarchar(20),  " +
+                              "Contacto nvarchar(100), Email nvarchar(225), ImgModif int, RegModif int,  " +
+                              "CodCliente int, CodigoMunicipio int, URL nvarchar(1000), DescargaManual datetime,  " +
+                              "RadioGPS int, CodigoOpcional1 nvarchar(60), CodigoOpcional2 nvarchar(60), CodigoOpcional3 nvarchar(60),  " +
+                              "CodigoOpcional4 nvarchar(60), CodigoOpcional5 nvarchar(60), ReferenciaCatastral nvarchar(60),  " +
+                              "PRIMARY KEY ( CodigoInterno ) ) "; // Sitios
+    public String sqlSitiosContratos = "CREATE TABLE IF NOT EXISTS Sitios_Contratos " +
+                                       " ( CodigoSitio int NOT NULL, CodigoContrato nvarchar(20), NumLineaContrato nvarchar(20), NumLinea int NOT NULL, TipoServicio int,  " +
+                                       "Unidades int, CodigoEmpleado int, FechaInicial datetime, FechaFinal datetime, Descatalogado int,  " +
+                                       "Observaciones text, rowguid nvarchar(50), DescargaManual datetime, " +
+                                       "\tPRIMARY KEY ( CodigoSitio, NumLinea ) ) "; // Sitios_Contratos
+    public String sqlTiposServicios = "CREATE TABLE IF NOT EXISTS TiposServicios " +
+                                      " ( CodigoInterno int NOT NULL, Codigo nvarchar(20) NOT NULL,  Descripcion nvarchar(100), CodigoCuestionario int,  " +
+                                      "IdIcono int, EstadoDefecto int, TraspasoActivos int, Periodicidad int,  " +
+                                      "NumFotosOblig int, NumFirmasOblig int, GrupoEstados int, GrupoTiposIncidencias int,  " +
+                                      "CodigoListaProductos int, CargarListaProductos int,  " +
+                                      "Desechable int, DescargaManual datetime, SitiosHijo int, EstadoObligatorio int,  " +
+                                      "AppPantallaServicioCambioEstado int, EstadosImagenesObligatorias nvarchar(250),  " +
+                                      "PRIMARY KEY ( CodigoInterno )  ) "; // TiposServicios
 
     /**
      * Columnas de la tabla TiposServicios
      */
-    public String columnasTiposServicios;
-    public String sqlTipServAsc; // TiposServicios_Asociaciones
-    public String sqlTipServEst; // TiposServicios_Estados
-    public String sqlTipServInc; // TiposServicios_Incidencias
-    public String sqlTipServCalif; // TiposServicios_CalifIncd
-    public String sqlGrpTipInc; // GruposTiposIncidencias
-    public String sqlGrpTipIncIncidencias; // GruposTiposIncidencias_Incidencias
-    public String sqlTipSit; // TiposSitios
-    public String sqlTipSitFl; // TiposSitios_Ficheros
-    public String sqlTipSitTipServ; // TiposSitios_TiposServicios
-    public String sqlTurnos; // Turnos
-    public String sqlVehiculos; // Vehiculos
+    public String columnasTiposServicios = " CodigoInterno, Codigo,  Descripcion , CodigoCuestionario , " +
+                                           " IdIcono , EstadoDefecto , TraspasoActivos , Periodicidad , " +
+                                           " NumFotosOblig , NumFirmasOblig , GrupoEstados , GrupoTiposIncidencias , " +
+                                           " CodigoListaProductos , CargarListaProductos , " +
+                                           " Desechable , DescargaManual , SitiosHijo , EstadoObligatorio , " +
+                                           " AppPantallaServicioCambioEstado  ";
+    public String sqlTipServAsc = "CREATE TABLE IF NOT EXISTS TiposServicios_Asociaciones " +
+                                  " ( CodigoInterno int NOT NULL, CodigoTipoServicio int NOT NULL, CodigoSitio int,  " +
+                                  "CodigoZona nvarchar(20), CodigoTipo nvarchar(20),  CodigoTipoExcluir nvarchar(20),  " +
+                                  "FechaIni datetime, FechaFin datetime, HoraInicio datetime, HoraFin datetime,  " +
+                                  "Duracion int, NumeroServicios int, CodigoCuestionario int,  CodigoArea nvarchar(20) ,  " +
+                                  "DLunes int, DMartes int, DMiercoles int, DJueves int, DViernes int, DSabado int, DDomingo int,  " +
+                                  "TipoFrecuencia nvarchar(2), Periodicidad int, CodigoRecorrido int, CodigoAgrupacion nvarchar(50), FiltroRecorrido int,  " +
+                                  "CodigoEmpleado int, CodigoPostal nvarchar(20), Descripcion nvarchar(150),  " +
+                                  "PRIMARY KEY ( CodigoInterno )  ) "; // TiposServicios_Asociaciones
+    public String sqlTipServEst = "CREATE TABLE IF NOT EXISTS TiposServicios_Estados " +
+                                  " ( CodigoTipoServicio int NOT NULL, CodigoEstado int NOT NULL,  " +
+                                  "Estado nvarchar(50), NuevoServicio int, Dias int, Hora datetime, Tipo int,  " +
+                                  "PRIMARY KEY ( CodigoTipoServicio, CodigoEstado )  ) "; // TiposServicios_Estados
+    public String sqlTipServInc = "CREATE TABLE IF NOT EXISTS TiposServicios_Incidencias " +
+                                  " ( CodigoTipoServicio int NOT NULL, CodigoInterno int NOT NULL,  " +
+                                  "CodigoIncidencia nvarchar(20), Incidencia nvarchar(100),  " +
+                                  "Color nvarchar(15), IdIcono int, Orden int, Descatalogado int,  " +
+                                  "NuevoServicio int, Dias int, Hora datetime, GrupoIncidencia nvarchar(20),  " +
+                                  "PRIMARY KEY ( CodigoTipoServicio, CodigoInterno )  ) "; // TiposServicios_Incidencias
+    public String sqlTipServCalif = "CREATE TABLE IF NOT EXISTS TiposServicios_CalifIncd " +
+                                    " ( CodigoTipoServicio int NOT NULL, CodigoInterno int NOT NULL,  " +
+                                    "CodigoCalificacion nvarchar(20), Calificacion nvarchar(100),  " +
+                                    "Color nvarchar(15), IdIcono int, Orden int, Descatalogado int,  " +
+                                    "Valor real, " +
+                                    "\tPRIMARY KEY ( CodigoTipoServicio, CodigoInterno )  ) "; // TiposServicios_CalifIncd
+    public String sqlGrpTipInc = "CREATE TABLE IF NOT EXISTS GruposTiposIncidencias " +
+                                 " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  " +
+                                 "CodigoArea nvarchar(20), Descatalogado int, Observaciones text,  " +
+                                 "rowguid nvarchar(50),  PRIMARY KEY ( CodigoInterno )  ) "; // GruposTiposIncidencias
+    public String sqlGrpTipIncIncidencias = "CREATE TABLE IF NOT EXISTS GruposTiposIncidencias_Incidencias " +
+                                            " ( CodigoGrupo int NOT NULL, CodigoInterno int NOT NULL, CodigoIncidencia nvarchar(20), Incidencia nvarchar(100),  " +
+                                            "Color nvarchar(15), IdIcono int, Orden int, Descatalogado int, NuevoServicio int, Dias int, Hora datetime,  " +
+                                            "rowguid nvarchar(50), GrupoIncidencia nvarchar(20),  PRIMARY KEY ( CodigoGrupo, CodigoInterno )  ) "; // GruposTiposIncidencias_Incidencias
+    public String sqlTipSit = "CREATE TABLE IF NOT EXISTS TiposSitios " +
+                              " ( Codigo nvarchar(20) NOT NULL, Descripcion nvarchar(50), IdIcono int,  " +
+                              "RegistroPadre int, Traspasable int, Direccion int, PadreObligatorio int,  " +
+                              " PRIMARY KEY ( Codigo ) ) "; // TiposSitios
+    public String sqlTipSitFl = "CREATE TABLE IF NOT EXISTS TiposSitios_Ficheros " +
+                                " ( CodigoTipoSitio nvarchar(20) NOT NULL, NumeroFichero int NOT NULL,  " +
+                                "TipoFichero int, NombreFichero nvarchar(256),  " +
+                                "RutaFichero nvarchar(1024), Fichero blob, FechaModificado datetime,  " +
+                                "Observaciones nvarchar(1024), Area nvarchar(20), rowguid nvarchar(50),  " +
+                                "UrlDescarga nvarchar(512), TipoDocumento nvarchar(20), " +
+                                "\tPRIMARY KEY ( CodigoTipoSitio, NumeroFichero )  ) "; // TiposSitios_Ficheros
+    public String sqlTipSitTipServ = "CREATE TABLE IF NOT EXISTS TiposSitios_TiposServicios " +
+                                     " ( CodigoTipoSitio nvarchar(20) NOT NULL, CodigoArea nvarchar(20) NOT NULL, TipoServicio int NOT NULL," +
+                                     "\tPRIMARY KEY ( CodigoTipoSitio, CodigoArea, TipoServicio ) ) "; // TiposSitios_TiposServicios
+    public String sqlTurnos = "CREATE TABLE IF NOT EXISTS Turnos " +
+                              " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  " +
+                              "CodigoHorario int, HoraIni datetime, HoraFin datetime, Area nvarchar(20),  " +
+                              "PRIMARY KEY ( CodigoInterno )  ) "; // Turnos
+    public String sqlVehiculos = "CREATE TABLE IF NOT EXISTS Vehiculos " +
+                                 " ( CodigoInterno int NOT NULL, Matricula nvarchar(20), Descripcion nvarchar(100),  " +
+                                 "FechaAlta datetime, FechaBaja datetime,  CodigoZona nvarchar(20), CodigoArea nvarchar(20), CodigoCliente int,  " +
+                                 "TipoVehiculo nvarchar(50), TipoRecorrido nvarchar(20),  CodigoModem int, CodigoAlmacen_Limpio int, CodigoAlmacen_Sucio int, " +
+                                 "CodigoAlmacen_DesechableReciclable int,  " +
+                                 "\tPRIMARY KEY ( CodigoInterno ) ) "; // Vehiculos
     /**
      * Sitios_Codigos keys on IdSitio and Codigo. Codigo is nullable, so a site can hold several
      * rows with a NULL code.
      */
-    public String sqlSitiosCodigos; // Sitios_Codigos
+    public String sqlSitiosCodigos = "CREATE TABLE IF NOT EXISTS Sitios_Codigos " +
+                                     " ( IdSitio int NOT NULL, Codigo nvarchar(50), Traspasado int, TipoServicio int, DescargaManual datetime, " +
+                                     "\tPRIMARY KEY ( IdSitio, Codigo ) ) "; // Sitios_Codigos
     /**
      * PDA_Tareas.IdTarea is INTEGER PRIMARY KEY AUTOINCREMENT. The PDA_Tareas_* tables store that
      * value in plain IdTarea int columns with no FOREIGN KEY, so SQLite does not check that the
@@ -80,148 +198,574 @@ public class dbCleanTEC {
      * declared String, which SQLite gives NUMERIC affinity, so an all-digit code loses its leading
      * zeros: '007' is stored as 7.
      */
-    public String sqlTareas; // PDA_Tareas
-    public String sqlTarRec; // PDA_Tareas_Recursos
-    public String sqlTarFicheros; // PDA_Tareas_Ficheros
-    public String sqlTarInc; // PDA_Tareas_Incidencias
-    public String sqlTarResp; // PDA_Tareas_Respuestas
-    public String sqlTarProdt; // PDA_Tareas_Productos
-    public String sqlSvcDatIcomp; // PDA_Tareas_DatosIncompletos
-    public String sqlCodigosAdicionales; // PDA_Tareas_CodigosAdicionales
+    public String sqlTareas = "CREATE TABLE IF NOT EXISTS PDA_Tareas " +
+                              " ( IdTarea integer primary key autoincrement,  IdSitio int, Fecha datetime, HoraIni datetime, HoraFin datetime, " +
+                              " CodigoZona nvarchar(20), CodigoArea nvarchar(20),   TipoServicio int, Estado int, CodigoEmpleado int, CodigoVehiculo int, " +
+                              " Observaciones text, Traspasado int, CodigoCuestionario int, " +
+                              " Serie nvarchar(10), Numero int, NumeroServicio int, " +
+                              " GpsLatitud real, GpsLongitud real, CellId int, CellLac int, Gps int, RowGuid nvarchar(50), " +
+                              " Incd_Serie nvarchar(10), Incd_Numero int, Proveedor int, EnEspera int, Periodicidad int, " +
+                              " CodigoSeguimiento nvarchar(30), CodCliente int, Incd_CodEstado int, " +
+                              " CodigoContenedor int, GrupoEstados int, GrupoTiposIncidencias int, " +
+                              " Unidades int, CodigoRecorrido int, CodigoAgrupacion String, " +
+                              " GrupoServicios nvarchar(30), NumLineaCausaProblema int, ParteServicios int, " +
+                              " SitiosHijo nvarchar(1000), HoraModificado datetime, CodSegAdicional nvarchar(30)) "; // PDA_Tareas
+    public String sqlTarRec = "CREATE TABLE IF NOT EXISTS PDA_Tareas_Recursos " +
+                              " ( IdTarea int NOT NULL, NumLinea int NOT NULL,  TipoLinea int, Codigo nvarchar(20), CodigoInterno int,  " +
+                              "CodigoOficio nvarchar(20), Unidades int,  " +
+                              "Observaciones nvarchar(1000), Traspasado int, rowguid nvarchar(50), NumContacto int,  " +
+                              "HoraInicio datetime, HoraFin datetime, RowIdSvc nvarchar(50), " +
+                              "\tPRIMARY KEY ( IdTarea, NumLinea ) ) "; // PDA_Tareas_Recursos
+    public String sqlTarFicheros = "CREATE TABLE IF NOT EXISTS PDA_Tareas_Ficheros " +
+                                   " ( IdTarea int NOT NULL, NumeroFichero int NOT NULL,  TipoFichero int, NombreFichero nvarchar(255), RutaFichero nvarchar(1024),  " +
+                                   "Observaciones text, Traspasado int, EsFirma int, RowGuid nvarchar(50),  " +
+                                   "DescManual int, TipoDocumento nvarchar(20), RowIdSvc nvarchar(50), " +
+                                   "\tPRIMARY KEY ( IdTarea, NumeroFichero ) ) "; // PDA_Tareas_Ficheros
+    public String sqlTarInc = "CREATE TABLE IF NOT EXISTS PDA_Tareas_Incidencias " +
+                              " ( IdTarea int NOT NULL, TipoServicio int NOT NULL, TipoIncidencia int NOT NULL, NumIncidencia int NOT NULL,  " +
+                              "Observaciones text, Traspasado int, CodigoCalif int, NumFichero int, RowGuid nvarchar(50), GrupoTiposIncidencias int,  " +
+                              "FechaPrevistaFinIncidencia datetime, rowIdFichero nvarchar(50), RowIdSvc nvarchar(50),  " +
+                              "PRIMARY KEY ( IdTarea, TipoServicio, TipoIncidencia, NumIncidencia )  ) "; // PDA_Tareas_Incidencias
+    public String sqlTarResp = "CREATE TABLE IF NOT EXISTS PDA_Tareas_Respuestas " +
+                               " ( IdTarea int NOT NULL, CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL,  " +
+                               "Respuesta nvarchar(1024), RespuestaMemo nvarchar(2000), NumeroFichero int, NumeroFicheroFirma int, Observaciones text, Traspasado int, CodigoRespuesta nvarchar(50),  " +
+                               "NoVisible int, NoAplica int, NoPeriodicidad int, Periodicidad int,  " +
+                               "FormasPlano nvarchar(4000), FechaModificado datetime, RowIdSvc nvarchar(50),  " +
+                               "PRIMARY KEY ( IdTarea, CodigoCuestionario, NumeroPregunta ) ) "; // PDA_Tareas_Respuestas
+    public String sqlTarProdt = "CREATE TABLE IF NOT EXISTS PDA_Tareas_Productos " +
+                                " ( IdTarea int NOT NULL, NumLinea int NOT NULL,  CodigoProducto int, Descripcion nvarchar(100), CantidadSugerida real, Cantidad real,  " +
+                                "PrecioVenta real, PrecioCompra real, DtoVenta real, DtoCompra real,   " +
+                                "Observaciones nvarchar(1000), EsCompra int, Traspasado int, rowguid nvarchar(50),  " +
+                                "NumeroSerie nvarchar(30), Lote nvarchar(30), CodigoAmbito nvarchar(20),  " +
+                                "FechaInicio datetime, FechaFin datetime, RowIdSvc nvarchar(50), " +
+                                "\tPRIMARY KEY ( IdTarea, NumLinea ) ) "; // PDA_Tareas_Productos
+    public String sqlSvcDatIcomp = " CREATE TABLE IF NOT EXISTS PDA_Tareas_DatosIncompletos " +
+                                   " ( IdTarea int NOT NULL, rowguid nvarchar(50), DatosCompletos int, Traspasado int,   " +
+                                   "PRIMARY KEY ( IdTarea ) ) "; // PDA_Tareas_DatosIncompletos
+    public String sqlCodigosAdicionales = "CREATE TABLE IF NOT EXISTS PDA_Tareas_CodigosAdicionales " +
+                                          " ( IdTarea int NOT NULL, NumLinea int NOT NULL,   Codigo nvarchar(100), Cantidad int,   " +
+                                          "Traspasado int, rowguid nvarchar(50), RowIdSvc nvarchar(50), " +
+                                          "\tPRIMARY KEY ( IdTarea, NumLinea ) ) "; // PDA_Tareas_CodigosAdicionales
     /**
      * All five key columns of PDA_PartesTrabajo_Servicios_Respuestas are NOT NULL, so each
      * question gets exactly one answer per part line and EsSalida value.
      */
-    public String sqlFichajeResp; // PDA_PartesTrabajo_Servicios_Respuestas
+    public String sqlFichajeResp = "CREATE TABLE IF NOT EXISTS PDA_PartesTrabajo_Servicios_Respuestas " +
+                                   " ( IdParte int NOT NULL, NumeroLinea int NOT NULL, EsSalida int NOT NULL,  " +
+                                   "CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL,  " +
+                                   "Respuesta nvarchar(1024), Observaciones text, Traspasado int, CodigoRespuesta nvarchar(50), NoVisible int, NoAplica int,  " +
+                                   "NoPeriodicidad int, Periodicidad int, RespuestaMemo nvarchar(2000),  " +
+                                   "NumeroFichero int, " +
+                                   "\tPRIMARY KEY ( IdParte, NumeroLinea, EsSalida, CodigoCuestionario, NumeroPregunta ) ) "; // PDA_PartesTrabajo_Servicios_Respuestas
     /**
      * Servicios_Pendientes keys on Serie, Numero and NumeroServicio, none NOT NULL, so a row with
      * a NULL in any of them never conflicts with another.
      */
-    public String sqlServPend; // Servicios_Pendientes
-    public String sqlServCompl; // Servicios_Completados
-    public String sqlSrvCmplIncd; // Servicios_Completados_Incidencias
-    public String sqlSrvCmplPrd; // Servicios_Completados_Productos
-    public String sqlSrvCmplResp; // Servicios_Completados_Respuestas
-    public String sqlSrvCmplFls; // Servicios_Completados_Ficheros
-    public String sqlServPendResp; // Servicios_Pendientes_Respuestas
+    public String sqlServPend = "CREATE TABLE IF NOT EXISTS Servicios_Pendientes " +
+                                " ( Serie nvarchar(10), Numero int, NumeroServicio int,  Fecha datetime, HoraIni datetime, HoraFin datetime,  " +
+                                "CodigoZona nvarchar(20), CodigoSitio int, Area nvarchar(20),   " +
+                                "TipoServicio int, CodigoEstado int, CodigoEmpleado int, CodigoVehiculo int, CodigoContenedor int,  " +
+                                "Observaciones text, CodigoCuestionario int,  " +
+                                "RowGuid nvarchar(50), Incd_Serie nvarchar(10), Incd_Numero int,  " +
+                                "CodigoProveedor int, Periodicidad int, CodigoSeguimiento nvarchar(30),  " +
+                                "CodCliente int, GrupoEstados int, Unidades int, GrupoTiposIncidencias int, NuevoServicio int, CodigoRecorrido int, CodigoAsociacion int, CodSegAdicional nvarchar(30), " +
+                                "\tPRIMARY KEY ( Serie, Numero, NumeroServicio ) ) "; // Servicios_Pendientes
+    public String sqlServCompl = "CREATE TABLE IF NOT EXISTS Servicios_Completados " +
+                                 " ( Serie nvarchar(10), Numero int, NumeroServicio int,  Fecha datetime, HoraIni datetime, HoraFin datetime,  " +
+                                 "CodigoZona nvarchar(20), CodigoSitio int, Area nvarchar(20),   " +
+                                 "TipoServicio int, CodigoEstado int, CodigoEmpleado int, CodigoVehiculo int, CodigoContenedor int,  " +
+                                 "Observaciones text, CodigoCuestionario int,  " +
+                                 "RowGuid nvarchar(50), Incd_Serie nvarchar(10), Incd_Numero int,  " +
+                                 "CodigoProveedor int, Periodicidad int, CodigoSeguimiento nvarchar(30),  " +
+                                 "CodCliente int, GrupoEstados int, Unidades int, GrupoTiposIncidencias int,  " +
+                                 "GrupoServicios nvarchar(30), NumLineaCausaProblema int,  " +
+                                 "CodigoAsociacion int, CodSegAdicional nvarchar(30), " +
+                                 "\tPRIMARY KEY ( Serie, Numero, NumeroServicio ) ) "; // Servicios_Completados
+    public String sqlSrvCmplIncd = "CREATE TABLE IF NOT EXISTS Servicios_Completados_Incidencias " +
+                                   " ( Serie nvarchar(10), Numero int, NumeroServicio int, TipoServicio int, TipoIncidencia int,  " +
+                                   "CodigoOficio nvarchar(20), NumIncidencia int, CodigoCalificacion int, Observaciones text,  " +
+                                   "GrupoTiposIncidencias int, FechaPrevistaFinIncidencia datetime, " +
+                                   "\tPRIMARY KEY ( Serie, Numero, NumeroServicio, TipoServicio, TipoIncidencia, CodigoOficio, NumIncidencia )  ) "; // Servicios_Completados_Incidencias
+    public String sqlSrvCmplPrd = "CREATE TABLE IF NOT EXISTS Servicios_Completados_Productos " +
+                                  " ( Serie nvarchar(10), Numero int, NumeroServicio int, NumLinea int, CodigoProducto int,  " +
+                                  "Descripcion nvarchar(200), CantidadSugerida real, Cantidad real, PrecioVenta real, PrecioCompra real,  " +
+                                  "DtoVenta real, DtoCompra real, Observaciones text, EsCompra int,  " +
+                                  "NumeroSerie nvarchar(30), Lote nvarchar(30), CodigoAmbito nvarchar(20),  " +
+                                  "FechaInicio datetime, FechaFin datetime,  " +
+                                  "\tPRIMARY KEY ( Serie, Numero, NumeroServicio, NumLinea ) ) "; // Servicios_Completados_Productos
+    public String sqlSrvCmplResp = "CREATE TABLE IF NOT EXISTS Servicios_Completados_Respuestas " +
+                                   " ( Serie nvarchar(10), Numero int, NumeroServicio int, CodigoCuestionario int, NumeroPregunta int,  " +
+                                   "Respuesta nvarchar(1024), Observaciones text, CodigoRespuesta nvarchar(50),  " +
+                                   "NoVisible int, NoAplica int, NoPeriodicidad int, Periodicidad int, " +
+                                   "\tRespuestaMemo nvarchar(2000), NumeroFichero int, NumeroFicheroFirma int, FormasPlano nvarchar(4000), " +
+                                   "\tPRIMARY KEY ( Serie, Numero, NumeroServicio, CodigoCuestionario, NumeroPregunta ) ) "; // Servicios_Completados_Respuestas
+    public String sqlSrvCmplFls = "CREATE TABLE IF NOT EXISTS Servicios_Completados_Ficheros " +
+                                  " ( Serie nvarchar(10), Numero int, NumeroServicio int, NumeroFichero int NOT NULL,  TipoFichero int, NombreFichero nvarchar(256),  " +
+                                  "RutaFichero nvarchar(1024), Fichero blob,  Observaciones nvarchar(1024), Area nvarchar(20), rowguid nvarchar(50),  " +
+                                  "UrlDescarga nvarchar(512), TipoDocumento nvarchar(20), " +
+                                  "\tPRIMARY KEY ( Serie, Numero, NumeroServicio, NumeroFichero ) ) "; // Servicios_Completados_Ficheros
+    public String sqlServPendResp = "CREATE TABLE IF NOT EXISTS Servicios_Pendientes_Respuestas " +
+                                    " ( Serie nvarchar(10), Numero int, NumeroServicio int, CodigoCuestionario int, NumeroPregunta int,  " +
+                                    "Respuesta nvarchar(1024), Observaciones text, CodigoRespuesta nvarchar(50),  " +
+                                    "NoVisible int, NoAplica int, NoPeriodicidad int, Periodicidad int,  " +
+                                    "RespuestaMemo nvarchar(2000), NumeroFichero int, FormasPlano nvarchar(4000),  " +
+                                    "FechaCarga datetime, NumeroFicheroFirma int, FechaModificado datetime, " +
+                                    "\tPRIMARY KEY ( Serie, Numero, NumeroServicio, CodigoCuestionario, NumeroPregunta ) ) "; // Servicios_Pendientes_Respuestas
     /**
      * Empleados_CodigosFichaje keys on CodigoEmpleado and IdTermFichaje. IdTermFichaje is
      * nullable, so one employee can hold several rows with a NULL terminal.
      */
-    public String sqlEmplCod; // Empleados_CodigosFichaje
-    public String sqlMotivos; // Motivos
-    public String sqlHorarios; // Horarios
-    public String sqlHorariosLin; // HorariosLin
+    public String sqlEmplCod = "CREATE TABLE IF NOT EXISTS Empleados_CodigosFichaje " +
+                               " ( CodigoEmpleado int NOT NULL, IdTermFichaje nvarchar(10), IdEmpleadoFichaje nvarchar(30)," +
+                               "\tPRIMARY KEY ( CodigoEmpleado, IdTermFichaje ) ) "; // Empleados_CodigosFichaje
+    public String sqlMotivos = "CREATE TABLE IF NOT EXISTS Motivos " +
+                               " ( CodigoInterno int NOT NULL, TipoMotivo int, Codigo nvarchar(20), Descripcion nvarchar(100), BloquearFichajes int, " +
+                               "\tPRIMARY KEY ( CodigoInterno ) ) "; // Motivos
+    public String sqlHorarios = "CREATE TABLE IF NOT EXISTS Horarios " +
+                                " ( IdHorario int NOT NULL, Descripcion nvarchar(100), Area nvarchar(20), CodigoZona nvarchar(20)," +
+                                "\tPRIMARY KEY ( IdHorario ) ) "; // Horarios
+    public String sqlHorariosLin = "CREATE TABLE IF NOT EXISTS HorariosLin " +
+                                   " ( IdHorario int NOT NULL, NumLinea int NOT NULL, FechaIni datetime, FechaFin datetime, HoraIni datetime, HoraFin datetime,  " +
+                                   "DLunes int, DMartes int, DMiercoles int, DJueves int, DViernes int, DSabado int, DDomingo int,  " +
+                                   "Defecto int, Descripcion nvarchar(100), Area nvarchar(20), CodigoZona nvarchar(20),  " +
+                                   "MargenEntradaMinutos int, MargenSalidaMinutos int, MargenEntradaAntes int, MargenEntradaDespues int, MargenSalidaAntes int, MargenSalidaDespues int,  " +
+                                   "\tPRIMARY KEY ( IdHorario, NumLinea ) ) "; // HorariosLin
     /**
      * PDA_FichajeEmpleado.IdFichaje is INTEGER PRIMARY KEY AUTOINCREMENT.
      * PDA_FichajeEmpleado_Respuestas and PDA_FichajeEmpleado_Ficheros hold it in plain IdFichaje
      * int columns.
      */
-    public String sqlPdaFichajeEmpl; // PDA_FichajeEmpleado
-    public String sqlFichjEmpResp; // PDA_FichajeEmpleado_Respuestas
+    public String sqlPdaFichajeEmpl = "CREATE TABLE IF NOT EXISTS PDA_FichajeEmpleado " +
+                                      " ( IdFichaje integer primary key autoincrement, CodigoEmpleado int, CodigoTurno int, Fecha datetime, " +
+                                      " IdSitioEntrada int, HoraEntrada datetime, MotivoEntrada int, " +
+                                      " IdSitioSalida int, HoraSalida datetime, MotivoSalida int, TipoServicio int, TipoServicio_Salida int, " +
+                                      " Traspasado int, Serie nvarchar(10), Numero int, NumeroLinea int, RowGuid nvarchar(50), " +
+                                      " Entd_Latitud real, Entd_Longitud real, Entd_Cellid int, Entd_Lac int, " +
+                                      " Sald_Latitud real, Sald_Longitud real, Sald_Cellid int, Sald_Lac int ) "; // PDA_FichajeEmpleado
+    public String sqlFichjEmpResp = "CREATE TABLE IF NOT EXISTS PDA_FichajeEmpleado_Respuestas " +
+                                    " ( IdFichaje int NOT NULL, EsSalida int NOT NULL,  CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL,  " +
+                                    "Respuesta nvarchar(1024), Observaciones text, Traspasado int,  CodigoRespuesta nvarchar(50), NoVisible int, NoAplica int,  " +
+                                    "NoPeriodicidad int, Periodicidad int,  RespuestaMemo nvarchar(2000),  " +
+                                    "NumeroFichero int, " +
+                                    "\tPRIMARY KEY ( IdFichaje, EsSalida, CodigoCuestionario, NumeroPregunta ) ) "; // PDA_FichajeEmpleado_Respuestas
     /**
      * PDA_TraspasosActivos.IdTraspaso is INTEGER PRIMARY KEY AUTOINCREMENT.
      * PDA_TraspasosActivos_Lineas keys its lines on this IdTraspaso together with NumeroLinea.
      */
-    public String sqlPdaTraspAct; // PDA_TraspasosActivos
-    public String sqlPdaTraspActLin; // PDA_TraspasosActivos_Lineas
+    public String sqlPdaTraspAct = "CREATE TABLE IF NOT EXISTS PDA_TraspasosActivos " +
+                                   " ( IdTraspaso integer primary key autoincrement, Fecha datetime, Hora datetime,  " +
+                                   "TipoActivo int, CodigoOrigen int, CodigoDestino int, Observaciones nvarchar(1000),  " +
+                                   "Serv_Serie nvarchar(10), Serv_Numero int, Serv_NumServicio int, Serv_RowGuid nvarchar(50), Serv_IdTarea int,  " +
+                                   "Traspasado int, Serie nvarchar(10), Numero int, RowGuid nvarchar(50) ) "; // PDA_TraspasosActivos
+    public String sqlPdaTraspActLin = "CREATE TABLE IF NOT EXISTS PDA_TraspasosActivos_Lineas " +
+                                      " ( IdTraspaso integer NOT NULL, NumeroLinea int NOT NULL, TipoActivo int, CodigoActivo int,  " +
+                                      "Hora datetime, Observaciones nvarchar(1000), Traspasado int, " +
+                                      "\tPRIMARY KEY ( IdTraspaso, NumeroLinea ) ) "; // PDA_TraspasosActivos_Lineas
     /**
      * PDA_InfoSync keeps one row per Tabla. Tabla has no NOT NULL, so rows with a NULL table name
      * can pile up without conflict.
      */
-    public String sqlPdaInfoSync; // PDA_InfoSync
+    public String sqlPdaInfoSync = "CREATE TABLE IF NOT EXISTS PDA_InfoSync  ( Tabla nvarchar(100), NumRegistros int, UltimaSync datetime, UltimoError datetime, " +
+                                   "\tPRIMARY KEY ( Tabla ) ) "; // PDA_InfoSync
     /**
      * PDA_PosicionesGps has no key but its autoincrement IdPosicion, so identical positions with
      * the same FechaHora are stored as separate rows.
      */
-    public String sqlPdaPosiciones; // PDA_PosicionesGps
+    public String sqlPdaPosiciones = "CREATE TABLE IF NOT EXISTS PDA_PosicionesGps  ( IdPosicion integer primary key autoincrement, Latitud real, Longitud real, FechaHora datetime ) "; // PDA_PosicionesGps
 
     /**
      * Incidencias
      */
-    public String sqlTiposIncd; // TiposIncidencias
-    public String sqlTiposIncd_Estd; // TiposIncidencias_Estados
-    public String sqlSegIncd; // Incidencias
+    public String sqlTiposIncd = "CREATE TABLE IF NOT EXISTS TiposIncidencias " +
+                                 " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  CodigoCuestionario int, IdIcono int," +
+                                 " EstadoDefecto int, TipoActivo int,  Area nvarchar(20), GrupoEstados int, " +
+                                 "\tPRIMARY KEY ( CodigoInterno ) ) "; // TiposIncidencias
+    public String sqlTiposIncd_Estd = "CREATE TABLE IF NOT EXISTS TiposIncidencias_Estados " +
+                                      " ( CodigoTipoIncidencia int NOT NULL, CodigoEstado int NOT NULL, Codigo nvarchar(20), Estado nvarchar(100),  " +
+                                      "Color nvarchar(20), IdIcono int, Orden int, Apertura int, Cierre int, Area nvarchar(20), " +
+                                      "\tPRIMARY KEY ( CodigoTipoIncidencia, CodigoEstado ) ) "; // TiposIncidencias_Estados
+    public String sqlSegIncd = "CREATE TABLE IF NOT EXISTS Incidencias " +
+                               " ( Serie nvarchar(10) NOT NULL, Numero int NOT NULL, FechaApertura datetime, HoraApertura datetime,   " +
+                               "TipoIncidencia int, IdIcono int, CodigoEstado int, CodigoCalificacion int, CodigoZona nvarchar(20),   " +
+                               "CodigoSitio int, CodigoVehiculo int, CodigoEmpleado int, CodigoCliente int, Area nvarchar(20),   " +
+                               "CodigoCuestionario int, Observaciones text, CodigoOficio nvarchar(20),   " +
+                               "CodigoSeguimiento nvarchar(30), rowguid nvarchar(50), GrupoEstados int, " +
+                               "\tPRIMARY KEY ( Serie, Numero ) ) "; // Incidencias
 
     /**
      * Productos
      */
-    public String sqlOficios; // Oficios
-    public String sqlTiposProductos; // TiposProductos
-    public String sqlProductos; // Productos
-    public String sqlProveedores; // Proveedores
-    public String sqlAmbt; // Ambitos
-    public String sqlSitios_Ambt; // Sitios_Ambitos
-    public String sqlPartTrabj; // PDA_PartesTrabajo
-    public String sqlPartTrabj_Hist; // PartesTrabajo_Historico
-    public String sqlPartTrabj_Serv_Hist; // PartesTrabajo_Servicios_Historico
-    public String sqlPartTrabj_Inast_Hist; // PartesTrabajo_Inasistencias_Historico
-    public String sqlPartTrabj_Serv_Resp_Hist; // PartesTrabajo_Servicios_Respuestas_Historico
-    public String sqlPartTrabj_Serv; // PDA_PartesTrabajo_Servicios
-    public String sqlPartTrabj_Inast; // PDA_PartesTrabajo_Inasistencias
-    public String sqlGrupSrv; // GruposServicios
-    public String sqlGrupSrvL; // GruposServiciosLin
-    public String sqlTpSrvFl; // TiposServicios_Ficheros
-    public String sqlPerdc; // Periodicidades
-    public String sqlCuest; // Cuestionarios
-    public String sqlSitFl; // Sitios_Ficheros
-    public String sqlClie; // Clientes
+    public String sqlOficios = "CREATE TABLE IF NOT EXISTS Oficios " +
+                               " ( Codigo nvarchar(20) NOT NULL,  Descripcion nvarchar(100),  IdIcono int,  Area nvarchar(20), Observaciones text, " +
+                               "\tPRIMARY KEY ( Codigo )  ) "; // Oficios
+    public String sqlTiposProductos = "CREATE TABLE IF NOT EXISTS TiposProductos " +
+                                      " ( Codigo nvarchar(20) NOT NULL, Descripcion nvarchar(100),  IdIcono int, " +
+                                      "Area nvarchar(20), CodigoCuestionario int, NumeroSerie int, Lote int, " +
+                                      "\tPRIMARY KEY ( Codigo ) ) "; // TiposProductos
+    public String sqlProductos = "CREATE TABLE IF NOT EXISTS Productos " +
+                                 " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  CodigoZona nvarchar(20), " +
+                                 "CodigoTipo nvarchar(20), CodigoArea nvarchar(20),  CodigoProveedor int, PrecioVenta real, PrecioCompra real, CodigoBarras nvarchar(20),  " +
+                                 "Desechable int, Reciclable int, MaxDiasTransito int, Consumible int, Stock int,  " +
+                                 "NumeroSerie int, Lote int, DescargaManual datetime, " +
+                                 "\tPRIMARY KEY ( CodigoInterno ) ) "; // Productos
+    public String sqlProveedores = "CREATE TABLE IF NOT EXISTS Proveedores " +
+                                   " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), " +
+                                   "\tNombreProveedor nvarchar(255), NombreComercial nvarchar(255),\t" +
+                                   "Direccion1 nvarchar(255), Direccion2 nvarchar(255),\t" +
+                                   "CodPostal nvarchar(10), Poblacion nvarchar(255),\t" +
+                                   "Provincia nvarchar(255), Telefono1 nvarchar(20),\t" +
+                                   "Email nvarchar(255), PersonaContacto nvarchar(255), CodigoZona nvarchar(20), CodigoArea nvarchar(20), " +
+                                   "\tPRIMARY KEY ( CodigoInterno ) ) "; // Proveedores
+    public String sqlAmbt = "CREATE TABLE IF NOT EXISTS Ambitos " +
+                            " ( Codigo nvarchar(20) NOT NULL,  Descripcion nvarchar(100),  IdIcono int,  Area nvarchar(20), " +
+                            "CodigoAlternativo nvarchar(20), Color nvarchar(15), " +
+                            "\tPRIMARY KEY ( Codigo ) ) "; // Ambitos
+    public String sqlSitios_Ambt = "CREATE TABLE IF NOT EXISTS Sitios_Ambitos " +
+                                   " ( CodigoSitio int NOT NULL, CodigoAmbito nvarchar(20), DescargaManual datetime, " +
+                                   "\tPRIMARY KEY ( CodigoSitio, CodigoAmbito ) ) "; // Sitios_Ambitos
+    public String sqlPartTrabj = "CREATE TABLE IF NOT EXISTS PDA_PartesTrabajo " +
+                                 " ( IdParte integer primary key autoincrement,  Fecha datetime, HoraInicio datetime, HoraFin datetime, HoraModificado datetime,  " +
+                                 "CodigoZona nvarchar(20), CodigoTurno int, CodigoEmpleado int, Observaciones text,  " +
+                                 "Finalizado int, HoraEntrada datetime, HoraSalida datetime, Traspasado int,  " +
+                                 "Area nvarchar(20), Serie nvarchar(10), Numero int, RowGuid nvarchar(50),  " +
+                                 "Firma blob, Incompleto int ) "; // PDA_PartesTrabajo
+    public String sqlPartTrabj_Hist = "CREATE TABLE IF NOT EXISTS PartesTrabajo_Historico " +
+                                      " ( Serie nvarchar(10), Numero int,  Fecha datetime, HoraInicio datetime, HoraFin datetime,  " +
+                                      "HoraEntrada datetime, HoraSalida datetime,  CodigoZona nvarchar(20), CodigoTurno int, CodigoEmpleado int, Observaciones text,  " +
+                                      "Finalizado int, Area nvarchar(20), RowGuid nvarchar(50),  " +
+                                      "Firma blob, PDA_IdParte int, " +
+                                      "\tPRIMARY KEY ( Serie, Numero ) ) "; // PartesTrabajo_Historico
+    public String sqlPartTrabj_Serv_Hist = "CREATE TABLE IF NOT EXISTS PartesTrabajo_Servicios_Historico " +
+                                           " ( Serie nvarchar(10), Numero int, NumeroLinea int,  " +
+                                           "HoraEntrada datetime, HoraSalida datetime, MotivoEntrada int, MotivoSalida int,  " +
+                                           "CodigoEmpleado int, CodigoVehiculo int, CodigoSitio int, CodigoRecorrido int,  " +
+                                           "CodigoZona nvarchar(20), TipoServicio int, TipoServicio_Salida int, Observaciones text,  " +
+                                           "Area nvarchar(20), RowGuid nvarchar(50), CodigoSitio_Salida int,  " +
+                                           "PDA_IdParte int, PDA_NumeroLinea int, " +
+                                           "\tPRIMARY KEY ( Serie, Numero, NumeroLinea ) ) "; // PartesTrabajo_Servicios_Historico
+    public String sqlPartTrabj_Inast_Hist = "CREATE TABLE IF NOT EXISTS PartesTrabajo_Inasistencias_Historico " +
+                                            " ( Serie nvarchar(10), Numero int, NumeroLinea int,  " +
+                                            "Motivo int, CodigoEmpleado int, Observaciones text,  " +
+                                            "Area nvarchar(20), RowGuid nvarchar(50),  " +
+                                            "PDA_IdParte int, PDA_NumeroLinea int,  " +
+                                            "Parcial int, Horas real, " +
+                                            "\tPRIMARY KEY ( Serie, Numero, NumeroLinea ) ) "; // PartesTrabajo_Inasistencias_Historico
+    public String sqlPartTrabj_Serv_Resp_Hist = "CREATE TABLE IF NOT EXISTS PartesTrabajo_Servicios_Respuestas_Historico " +
+                                                " ( PSerie nvarchar(10) NOT NULL, PNumero int NOT NULL, NumeroLinea int NOT NULL,  " +
+                                                "EsSalida int NOT NULL, Serie nvarchar(10) NOT NULL, Numero int NOT NULL, NumeroServicio int NOT NULL,  " +
+                                                "CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL, Respuesta nvarchar(255),  " +
+                                                "Observaciones nvarchar(1000), CodigoRespuesta nvarchar(50), NoVisible int, NoAplica int,  " +
+                                                "NoPeriodicidad int, Periodicidad int, RespuestaMemo nvarchar(2000),  " +
+                                                "rowguid nvarchar(50), RowidServicio nvarchar(50),  " +
+                                                "\tPRIMARY KEY ( Serie, Numero, NumeroServicio, CodigoCuestionario, NumeroPregunta ) ) "; // PartesTrabajo_Servicios_Respuestas_Historico
+    public String sqlPartTrabj_Serv = "CREATE TABLE IF NOT EXISTS PDA_PartesTrabajo_Servicios " +
+                                      " ( IdParte integer NOT NULL, NumeroLinea int NOT NULL,  " +
+                                      "HoraEntrada datetime, HoraSalida datetime, MotivoEntrada int, MotivoSalida int,  " +
+                                      "CodigoEmpleado int, CodigoSitio int, CodigoZona nvarchar(20), Observaciones text,  " +
+                                      "TipoServicio int, TipoServicio_Salida int,  " +
+                                      "Traspasado int, Area nvarchar(20), RowGuid nvarchar(50), Incompleto int,  " +
+                                      "FirmaEntrada nvarchar(255), FirmaSalida nvarchar(255),  " +
+                                      // Datos GPS
+                                      "Entd_Latitud real, Entd_Longitud real, Entd_Cellid int, Entd_Lac int,  " +
+                                      "Sald_Latitud real, Sald_Longitud real, Sald_Cellid int, Sald_Lac int, " +
+                                      "\tPRIMARY KEY ( IdParte, NumeroLinea ) ) "; // PDA_PartesTrabajo_Servicios
+    public String sqlPartTrabj_Inast = "CREATE TABLE IF NOT EXISTS PDA_PartesTrabajo_Inasistencias " +
+                                       " ( IdParte integer NOT NULL, NumeroLinea int NOT NULL,  " +
+                                       "CodigoEmpleado int, Motivo int, Observaciones text,  " +
+                                       "Traspasado int, Area nvarchar(20), RowGuid nvarchar(50),  " +
+                                       "Parcial int, Horas real, " +
+                                       "\tPRIMARY KEY ( IdParte, NumeroLinea ) ) "; // PDA_PartesTrabajo_Inasistencias
+    public String sqlGrupSrv = "CREATE TABLE IF NOT EXISTS GruposServicios " +
+                               " ( Codigo nvarchar(20) NOT NULL, Descripcion nvarchar(100),  " +
+                               "IdIcono int, Area nvarchar(20), RequiereCodSegAdicional int, " +
+                               "\tPRIMARY KEY ( Codigo ) ) "; // GruposServicios
+    public String sqlGrupSrvL = "CREATE TABLE IF NOT EXISTS GruposServiciosLin " +
+                                " ( CodigoGrupo nvarchar(20) NOT NULL, TipoServicio int NOT NULL,  CodigoCuestionario int NOT NULL, Periodicidad int NOT NULL, DescargaManual datetime, " +
+                                "\tPRIMARY KEY ( CodigoGrupo, TipoServicio, CodigoCuestionario, Periodicidad )  ) "; // GruposServiciosLin
+    public String sqlTpSrvFl = "CREATE TABLE IF NOT EXISTS TiposServicios_Ficheros " +
+                               " ( TipoServicio int NOT NULL, NumeroFichero int NOT NULL,  " +
+                               "TipoFichero int, NombreFichero nvarchar(256),  " +
+                               "RutaFichero nvarchar(1024), Fichero blob, FechaModificado datetime,  " +
+                               "Observaciones nvarchar(1024), Area nvarchar(20), rowguid nvarchar(50),  " +
+                               "UrlDescarga nvarchar(512), TipoDocumento nvarchar(20), " +
+                               "\tPRIMARY KEY ( TipoServicio, NumeroFichero )  ) "; // TiposServicios_Ficheros
+    public String sqlPerdc = "CREATE TABLE IF NOT EXISTS Periodicidades " +
+                             " ( CodigoInterno int NOT NULL, Codigo nvarchar(20),  Descripcion nvarchar(100),  " +
+                             "IdIcono int, Area nvarchar(20), " +
+                             "\tPRIMARY KEY ( CodigoInterno )  ) "; // Periodicidades
+    public String sqlCuest = "CREATE TABLE IF NOT EXISTS Cuestionarios " +
+                             " ( CodigoInterno int NOT NULL, Codigo nvarchar(20),  Descripcion nvarchar(100), Area nvarchar(20), EstadosImagenesObligatorias nvarchar(250), " +
+                             "\tPRIMARY KEY ( CodigoInterno )  ) "; // Cuestionarios
+    public String sqlSitFl = "CREATE TABLE IF NOT EXISTS Sitios_Ficheros " +
+                             " ( CodigoSitio int NOT NULL, NumeroFichero int NOT NULL,  TipoFichero int, NombreFichero nvarchar(256),  " +
+                             "RutaFichero nvarchar(1024), Fichero blob, FechaModificado datetime,  Observaciones nvarchar(1024), Area nvarchar(20), rowguid nvarchar(50), UrlDescarga nvarchar(512),  " +
+                             "HoraModif datetime, DescargaManual datetime, TipoDocumento nvarchar(20), " +
+                             "\tPRIMARY KEY ( CodigoSitio, NumeroFichero )  ) "; // Sitios_Ficheros
+    public String sqlClie = "CREATE TABLE IF NOT EXISTS Clientes " +
+                            " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), " +
+                            "\tNombreCliente nvarchar(255), NombreComercial nvarchar(255), " +
+                            "\tDireccion1 nvarchar(255), Direccion2 nvarchar(255), " +
+                            "\tCodPostal nvarchar(10), Poblacion nvarchar(255), " +
+                            "\tProvincia nvarchar(255), Telefono1 nvarchar(20), Telefono2 nvarchar(20), " +
+                            "\tEmail nvarchar(255), PersonaContacto nvarchar(255), " +
+                            "\tCodigoZona nvarchar(20), CodigoArea nvarchar(20), " +
+                            "\tBloque nvarchar(20), Portal nvarchar(20), Letra nvarchar(20), Escalera nvarchar(20), " +
+                            " \tPiso nvarchar(20), Mano nvarchar(20), Pais nvarchar(255), TipoVia nvarchar(20), " +
+                            "\tDescargaManual datetime, " +
+                            "\tPRIMARY KEY ( CodigoInterno ) ) "; // Clientes
 
     /**
      * Empleados
      */
-    public String sqlEmplExt; // EmpleadosExternos
-    public String sqlGrupEmpl; // GruposEmpleados
-    public String sqlPrdNoEntg; // ProductosNoEntregar
-    public String sqlPrdEntgMax; // ProductosEntregaMax
-    public String sqlContd; // Contenedores;
-    public String sqlLProd; // ListasProductos;
-    public String sqlLProdLins; // ListasProductos_Lineas;
-    public String sqlLProdGEmp; // ListasProductos_GruposEmpleados;
-    public String sqlTerm; // Terminales;
-    public String sqlAsignServ; // PDA_AsignarServicios;
-    public String sqlTraspPend; // Traspasos_Pendientes;
-    public String sqlTraspLinsPend; // TraspasosLineas_Pendientes;
-    public String sqlPlanos; // Planos;
-    public String sqlEmplHue; // Empleados_Huellas;
-    public String sqlRelcHueFpDb; // Relacion_Huellas_FpDb;
-    public String sqlCalifIncd; // CalificacionIncidencias
-    public String sqlIncdCerr; // PDA_Incidencias_Cerradas
-    public String sqlEmplFTurn; // Empleados_FiltrosTurnos
-    public String sqlMunicp; // Municipios
-    public String sqlLogHuell; // PDA_LogHuellas
-    public String sqlGrupIncd; // GruposIncidencias
-    public String sqlRecord; // Recorridos
-    public String sqlRecordLin; // RecorridosLin
-    public String sqlRecordTipServ; // Recorridos_TiposServicios
-    public String sqlPdaRevFj; // PDA_Revision_Fichajes;
-    public String sqlPdaRevFjResp; // PDA_Revision_Fichajes_Respuestas
-    public String sqlSvPendRec; // Servicios_Pendientes_Recursos
-    public String sqlCalend; // Calendario_Laboral
-    public String sqlGrpEstd; // GruposEstados
-    public String sqlGrpEstdLin; // GruposEstados_Estados
-    public String sqlEmplHor; // Empleados_Horarios
+    public String sqlEmplExt = "CREATE TABLE IF NOT EXISTS EmpleadosExternos " +
+                               " ( CodigoInterno int NOT NULL, Codigo nvarchar(20),  Empleado nvarchar(250), CodigoGrupo nvarchar(20), CodigoArea nvarchar(20),  " +
+                               "CodigoZona nvarchar(20), Nombre nvarchar(100),  Apellidos nvarchar(100), NumeroTarjeta nvarchar(20),  " +
+                               "CodigoTurno int,  CodigoHorario int, Nif nvarchar(20) ,  " +
+                               "rowguid nvarchar(50), ImgModif int, RegModif int, Imagen blob, Observaciones text, " +
+                               "\tPRIMARY KEY ( CodigoInterno ) ) "; // EmpleadosExternos
+    public String sqlGrupEmpl = "CREATE TABLE IF NOT EXISTS GruposEmpleados " +
+                                " ( Codigo nvarchar(20) NOT NULL, Descripcion nvarchar(100),  " +
+                                "IdIcono int, Area nvarchar(20),  MargenFichajes int, " +
+                                "\tPRIMARY KEY ( Codigo ) ) "; // GruposEmpleados
+    public String sqlPrdNoEntg = "CREATE TABLE IF NOT EXISTS ProductosNoEntregar " +
+                                 " ( TipoLinea int NOT NULL, CodigoEmpleado int NOT NULL, CodigoProducto int NOT NULL, " +
+                                 "\tTipoProducto nvarchar(20), GrupoEmpleados nvarchar(20), " +
+                                 "\tPRIMARY KEY ( TipoLinea, CodigoEmpleado, CodigoProducto, TipoProducto, GrupoEmpleados ) ) "; // ProductosNoEntregar
+    public String sqlPrdEntgMax = "CREATE TABLE IF NOT EXISTS ProductosEntregaMax " +
+                                  " ( TipoLinea int NOT NULL, CodigoEmpleado int NOT NULL, CodigoProducto int NOT NULL,  " +
+                                  "\tTipoProducto nvarchar(20), GrupoEmpleados nvarchar(20), Cantidad int, " +
+                                  "\tPRIMARY KEY ( TipoLinea, CodigoEmpleado, CodigoProducto, TipoProducto, GrupoEmpleados ) ) "; // ProductosEntregaMax
+    public String sqlContd = "CREATE TABLE IF NOT EXISTS Contenedores " +
+                             " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  " +
+                             "\tCodigoZona nvarchar(20), CodigoArea nvarchar(20), CodigoMunicipio int,    " +
+                             "PuntoRecogida int, Latitud real, Longitud real,  " +
+                             "\tTipoContenedor nvarchar(20), Municipio nvarchar(200),  " +
+                             "\tDescPuntoRecogida nvarchar(200), DescTipoContenedor nvarchar(200), rowguid nvarchar(50), " +
+                             "\t\tPRIMARY KEY ( CodigoInterno ) ) "; // Contenedores;
+    public String sqlLProd = "CREATE TABLE IF NOT EXISTS ListasProductos " +
+                             " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  Descatalogado int, " +
+                             "CodigoArea nvarchar(20), rowguid nvarchar(50), " +
+                             "\tPRIMARY KEY ( CodigoInterno ) ) "; // ListasProductos;
+    public String sqlLProdLins = "CREATE TABLE IF NOT EXISTS ListasProductos_Lineas " +
+                                 " ( CodigoLista int NOT NULL, NumLinea int NOT NULL, CodigoProducto int NOT NULL,   Unidades real, Observaciones nvarchar(255), rowguid nvarchar(50), Precio real, Orden int,   DescargaManual datetime, DtoVenta real, " +
+                                 "\tPRIMARY KEY ( CodigoLista, NumLinea ) ) "; // ListasProductos_Lineas;
+    public String sqlLProdGEmp = "CREATE TABLE IF NOT EXISTS ListasProductos_GruposEmpleados " +
+                                 " ( CodigoLista int NOT NULL, GrupoEmpleados nvarchar(20) NOT NULL, rowguid nvarchar(50), " +
+                                 "\tPRIMARY KEY ( CodigoLista, GrupoEmpleados )  ) "; // ListasProductos_GruposEmpleados;
+    public String sqlTerm = "CREATE TABLE IF NOT EXISTS Terminales " +
+                            " ( CodigoInterno int NOT NULL, IdTerminal nvarchar(20) NOT NULL, Descripcion nvarchar(100),  " +
+                            "SerieServicios nvarchar(10), CodigoEmpleado int,  Area nvarchar(20), Imei nvarchar(20), Telefono nvarchar(20), PassTerminal nvarchar(200),  " +
+                            "PassTerminal_Hash nvarchar(500), " +
+                            "\tPRIMARY KEY ( CodigoInterno )  ) "; // Terminales;
+    public String sqlAsignServ = "CREATE TABLE IF NOT EXISTS PDA_AsignarServicios " +
+                                 " ( Serie nvarchar(10) NOT NULL, Numero int NOT NULL, NumeroServicio int NOT NULL,  " +
+                                 "CodTerminal int NOT NULL, Traspasado int,  " +
+                                 "\tPRIMARY KEY ( Serie, Numero, NumeroServicio ) ) "; // PDA_AsignarServicios;
+    public String sqlTraspPend = "CREATE TABLE IF NOT EXISTS Traspasos_Pendientes " +
+                                 " ( Serie nvarchar(10) NOT NULL, Numero int NOT NULL,  CodigoArea nvarchar(20), Fecha datetime, Hora datetime,  " +
+                                 "TipoActivo int, CodigoOrigen int, CodigoDestino int, Observaciones nvarchar(1000),  " +
+                                 "IdTerminal int, Traspasado int, FechaAlta datetime, FechaModificado datetime,  " +
+                                 "UsuarioAlta nvarchar(250), UsuarioModificado nvarchar(250),  Serv_Serie nvarchar(10), Serv_Numero int, Serv_NumServicio int, rowguid nvarchar(50),  " +
+                                 "Serv_Serie2 nvarchar(10), Serv_Numero2 int, Serv_NumServicio2 int,  " +
+                                 "\tPRIMARY KEY ( Serie, Numero ) ) "; // Traspasos_Pendientes;
+    public String sqlTraspLinsPend = "CREATE TABLE IF NOT EXISTS TraspasosLineas_Pendientes " +
+                                     " ( Serie nvarchar(10) NOT NULL, Numero int NOT NULL, NumeroLinea int NOT NULL,  " +
+                                     "TipoActivo int, CodigoActivo int, Hora datetime,  " +
+                                     "Observaciones nvarchar(1000), Traspasado int, rowguid nvarchar(50),  " +
+                                     "\tPRIMARY KEY ( Serie, Numero, NumeroLinea ) ) "; // TraspasosLineas_Pendientes;
+    public String sqlPlanos = "CREATE TABLE IF NOT EXISTS Planos " +
+                              " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  " +
+                              "CodigoZona nvarchar(20), CodigoArea nvarchar(20),  rowguid nvarchar(50)," +
+                              "\tPRIMARY KEY ( CodigoInterno ) ) "; // Planos;
+    public String sqlEmplHue = "CREATE TABLE IF NOT EXISTS Empleados_Huellas " +
+                               " ( CodigoEmpleado int NOT NULL, NumeroHuella int NOT NULL, DatosHuella text, Traspasado int, Borrado int, FechaModificado datetime, FpDbActualizado int," +
+                               "  rowguid nvarchar(50)," +
+                               "\tPRIMARY KEY ( CodigoEmpleado, NumeroHuella ) ) "; // Empleados_Huellas;
+    public String sqlRelcHueFpDb = "CREATE TABLE IF NOT EXISTS Relacion_Huellas_FpDb " +
+                                   " ( IdHuella int NOT NULL, CodigoEmpleado int NOT NULL, NumeroHuella int NOT NULL, PRIMARY KEY ( IdHuella, CodigoEmpleado, NumeroHuella ) ) "; // Relacion_Huellas_FpDb;
+    public String sqlCalifIncd = "CREATE TABLE IF NOT EXISTS CalificacionIncidencias " +
+                                 " ( CodigoInterno int NOT NULL, Codigo nvarchar(20) NOT NULL, Calificacion nvarchar(100) NOT NULL,  " +
+                                 "Color nvarchar(100), IdIcono int, Orden int,  " +
+                                 "Valor real, Area nvarchar(20), " +
+                                 "\tPRIMARY KEY ( CodigoInterno )  ) "; // CalificacionIncidencias
+    public String sqlIncdCerr = "CREATE TABLE IF NOT EXISTS PDA_Incidencias_Cerradas " +
+                                " ( Serie nvarchar(10) NOT NULL, Numero nvarchar(100) NOT NULL, " +
+                                "\tFechaCierre datetime, HoraCierre datetime, Cerrada int,  " +
+                                "\tCodigoEstado int, Observaciones nvarchar(1000), rowguid nvarchar(50), Traspasado int, " +
+                                "\tPRIMARY KEY ( Serie, Numero )  ) "; // PDA_Incidencias_Cerradas
+    public String sqlEmplFTurn = "CREATE TABLE IF NOT EXISTS Empleados_FiltrosTurnos " +
+                                 " ( CodigoEmpleado int NOT NULL, CodigoTurno int NOT NULL, " +
+                                 "\tPRIMARY KEY ( CodigoEmpleado, CodigoTurno ) ) "; // Empleados_FiltrosTurnos
+    public String sqlMunicp = "CREATE TABLE IF NOT EXISTS Municipios " +
+                              " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Municipio nvarchar(200),  " +
+                              "CodPostal nvarchar(20), PersonaContacto nvarchar(200),  " +
+                              "Telefono1 nvarchar(20), Telefono2 nvarchar(20), Fax nvarchar(20), Email nvarchar(200),  " +
+                              "CodigoZona nvarchar(20), CodigoArea nvarchar(20), CodigoCliente int,  " +
+                              "Latitud real, Longitud real, Observaciones nvarchar(1000),  " +
+                              "rowguid nvarchar(50), Provincia nvarchar(200), " +
+                              "\tPRIMARY KEY ( CodigoInterno ) ) "; // Municipios
+    public String sqlLogHuell = "CREATE TABLE IF NOT EXISTS PDA_LogHuellas " +
+                                " ( IdLog integer primary key autoincrement,  " +
+                                "Fecha datetime, Hora datetime, NumError int, Mensaje nvarchar(512), Calidad int, CodEmpleado int ) "; // PDA_LogHuellas
+    public String sqlGrupIncd = "CREATE TABLE IF NOT EXISTS GruposIncidencias " +
+                                " ( Codigo nvarchar(20) NOT NULL, Descripcion nvarchar(100),  " +
+                                "IdIcono int, Area nvarchar(20), " +
+                                "\tPRIMARY KEY ( Codigo ) ) "; // GruposIncidencias
+    public String sqlRecord = "CREATE TABLE IF NOT EXISTS Recorridos " +
+                              " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  " +
+                              " CodigoZona nvarchar(20), CodigoArea nvarchar(20), TipoRecorrido nvarchar(20),  " +
+                              "IdIcono int, TipoFrecuencia nvarchar(2), Frecuencia int,  " +
+                              "DLunes int, DMartes int, DMiercoles int, DJueves int, DViernes int, DSabado int, DDomingo int,  " +
+                              "Observaciones nvarchar(1000), rowguid nvarchar(50), " +
+                              "ComportamientoFestivos int, " +
+                              "\tPRIMARY KEY ( CodigoInterno ) ) "; // Recorridos
+    public String sqlRecordLin = "CREATE TABLE IF NOT EXISTS RecorridosLin " +
+                                 " ( CodigoRecorrido int NOT NULL, NumLinea int NOT NULL, Orden int,  TipoPunto int, " +
+                                 "CodigoSitio int,  " +
+                                 "DLunes int, DMartes int, DMiercoles int, DJueves int, DViernes int, DSabado int, DDomingo int,  " +
+                                 "Observaciones nvarchar(1000), rowguid nvarchar(50), " +
+                                 "\tPRIMARY KEY ( CodigoRecorrido, NumLinea ) ) "; // RecorridosLin
+    public String sqlRecordTipServ = "CREATE TABLE IF NOT EXISTS Recorridos_TiposServicios " +
+                                     " ( CodigoRecorrido int NOT NULL, CodigoTipoServicio int NOT NULL, rowguid nvarchar(50), " +
+                                     "\tPRIMARY KEY ( CodigoRecorrido, CodigoTipoServicio ) ) "; // Recorridos_TiposServicios
+    public String sqlPdaRevFj = "CREATE TABLE IF NOT EXISTS PDA_Revision_Fichajes " +
+                                " ( PSerie nvarchar(10) NOT NULL, PNumero int NOT NULL, NumeroLinea int NOT NULL,  " +
+                                "Fecha datetime, CodigoEmpleado int, CodigoSitio int, CodigoSitio_Salida int,  " +
+                                "TipoServicio int, TipoServicio_Salida int,  " +
+                                "HoraEntrada datetime, HoraSalida datetime, rowguid nvarchar(50), Traspasado int,  " +
+                                "PRIMARY KEY ( PSerie, PNumero, NumeroLinea ) ) "; // PDA_Revision_Fichajes;
+    public String sqlPdaRevFjResp = " CREATE TABLE IF NOT EXISTS PDA_Revision_Fichajes_Respuestas " +
+                                    " ( PSerie nvarchar(10) NOT NULL, PNumero int NOT NULL, NumeroLinea int NOT NULL,  " +
+                                    "EsSalida int NOT NULL, Serie nvarchar(10) NOT NULL, Numero int NOT NULL, NumeroServicio int NOT NULL,  " +
+                                    "CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL, Respuesta nvarchar(255), TipoServicio int, CodigoEmpleado int," +
+                                    "\tFecha datetime, RespuestaMemo nvarchar(2000),  rowguid nvarchar(50), RowidServicio nvarchar(50), Traspasado int,  " +
+                                    "PRIMARY KEY ( PSerie, PNumero, NumeroLinea, rowguid ) ) "; // PDA_Revision_Fichajes_Respuestas
+    public String sqlSvPendRec = " CREATE TABLE IF NOT EXISTS Servicios_Pendientes_Recursos " +
+                                 " ( Serie nvarchar(10), Numero int, NumeroServicio int, NumLinea int, " +
+                                 "\tTipoLinea int, Codigo nvarchar(20), CodigoInterno int, Unidades int, " +
+                                 "\tObservaciones nvarchar(1000), NumeroSerie nvarchar(30), Lote nvarchar(30),    " +
+                                 "HoraInicio datetime, HoraFin datetime, rowguid nvarchar(50), " +
+                                 "\tPRIMARY KEY ( Serie, Numero, NumeroServicio, NumLinea ) ) "; // Servicios_Pendientes_Recursos
+    public String sqlCalend = " CREATE TABLE IF NOT EXISTS Calendario_Laboral " +
+                              " ( IdFecha int NOT NULL, FechaIni datetime, FechaFin datetime, Festivo int,  " +
+                              "\tDescripcion nvarchar(100), rowguid nvarchar(50), Area nvarchar(20), " +
+                              "\tPRIMARY KEY ( IdFecha ) ) "; // Calendario_Laboral
+    public String sqlGrpEstd = " CREATE TABLE IF NOT EXISTS GruposEstados " +
+                               " ( CodigoInterno int NOT NULL, Codigo nvarchar(20), Descripcion nvarchar(100),  " +
+                               "CodigoArea nvarchar(20), EstadoDefecto int, Observaciones nvarchar(1000),  " +
+                               "EstadoObligatorio int, rowguid nvarchar(50),   " +
+                               "PRIMARY KEY ( CodigoInterno ) ) "; // GruposEstados
+    public String sqlGrpEstdLin = " CREATE TABLE IF NOT EXISTS GruposEstados_Estados " +
+                                  " ( CodigoGrupo int NOT NULL, CodigoEstado int NOT NULL,  " +
+                                  "Codigo nvarchar(20), Estado nvarchar(100), Tipo int, Orden int,  " +
+                                  "EstadosPermitidos nvarchar(500), Apertura int, rowguid nvarchar(50),  " +
+                                  "TiposDocsObligatorios nvarchar(255), PasswordAsignar nvarchar(20), Color nvarchar(15),  " +
+                                  "CambioAutoDesdeEstados nvarchar(100), CambioAutoGPSEntrarEn int, CambioAutoGPSSalirDe int, CambioAutoMinutos int,   " +
+                                  "PRIMARY KEY ( CodigoGrupo, CodigoEstado ) ) "; // GruposEstados_Estados
+    public String sqlEmplHor = " CREATE TABLE IF NOT EXISTS Empleados_Horarios " +
+                               " ( CodigoEmpleado int NOT NULL, NumLinea int NOT NULL,  CodigoHorario int, NoLaborable int,  FechaInicio datetime, FechaFin datetime, rowguid nvarchar(50),   " +
+                               "PRIMARY KEY ( CodigoEmpleado, NumLinea ) ) "; // Empleados_Horarios
 
-    public String sqlPdaPartesServicios; // Pda_Partes_Servicios;
-    public String sqlPdaPartesServiciosIncidencias; // Pda_Partes_Servicios_Incidencias;
+    public String sqlPdaPartesServicios = "CREATE TABLE IF NOT EXISTS Pda_Partes_Servicios " +
+                                          " ( IdParteServicio integer primary key autoincrement,  Serie nvarchar(10), Numero int, Fecha datetime,  " +
+                                          "CodigoZona nvarchar(20), CodigoSitio int, TipoServicio int,  CodigoEmpleado int, Observaciones text, " +
+                                          "RowGuid nvarchar(50),  Area nvarchar(20), CodigoVehiculo int, CodigoRecorrido int,  " +
+                                          "HoraIni datetime, HoraFin datetime, CodigoTurno int, GrupoTiposIncidencias int,  " +
+                                          "Finalizado int, Traspasado int,  " +
+                                          "fechaContadorSegundos datetime, segundosDuracion int ) "; // Pda_Partes_Servicios;
+    public String sqlPdaPartesServiciosIncidencias = "CREATE TABLE IF NOT EXISTS Pda_Partes_Servicios_Incidencias " +
+                                                     " ( IdParteServicio int NOT NULL, TipoServicio int, TipoIncidencia int,  " +
+                                                     "CodigoOficio nvarchar(20), NumIncidencia int, CodigoCalificacion int, Observaciones text,  " +
+                                                     "GrupoTiposIncidencias int, FechaPrevistaFinIncidencia datetime, RowGuid nvarchar(50),  " +
+                                                     "Traspasado int, NumFichero int, Unidades int,  " +
+                                                     "PRIMARY KEY ( IdParteServicio, TipoServicio, TipoIncidencia, CodigoOficio, NumIncidencia )  ) "; // Pda_Partes_Servicios_Incidencias;
 
-    public String sqlPdaPartesServiciosDatIcomp; // Pda_Partes_Servicios_DatosIncompletos;
-    public String sqlPartesServPend; // Partes_Servicios_Pendientes;
-    public String sqlPartesServCompletados; // Partes_Servicios_Completados;
-    public String sqlPartesServCompletadosIncidencias; // Partes_Servicios_Completados_Incidencias;
-    public String sqlSitiosPadres; // Sitios_Padres
-    public String sqlPdaPartesServiciosFicheros; // Pda_Partes_Servicios_Ficheros;
-    public String sqlPartesServiciosCompletadosFicheros; // Partes_Servicios_Completados_Ficheros;
-    public String sqlGruposServiciosCausasProblemas; // GruposServicios_CausasProblemas
-    public String sqlPartesServiciosProdt; // Pda_Partes_Servicios_Productos
-    public String sqlPartesServiciosCmplProdt; // Partes_Servicios_Completados_Productos
-    public String sqlTipServLProd; // TiposServicios_ListasProductos
-    public String sqlAlmacenes; // Almacenes
-    public String sqlPdaAlmacenTraspasos; // PDA_Almacen_Traspasos
-    public String sqlPdaAlmacenTraspasosPartesServicios; // PDA_Almacen_Traspaso_PartesServicios
-    public String sqlPdaAlmacenTraspasosMovimientos; // PDA_Almacen_Traspaso_Movimientos
-    public String sqlPdaAlmacenTraspasosDatIcomp; // PDA_Almacen_Traspaso_DatosIncompletos
-    public String sqlAlmacenTraspasosCompletados; // Almacen_Traspasos_Completados
+    public String sqlPdaPartesServiciosDatIcomp = " CREATE TABLE IF NOT EXISTS Pda_Partes_Servicios_DatosIncompletos " +
+                                                  " ( IdParteServicio int NOT NULL, rowguid nvarchar(50), DatosCompletos int, Traspasado int,   " +
+                                                  "PRIMARY KEY ( IdParteServicio ) ) "; // Pda_Partes_Servicios_DatosIncompletos;
+    public String sqlPartesServPend = "CREATE TABLE IF NOT EXISTS Partes_Servicios_Pendientes " +
+                                      " ( Serie nvarchar(10), Numero int, Fecha datetime,  CodigoZona nvarchar(20), CodigoSitio int, TipoServicio int,  " +
+                                      "CodigoEmpleado int, Observaciones text, RowGuid nvarchar(50),  Area nvarchar(20), CodigoVehiculo int, CodigoRecorrido int,  " +
+                                      "HoraIni datetime, HoraFin datetime, CodigoTurno int, GrupoTiposIncidencias int,  " +
+                                      "ObservacionesAdicionales text,  " +
+                                      "PRIMARY KEY ( Serie, Numero ) ) "; // Partes_Servicios_Pendientes;
+    public String sqlPartesServCompletados = "CREATE TABLE IF NOT EXISTS Partes_Servicios_Completados " +
+                                             " ( Serie nvarchar(10), Numero int, Fecha datetime,  CodigoZona nvarchar(20), CodigoSitio int, TipoServicio int,  " +
+                                             "CodigoEmpleado int, Observaciones text, RowGuid nvarchar(50),  Area nvarchar(20), CodigoVehiculo int, CodigoRecorrido int,  " +
+                                             "HoraIni datetime, HoraFin datetime, CodigoTurno int, GrupoTiposIncidencias int,  " +
+                                             "PRIMARY KEY ( Serie, Numero ) ) "; // Partes_Servicios_Completados;
+    public String sqlPartesServCompletadosIncidencias = "CREATE TABLE IF NOT EXISTS Partes_Servicios_Completados_Incidencias " +
+                                                        " ( Serie nvarchar(10), Numero int, TipoServicio int, TipoIncidencia int,  " +
+                                                        "CodigoOficio nvarchar(20), NumIncidencia int, CodigoCalificacion int, Observaciones text,  " +
+                                                        "GrupoTiposIncidencias int, FechaPrevistaFinIncidencia datetime, RowGuid nvarchar(50),  " +
+                                                        "PRIMARY KEY ( Serie, Numero, TipoServicio, TipoIncidencia, CodigoOficio, NumIncidencia )  ) "; // Partes_Servicios_Completados_Incidencias;
+    public String sqlSitiosPadres = "CREATE TABLE IF NOT EXISTS Sitios_Padres " +
+                                    " ( CodigoSitio int NOT NULL, RegistroPadre int NOT NULL,   " +
+                                    "CodigoArea nvarchar(100), rowguid nvarchar(50), DescargaManual datetime, " +
+                                    "\tPRIMARY KEY ( CodigoSitio, RegistroPadre ) ) "; // Sitios_Padres
+    public String sqlPdaPartesServiciosFicheros = "CREATE TABLE IF NOT EXISTS PDA_Partes_Servicios_Ficheros " +
+                                                  " ( IdParteServicio int NOT NULL, NumeroFichero int NOT NULL,  " +
+                                                  "TipoFichero int, NombreFichero nvarchar(255), RutaFichero nvarchar(1024),  " +
+                                                  "Observaciones text, Traspasado int, EsFirma int, RowGuid nvarchar(50),  " +
+                                                  "DescManual int, TipoDocumento nvarchar(20), " +
+                                                  "\tPRIMARY KEY ( IdParteServicio, NumeroFichero ) ) "; // Pda_Partes_Servicios_Ficheros;
+    public String sqlPartesServiciosCompletadosFicheros = "CREATE TABLE IF NOT EXISTS Partes_Servicios_Completados_Ficheros " +
+                                                          " ( Serie nvarchar(10), Numero int, NumeroFichero int NOT NULL,  TipoFichero int, NombreFichero nvarchar(256),  " +
+                                                          "RutaFichero nvarchar(1024), Fichero blob,  Observaciones nvarchar(1024), Area nvarchar(20), rowguid nvarchar(50), TipoDocumento nvarchar(20), " +
+                                                          "\tPRIMARY KEY ( Serie, Numero, NumeroFichero ) ) "; // Partes_Servicios_Completados_Ficheros;
+    public String sqlGruposServiciosCausasProblemas = "CREATE TABLE IF NOT EXISTS GruposServicios_CausasProblemas " +
+                                                      " ( CodigoGrupo nvarchar(20) NOT NULL, NumLinea int NOT NULL, Causa nvarchar(20),  " +
+                                                      "CodigoProblema nvarchar(20), DescripcionProblema nvarchar(100), CodigoListaProductos int,  " +
+                                                      "Descatalogado int, rowguid nvarchar(50), " +
+                                                      "\tPRIMARY KEY ( CodigoGrupo, NumLinea ) ) "; // GruposServicios_CausasProblemas
+    public String sqlPartesServiciosProdt = "CREATE TABLE IF NOT EXISTS Pda_Partes_Servicios_Productos " +
+                                            " ( IdParteServicio int NOT NULL, NumLinea int NOT NULL,  " +
+                                            "CodigoProducto int, Descripcion nvarchar(100), CantidadSugerida real, Cantidad real,  " +
+                                            "PrecioVenta real, PrecioCompra real, DtoVenta real, DtoCompra real,   " +
+                                            "Observaciones nvarchar(1000), EsCompra int, Traspasado int, rowguid nvarchar(50), RowIdServicio nvarchar(50),  " +
+                                            "ModificadoUsuario int, Desechable int, NumeroSerie nvarchar(30), Lote nvarchar(30), " +
+                                            "\tPRIMARY KEY ( IdParteServicio, NumLinea ) ) "; // Pda_Partes_Servicios_Productos
+    public String sqlPartesServiciosCmplProdt = "CREATE TABLE IF NOT EXISTS Partes_Servicios_Completados_Productos " +
+                                                " (  Serie nvarchar(10), Numero int, NumLinea int NOT NULL,  " +
+                                                "CodigoProducto int, Descripcion nvarchar(100), CantidadSugerida real, Cantidad real,  " +
+                                                "PrecioVenta real, PrecioCompra real, DtoVenta real, DtoCompra real,   " +
+                                                "Observaciones nvarchar(1000), EsCompra int, RowIdServicio nvarchar(50),  " +
+                                                "ModificadoUsuario int, NumeroSerie nvarchar(30), Lote nvarchar(30), " +
+                                                "\tPRIMARY KEY ( Serie, Numero, NumLinea ) ) "; // Partes_Servicios_Completados_Productos
+    public String sqlTipServLProd = "CREATE TABLE IF NOT EXISTS TiposServicios_ListasProductos " +
+                                    " ( TipoServicio int NOT NULL, NumLinea int NOT NULL,  TipoSitio nvarchar(20), ListaProductos int, CodigoArea nvarchar(20), " +
+                                    "\tPRIMARY KEY ( TipoServicio, NumLinea ) ) "; // TiposServicios_ListasProductos
+    public String sqlAlmacenes = "CREATE TABLE IF NOT EXISTS Almacenes " +
+                                 " ( CodigoInterno int NOT NULL, Codigo nvarchar(15), Descripcion nvarchar(255),  " +
+                                 "Direccion1 nvarchar(255), Direccion2 nvarchar(255), CodPostal nvarchar(5), Poblacion nvarchar(255),  " +
+                                 "Provincia nvarchar(255), Pais nvarchar(255), PersonaContacto nvarchar(255),  " +
+                                 "Telefono1 nvarchar(20), Telefono2 nvarchar(20), Fax nvarchar(20), EMail nvarchar(255),  " +
+                                 "POperacional nvarchar(15), CodigoZona nvarchar(20), CodigoArea nvarchar(20),  " +
+                                 "Observaciones text, Descatalogado int, rowguid nvarchar(50),  " +
+                                 "\tPRIMARY KEY ( CodigoInterno ) ) "; // Almacenes
+    public String sqlPdaAlmacenTraspasos = "CREATE TABLE IF NOT EXISTS PDA_Almacen_Traspasos " +
+                                           " ( Id integer primary key autoincrement,  IdTraspaso int, Fecha datetime, Hora datetime,  " +
+                                           "ProximosDias int, Desde datetime,  CodigoEmpleado int, CodigoVehiculo int, CodigoArea nvarchar(20),  " +
+                                           "Traspasado int, RowGuid nvarchar(50), Parcial int, FechaRegistro datetime ) "; // PDA_Almacen_Traspasos
+    public String sqlPdaAlmacenTraspasosPartesServicios = "CREATE TABLE IF NOT EXISTS PDA_Almacen_Traspaso_PartesServicios " +
+                                                          " ( Id integer NOT NULL, Serie nvarchar(10) NOT NULL, Numero int NOT NULL,  " +
+                                                          "EsCarga int, Traspasado int, RowGuid nvarchar(50),  " +
+                                                          "PRIMARY KEY ( Id, Serie, Numero )  ) "; // PDA_Almacen_Traspaso_PartesServicios
+    public String sqlPdaAlmacenTraspasosMovimientos = "CREATE TABLE IF NOT EXISTS PDA_Almacen_Traspaso_Movimientos " +
+                                                      " ( Id integer NOT NULL, NumeroLineaMov int NOT NULL,  " +
+                                                      "EsCarga int, CodigoAlmacen_Origen int, CodigoAlmacen_Destino int,  " +
+                                                      "CodigoProducto int, Unidades real, UnidadesSugeridas real,  " +
+                                                      "Traspasado int, RowGuid nvarchar(50), FechaLimiteTransito datetime,  " +
+                                                      "Desechable int, NumeroSerie nvarchar(30), Lote nvarchar(30),  " +
+                                                      "PRIMARY KEY ( Id, NumeroLineaMov ) ) "; // PDA_Almacen_Traspaso_Movimientos
+    public String sqlPdaAlmacenTraspasosDatIcomp = " CREATE TABLE IF NOT EXISTS PDA_Almacen_Traspaso_DatosIncompletos " +
+                                                   " ( Id int NOT NULL, rowguid nvarchar(50), DatosCompletos int, Traspasado int,   " +
+                                                   "PRIMARY KEY ( Id ) ) "; // PDA_Almacen_Traspaso_DatosIncompletos
+    public String sqlAlmacenTraspasosCompletados = "CREATE TABLE IF NOT EXISTS Almacen_Traspasos_Completados " +
+                                                   " ( IdTraspaso int, Fecha datetime, Hora datetime,  " +
+                                                   "ProximosDias int, Desde datetime,  CodigoEmpleado int, CodigoVehiculo int, CodigoArea nvarchar(20),  " +
+                                                   "RowGuid nvarchar(50), Parcial int, FechaRegistro datetime,  " +
+                                                   "PRIMARY KEY ( IdTraspaso ) ) "; // Almacen_Traspasos_Completados
     // Sentencias asignadas en los constructores y ejecutadas en onCreate_Delayed / onUpgrade_Delayed
     public String sqlAlmacenTraspasosCompletadosMovimientosLotesNumerosSerie, sqlAsignEmpldServ, sqlAsocTagEmpld, sqlCuestOblig;
     public String sqlEmpFl, sqlEmplActpLegal, sqlEventosDispositivo, sqlFchjEmpFich, sqlPDAPartesServiciosPausas;
