@@ -1,0 +1,43 @@
+package syrador.ad.cleantec;
+
+import java.lang.reflect.Field;
+
+/**
+ * The database helpers and the logger are process singletons; Robolectric starts a new
+ * Application (with new folders) for each test in the same JVM, so the tests drop the
+ * singletons left by an earlier test and let CleanTECApp build them again.
+ */
+final class CoreTestSupport {
+  private CoreTestSupport() {
+  }
+
+  /** Drops the singletons and runs the app's onCreate again; returns the app. */
+  static CleanTECApp iniciar() {
+    reiniciar();
+    // Robolectric reports no external storage unless told; the log files live there
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    CleanTECApp app = (CleanTECApp) org.robolectric.RuntimeEnvironment.getApplication();
+    app.onCreate();
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    return app;
+  }
+
+  static void reiniciar() {
+    try {
+      soltar(dbNoCifrada.class, "sInstance");
+      soltar(dbCifrada.class, "sInstance");
+      soltar(Logger.class, "instance");
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static void soltar(Class<?> c, String campo) throws Exception {
+    Field f = c.getDeclaredField(campo);
+    f.setAccessible(true);
+    Object o = f.get(null);
+    if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
+    if (o instanceof dbCifrada) ((dbCifrada) o).close();
+    f.set(null, null);
+  }
+}
