@@ -12,6 +12,8 @@ import com.quanetia.android.core.library.FunctionNotFoundException;
 import com.quanetia.android.core.sdk.sources.domain.QuaneTiaDevice;
 import com.quanetia.android.shellutils.usecases.GetQuaneTiaDevice;
 import com.quanetia.android.shellutils.usecases.GetQuaneTiaDeviceName;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -119,5 +121,21 @@ public class SdkRulesTest extends KoinStarted {
     new Pass().deleteAllInvalid();
     List<Pass> left = new Pass().queryForAll();
     assertEquals(Arrays.asList(valid), left);
+  }
+
+  @Test
+  public void tableStartsWithTheRowsOfItsYamlFile() throws Exception {
+    Path yaml = Files.createTempFile("passes", ".yaml");
+    Files.writeString(yaml, "- !!com.quanetia.android.core.sdk.Pass\n  _id: 5\n  startValidity: 2020-01-01\n");
+    Pass.defaults = yaml.toString();
+    try {
+      new PassDataManager().initializeDataManager(true);
+    } finally {
+      Pass.defaults = "";
+    }
+    List<Pass> rows = new Pass().queryForAll();
+    assertEquals(1, rows.size());
+    assertEquals(5L, rows.get(0).getId());
+    assertTrue(rows.get(0).isInsideValidTimeInterval());
   }
 }
