@@ -400,14 +400,6 @@ public class CoreServiceProvider extends ContentProvider {
         return relays[index];
     }
 
-    public synchronized boolean isLedOn() {
-        return led;
-    }
-
-    public synchronized boolean isInfraredOn() {
-        return infrared;
-    }
-
     public synchronized List<byte[]> getPrinted() {
         return new ArrayList<>(printed);
     }

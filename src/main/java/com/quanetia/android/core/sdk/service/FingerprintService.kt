@@ -8,7 +8,6 @@ import com.quanetia.android.core.interfaces.FingerprintReceiver
 import com.quanetia.android.core.interfaces.decode
 import com.quanetia.android.core.interfaces.decompress
 import java.util.zip.DataFormatException
-import kotlin.experimental.and
 
 object FingerprintService :
  AbstractRegistrableService<FingerprintAlgorithmProvider,FingerprintListener>(), FingerprintAlgorithmInterface
