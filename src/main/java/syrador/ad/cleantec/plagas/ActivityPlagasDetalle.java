@@ -2189,7 +2189,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            intent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+            intent.putExtra("android.intent.extra.quickCapture", true);
 
             //Si es cámara frontal
             if ((getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_CamaraFrontal))) {
@@ -3077,7 +3077,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
                 imgFile);}
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+            intent.putExtra("android.intent.extra.quickCapture", true);
             if(getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_CamaraFrontal)) {intent.putExtra("android.intent.extras.CAMERA_FACING", 1);}
 
             // Samsung camera detection: by explicit package if set, otherwise by the resolved
