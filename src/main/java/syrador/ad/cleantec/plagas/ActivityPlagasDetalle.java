@@ -278,10 +278,6 @@ public class ActivityPlagasDetalle extends BaseActivity {
         }
     };
 
-    private ValorSeleccionadoListener valActSelect;
-    private ValorSeleccionadoListener valIncdSelect;
-    private ValorSeleccionadoListener valFlTipSrvSelect;
-    private ValorSeleccionadoListener valFlSitioSelect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -967,12 +963,6 @@ public class ActivityPlagasDetalle extends BaseActivity {
         // super.onDestroy runs last, after all cleanup, whether or not the cleanup threw.
         super.onDestroy();
     }
-
-  DialogInterface.OnClickListener resultGuardarParteServicio;
-
-  DialogInterface.OnClickListener resultCancelar;
-
-  private DatePickerDialog.OnDateSetListener mFechaPrevistaFinIncidenciaSetListener;
 
   public void onResume() {
     super.onResume();
@@ -3678,10 +3668,6 @@ public class ActivityPlagasDetalle extends BaseActivity {
             getApp().Log().LogError("Error ActivityPlagasDetalle.MostrarDialogoReiniciarDiagnostico.", ex);
         }
     }
-
-    DialogInterface.OnClickListener resultReiniciarDiagnostico;
-
-    DialogInterface.OnClickListener resultReiniciarCertificado;
 
     /**
      * Quotes a value as an SQL literal and doubles inner apostrophes, so O'Brien becomes
