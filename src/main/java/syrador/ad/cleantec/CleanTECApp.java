@@ -1096,6 +1096,42 @@ public class CleanTECApp extends Application {
         return Build.MODEL != null && (Build.MODEL.contains("BM7500") || Build.MODEL.contains("BM7550"));
     }
 
+    private cn.com.pelnofen.fp.FingerprintScanner _fScanner;
+
+    /** Fingerprint reader of the BM7500 / BM7550 tablets; null on other devices. */
+    public cn.com.pelnofen.fp.FingerprintScanner mFScanner() {
+        if (!EsTabletHuellas()) return null;
+        if (_fScanner == null) _fScanner = new cn.com.pelnofen.fp.FingerprintScanner();
+        return _fScanner;
+    }
+
+    /**
+     * Loads the stored templates (Empleados_Huellas) into the reader's own database, on a thread, and
+     * keeps in Relacion_Huellas_FpDb which reader id is whose finger (ids follow employee and finger order).
+     */
+    public void Actualiza_FingerPrintDb_Hilo() {
+        if (mFScanner() == null) return;
+        new Thread(() -> {
+            synchronized (CleanTECApp.this) {
+                try {
+                    cn.com.pelnofen.fp.Bione.clear();
+                    for (rowTable fila : dbHelp().ExecuteDataRows(
+                            "SELECT DatosHuella FROM Empleados_Huellas WHERE DatosHuella <> '' AND Borrado = 0 ORDER BY CodigoEmpleado, NumeroHuella")) {
+                        cn.com.pelnofen.fp.Bione.enroll(DecodeBase64(fila.getString("DatosHuella")));
+                    }
+                    dbHelp().ExecuteNonQuery("DELETE FROM Relacion_Huellas_FpDb");
+                    dbHelp().ExecuteNonQuery("INSERT INTO Relacion_Huellas_FpDb (IdHuella, CodigoEmpleado, NumeroHuella) "
+                            + "SELECT (SELECT COUNT(*) FROM Empleados_Huellas h2 WHERE h2.DatosHuella <> '' AND h2.Borrado = 0 "
+                            + "AND (h2.CodigoEmpleado < h.CodigoEmpleado OR (h2.CodigoEmpleado = h.CodigoEmpleado AND h2.NumeroHuella < h.NumeroHuella))), "
+                            + "h.CodigoEmpleado, h.NumeroHuella FROM Empleados_Huellas h WHERE h.DatosHuella <> '' AND h.Borrado = 0");
+                    dbHelp().ExecuteNonQuery("UPDATE Empleados_Huellas SET FpDbActualizado = 1 WHERE DatosHuella <> '' AND Borrado = 0");
+                } catch (Exception ex) {
+                    Log().LogError("Error CleanTECApp.Actualiza_FingerPrintDb_Hilo.", ex);
+                }
+            }
+        }, "CleanTECApp.Actualiza_FingerPrintDb_Hilo").start();
+    }
+
     /** ZKTeco / QuaneTia tablets. */
     public boolean EsTabletZk() {
         String m = Build.MODEL == null ? "" : Build.MODEL;

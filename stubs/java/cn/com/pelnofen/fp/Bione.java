@@ -1,7 +1,7 @@
 // Stand-in for the Pelnofen fingerprint reader SDK's algorithm (cn.com.pelnofen.fp.Bione), a
 // device library: the feature of an image is a digest of its pixels, so the same read gives the
 // same feature and matches only itself; a template joins the three features it is made from.
-// Identification searches the reader's own template database, which nothing in the app loads.
+// Identification searches the reader's own template database, which the app loads (enroll).
 package cn.com.pelnofen.fp;
 
 import cn.com.pelnofen.util.Result;
@@ -68,6 +68,17 @@ public final class Bione {
             }
         }
         return -1;
+    }
+
+    /** Empties the reader's template database. */
+    public static synchronized void clear() {
+        enrolled.clear();
+    }
+
+    /** Stores a template in the reader's database; its id is its position. */
+    public static synchronized int enroll(byte[] template) {
+        enrolled.add(template);
+        return enrolled.size() - 1;
     }
 
     public static synchronized int getEnrolledCount() {
