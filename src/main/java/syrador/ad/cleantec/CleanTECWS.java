@@ -108,8 +108,7 @@ import javax.net.ssl.SSLHandshakeException;
  * One instance holds the URLs, the optional-method flags and the cached application. The inner
  * AsyncTask classes are non-static, so each task reads this instance's _app and URLs.
  */
-@SuppressWarnings("WeakerAccess")
-@SuppressWarnings("deprecation")
+@SuppressWarnings({"WeakerAccess", "deprecation"})
 public class CleanTECWS {
 
     /**
