@@ -26,7 +26,6 @@ import org.ksoap2.transport.HttpTransportSE;
 // ****************************************************************************
 public class PruebaWS {
 	
-	private static final String url          = "https://dev-test.servicios.example/WebService/RegistrarServicio.asmx";
 	private static final String namespace    = "http://tempuri.org/";
 	private static final String Metodo_InformacionSitio = "InformacionSitio";
 	private static final String accionSoap_InformacionSitio = "http://tempuri.org/InformacionSitio";
@@ -42,6 +41,11 @@ public class PruebaWS {
 	public PruebaWS()
 	{
 		
+	}
+	
+	public PruebaWS(Context context)
+	{
+		mContext = context;
 	}
 	
 	/**
@@ -79,6 +83,8 @@ public class PruebaWS {
 			new MarshalDate().register(sobre);
             new MarshalFloat().register(sobre);
 	  
+            // The address is the web-service URL of the app's settings.
+            String url = ((CleanTECApp) mContext.getApplicationContext()).wsUrl();
             HttpTransportSE transporte = new HttpTransportSE(url);
 			transporte.debug = true;
 			
