@@ -880,7 +880,7 @@ public class CleanTECWS {
                         } else {
                             String creds = ((CleanTECApp) mContext.getApplicationContext()).wsUser() + ":" + ((CleanTECApp) mContext.getApplicationContext()).wsPass();
                             List headerList = new ArrayList();
-                            headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(creds.getBytes(), Base64.NO_WRAP)));
+                            headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP)));
                             transport.call(SOAP_ACTION, envelope, headerList);
                         }
                     }
@@ -976,7 +976,7 @@ public class CleanTECWS {
                         } else {
                             String creds = ((CleanTECApp) mContext.getApplicationContext()).wsUser() + ":" + ((CleanTECApp) mContext.getApplicationContext()).wsPass();
                             List headerList = new ArrayList();
-                            headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(creds.getBytes(), Base64.NO_WRAP)));
+                            headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP)));
                             transport.call(SOAP_ACTION, envelope, headerList);
                         }
                     }
@@ -2097,7 +2097,7 @@ public class CleanTECWS {
                     if (!wsapp.wsUser().equals("") && !wsapp.wsPass().equals("")) {
                         String cadAuth = wsapp.wsUser()+ ":" + wsapp.wsPass();
                         List<HeaderProperty> httpHeaderPropertyList = new ArrayList<HeaderProperty>();
-                        httpHeaderPropertyList.add( new HeaderProperty("Authorization","Basic " + Base64.encode(cadAuth.getBytes(), Base64.NO_WRAP)));
+                        httpHeaderPropertyList.add( new HeaderProperty("Authorization","Basic " + Base64.encodeToString(cadAuth.getBytes(), Base64.NO_WRAP)));
                         // Reset just before each attempt so the logged duration covers only the
                         // last call, not the token pause or an earlier failed attempt.
                         Inicio = SystemClock.elapsedRealtime();
@@ -2270,7 +2270,7 @@ public class CleanTECWS {
                     if (!wsapp.wsUser().equals("") && !wsapp.wsPass().equals("")) {
                         String cadAuth = wsapp.wsUser()+ ":" + wsapp.wsPass();
                         List<HeaderProperty> httpHeaderPropertyList = new ArrayList<HeaderProperty>();
-                        httpHeaderPropertyList.add( new HeaderProperty("Authorization","Basic " + Base64.encode(cadAuth.getBytes(), Base64.NO_WRAP)));
+                        httpHeaderPropertyList.add( new HeaderProperty("Authorization","Basic " + Base64.encodeToString(cadAuth.getBytes(), Base64.NO_WRAP)));
                         androidHttpTransport.call(SOAP_ACTION, envelope, httpHeaderPropertyList);
                     } else {
                         androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -2445,7 +2445,7 @@ public class CleanTECWS {
                     if (!wsapp.wsUser().equals("") && !wsapp.wsPass().equals("")) {
                         String cadAuth = wsapp.wsUser()+ ":" + wsapp.wsPass();
                         List<HeaderProperty> httpHeaderPropertyList = new ArrayList<HeaderProperty>();
-                        httpHeaderPropertyList.add( new HeaderProperty("Authorization","Basic " + Base64.encode(cadAuth.getBytes(), Base64.NO_WRAP)));
+                        httpHeaderPropertyList.add( new HeaderProperty("Authorization","Basic " + Base64.encodeToString(cadAuth.getBytes(), Base64.NO_WRAP)));
                         androidHttpTransport.call(SOAP_ACTION, envelope, httpHeaderPropertyList);
                     } else {
                         androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -5308,7 +5308,7 @@ public class CleanTECWS {
                     } else {
                         String credentials = app.wsUser() + ":" + app.wsPass();
                         List<HeaderProperty> headerList=new ArrayList<HeaderProperty>();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(credentials.getBytes(),Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(),Base64.NO_WRAP)));
                         httpTransport.call("http://tempuri.org/" + METHOD_NAME, soapEnvelope, headerList);
                     }
                     break;
@@ -5399,7 +5399,7 @@ public class CleanTECWS {
                     } else {
                         String credentials = app.wsUser() + ":" + app.wsPass();
                         List<HeaderProperty> headerList=new ArrayList<HeaderProperty>();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(credentials.getBytes(),Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(),Base64.NO_WRAP)));
                         httpTransport.call("http://tempuri.org/" + METHOD_NAME, soapEnvelope, headerList);
                     }
                     break;
@@ -5490,7 +5490,7 @@ public class CleanTECWS {
                     } else {
                         String credentials = app.wsUser() + ":" + app.wsPass();
                         List<HeaderProperty> headerList=new ArrayList<HeaderProperty>();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(credentials.getBytes(),Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(),Base64.NO_WRAP)));
                         httpTransport.call("http://tempuri.org/" + METHOD_NAME, soapEnvelope, headerList);
                     }
                     break;
@@ -6100,7 +6100,7 @@ public class CleanTECWS {
                     if (!parent.wsUser().equals("") && !parent.wsPass().equals("")) {
                         String userPass = parent.wsUser() + ":" + parent.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(userPass.getBytes(), Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP)));
 
                         ht.call("http://tempuri.org/BorrarTareaRecurso", soapEnv, headerList);
                     } else
@@ -6282,7 +6282,7 @@ public class CleanTECWS {
                     if (!parent.wsUser().equals("") && !parent.wsPass().equals("")) {
                         String userPass = parent.wsUser() + ":" + parent.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(userPass.getBytes(), Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP)));
 
                         ht.call("http://tempuri.org/GuardarEmpleadoExterno", soapEnv, headerList);
                     } else
@@ -6405,7 +6405,7 @@ public class CleanTECWS {
                     if (!parent.wsUser().equals("") && !parent.wsPass().equals("")) {
                         String userPass = parent.wsUser() + ":" + parent.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(userPass.getBytes(), Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP)));
 
                         ht.call("http://tempuri.org/AsignarServicioPendiente", soapEnv, headerList);
                     } else
@@ -6556,7 +6556,7 @@ public class CleanTECWS {
                     // NO_WRAP keeps newlines out of the header value.
                     if (!app.wsUser().equals("") && !app.wsPass().equals("")) {
                         String authorizationString = "Basic "
-                                + Base64.encode((app.wsUser() + ":" + app.wsPass()).getBytes(), Base64.NO_WRAP);
+                                + Base64.encodeToString((app.wsUser() + ":" + app.wsPass()).getBytes(), Base64.NO_WRAP);
                         List<HeaderProperty> headerList = new ArrayList();
                         headerList.add(new HeaderProperty("Authorization", authorizationString));
                         androidHttpTransport.call(SOAP_ACTION, envelope, headerList);
@@ -6684,7 +6684,7 @@ public class CleanTECWS {
                try {
                   if (!app.wsUser().equals("") && !app.wsPass().equals("")) {
                      String authorizationString = "Basic "
-                             + Base64.encode((app.wsUser() + ":" + app.wsPass()).getBytes(), Base64.NO_WRAP);
+                             + Base64.encodeToString((app.wsUser() + ":" + app.wsPass()).getBytes(), Base64.NO_WRAP);
                      List<HeaderProperty> headerList = new ArrayList();
                      headerList.add(new HeaderProperty("Authorization", authorizationString));
                      androidHttpTransport.call(SOAP_ACTION, envelope, headerList);
@@ -6810,7 +6810,7 @@ public class CleanTECWS {
                try {
                   if (!app.wsUser().equals("") && !app.wsPass().equals("")) {
                      String authorizationString = "Basic "
-                             + Base64.encode((app.wsUser() + ":" + app.wsPass()).getBytes(), Base64.NO_WRAP);
+                             + Base64.encodeToString((app.wsUser() + ":" + app.wsPass()).getBytes(), Base64.NO_WRAP);
                      List<HeaderProperty> headerList = new ArrayList();
                      headerList.add(new HeaderProperty("Authorization", authorizationString));
                      androidHttpTransport.call(SOAP_ACTION, envelope, headerList);
@@ -6927,7 +6927,7 @@ public class CleanTECWS {
                     if (!app.wsUser().equals("") && !app.wsPass().equals("")) {
                         String userCredentials = app.wsUser() + ":" + app.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(userCredentials.getBytes(), Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP)));
                         androidHttpTransport.call("http://tempuri.org/GuardarRevisionFichajeRespuesta", soapEnvelope, headerList);
                     } else {
                         androidHttpTransport.call("http://tempuri.org/GuardarRevisionFichajeRespuesta", soapEnvelope);
@@ -7082,7 +7082,7 @@ public class CleanTECWS {
                     if (!app.wsUser().equals("") && !app.wsPass().equals("")) {
                         String userCredentials = app.wsUser() + ":" + app.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-                        String _userCredentials = "Basic " + Base64.encode(userCredentials.getBytes(), Base64.NO_WRAP);
+                        String _userCredentials = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
                         headerList.add(new HeaderProperty("Authorization", _userCredentials));
                         // The SOAP action is chosen with the same tests as the request name but
                         // checked from variant 4 downward, so it names the same operation. Any
@@ -7237,7 +7237,7 @@ public class CleanTECWS {
                     if (!app.wsUser().equals("") && !app.wsPass().equals("")) {
                         String userCredentials = app.wsUser() + ":" + app.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(userCredentials.getBytes(), Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP)));
                         androidHttpTransport.call("http://tempuri.org/DesEmparejarImei", soapEnvelope, headerList);
                     } else {
                         androidHttpTransport.call("http://tempuri.org/DesEmparejarImei", soapEnvelope);
@@ -8283,7 +8283,7 @@ public class CleanTECWS {
 					if (0 != app.wsUser().compareTo("") && 0 != app.wsPass().compareTo("")) {
 						String usercredentials = app.wsUser() + ":" + app.wsPass();
 						List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-						String val1 = "Basic " + Base64.encode(usercredentials.getBytes(), Base64.NO_WRAP);
+						String val1 = "Basic " + Base64.encodeToString(usercredentials.getBytes(), Base64.NO_WRAP);
 						headerList.add(new HeaderProperty("Authorization", val1));
 						aht.call("http://tempuri.org/GuardarParteServicioIncidencia", soapEnvelope, headerList);
 					} else {
@@ -8436,7 +8436,7 @@ public class CleanTECWS {
 					if (0 != app.wsUser().compareTo("") && 0 != app.wsPass().compareTo("")) {
 						String usercredentials = app.wsUser() + ":" + app.wsPass();
 						List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-						String val1 = "Basic " + Base64.encode(usercredentials.getBytes(), Base64.NO_WRAP);
+						String val1 = "Basic " + Base64.encodeToString(usercredentials.getBytes(), Base64.NO_WRAP);
 						headerList.add(new HeaderProperty("Authorization", val1));
 						aht.call("http://tempuri.org/" + "GuardarParteServicioFichero", soapEnvelope, headerList);
 					} else {
@@ -8609,7 +8609,7 @@ public class CleanTECWS {
 					if (0 != app.wsUser().compareTo("") && 0 != app.wsPass().compareTo("")) {
 						String usercredentials = app.wsUser() + ":" + app.wsPass();
 						List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
-						String val1 = "Basic " + Base64.encode(usercredentials.getBytes(), Base64.NO_WRAP);
+						String val1 = "Basic " + Base64.encodeToString(usercredentials.getBytes(), Base64.NO_WRAP);
 						headerList.add(new HeaderProperty("Authorization", val1));
 						aht.call("http://tempuri.org/BorrarParteServicioFichero", soapEnvelope, headerList);
 					} else {
@@ -8755,7 +8755,7 @@ public class CleanTECWS {
                         String username = app.wsUser();
                         String password = app.wsPass();
                         String credentials = username + ":" + password;
-                        final String basicAuth = "Basic " + Base64.encode(credentials.getBytes(), Base64.NO_WRAP);
+                        final String basicAuth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         java.util.List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                         headerList.add(new HeaderProperty("Authorization", basicAuth));
                         androidHttpTransport.call(SOAP_ACTION, envelope, headerList);
@@ -8916,7 +8916,7 @@ public class CleanTECWS {
                         String username = app.wsUser();
                         String password = app.wsPass();
                         String credentials = username + ":" + password;
-                        final String basicAuth = "Basic " + Base64.encode(credentials.getBytes(), Base64.NO_WRAP);
+                        final String basicAuth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         java.util.List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                         headerList.add(new HeaderProperty("Authorization", basicAuth));
                         androidHttpTransport.call(SOAP_ACTION, envelope, headerList);
@@ -9089,7 +9089,7 @@ public class CleanTECWS {
                         String username = app.wsUser();
                         String password = app.wsPass();
                         String credentials = username + ":" + password;
-                        final String basicAuth = "Basic " + Base64.encode(credentials.getBytes(), Base64.NO_WRAP);
+                        final String basicAuth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         java.util.List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                         headerList.add(new HeaderProperty("Authorization", basicAuth));
                         androidHttpTransport.call(SOAP_ACTION, envelope, headerList);
@@ -9735,7 +9735,7 @@ public class CleanTECWS {
                         String auth = globalVariable.wsUser() + ":" + globalVariable.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                         headerList.add(new HeaderProperty("Authorization", "Basic "
-                                + Base64.encode(auth.getBytes(), Base64.NO_WRAP)));
+                                + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP)));
 
                         http.call("http://tempuri.org/BorrarTareaParteServicio", envelope, headerList);
                     } else {
@@ -9899,7 +9899,7 @@ public class CleanTECWS {
                         String auth = globalVariable.wsUser() + ":" + globalVariable.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                         headerList.add(new HeaderProperty("Authorization", "Basic "
-                                + Base64.encode(auth.getBytes(), Base64.NO_WRAP)));
+                                + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP)));
 
                         http.call("http://tempuri.org/GuardarAlmacenTraspaso", envelope, headerList);
                     } else {
@@ -10028,7 +10028,7 @@ public class CleanTECWS {
                         String auth = globalVariable.wsUser() + ":" + globalVariable.wsPass();
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                         headerList.add(new HeaderProperty("Authorization", "Basic "
-                                + Base64.encode(auth.getBytes(), Base64.NO_WRAP)));
+                                + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP)));
 
                         http.call("http://tempuri.org/MarcarAlmacenTraspasoDatosCompletos", envelope, headerList);
                     } else {
@@ -10555,7 +10555,7 @@ public class CleanTECWS {
                     if (!_app.wsUser().equals("") && !_app.wsPass().equals("")) {
                         String credenciales = _app.wsUser() + ":" + _app.wsPass();
                         List<HeaderProperty> headerPropertyList = new ArrayList<HeaderProperty>();
-                        headerPropertyList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(credenciales.getBytes(), Base64.NO_WRAP)));
+                        headerPropertyList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(credenciales.getBytes(), Base64.NO_WRAP)));
                         androidHttpTransport.call("http://tempuri.org/BorrarAlmacenTraspasoMovimiento", soapEnvelope, headerPropertyList);
                     } else {
                         androidHttpTransport.call("http://tempuri.org/BorrarAlmacenTraspasoMovimiento", soapEnvelope);
@@ -10666,7 +10666,7 @@ public class CleanTECWS {
                     if (!_app.wsUser().equals("") && !_app.wsPass().equals("")) {
                         String credenciales = _app.wsUser() + ":" + _app.wsPass();
                         List<HeaderProperty> headerPropertyList = new ArrayList<HeaderProperty>();
-                        headerPropertyList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(credenciales.getBytes(), Base64.NO_WRAP)));
+                        headerPropertyList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(credenciales.getBytes(), Base64.NO_WRAP)));
                         androidHttpTransport.call("http://tempuri.org/GuardarAlmacenTraspasoMovimientoLoteNumeroSerie", soapEnvelope, headerPropertyList);
                     } else {
                         androidHttpTransport.call("http://tempuri.org/GuardarAlmacenTraspasoMovimientoLoteNumeroSerie", soapEnvelope);
@@ -10778,7 +10778,7 @@ public class CleanTECWS {
                     if (!_app.wsUser().equals("") && !_app.wsPass().equals("")) {
                         String credenciales = _app.wsUser() + ":" + _app.wsPass();
                         List<HeaderProperty> headerPropertyList = new ArrayList<HeaderProperty>();
-                        headerPropertyList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(credenciales.getBytes(), Base64.NO_WRAP)));
+                        headerPropertyList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(credenciales.getBytes(), Base64.NO_WRAP)));
                         androidHttpTransport.call("http://tempuri.org/BorrarAlmacenTraspasoMovimientoLoteNumeroSerie", soapEnvelope, headerPropertyList);
                     } else {
                         androidHttpTransport.call("http://tempuri.org/BorrarAlmacenTraspasoMovimientoLoteNumeroSerie", soapEnvelope);
@@ -12231,7 +12231,7 @@ public class CleanTECWS {
                     if (!_app.wsUser().equals("") && !_app.wsPass().equals("")) {
                         String forLogin = _app.wsUser() + ":" + _app.wsPass();
                         List headerList = new ArrayList();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(forLogin.getBytes(), Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(forLogin.getBytes(), Base64.NO_WRAP)));
 
                         // ES UN CLASSIC..SOAP
                         mSOAPTransport.call(SOAP_ACTION, envelope, headerList);
@@ -12454,7 +12454,7 @@ public class CleanTECWS {
                     if (!_app.wsUser().equals("") && !_app.wsPass().equals("")) {
                         String forLogin = _app.wsUser() + ":" + _app.wsPass();
                         List headerList = new ArrayList();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(forLogin.getBytes(), Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(forLogin.getBytes(), Base64.NO_WRAP)));
 
                         // ES UN CLASSIC..SOAP
                         mSOAPTransport.call(SOAP_ACTION, envelope, headerList);
@@ -12656,7 +12656,7 @@ public class CleanTECWS {
                     if (!_app.wsUser().equals("") && !_app.wsPass().equals("")) {
                         String forLogin = _app.wsUser() + ":" + _app.wsPass();
                         List headerList = new ArrayList();
-                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(forLogin.getBytes(), Base64.NO_WRAP)));
+                        headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encodeToString(forLogin.getBytes(), Base64.NO_WRAP)));
 
                         // ES UN CLASSIC..SOAP
                         mSOAPTransport.call(SOAP_ACTION, envelope, headerList);
