@@ -173,6 +173,22 @@ public class CleanTECApp extends Application {
     private dbFunctions _dbFunc = null;
     private Logger _log = null;
     // Handles of other parts
+    private CleanTECWS _wsCl = null;
+    private EnviosWs _envWs = null;
+    private TablasCache _dtCache = null;
+    private TablasCache2 _dtCache2 = null;
+
+    /** Cliente del servicio web. */
+    public CleanTECWS wsCl() { return _wsCl; }
+
+    /** Envío de los registros pendientes al servicio web. */
+    public EnviosWs envWs() { return _envWs; }
+
+    /** Escritura en la caché local de las tablas descargadas. */
+    public TablasCache dtCache() { return _dtCache; }
+
+    /** Descarga de los datos en zip (GetData.aspx). */
+    public TablasCache2 dtCache2() { return _dtCache2; }
 
     // **********************
     // Estado
@@ -234,6 +250,13 @@ public class CleanTECApp extends Application {
             _dbHelp = new dbCleanTEC(this, getPreferencias().getBoolean(PREF_DB_CIFRADA, false));
             _dbFunc = new dbFunctions(this);
             // Handles of other parts
+            _wsCl = new CleanTECWS(this);
+            _dtCache = new TablasCache(this);
+            _dtCache2 = new TablasCache2(this);
+            _envWs = new EnviosWs(this);
+            // IniciarClase binds its Handlers to the calling thread's Looper: here the main one. The
+            // first send goes 5 s after start, then one every 5 minutes.
+            _envWs.IniciarClase();
 
             NfctechList = new String[][]{
                     new String[]{NfcA.class.getName()}, new String[]{NfcB.class.getName()},

@@ -3557,7 +3557,7 @@ public class TablasCache {
 						else
 						{
 							// La imagen se pasa como parámetro binario del "?"
-							List<Object> params = new ArrayList<Object>();
+							List<byte[]> params = new ArrayList<byte[]>();
 							// Base64.decode throws IllegalArgumentException on malformed input,
 							// which sends the download to the catch block with a count of -2.
 							byte[] data = Base64.decode(imagen2, Base64.DEFAULT);
@@ -11213,7 +11213,7 @@ public class TablasCache {
 			String sql = "";
 			String carpeta = _app.CarpetaFicheros();
 			byte[] data = null;
-			ArrayList<Object> parametros = null;
+			ArrayList<byte[]> parametros = null;
 			tareaDescargaFicheroWs2 descargador_fichero = null;
 			ParamsDescarga params_descarga = null;
 			String LASTID = "";
@@ -11428,7 +11428,7 @@ public class TablasCache {
 											sql = sql + " NULL, ";
 										} else {
 											sql = sql + " ?, ";
-											parametros = new ArrayList<Object>();
+											parametros = new ArrayList<byte[]>();
 											data = Base64.decode(Fichero_, Base64.DEFAULT);
 											parametros.add(data);
 										}
@@ -11452,7 +11452,7 @@ public class TablasCache {
 											sql = sql + " Fichero = NULL, ";
 										} else {
 											sql = sql + " Fichero = ?, ";
-											parametros = new ArrayList<Object>();
+											parametros = new ArrayList<byte[]>();
 											data = Base64.decode(Fichero_, Base64.DEFAULT);
 											parametros.add(data);
 										}
@@ -12121,7 +12121,7 @@ public class TablasCache {
                                         _app.dbHelp().ExecuteNonQuery(sql);
                                     else
                                     {
-                                        List<Object> parmentros = new ArrayList<Object>();
+                                        List<byte[]> parmentros = new ArrayList<byte[]>();
                                         parmentros.add(Base64.decode(sFichero, Base64.DEFAULT));
                                         _app.dbHelp().ExecuteNonQuery(sql, parmentros);
                                     }
@@ -12150,7 +12150,7 @@ public class TablasCache {
                                         _app.dbHelp().ExecuteNonQuery(sql);
                                     else
                                     {
-                                        List<Object> parmentros = new ArrayList<Object>();
+                                        List<byte[]> parmentros = new ArrayList<byte[]>();
                                         parmentros.add(Base64.decode(sFichero, Base64.DEFAULT));
                                         _app.dbHelp().ExecuteNonQuery(sql, parmentros);
                                     }
@@ -16365,7 +16365,7 @@ public class TablasCache {
 							_app.dbHelp().ExecuteNonQuery(tmpSql);
 						}else{
 							// contenido del fichero (base64) como parametro binario
-							List<Object> params = new ArrayList<Object>();
+							List<byte[]> params = new ArrayList<byte[]>();
 							params.add(Base64.decode(fichero, 0));
 							_app.dbHelp().ExecuteNonQuery(tmpSql, params);
 						}
@@ -23486,7 +23486,7 @@ public class TablasCache {
                                         { this._app.dbHelp().ExecuteNonQuery(sql); }
                                         else
                                         {
-                                            List<Object> lis = new ArrayList<Object>();
+                                            List<byte[]> lis = new ArrayList<byte[]>();
                                             lis.add(Base64.decode(sFichero, Base64.DEFAULT));
                                             this._app.dbHelp().ExecuteNonQuery(sql, lis);
                                         }
@@ -23512,7 +23512,7 @@ public class TablasCache {
                                         { this._app.dbHelp().ExecuteNonQuery(sql); }
                                         else
                                         {
-                                            List<Object> lis = new ArrayList<Object>();
+                                            List<byte[]> lis = new ArrayList<byte[]>();
                                             lis.add(Base64.decode(sFichero, Base64.DEFAULT));
                                             this._app.dbHelp().ExecuteNonQuery(sql, lis);
                                         }
