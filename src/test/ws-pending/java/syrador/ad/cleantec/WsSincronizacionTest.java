@@ -1,0 +1,160 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The web-service client and the sync through the app's own classes (CleanTECApp.wsCl(),
+ * dtCache(), envWs()) against a SOAP endpoint inside the test, with the URL set in the app's
+ * settings as a user sets it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WsSincronizacionTest {
+
+  private ServidorWsPrueba ws;
+  private CleanTECApp app;
+
+  @Before
+  public void iniciar() throws Exception {
+    ws = new ServidorWsPrueba();
+    app = (CleanTECApp) RuntimeEnvironment.getApplication();
+    // the local tables are created on the main looper just after the database opens
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+  }
+
+  @After
+  public void parar() {
+    ws.parar();
+  }
+
+  /** The URL typed in the settings; the client takes it up as it does after a restart. */
+  private void urlEnAjustes(String url) {
+    app.SetWsUrl(url);
+    app.wsCl().ActualizarUrlWs(app.wsUrl());
+  }
+
+  /** Lets background tasks and the main looper run until the condition holds. */
+  private static void esperar(BooleanSupplier cond) throws InterruptedException {
+    long fin = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < fin) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (cond.getAsBoolean()) return;
+      Thread.sleep(20);
+    }
+    fail("timed out");
+  }
+
+  private int cuenta(String sql) {
+    try {
+      Integer n = app.dbHelp().ExecuteScalar_Int(sql);
+      return n == null ? 0 : n;
+    } catch (Exception e) {
+      return -1;
+    }
+  }
+
+  @Test
+  public void parametrosDelTerminalQuedanEnLaBaseLocal() throws Exception {
+    urlEnAjustes(ws.url());
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PARAMETROS (CLAVE, VALOR) VALUES ('Term_Viejo', 'x')");
+    ws.respuestas.put("ParametrosTerminal", p -> ServidorWsPrueba.resultado("ParametrosTerminal",
+        "<Parametro><Clave>Term_Prueba</Clave><Valor>7</Valor></Parametro>"
+            + "<Parametro><Clave>Term_Vacio</Clave><Valor /></Parametro>"));
+
+    app.wsCl().ParametrosTerminal(false, false);
+
+    // keys the server no longer sends are removed; an empty value is stored as ""
+    esperar(() -> app.dbFunc().ValorParametro("Term_Prueba").equals("7")
+        && cuenta("SELECT COUNT(*) FROM PARAMETROS WHERE CLAVE = 'Term_Viejo'") == 0);
+    assertEquals(app.ImeiTerminal(), ws.de("ParametrosTerminal").get(0).valor("Imei"));
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM PARAMETROS WHERE CLAVE = 'Term_Vacio' AND VALOR = ''"));
+  }
+
+  @Test
+  public void tablaDescargadaPorPaginasSegunElUltimoId() throws Exception {
+    urlEnAjustes(ws.url());
+    ws.respuestas.put("datosTabla", p -> ServidorWsPrueba.resultado("datosTabla", ServidorWsPrueba.dataSet(
+        "<CodigoInterno>1</CodigoInterno><Codigo>C1</Codigo><NombreCliente>Uno</NombreCliente><LASTID>1</LASTID>",
+        "<CodigoInterno>2</CodigoInterno><Codigo>C2</Codigo><NombreCliente /><LASTID>2</LASTID>")));
+    ws.respuestas.put("datosTablaFModif_LId", p -> ServidorWsPrueba.resultado("datosTablaFModif_LId",
+        p.valor("lastId").equals("2")
+            ? ServidorWsPrueba.dataSet("<CodigoInterno>3</CodigoInterno><Codigo>C3</Codigo><NombreCliente>Tres</NombreCliente><LASTID />")
+            : ServidorWsPrueba.dataSet()));
+
+    app.wsCl().datosTabla("clientes");
+
+    esperar(() -> cuenta("SELECT COUNT(*) FROM sqlite_master WHERE name = 'Clientes'") == 1
+        && cuenta("SELECT COUNT(*) FROM Clientes") == 3);
+    assertEquals("clientes", ws.de("datosTabla").get(0).valor("nombreTabla"));
+    assertEquals(1, ws.de("datosTablaFModif_LId").size());
+    assertEquals("", app.getLastIdClientes());
+    assertEquals("", app.dbHelp().ExecuteScalar_String("SELECT NombreCliente FROM Clientes WHERE CodigoInterno = 2"));
+  }
+
+  @Test
+  public void emparejarConLaVarianteQueOfreceElServidor() throws Exception {
+    ws.paginaServicio = "<html><a href=\"RegistrarServicio.asmx?op=EmparejarImei2\">EmparejarImei2</a></html>";
+    ws.respuestas.put("EmparejarImei2", p -> ServidorWsPrueba.resultado("EmparejarImei2",
+        ServidorWsPrueba.guardado(true, "", 0, "", 0)));
+    ws.respuestas.put("ImeiValido", p -> ServidorWsPrueba.resultado("ImeiValido", "true"));
+    urlEnAjustes(ws.url());
+    // the service page is probed in the background
+    esperar(() -> ws.gets.get() >= 1);
+    Thread.sleep(300);
+
+    app.wsCl().EmparejarImei("EMP-1", "tecnico@example.org", 0, "");
+
+    esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast()));
+    ServidorWsPrueba.Peticion p = ws.de("EmparejarImei2").get(0);
+    assertEquals("EMP-1", p.valor("codEmparj"));
+    assertEquals("tecnico@example.org", p.valor("email"));
+    // a paired terminal is checked at once
+    esperar(() -> ws.de("ImeiValido").size() > 0);
+  }
+
+  @Test
+  public void sinUrlElEmparejamientoTerminaEnElMensajeDelCodigo() throws Exception {
+    app.wsCl().EmparejarImei("EMP-1", "", 0, "");
+
+    esperar(() -> "Error EmparejarImei. Sin Respuesta.".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(ws.peticiones.isEmpty());
+  }
+
+  @Test
+  public void siLaUrlPrincipalNoRespondeSeUsaLaDeRespaldo() throws Exception {
+    ServidorWsPrueba caido = new ServidorWsPrueba();
+    caido.estadoGet = 503;
+    try {
+      app.SetWsUrlBackup(ws.url());
+      app.wsCl().ActualizarUrlWsBackup(app.wsUrlBackup());
+      urlEnAjustes(caido.url());
+      // the new URL is probed in the background: the backup answers, the primary does not
+      esperar(() -> ws.gets.get() > 0);
+      Thread.sleep(300);
+      ws.respuestas.put("ParametrosTerminal", p -> ServidorWsPrueba.resultado("ParametrosTerminal",
+          "<Parametro><Clave>Term_Prueba</Clave><Valor>backup</Valor></Parametro>"));
+
+      app.wsCl().ParametrosTerminal(false, false);
+
+      esperar(() -> app.dbFunc().ValorParametro("Term_Prueba").equals("backup"));
+      assertTrue(caido.de("ParametrosTerminal").isEmpty());
+    } finally {
+      caido.parar();
+    }
+  }
+}
