@@ -45,11 +45,22 @@ class ServidorWsPrueba {
   final Map<String, Function<Peticion, String>> respuestas = new ConcurrentHashMap<>();
   volatile String paginaServicio = "<html><body>RegistrarServicio</body></html>";
   volatile int estadoGet = 200;
+  /** What GetData.aspx answers (the zip of the pending data), and the query it was asked with. */
+  volatile byte[] zipDatos;
+  volatile String consultaDatos;
   final java.util.concurrent.atomic.AtomicInteger gets = new java.util.concurrent.atomic.AtomicInteger();
 
   ServidorWsPrueba() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext(RUTA, this::atender);
+    server.createContext("/WebService/GetData.aspx", ex -> {
+      consultaDatos = ex.getRequestURI().getQuery();
+      byte[] zip = zipDatos;
+      ex.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
+      try (OutputStream os = ex.getResponseBody()) {
+        if (zip != null) os.write(zip);
+      }
+    });
     server.start();
   }
 

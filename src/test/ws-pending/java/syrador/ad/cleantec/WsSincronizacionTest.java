@@ -157,4 +157,63 @@ public class WsSincronizacionTest {
       caido.parar();
     }
   }
+
+  /** The URL in the settings and the client's background probe of it finished. */
+  private void conectar() throws Exception {
+    urlEnAjustes(ws.url());
+    esperar(() -> ws.gets.get() >= 1);
+    Thread.sleep(300);
+  }
+
+  @Test
+  public void codigoPendienteSeEnviaYElRegistroQuedaTraspasado() throws Exception {
+    conectar();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios_Codigos (IdSitio, Codigo, Traspasado) VALUES (12, 'TAG-9', 0)");
+    int pendientes = app.envWs().RegistrosPendientes();
+    ws.respuestas.put("Asociar_TagSitio", p -> ServidorWsPrueba.resultado("Asociar_TagSitio", "true"));
+
+    app.envWs().TransmitirCodigosAsociados();
+
+    esperar(() -> cuenta("SELECT COUNT(*) FROM Sitios_Codigos WHERE Codigo = 'TAG-9' AND Traspasado = 1") == 1);
+    ServidorWsPrueba.Peticion p = ws.de("Asociar_TagSitio").get(0);
+    assertEquals("TAG-9", p.valor("tag"));
+    assertEquals("12", p.valor("idSitio"));
+    assertEquals(pendientes - 1, app.envWs().RegistrosPendientes());
+  }
+
+  @Test
+  public void pruebaDeConexionVaALaUrlDeLosAjustes() throws Exception {
+    app.SetWsUrl(ws.url());
+    ws.respuestas.put("GuardarServicio", p -> ServidorWsPrueba.resultado("GuardarServicio",
+        "<Guardado>true</Guardado><Mensaje>Servicio registrado</Mensaje><actDisponible>false</actDisponible>"
+            + "<confDisponible>false</confDisponible><DesActTerminal>false</DesActTerminal><QuitarAplicacion>false</QuitarAplicacion>"));
+    PruebaWS prueba = new PruebaWS(app);
+
+    prueba.ProbarWebService();
+
+    assertTrue(prueba.guardado);
+    assertEquals("Servicio registrado", prueba.msgWs);
+    assertEquals("5454054", ws.de("GuardarServicio").get(0).valor("TNfc"));
+  }
+
+  @Test
+  public void datosPendientesEnZipQuedanEnLaBaseLocal() throws Exception {
+    app.SetWsUrl(ws.url());
+    java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+    try (java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(bos)) {
+      zos.putNextEntry(new java.util.zip.ZipEntry("traspasos_pendientes.xml"));
+      zos.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><NewDataSet><Traspasos_Pendientes>"
+          + "<Serie>TR</Serie><Numero>5</Numero><TipoActivo>1</TipoActivo><Serv_Serie>S</Serv_Serie>"
+          + "<Serv_Numero>9</Serv_Numero><Observaciones>Cambio de planta</Observaciones></Traspasos_Pendientes>"
+          + "</NewDataSet>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      zos.closeEntry();
+    }
+    ws.zipDatos = bos.toByteArray();
+
+    app.dtCache2().DescargarDatosZip(true);
+
+    esperar(() -> cuenta("SELECT COUNT(*) FROM Traspasos_Pendientes WHERE Serie = 'TR' AND Numero = 5") == 1);
+    assertEquals("Imei=" + app.ImeiTerminal(), ws.consultaDatos);
+    assertEquals("Cambio de planta", app.dbHelp().ExecuteScalar_String("SELECT Observaciones FROM Traspasos_Pendientes"));
+  }
 }
