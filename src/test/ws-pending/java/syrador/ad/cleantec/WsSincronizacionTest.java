@@ -216,4 +216,56 @@ public class WsSincronizacionTest {
     assertEquals("Imei=" + app.ImeiTerminal(), ws.consultaDatos);
     assertEquals("Cambio de planta", app.dbHelp().ExecuteScalar_String("SELECT Observaciones FROM Traspasos_Pendientes"));
   }
+
+  @Test
+  public void conTokenObligatorioSePideSemillaYTokenYLuegoSeEnvia() throws Exception {
+    conectar();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PARAMETROS (CLAVE, VALOR) VALUES ('Term_TokenObligatorio', '1')");
+    // the server's side of the handshake, with the app's own cipher standing for the shared key
+    ws.respuestas.put("SemillaToken", p -> ServidorWsPrueba.resultado("SemillaToken", app.Cifrar_Aes("Hora:083000")));
+    ws.respuestas.put("ObtenerToken", p -> ServidorWsPrueba.resultado("ObtenerToken",
+        app.Descifrar_Aes(p.valor("Secreto")).equals("083000")
+            ? "<Token>TK-1</Token><FechaBaja>2030-01-01T00:00:00</FechaBaja>" : "<Token />"));
+    ws.respuestas.put("ImeiValido", p -> ServidorWsPrueba.resultado("ImeiValido",
+        "TK-1".equals(p.valor("token")) ? "true" : "false"));
+
+    app.wsCl().SemillaToken(false, false);
+
+    esperar(() -> "TK-1".equals(app.get_ws_Token()));
+    assertEquals(app.GetDeviceId(), ws.de("ObtenerToken").get(0).valor("DeviceId"));
+    assertEquals("1", app.wsCl().ws_ImeiValido());
+    assertEquals(app.GetDeviceId(), ws.de("ImeiValido").get(0).valor("DeviceId"));
+  }
+
+  @Test
+  public void servicioPendienteSeEnviaYSeAplicaLaRespuesta() throws Exception {
+    conectar();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PDA_Tareas (IdTarea, IdSitio, Fecha, HoraIni, HoraFin, TipoServicio, "
+        + "CodigoEmpleado, Observaciones, Traspasado, RowGuid) VALUES (31, 4, '2026-12-16 08:00:00', "
+        + "'2026-12-16 08:00:00', '2026-12-16 08:20:00', 2, 5, 'Limpieza hall', 0, 'guid-31')");
+    // an empty Serie in the answer arrives as anyType{} and is stored as ""
+    ws.respuestas.put("GuardarTarea", p -> ServidorWsPrueba.resultado("GuardarTarea",
+        ServidorWsPrueba.guardado(true, "", 0, "", 812).replace("<Serie></Serie>", "<Serie />")));
+
+    app.envWs().TransmitirTarea(31, false, false);
+
+    esperar(() -> cuenta("SELECT COUNT(*) FROM PDA_Tareas WHERE IdTarea = 31 AND Traspasado = 1 AND Numero = 812 AND Serie = ''") == 1);
+    ServidorWsPrueba.Peticion p = ws.de("GuardarTarea").get(0);
+    assertEquals("4", p.valor("IdSitio"));
+    assertEquals("Limpieza hall", p.valor("Observaciones"));
+  }
+
+  @Test
+  public void servicioRechazadoQuedaPendienteConElMensajeDelServidor() throws Exception {
+    conectar();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PDA_Tareas (IdTarea, IdSitio, Fecha, TipoServicio, Traspasado, RowGuid) "
+        + "VALUES (32, 4, '2026-12-16 08:00:00', 2, 0, 'guid-32')");
+    ws.respuestas.put("GuardarTarea", p -> ServidorWsPrueba.resultado("GuardarTarea",
+        ServidorWsPrueba.guardado(false, "Sitio inexistente", 17, "", 0)));
+
+    app.envWs().TransmitirTarea(32, false, false);
+
+    esperar(() -> "Error Guardar Tarea WS (32)[17] Sitio inexistente".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM PDA_Tareas WHERE IdTarea = 32 AND Traspasado = 0"));
+  }
 }
