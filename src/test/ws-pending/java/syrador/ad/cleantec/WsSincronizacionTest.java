@@ -32,13 +32,30 @@ public class WsSincronizacionTest {
   @Before
   public void iniciar() throws Exception {
     ws = new ServidorWsPrueba();
+    // the database and the logger are process singletons: an earlier test's would outlive its
+    // Application, so they are dropped and the app's onCreate builds them again
+    for (Class<?> c : new Class<?>[] {dbNoCifrada.class, dbCifrada.class, Logger.class}) {
+      java.lang.reflect.Field f = c.getDeclaredField(c == Logger.class ? "instance" : "sInstance");
+      f.setAccessible(true);
+      Object o = f.get(null);
+      if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
+      f.set(null, null);
+    }
     app = (CleanTECApp) RuntimeEnvironment.getApplication();
+    app.onCreate();
     // the local tables are created on the main looper just after the database opens
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
   }
 
   @After
-  public void parar() {
+  public void parar() throws Exception {
+    // what a test set going (answers that start further calls) ends before the server stops
+    int antes = -1;
+    for (int i = 0; i < 40 && antes != ws.peticiones.size(); i++) {
+      antes = ws.peticiones.size();
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(300);
+    }
     ws.parar();
   }
 
@@ -267,5 +284,59 @@ public class WsSincronizacionTest {
 
     esperar(() -> "Error Guardar Tarea WS (32)[17] Sitio inexistente".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(1, cuenta("SELECT COUNT(*) FROM PDA_Tareas WHERE IdTarea = 32 AND Traspasado = 0"));
+  }
+
+  /** The modules the terminal's parameters switch on, so the cache refresh asks for every table. */
+  private static final String[] MODULOS = {
+      "Activo_PartesServicios", "Activo_PartesTrabajo", "Activo_ServiciosPendientes",
+      "Activo_SeguimientoIncidencias", "Term_ServiciosCompletados", "Term_FichajeHuella",
+      "Term_CargarProductos", "Term_FichajeEmpleado", "Term_SelectFiltroRecorrido",
+      "Term_RespServcPend_AlVuelo", "Term_EntregaProductos", "Term_CerrarSegIncidencias",
+      "Term_CargarListasProductos", "Terminales_LoginRequerido", "Term_VerFicherosEmpleado",
+      "Term_VerDatosSitiosHijos", "Term_VerDatosSitioPadre", "Term_Servc_InfAmbtSitio",
+      "Term_ServPend_OrdenRecorrido", "Term_ServPendRecursos", "Term_RegistrarHuellas",
+      "Term_Planos_Ambitos", "Term_IdentificarEmpleado", "Term_FiltServPendHorEmpleado",
+      "Term_FichajeEmpldCargarIncompletos", "Term_FichajeCargarIncompletos", "Term_EmpleadosExternos",
+      "Term_ComprobacionFichajes", "Term_CargarTraspasosPendientes", "Term_CargarTipDocs",
+      "Term_CargarSitiosContactos", "Term_CargarResxStrings", "Term_CargarRespServPend",
+      "Term_CargarRecorridos", "Term_CargarPartesTrabajo", "Term_CargarMunicipios",
+      "Term_CargarHorariosEmpleados", "Term_CargarFichTipoSitios", "Term_CargarFichTipServ",
+      "Term_CargarFichSitios", "Term_CargarFichSitServPend", "Term_CargarContenedores",
+      "Term_AsignarServPend", "Term_AsignarProveedor", "Term_AsignarClienteSitio",
+      "Term_AsignarClienteServc", "Term_AltaServcHuella", "Sitios_MultiplesPadres"};
+
+  @Test
+  public void actualizarCachePideCadaTablaYCadaUnaQuedaSincronizada() throws Exception {
+    conectar();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PARAMETROS (CLAVE, VALOR) VALUES ('BDVersion', '9.1')");
+    for (String k : MODULOS)
+      app.dbHelp().ExecuteNonQuery("INSERT INTO PARAMETROS (CLAVE, VALOR) VALUES ('" + k + "', '1')");
+    app.DBVersion(true);
+    java.util.function.Function<ServidorWsPrueba.Peticion, String> vacia =
+        p -> ServidorWsPrueba.resultado(p.op, ServidorWsPrueba.dataSet());
+    ws.respuestas.put("datosTabla", vacia);
+    ws.respuestas.put("datosTablaFModif", vacia);
+    ws.respuestas.put("datosTablaFModif_LId", vacia);
+    ws.respuestas.put("ActualizarParametroTerminal", p -> ServidorWsPrueba.resultado("ActualizarParametroTerminal",
+        ServidorWsPrueba.guardado(true, "", 0, "", 0)));
+    ws.respuestas.put("ObtenerTraducciones_String", p -> ServidorWsPrueba.resultado("ObtenerTraducciones_String", "{}"));
+
+    new ActualizarCache(app).ActualizarDatosCache();
+
+    java.util.Set<String> pedidas = new java.util.TreeSet<>();
+    esperar(() -> {
+      pedidas.clear();
+      for (ServidorWsPrueba.Peticion p : ws.peticiones)
+        if (p.op.startsWith("datosTabla"))
+          pedidas.add(p.valor("nombreTabla").toLowerCase(java.util.Locale.ROOT).replace("_servpend", ""));
+      synchronized (app) {
+        return !pedidas.isEmpty() && app._arrCache.keySet().containsAll(pedidas);
+      }
+    });
+    java.util.List<String> fallidas = new java.util.ArrayList<>();
+    for (String t : pedidas) if (!Boolean.TRUE.equals(app._arrCache.get(t))) fallidas.add(t);
+    assertEquals(java.util.Collections.emptyList(), fallidas);
+    assertTrue(pedidas.toString(), pedidas.size() > 90);
+    assertEquals(app.ImeiTerminal(), ws.de("ActualizarParametroTerminal").get(0).valor("Imei"));
   }
 }
