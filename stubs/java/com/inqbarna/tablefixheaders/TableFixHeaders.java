@@ -1,0 +1,292 @@
+/*
+ * Stand-in for com.inqbarna.tablefixheaders.TableFixHeaders (TableFixHeaders library, not served by
+ * any registry): a table whose header row and header column stay fixed while its body scrolls in both
+ * directions. Cells come from a BaseTableAdapter; only the cells in view are laid out, and views that
+ * leave the view are handed back to the adapter as convertView for cells of the same type.
+ */
+package com.inqbarna.tablefixheaders;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class TableFixHeaders extends ViewGroup {
+    private BaseTableAdapter adapter;
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            reset();
+        }
+
+        @Override
+        public void onInvalidated() {
+            reset();
+        }
+    };
+
+    // widths of columns -1..n-1 and heights of rows -1..n-1 (index + 1)
+    private int[] widths = new int[0];
+    private int[] heights = new int[0];
+    private int scrollX, scrollY;
+    // cells on screen, by "row/column"
+    private final Map<Long, View> shown = new HashMap<>();
+    private final SparseArray<List<View>> recycled = new SparseArray<>();
+    private boolean needsRebuild = true;
+
+    private final int touchSlop;
+    private float downX, downY, lastX, lastY;
+    private boolean dragging;
+
+    public TableFixHeaders(Context context) {
+        this(context, null);
+    }
+
+    public TableFixHeaders(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        setWillNotDraw(true);
+    }
+
+    public BaseTableAdapter getAdapter() {
+        return adapter;
+    }
+
+    public void setAdapter(BaseTableAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(observer);
+        this.adapter = adapter;
+        if (adapter != null)
+            adapter.registerDataSetObserver(observer);
+        scrollX = 0;
+        scrollY = 0;
+        removeAllViewsInLayout();
+        shown.clear();
+        recycled.clear();
+        reset();
+    }
+
+    private void reset() {
+        needsRebuild = true;
+        requestLayout();
+        invalidate();
+    }
+
+    private static long key(int row, int column) {
+        return ((long) row << 32) ^ (column & 0xffffffffL);
+    }
+
+    private void measureSizes() {
+        int cols = adapter == null ? 0 : adapter.getColumnCount();
+        int rows = adapter == null ? 0 : adapter.getRowCount();
+        widths = new int[Math.max(cols, 0) + 1];
+        heights = new int[Math.max(rows, 0) + 1];
+        for (int c = -1; c < cols; c++) widths[c + 1] = Math.max(0, adapter.getWidth(c));
+        for (int r = -1; r < rows; r++) heights[r + 1] = Math.max(0, adapter.getHeight(r));
+    }
+
+    private static int sum(int[] a, int from) {
+        int s = 0;
+        for (int i = from; i < a.length; i++) s += a[i];
+        return s;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (needsRebuild) measureSizes();
+        int w = sum(widths, 0);
+        int h = sum(heights, 0);
+        setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
+    }
+
+    private int maxScrollX() {
+        return Math.max(0, sum(widths, 1) - (getWidth() - (widths.length > 0 ? widths[0] : 0)));
+    }
+
+    private int maxScrollY() {
+        return Math.max(0, sum(heights, 1) - (getHeight() - (heights.length > 0 ? heights[0] : 0)));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (needsRebuild) {
+            measureSizes();
+            // a changed data set may have another shape: every shown cell goes back to the pool
+            for (Iterator<Map.Entry<Long, View>> it = shown.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Long, View> e = it.next();
+                recycle(e.getValue());
+                it.remove();
+            }
+            needsRebuild = false;
+        }
+        scrollX = Math.max(0, Math.min(scrollX, maxScrollX()));
+        scrollY = Math.max(0, Math.min(scrollY, maxScrollY()));
+        layoutCells();
+    }
+
+    private void recycle(View v) {
+        Object type = v.getTag(android.R.id.custom);
+        int t = type instanceof Integer ? (Integer) type : 0;
+        List<View> pool = recycled.get(t);
+        if (pool == null) {
+            pool = new ArrayList<>();
+            recycled.put(t, pool);
+        }
+        pool.add(v);
+    }
+
+    private View obtain(int row, int column, Map<Long, View> old) {
+        View v = old.remove(key(row, column));
+        int type = adapter.getItemViewType(row, column);
+        View convert = v;
+        if (convert == null) {
+            List<View> pool = recycled.get(type);
+            if (pool != null && !pool.isEmpty()) convert = pool.remove(pool.size() - 1);
+        }
+        View view = adapter.getView(row, column, convert, this);
+        view.setTag(android.R.id.custom, type);
+        return view;
+    }
+
+    private void place(View v, int left, int top, int w, int h) {
+        v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+        v.layout(left, top, left + w, top + h);
+    }
+
+    private void layoutCells() {
+        Map<Long, View> old = new HashMap<>(shown);
+        Map<View, int[]> bounds = new HashMap<>();
+        shown.clear();
+        if (adapter != null) {
+            int width = getWidth(), height = getHeight();
+            int headW = widths[0], headH = heights[0];
+            // visible body columns and rows
+            List<int[]> cols = new ArrayList<>(); // {column, left}
+            int x = headW - scrollX;
+            for (int c = 0; c < widths.length - 1; c++) {
+                int w = widths[c + 1];
+                if (x + w > headW && x < width && w > 0) cols.add(new int[]{c, x});
+                x += w;
+            }
+            List<int[]> rows = new ArrayList<>(); // {row, top}
+            int y = headH - scrollY;
+            for (int r = 0; r < heights.length - 1; r++) {
+                int h = heights[r + 1];
+                if (y + h > headH && y < height && h > 0) rows.add(new int[]{r, y});
+                y += h;
+            }
+            // body first, then the fixed headers above it
+            for (int[] rr : rows)
+                for (int[] cc : cols) {
+                    View v = obtain(rr[0], cc[0], old);
+                    bounds.put(v, new int[]{cc[1], rr[1], widths[cc[0] + 1], heights[rr[0] + 1]});
+                    shown.put(key(rr[0], cc[0]), v);
+                }
+            if (headW > 0)
+                for (int[] rr : rows) {
+                    View v = obtain(rr[0], -1, old);
+                    bounds.put(v, new int[]{0, rr[1], headW, heights[rr[0] + 1]});
+                    shown.put(key(rr[0], -1), v);
+                }
+            if (headH > 0)
+                for (int[] cc : cols) {
+                    View v = obtain(-1, cc[0], old);
+                    bounds.put(v, new int[]{cc[1], 0, widths[cc[0] + 1], headH});
+                    shown.put(key(-1, cc[0]), v);
+                }
+            if (headW > 0 && headH > 0) {
+                View v = obtain(-1, -1, old);
+                bounds.put(v, new int[]{0, 0, headW, headH});
+                shown.put(key(-1, -1), v);
+            }
+        }
+        for (View v : old.values()) recycle(v);
+        // children in drawing order: body, header column, header row, corner
+        removeAllViewsInLayout();
+        List<View> body = new ArrayList<>(), heads = new ArrayList<>();
+        View corner = null;
+        for (Map.Entry<Long, View> e : shown.entrySet()) {
+            int row = (int) (e.getKey() >> 32);
+            int col = (int) (long) e.getKey();
+            if (row == -1 && col == -1) corner = e.getValue();
+            else if (row == -1 || col == -1) heads.add(e.getValue());
+            else body.add(e.getValue());
+        }
+        if (corner != null) heads.add(corner);
+        body.addAll(heads);
+        for (View v : body) {
+            if (v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
+            ViewGroup.LayoutParams lp = v.getLayoutParams();
+            addViewInLayout(v, -1, lp != null ? lp : generateDefaultLayoutParams(), true);
+            int[] b = bounds.get(v);
+            place(v, b[0], b[1], b[2], b[3]);
+        }
+    }
+
+    /** Scrolls the body by dx, dy pixels, within its bounds. */
+    private void scrollBody(int dx, int dy) {
+        int nx = Math.max(0, Math.min(scrollX + dx, maxScrollX()));
+        int ny = Math.max(0, Math.min(scrollY + dy, maxScrollY()));
+        if (nx != scrollX || ny != scrollY) {
+            scrollX = nx;
+            scrollY = ny;
+            layoutCells();
+            invalidate();
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = lastX = ev.getX();
+                downY = lastY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop) {
+                    dragging = true;
+                    lastX = ev.getX();
+                    lastY = ev.getY();
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = lastX = ev.getX();
+                downY = lastY = ev.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                scrollBody((int) (lastX - ev.getX()), (int) (lastY - ev.getY()));
+                lastX = ev.getX();
+                lastY = ev.getY();
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                return true;
+            default:
+                return super.onTouchEvent(ev);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+/*
+ * Stand-in for dev.b3nedikt.restring.Restring (Restring library, not served by any registry): holds
+ * the strings the app sets at run time (its translations), per locale, and wraps a Context so that
+ * its Resources answer getText/getString with those strings, for the locale in use, in place of the
+ * string resources of the same name. Views inflated from layouts get them through Reword.
+ */
+package dev.b3nedikt.restring;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public final class Restring {
+    private static final Map<Locale, Map<String, CharSequence>> strings = new HashMap<>();
+    private static Locale locale = null;
+    private static Context appContext = null;
+
+    private Restring() {
+    }
+
+    /** Keeps the application context; strings set before or after stay as they are. */
+    public static void init(Context context) {
+        appContext = context != null ? context.getApplicationContext() : null;
+    }
+
+    /** The locale whose strings are used; the default locale unless one was set. */
+    public static synchronized Locale getLocale() {
+        return locale != null ? locale : Locale.getDefault();
+    }
+
+    public static synchronized void setLocale(Locale newLocale) {
+        locale = newLocale;
+    }
+
+    /** Sets (adds or replaces) strings for a locale, keyed by the string resource's name. */
+    public static synchronized void putStrings(Locale forLocale, Map<String, ? extends CharSequence> values) {
+        Map<String, CharSequence> m = strings.get(forLocale);
+        if (m == null) {
+            m = new HashMap<>();
+            strings.put(forLocale, m);
+        }
+        m.putAll(values);
+    }
+
+    public static synchronized void putString(Locale forLocale, String key, CharSequence value) {
+        Map<String, CharSequence> m = new HashMap<>();
+        m.put(key, value);
+        putStrings(forLocale, m);
+    }
+
+    /** Drops every string set for every locale. */
+    public static synchronized void clear() {
+        strings.clear();
+    }
+
+    /**
+     * The string set for a resource name in the locale in use (or, failing that, in a locale of
+     * the same language with no country); null when the app set none.
+     */
+    public static synchronized CharSequence getString(String key) {
+        Locale l = getLocale();
+        Map<String, CharSequence> m = strings.get(l);
+        if (m != null && m.containsKey(key)) return m.get(key);
+        m = strings.get(new Locale(l.getLanguage()));
+        if (m != null && m.containsKey(key)) return m.get(key);
+        return null;
+    }
+
+    /** A context whose resources give the app's strings in place of the resource texts. */
+    public static Context wrapContext(Context base) {
+        if (base == null || base.getResources() instanceof RestringResources) return base;
+        return new RestringContextWrapper(base);
+    }
+
+    private static final class RestringContextWrapper extends ContextWrapper {
+        private Resources resources;
+
+        RestringContextWrapper(Context base) {
+            super(base);
+        }
+
+        @Override
+        public Resources getResources() {
+            if (resources == null)
+                resources = new RestringResources(getBaseContext().getResources());
+            return resources;
+        }
+    }
+
+    static final class RestringResources extends Resources {
+        private final Resources base;
+
+        @SuppressWarnings("deprecation")
+        RestringResources(Resources base) {
+            super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+            this.base = base;
+        }
+
+        private CharSequence set(int id) {
+            try {
+                if (!"string".equals(base.getResourceTypeName(id))) return null;
+                return Restring.getString(base.getResourceEntryName(id));
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public CharSequence getText(int id) throws NotFoundException {
+            CharSequence s = set(id);
+            return s != null ? s : base.getText(id);
+        }
+
+        @Override
+        public CharSequence getText(int id, CharSequence def) {
+            CharSequence s = set(id);
+            return s != null ? s : base.getText(id, def);
+        }
+
+        @Override
+        public String getString(int id) throws NotFoundException {
+            return getText(id).toString();
+        }
+
+        @Override
+        public String getString(int id, Object... formatArgs) throws NotFoundException {
+            return String.format(getConfiguration().getLocales().get(0), getString(id), formatArgs);
+        }
+    }
+}
