@@ -19,6 +19,7 @@ import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,8 @@ public class TableFixHeaders extends ViewGroup {
     // cells on screen, by "row/column"
     private final Map<Long, View> shown = new HashMap<>();
     private final SparseArray<List<View>> recycled = new SparseArray<>();
+    // view type of each cell view made, for its reuse
+    private final Map<View, Integer> types = new IdentityHashMap<>();
     private boolean needsRebuild = true;
 
     private final int touchSlop;
@@ -75,6 +78,7 @@ public class TableFixHeaders extends ViewGroup {
         removeAllViewsInLayout();
         shown.clear();
         recycled.clear();
+        types.clear();
         reset();
     }
 
@@ -137,8 +141,8 @@ public class TableFixHeaders extends ViewGroup {
     }
 
     private void recycle(View v) {
-        Object type = v.getTag(android.R.id.custom);
-        int t = type instanceof Integer ? (Integer) type : 0;
+        Integer type = types.get(v);
+        int t = type != null ? type : 0;
         List<View> pool = recycled.get(t);
         if (pool == null) {
             pool = new ArrayList<>();
@@ -156,7 +160,7 @@ public class TableFixHeaders extends ViewGroup {
             if (pool != null && !pool.isEmpty()) convert = pool.remove(pool.size() - 1);
         }
         View view = adapter.getView(row, column, convert, this);
-        view.setTag(android.R.id.custom, type);
+        types.put(view, type);
         return view;
     }
 
