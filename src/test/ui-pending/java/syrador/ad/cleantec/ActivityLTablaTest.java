@@ -1,0 +1,100 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The table list: pick a row and get its value back; filter; delete through sql_borrar. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLTablaTest {
+    private CleanTECApp app;
+
+    @Before
+    public void tablaLocal() throws Exception {
+        app = (CleanTECApp) RuntimeEnvironment.getApplication();
+        app.dbHelp().ExecuteNonQuery("CREATE TABLE IF NOT EXISTS Prueba_LTabla ( Codigo int, Nombre nvarchar(50), Area nvarchar(10) )");
+        app.dbHelp().ExecuteNonQuery("DELETE FROM Prueba_LTabla");
+        app.dbHelp().ExecuteNonQuery("INSERT INTO Prueba_LTabla VALUES (1, 'Ana', 'N'), (2, 'Luis', 'S'), (3, 'Marta', 'N')");
+    }
+
+    private static Intent lista(String sqlBorrar) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityLTabla.class);
+        i.putExtra("sql", "SELECT Codigo, Nombre, Area FROM Prueba_LTabla ORDER BY Codigo");
+        i.putExtra("titulo", "Empleados");
+        i.putExtra("tabla", "Prueba_LTabla");
+        i.putExtra("valuefield", 0);
+        i.putExtra("valuefield2", 2);
+        i.putExtra("cols_width", "0;1.6;0.6");
+        if (sqlBorrar != null) i.putExtra("sql_borrar", sqlBorrar);
+        return i;
+    }
+
+    private static TextView celda(View v, String texto) {
+        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = celda(((ViewGroup) v).getChildAt(i), texto);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static View tabla(Activity a) {
+        View t = a.findViewById(R.id.table_fix);
+        t.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        t.layout(0, 0, 480, 800);
+        return t;
+    }
+
+    @Test
+    public void devuelveElValorDeLaFilaTocada() {
+        ActivityLTabla a = Robolectric.buildActivity(ActivityLTabla.class, lista(null)).setup().get();
+        TextView luis = celda(tabla(a), "Luis");
+        assertNotNull(luis);
+        luis.performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("2", shadowOf(a).getResultIntent().getStringExtra("value"));
+        assertEquals("S", shadowOf(a).getResultIntent().getStringExtra("value2"));
+    }
+
+    @Test
+    public void filtraLasFilas() {
+        ActivityLTabla a = Robolectric.buildActivity(ActivityLTabla.class, lista(null)).setup().get();
+        ((EditText) a.findViewById(R.id.txtFiltro)).setText("mar");
+        View t = tabla(a);
+        assertNotNull(celda(t, "Marta"));
+        assertEquals(null, celda(t, "Ana"));
+    }
+
+    @Test
+    public void borraConSqlBorrar() throws Exception {
+        ActivityController<ActivityLTabla> c = Robolectric.buildActivity(ActivityLTabla.class,
+                lista("DELETE FROM Prueba_LTabla WHERE Codigo = [value]<;>DELETE FROM Prueba_LTabla WHERE Codigo = [value] + 100"));
+        ActivityLTabla a = c.setup().get();
+        celda(tabla(a), "Ana").performClick();   // with sql_borrar a tap only chooses the row
+        assertTrue(!a.isFinishing());
+        a.BorrarRegistro();
+        assertEquals(Integer.valueOf(2), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Prueba_LTabla"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, celda(tabla(a), "Ana"));
+        assertNotNull(celda(tabla(a), "Luis"));
+    }
+}
