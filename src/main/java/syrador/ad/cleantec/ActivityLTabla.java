@@ -27,7 +27,8 @@ import java.util.List;
  * Generic table list: runs the "sql" extra on the local database and shows its rows (titles from
  * the query's column names, widths from "cols_width"), with a filter box. Tapping a row returns
  * the row's "valuefield" column as "value" (and "valuefield2" as "value2") with RESULT_OK; back
- * returns RESULT_CANCELED. Optional extras:
+ * returns RESULT_CANCELED. Started without a result wanted (startActivity), a tap only marks the row.
+ * Optional extras:
  * - "sql_borrar": statements separated by "<;>", with [value] standing for the chosen row's value;
  *   a tap then only chooses the row, Borrar runs them and Aceptar (or a double tap) returns it.
  * - "nuevo": shows Nuevo, which returns value "0" (the caller then opens its new-record screen).
@@ -47,6 +48,7 @@ public class ActivityLTabla extends BaseActivity {
     private int _valueField = 0;
     private int _valueField2 = -1;
     private boolean _soloSeleccionar = false;
+    private boolean _conResultado = false;
     private boolean _asociarTag = false;
     private int _codigoSitio = -9;
     private int _tipoServicio = 0;
@@ -94,7 +96,9 @@ public class ActivityLTabla extends BaseActivity {
                 if (params.containsKey("CodigoSitio")) _codigoSitio = params.getInt("CodigoSitio");
                 if (params.containsKey("TipoServicio")) _tipoServicio = params.getInt("TipoServicio");
             }
-            _soloSeleccionar = !_sqlBorrar.equals("") || _asociarTag;
+            // Started without a result wanted (startActivity): the list is only looked at
+            _conResultado = getCallingActivity() != null;
+            _soloSeleccionar = !_sqlBorrar.equals("") || _asociarTag || !_conResultado;
 
             TextView lbTitulo = findViewById(R.id.lbTitulo);
             lbTitulo.setText(_asociarTag ? titulo + "\n" + getString(R.string.ui_leer_tag_empleado) : titulo);
@@ -115,7 +119,7 @@ public class ActivityLTabla extends BaseActivity {
             _adpt.Add_DoubleTapListener(new ViewDoubleTapListener() {
                 @Override
                 public void DoubleTap() {
-                    if (_soloSeleccionar && !_asociarTag) Devolver();
+                    if (_soloSeleccionar && !_asociarTag && _conResultado) Devolver();
                 }
             });
             _table.setAdapter(_adpt);
@@ -182,7 +186,7 @@ public class ActivityLTabla extends BaseActivity {
                 }
             });
             ImageButton btAceptar = findViewById(R.id.btAceptar);
-            btAceptar.setVisibility(_soloSeleccionar && !_asociarTag ? View.VISIBLE : View.GONE);
+            btAceptar.setVisibility(_soloSeleccionar && !_asociarTag && _conResultado ? View.VISIBLE : View.GONE);
             btAceptar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,9 +64,16 @@ public class ActivityLTablaTest {
         return t;
     }
 
+    // started for a result, as the callers do
+    private static ActivityLTabla abrir(Intent i) {
+        ActivityController<ActivityLTabla> c = Robolectric.buildActivity(ActivityLTabla.class, i);
+        shadowOf(c.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), "syrador.ad.cleantec.MainActivity"));
+        return c.setup().get();
+    }
+
     @Test
     public void devuelveElValorDeLaFilaTocada() {
-        ActivityLTabla a = Robolectric.buildActivity(ActivityLTabla.class, lista(null)).setup().get();
+        ActivityLTabla a = abrir(lista(null));
         TextView luis = celda(tabla(a), "Luis");
         assertNotNull(luis);
         luis.performClick();
@@ -77,7 +85,7 @@ public class ActivityLTablaTest {
 
     @Test
     public void filtraLasFilas() {
-        ActivityLTabla a = Robolectric.buildActivity(ActivityLTabla.class, lista(null)).setup().get();
+        ActivityLTabla a = abrir(lista(null));
         ((EditText) a.findViewById(R.id.txtFiltro)).setText("mar");
         View t = tabla(a);
         assertNotNull(celda(t, "Marta"));
@@ -86,9 +94,7 @@ public class ActivityLTablaTest {
 
     @Test
     public void borraConSqlBorrar() throws Exception {
-        ActivityController<ActivityLTabla> c = Robolectric.buildActivity(ActivityLTabla.class,
-                lista("DELETE FROM Prueba_LTabla WHERE Codigo = [value]<;>DELETE FROM Prueba_LTabla WHERE Codigo = [value] + 100"));
-        ActivityLTabla a = c.setup().get();
+        ActivityLTabla a = abrir(lista("DELETE FROM Prueba_LTabla WHERE Codigo = [value]<;>DELETE FROM Prueba_LTabla WHERE Codigo = [value] + 100"));
         celda(tabla(a), "Ana").performClick();   // with sql_borrar a tap only chooses the row
         assertTrue(!a.isFinishing());
         a.BorrarRegistro();
