@@ -51,7 +51,6 @@ public class TableFixHeaders extends ViewGroup {
 
     private final int touchSlop;
     private float downX, downY, lastX, lastY;
-    private boolean dragging;
 
     public TableFixHeaders(Context context) {
         this(context, null);
@@ -257,11 +256,9 @@ public class TableFixHeaders extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
                 downY = lastY = ev.getY();
-                dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop) {
-                    dragging = true;
                     lastX = ev.getX();
                     lastY = ev.getY();
                     return true;
@@ -287,7 +284,6 @@ public class TableFixHeaders extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                dragging = false;
                 return true;
             default:
                 return super.onTouchEvent(ev);
