@@ -19,10 +19,12 @@ import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TableFixHeaders extends ViewGroup {
     private BaseTableAdapter adapter;
@@ -172,10 +174,11 @@ public class TableFixHeaders extends ViewGroup {
         Map<Long, View> old = new HashMap<>(shown);
         Map<View, int[]> bounds = new HashMap<>();
         shown.clear();
+        // cells in view: {row, column, left, top, width, height}
+        List<int[]> cells = new ArrayList<>();
         if (adapter != null) {
             int width = getWidth(), height = getHeight();
             int headW = widths[0], headH = heights[0];
-            // visible body columns and rows
             List<int[]> cols = new ArrayList<>(); // {column, left}
             int x = headW - scrollX;
             for (int c = 0; c < widths.length - 1; c++) {
@@ -190,30 +193,29 @@ public class TableFixHeaders extends ViewGroup {
                 if (y + h > headH && y < height && h > 0) rows.add(new int[]{r, y});
                 y += h;
             }
-            // body first, then the fixed headers above it
             for (int[] rr : rows)
-                for (int[] cc : cols) {
-                    View v = obtain(rr[0], cc[0], old);
-                    bounds.put(v, new int[]{cc[1], rr[1], widths[cc[0] + 1], heights[rr[0] + 1]});
-                    shown.put(key(rr[0], cc[0]), v);
-                }
+                for (int[] cc : cols)
+                    cells.add(new int[]{rr[0], cc[0], cc[1], rr[1], widths[cc[0] + 1], heights[rr[0] + 1]});
             if (headW > 0)
-                for (int[] rr : rows) {
-                    View v = obtain(rr[0], -1, old);
-                    bounds.put(v, new int[]{0, rr[1], headW, heights[rr[0] + 1]});
-                    shown.put(key(rr[0], -1), v);
-                }
+                for (int[] rr : rows) cells.add(new int[]{rr[0], -1, 0, rr[1], headW, heights[rr[0] + 1]});
             if (headH > 0)
-                for (int[] cc : cols) {
-                    View v = obtain(-1, cc[0], old);
-                    bounds.put(v, new int[]{cc[1], 0, widths[cc[0] + 1], headH});
-                    shown.put(key(-1, cc[0]), v);
-                }
-            if (headW > 0 && headH > 0) {
-                View v = obtain(-1, -1, old);
-                bounds.put(v, new int[]{0, 0, headW, headH});
-                shown.put(key(-1, -1), v);
+                for (int[] cc : cols) cells.add(new int[]{-1, cc[0], cc[1], 0, widths[cc[0] + 1], headH});
+            if (headW > 0 && headH > 0) cells.add(new int[]{-1, -1, 0, 0, headW, headH});
+        }
+        // views of cells that left the view go to the pool first, for the cells that came in
+        Set<Long> keys = new HashSet<>();
+        for (int[] c : cells) keys.add(key(c[0], c[1]));
+        for (Iterator<Map.Entry<Long, View>> it = old.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Long, View> e = it.next();
+            if (!keys.contains(e.getKey())) {
+                recycle(e.getValue());
+                it.remove();
             }
+        }
+        for (int[] c : cells) {
+            View v = obtain(c[0], c[1], old);
+            bounds.put(v, new int[]{c[2], c[3], c[4], c[5]});
+            shown.put(key(c[0], c[1]), v);
         }
         for (View v : old.values()) recycle(v);
         // children in drawing order: body, header column, header row, corner
