@@ -1456,6 +1456,20 @@ public class CleanTECApp extends Application {
         _desactivarNotificacionesEstado = valor;
     }
 
+    /** Asks Firebase for this install's token and sends it to the server with the terminal's IMEI. */
+    public void ActualizarTokenFirebase() {
+        try {
+            com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(resultado -> {
+                syrador.ad.cleantec.Objetos.ObjWsTokenFirebase tkn = new syrador.ad.cleantec.Objetos.ObjWsTokenFirebase();
+                tkn.Token = resultado.getToken();
+                tkn.Imei = ImeiTerminal();
+                envWs().TransmitirTokenFirebase(tkn, true);
+            });
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.ActualizarTokenFirebase.", ex);
+        }
+    }
+
     /** Kiosk mode: the screens keep the user inside the app while it is on. */
     public void IniciarModoKiosko(boolean bloquearHome, boolean pantallaEncendida) {
         _kioskoIniciado = true;
