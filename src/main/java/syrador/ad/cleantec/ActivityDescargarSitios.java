@@ -195,7 +195,7 @@ public class ActivityDescargarSitios extends BaseActivity {
                 btDelRadioKm.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (_filtro != null) _filtro.RadioKm = 0;
+                        if (_filtro != null) _filtro.RadioKm = 0.0;
                         EditText txD = findViewById(R.id.txtRadioKm);
                         // setText(null) shows an empty field, matching the 0 radius stored above.
                         if (txD != null) txD.setText(null);
