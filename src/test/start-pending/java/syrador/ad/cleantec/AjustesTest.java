@@ -1,0 +1,73 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Settings behind the admin password, and what the settings screen stores for the client. */
+@RunWith(RobolectricTestRunner.class)
+public class AjustesTest {
+  private CleanTECApp app;
+
+  @Before
+  public void setUp() {
+    app = CoreTestSupport.iniciar();
+  }
+
+  @Test
+  public void settingsOpenBehindTheAdminPassword() {
+    app.SetAppPass("adm1n");
+    ActivityAjustes ajustes = Robolectric.buildActivity(ActivityAjustes.class).setup().get();
+    ajustes.findViewById(R.id.btConfig).performClick();
+    ShadowActivity.IntentForResult pedida = shadowOf(ajustes).getNextStartedActivityForResult();
+    assertEquals(ActivityPassword.class.getName(), pedida.intent.getComponent().getClassName());
+    assertEquals(901, pedida.requestCode);
+
+    ActivityPassword pass = Robolectric.buildActivity(ActivityPassword.class, pedida.intent).setup().get();
+    ((EditText) pass.findViewById(R.id.txtPassword)).setText("otra");
+    pass.findViewById(R.id.btAceptar).performClick();
+    assertFalse(pass.isFinishing());
+    assertEquals("Contraseña Incorrecta.", ((TextView) pass.findViewById(R.id.lbMensajes)).getText().toString());
+    ((EditText) pass.findViewById(R.id.txtPassword)).setText("adm1n");
+    pass.findViewById(R.id.btAceptar).performClick();
+    assertTrue(pass.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
+
+    shadowOf(ajustes).receiveResult(pedida.intent, Activity.RESULT_OK, new Intent());
+    ShadowActivity.IntentForResult conf = shadowOf(ajustes).getNextStartedActivityForResult();
+    assertNotNull(conf);
+    assertEquals(ActivityConfiguracion.class.getName(), conf.intent.getComponent().getClassName());
+  }
+
+  @Test
+  public void theSettingsScreenStoresTheServerUrlUserAndPasswordTheClientReads() {
+    ActivityConfiguracion conf = Robolectric.buildActivity(ActivityConfiguracion.class).setup().get();
+    ((EditTextPreference) conf.findPreference(SettingKeys.ws_url)).setText("http://127.0.0.1:8089/ws.asmx");
+    ((EditTextPreference) conf.findPreference(SettingKeys.ws_user)).setText("terminal1");
+    ((EditTextPreference) conf.findPreference(SettingKeys.ws_pass)).setText("clave");
+    assertEquals("http://127.0.0.1:8089/ws.asmx", app.wsUrl());
+    assertEquals("terminal1", app.wsUser());
+    assertEquals("clave", app.wsPass());
+    // the password is kept encrypted, and its summary never shows it
+    assertNotEquals("clave", PreferenceManager.getDefaultSharedPreferences(app).getString(SettingKeys.ws_pass, ""));
+    assertEquals("terminal1", conf.findPreference(SettingKeys.ws_user).getSummary().toString());
+    assertNotEquals("clave", String.valueOf(conf.findPreference(SettingKeys.ws_pass).getSummary()));
+  }
+}

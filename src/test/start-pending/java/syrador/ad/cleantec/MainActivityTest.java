@@ -1,0 +1,109 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The start: the manifest's launcher reaches its home grid, and the rules it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+  private CleanTECApp app;
+
+  @Before
+  public void setUp() {
+    app = CoreTestSupport.iniciar();
+  }
+
+  /** Parameters as the server sends them; a version above 0 makes the home screen read them. */
+  private void parametros(String... claveValor) {
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "8.7");
+    for (int i = 0; i < claveValor.length; i += 2) app.dbFunc().GuardarParametro(claveValor[i], claveValor[i + 1]);
+    app.DBVersion(true);
+  }
+
+  private MainActivity arrancar() {
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    assertNotNull(launch);
+    assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+    MainActivity act = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    // the splash shows first; what follows it runs 5.1 s later
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5200));
+    return act;
+  }
+
+  /** The screen the home screen opened for a result (the permission request aside), or null. */
+  private ShadowActivity.IntentForResult abierta(MainActivity act) {
+    ShadowActivity.IntentForResult r;
+    while ((r = shadowOf(act).getNextStartedActivityForResult()) != null) {
+      if (r.intent.getComponent() != null) return r;
+    }
+    return null;
+  }
+
+  @Test
+  public void launcherReachesTheHomeGridWithItsCounters() {
+    MainActivity act = arrancar();
+    assertFalse(act.isFinishing());
+    assertEquals(View.VISIBLE, act.findViewById(R.id.btConfig).getVisibility());
+    assertEquals(View.VISIBLE, act.findViewById(R.id.btCerrar).getVisibility());
+    assertNotNull(act.getWindow().findViewById(R.id.imgLogo));
+    assertEquals("Transacciones pendientes: 0", ((TextView) act.findViewById(R.id.txtWs)).getText().toString());
+    assertEquals("Servicios pendientes (0)", ((Button) act.findViewById(R.id.btCompletarServicio)).getText().toString());
+    assertNull(abierta(act));
+  }
+
+  @Test
+  public void modulesShowAsTheParametersEnableThem() {
+    parametros(SqlKeys.Activo_ServiciosPendientes, "1", SqlKeys.Term_NoBot_Ajustes, "1");
+    MainActivity act = arrancar();
+    assertEquals(View.VISIBLE, act.findViewById(R.id.btCompletarServicio).getVisibility());
+    assertEquals(View.GONE, act.findViewById(R.id.btConfig).getVisibility());
+
+    CoreTestSupport.iniciar();
+    app = (CleanTECApp) org.robolectric.RuntimeEnvironment.getApplication();
+    parametros(SqlKeys.Activo_ServiciosPendientes, "0", SqlKeys.Term_NoBot_Ajustes, "0");
+    act = arrancar();
+    assertEquals(View.GONE, act.findViewById(R.id.btCompletarServicio).getVisibility());
+    assertEquals(View.VISIBLE, act.findViewById(R.id.btConfig).getVisibility());
+  }
+
+  @Test
+  public void loginIsAskedOnlyWhenTheParametersRequireIt() throws Exception {
+    parametros();
+    assertNull(abierta(arrancar()));
+
+    // a terminal password asks for the login even when no flag requires it
+    parametros(SqlKeys.Term_Password, new TrippleDes().encrypt("1234"));
+    ShadowActivity.IntentForResult login = abierta(arrancar());
+    assertNotNull(login);
+    assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
+    assertEquals(9901, login.requestCode);
+
+    // login required, no terminal password: asked only when some employee can log in
+    parametros(SqlKeys.Term_Password, "", SqlKeys.Term_IdentificarEmpleado, "1");
+    assertNull(abierta(arrancar()));
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Empleados (CodigoInterno, Codigo, Empleado, Password) VALUES (7, 'E7', 'Ana', '"
+        + new TrippleDes().encrypt("pw").trim() + "')");
+    login = abierta(arrancar());
+    assertNotNull(login);
+    assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
+  }
+}
