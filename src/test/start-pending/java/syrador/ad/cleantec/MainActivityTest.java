@@ -106,4 +106,19 @@ public class MainActivityTest {
     assertNotNull(login);
     assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
   }
+
+  @Test
+  public void aConfigurationQrSetsTheServerAndHidesItsButton() throws Exception {
+    MainActivity act = arrancar();
+    act.findViewById(R.id.btQrConfig).performClick();
+    ShadowActivity.IntentForResult lector = abierta(act);
+    assertNotNull(lector);
+    assertEquals(49374, lector.requestCode);
+    String qr = "url:http://127.0.0.1:8089/ws.asmx\nws_user:terminal1\nws_pass:" + new TrippleDes().encrypt("clave").trim() + "\n";
+    shadowOf(act).receiveResult(lector.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
+    assertEquals("http://127.0.0.1:8089/ws.asmx", app.wsUrl());
+    assertEquals("terminal1", app.wsUser());
+    assertEquals("clave", app.wsPass());
+    assertEquals(View.GONE, arrancar().findViewById(R.id.btQrConfig).getVisibility());
+  }
 }
