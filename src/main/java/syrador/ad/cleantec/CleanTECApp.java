@@ -188,6 +188,31 @@ public class CleanTECApp extends Application {
     /** Descarga de los datos en zip (GetData.aspx). */
     public TablasCache2 dtCache2() { return _dtCache2; }
 
+    // Data access of each module, the NFC intent parser and the fingerprint reader
+    private DatosTareas _dtTareas = null;
+    private DatosPartesServicios _dtPartesServicios = null;
+    private DatosPartesTrabajo _dtPartTrabj = null;
+    private DatosAlmacenTraspasos _dtAlmacenTraspasos = null;
+    private DatosEmpleadosExternos _dtEmpleadosExternos = null;
+    private DatosSitio _dtSitios = null;
+    private DatosTraspasosActivos _dtTraspAct = null;
+    private NfcParser _nfcPars = null;
+    private cn.com.pelnofen.fp.FingerprintScanner _mFScanner = null;
+
+    public DatosTareas dtTareas() { return _dtTareas; }
+    public DatosPartesServicios dtPartesServicios() { return _dtPartesServicios; }
+    public DatosPartesTrabajo dtPartTrabj() { return _dtPartTrabj; }
+    public DatosAlmacenTraspasos dtAlmacenTraspasos() { return _dtAlmacenTraspasos; }
+    public DatosEmpleadosExternos dtEmpleadosExternos() { return _dtEmpleadosExternos; }
+    public DatosSitio dtSitios() { return _dtSitios; }
+    public DatosTraspasosActivos dtTraspAct() { return _dtTraspAct; }
+
+    /** Lectura del código de las etiquetas NFC de un Intent. */
+    public NfcParser nfcPars() { return _nfcPars; }
+
+    /** Lector de huellas de los terminales BM7500/BM7550; null en los demás. */
+    public cn.com.pelnofen.fp.FingerprintScanner mFScanner() { return _mFScanner; }
+
     // **********************
     // Estado
     // **********************
@@ -255,6 +280,16 @@ public class CleanTECApp extends Application {
             _dtCache = new TablasCache(this);
             _dtCache2 = new TablasCache2(this);
             _envWs = new EnviosWs(this);
+            _dtTareas = new DatosTareas(this);
+            _dtPartesServicios = new DatosPartesServicios(this);
+            _dtPartTrabj = new DatosPartesTrabajo(this);
+            _dtAlmacenTraspasos = new DatosAlmacenTraspasos(this);
+            _dtEmpleadosExternos = new DatosEmpleadosExternos(this);
+            _dtSitios = new DatosSitio(this);
+            _dtTraspAct = new DatosTraspasosActivos(this);
+            _nfcPars = new NfcParser(this);
+            if (Build.MODEL.indexOf("BM7500") >= 0 || Build.MODEL.indexOf("BM7550") >= 0)
+                _mFScanner = new cn.com.pelnofen.fp.FingerprintScanner();
             // IniciarClase binds its Handlers to the calling thread's Looper: here the main one. The
             // first send goes 5 s after start, then one every 5 minutes.
             _envWs.IniciarClase();
