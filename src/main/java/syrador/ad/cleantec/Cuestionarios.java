@@ -38,6 +38,23 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import android.app.AlertDialog;
+import android.os.Build;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.view.Window;
+import syrador.ad.cleantec.Objetos.ObjParteTrabajoServicio;
+import syrador.ad.cleantec.plagas.ServicioModActivityPlagas;
+import syrador.ad.cleantec.Objetos.ObjFichaje_Respuesta;
+import android.app.TimePickerDialog;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+import java.util.Calendar;
+import android.app.DatePickerDialog;
 
 /**
  * Builds the controls of a task's questionnaire inside a LinearLayout, one line per question.
@@ -1754,20 +1771,4207 @@ public class Cuestionarios {
         
         return codCuest;
     }
-    
-	//Información de la respuesta guardada en el Tag de los botones de la pregunta
-    public class InfoRespuesta
+
+    private void CapturarFirma( View lv )
     {
-		public String Observaciones = "";
-		public String CodigoRespuesta = "";
-		public int Periodicidad = 0;
-		public int NumeroFichero = 0;
-		public int NumeroFicheroFirma = 0;
-		public String FormasPlano = "";
+        try
+        {
+            ServicioModActivity act = (ServicioModActivity) _app.getActivity(lv);
+            // Any failure here is logged and swallowed rather than rethrown, including a cast
+            // failure when the view's activity is not a ServicioModActivity.
+            act.CapturarFirma( lv, lv.getId() - _prefixBtFirma );
+        }
+        catch ( Exception excepccion )
+        {
+            _app.Log().LogError("Error Cuestionarios.CaptuarFirma.",excepccion);
+        }
+    }
+
+    private void setButtonBackgroundColorReadyEmpleado(Button button)
+    {
+        button.setBackgroundResource(R.color.green2);
+    }
+
+    private void setTurnoSpinnerTextViewBackgroundColor(TextView textView)
+    {
+        textView.setBackgroundResource(R.color.green2);
+    }
+
+    public int codCuestionario_tipoServ( int codigoInterno )
+    {
+        int codCuestionario = 0;
+
+        // Non-positive codes return 0 without querying.
+        if ( codigoInterno <= 0 ) return 0;
+
+        try
+        {
+            Integer rgCod = null;
+            {
+                String sql = " SELECT CodigoCuestionario "
+                           + " FROM TiposServicios "
+                           + " WHERE CodigoInterno = " + String.valueOf( codigoInterno );
+
+                rgCod = _app.dbHelp().ExecuteScalar_Int( sql );
+            }
+
+            // If no row matches, or CodigoCuestionario is NULL, the result stays 0. Any error also
+            // leaves 0 after logging, so 0 means no questionnaire.
+            if ( rgCod != null ) codCuestionario = rgCod.intValue();
+        }
+        catch (Exception excepcion)
+        {
+            _app.Log().LogError("Error Cuestionarios.codCuestionario_tipoServ.",excepcion);
+        }
+
+        return codCuestionario;
+    }
+
+
+
+    /**
+     * Shorthand with idGrupo 0, which applies no group filter.
+     */
+    private List<rowTable> dtPreguntas_Servicio( int codigoCuestionario, boolean conTarea, int idTarea ) {
+        return dtPreguntas_Servicio( codigoCuestionario, conTarea, idTarea, 0 );
+    }
+    private List<rowTable> dtPreguntas_Servicio( int codigoCuestionario, boolean conTarea, int idTarea, int idGrupo )
+    {
+        List<rowTable> dtPr = null;
+
+        try
+        {
+            String sql;
+
+            // Saved answers are joined only when a task is given and its id is positive. Otherwise
+            // the question defaults are returned, with NULL placeholders where answer columns
+            // would be.
+            if ( conTarea && idTarea > 0 )
+            {
+                // Each column block is appended only once DBVersion() reaches the schema version
+                // that has it. The comparisons are plain doubles, so 4.4 sorts above 4.24 and
+                // below 4.56. A database at 4.3 gets the 4.24 columns but not TextoAyuda.
+                sql = ( _app.DBVersion() >= 3.481 )
+                        ? " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+                        " PR.TipoPregunta, " +
+                        " CASE WHEN SVR.Respuesta IS NULL THEN PR.Respuesta ELSE SVR.Respuesta END AS Respuesta, " +
+                        " PR.Obligatoria, PR.CodigoCuestionario, " +
+                        " PR.ValorMinimo, ValorMaximo, " +
+                        " CASE WHEN NOT G.NumeroGrupo IS NULL THEN G.Grupo ELSE PR.Grupo END AS Grupo "
+                        : " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+                        " PR.TipoPregunta, " +
+                        " CASE WHEN SVR.Respuesta IS NULL THEN PR.Respuesta ELSE SVR.Respuesta END AS Respuesta, " +
+                        " PR.Obligatoria, PR.CodigoCuestionario, " +
+                        " PR.ValorMinimo, ValorMaximo, " +
+                        " PR.Grupo ";
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " , PR.ComentarioOpcional, PR.CodigoRespuestaOpcional "
+                        : "";
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " , G.NumeroGrupo, G.PreguntaMaestra, G.MostrarOcultar, G.PreguntasOcultas "
+                        : "";
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " , SVR.Observaciones, SVR.CodigoRespuesta "
+                        : "";
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " , PR.FormulaRespuesta "
+                        : "";
+
+                sql += ( _app.DBVersion() >= 4.07 )
+                        ? " , PR.PeriodicidadOpcional "
+                        : "";
+
+                sql += "  , SVR.NoVisible, SVR.NoAplica ";
+
+                sql += "  , SVR.NoPeriodicidad, SVR.Periodicidad, SVR.RespuestaMemo ";
+
+                sql += ( _app.DBVersion() >= 4.21 )
+                        ? " , PR.ImagenOpcional, SVR.NumeroFichero "
+                        : "";
+
+                // Questions without a parent group get 0 or '' instead of NULL in the parent
+                // columns.
+                sql += (_app.DBVersion() >= 4.23)
+                     ? " , CASE WHEN GPADRE.NumeroGrupo IS NULL THEN 0 ELSE GPADRE.NumeroGrupo END AS NumeroGrupoPadre, "
+                     + " CASE WHEN GPADRE.Grupo IS NULL THEN '' ELSE GPADRE.Grupo END AS GrupoPadre, "
+                     + " CASE WHEN GPADRE.MostrarOcultar IS NULL THEN 0 ELSE GPADRE.MostrarOcultar END AS MostrarOcultarPadre, "
+                     + " CASE WHEN GPADRE.PreguntasOcultas IS NULL THEN 0 ELSE GPADRE.PreguntasOcultas END AS PreguntasOcultasPadre "
+                     : "";
+                sql += (_app.DBVersion() >= 4.24)
+                     ? " , PR.MostrarPlano, PR.BuscarPorVoz, PR.LenguajeVoz, PR.EstableceNombreGrupo "
+                     : "";
+
+                sql += (_app.DBVersion() >= 4.4)
+                     ? " , PR.TextoAyuda, PR.NullText "
+                     : "";
+
+                sql += (_app.DBVersion() >= 4.56)
+                     ? " , SVR.FormasPlano "
+                     : "";
+
+                sql += (_app.DBVersion() >= 4.85)
+                     ? " , PR.SoloLectura "
+                     : "";
+
+                sql += (_app.DBVersion() >= 4.89)
+                     ? " , PR.FirmaOpcional, SVR.NumeroFicheroFirma "
+                     : "";
+
+                sql += (_app.DBVersion() >= 5.19)
+                ? " , PR.NivelTabulacion, G.Color as ColorGrupo, GPADRE.Color ColorGrupoPadre "
+                : "";
+
+                sql += (_app.DBVersion() >= 5.21)
+                    ? " , PR.CodigoBarras "
+                    : "";
+
+                sql += (_app.DBVersion() >= 5.41)
+                    ? " , PR.ValorDefectoMemo "
+                    : "";
+
+                sql += (_app.DBVersion() >= 5.85)
+                    ? " , PR.TextoAyudaLinea "
+                    : "";
+
+                sql += (_app.DBVersion() >= 5.992)
+                    ? " , PR.CheckProdNumSerLote "
+                    : "";
+
+                sql += (_app.DBVersion() >= 7.22)
+                    ? " , PR.imagenObligatoria "
+                    : "";
+
+                sql += (_app.DBVersion() >= 7.71)
+                    ? " , G.PreguntaCheckCarga, SVR2.Respuesta AS RespCargaGrupo "
+                    : "";
+
+                sql += (_app.DBVersion() >= 7.9)
+                    ? " , PR.MostrarCodigoOpcion "
+                    : "";
+
+                sql += (_app.DBVersion() >= 8.14)
+                    ? " , PR.TipoProducto "
+                    : "";
+
+                sql += " FROM Cuestionarios_Preguntas AS PR  ";
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " LEFT JOIN Cuestionarios_Grupos AS G " +
+                        " ON PR.CodigoCuestionario = G.CodigoCuestionario AND PR.IdGrupo = G.NumeroGrupo "
+                        : "";
+
+                // This join reads G.NumeroGrupoPadre, so it has to stay after the join that
+                // defines G.
+                sql += (_app.DBVersion() >= 4.23)
+                    ? " LEFT JOIN Cuestionarios_Grupos AS GPADRE "
+                    + " ON PR.CodigoCuestionario = GPADRE.CodigoCuestionario AND G.NumeroGrupoPadre = GPADRE.NumeroGrupo "
+                    : "";
+
+                // The task id sits in the ON clause rather than in WHERE. Questions with no saved
+                // answer for this task are therefore still returned, with NULL SVR columns.
+                sql += " LEFT JOIN PDA_Tareas_Respuestas AS SVR "
+                + " 	ON SVR.CodigoCuestionario = PR.CodigoCuestionario "
+                + " 	AND SVR.NumeroPregunta = PR.NumeroPregunta"
+                + " 	AND SVR.IdTarea = " + String.valueOf(idTarea);
+
+                // SVR2 brings the task's answer to the group's PreguntaCheckCarga question, so
+                // each row carries that answer as RespCargaGrupo.
+                sql += (_app.DBVersion() >= 7.71)
+                    ? " LEFT JOIN PDA_Tareas_Respuestas AS SVR2 "
+                    + " 	ON SVR2.CodigoCuestionario = G.CodigoCuestionario "
+                    + " 	AND SVR2.NumeroPregunta = G.PreguntaCheckCarga"
+                    + " 	AND SVR2.IdTarea = " + String.valueOf(idTarea)
+                    : "";
+
+
+                sql += " WHERE PR.CodigoCuestionario = " + String.valueOf(codigoCuestionario);
+
+                // A NULL Descatalogado counts as not discontinued.
+                sql += "    AND ( PR.Descatalogado = 0 OR PR.Descatalogado IS NULL )  ";
+
+                // IS NULL keeps unanswered questions, whose SVR columns are NULL because of the
+                // left join. Only rows explicitly marked NoAplica are dropped.
+                sql += "	AND ( SVR.NoAplica IS NULL OR SVR.NoAplica = 0 ) ";
+
+                // Same pattern: only answers explicitly flagged NoPeriodicidad are excluded.
+                sql += "	AND ( SVR.NoPeriodicidad IS NULL OR SVR.NoPeriodicidad = 0 ) ";
+
+
+                // A positive idGrupo keeps the questions of that group and of its direct child
+                // groups. A value of 0 or less returns the whole questionnaire.
+                if(idGrupo > 0)
+                    sql += " AND ( PR.IdGrupo = " + String.valueOf(idGrupo) + " OR G.NumeroGrupoPadre = " + String.valueOf(idGrupo) + " ) " ;
+
+                // Group order comes first so that each group's questions come out contiguous, then
+                // question order inside the group.
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " ORDER BY G.Orden, G.NumeroGrupo, PR.Orden, PR.NumeroPregunta "
+                        : " ORDER BY PR.Orden, PR.NumeroPregunta ";
+            }
+            else
+            {
+                // This branch has no answer table. The question's default Respuesta is returned as
+                // is.
+                sql = ( _app.DBVersion() >= 3.481 )
+                        ? " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+                        " PR.TipoPregunta, PR.Respuesta, " +
+                        " PR.Obligatoria, PR.CodigoCuestionario, " +
+                        " PR.ValorMinimo, ValorMaximo, " +
+                        " CASE WHEN NOT G.NumeroGrupo IS NULL THEN G.Grupo ELSE PR.Grupo END AS Grupo "
+                        : " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+                        " PR.TipoPregunta, PR.Respuesta, " +
+                        " PR.Obligatoria, PR.CodigoCuestionario, " +
+                        " PR.ValorMinimo, ValorMaximo, " +
+                        " PR.Grupo ";
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " , PR.ComentarioOpcional, PR.CodigoRespuestaOpcional "
+                        : "";
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " , G.NumeroGrupo, G.PreguntaMaestra, G.MostrarOcultar, G.PreguntasOcultas "
+                        : "";
+
+                // These typed NULL columns carry the same names as the answer columns of the task
+                // branch, so the same column names can be read from either result.
+                sql += (_app.DBVersion() >= 3.481)
+                        ? " , CAST( NULL AS nvarchar(1000) ) AS Observaciones, CAST( NULL AS nvarchar(1000) ) AS CodigoRespuesta "
+                        : "";
+
+                sql += (_app.DBVersion() >= 3.481)
+                        ? " , PR.FormulaRespuesta "
+                        : "";
+
+                sql += (_app.DBVersion() >= 4.07)
+                ? " , PR.PeriodicidadOpcional, CAST( NULL AS int ) AS Periodicidad "
+                : "";
+                sql += (_app.DBVersion() >= 4.21)
+                ? " , PR.ImagenOpcional, CAST( NULL AS int ) AS NumeroFichero "
+                : "";
+
+                // Added at every version, as the task branch adds SVR.RespuestaMemo at every
+                // version.
+                sql += " , CAST( NULL AS nvarchar(2000) ) AS RespuestaMemo ";
+
+                sql += (_app.DBVersion() >= 4.23)
+                    ? " , CASE WHEN GPADRE.NumeroGrupo IS NULL THEN 0 ELSE GPADRE.NumeroGrupo END AS NumeroGrupoPadre, "
+                    + " CASE WHEN GPADRE.Grupo IS NULL THEN '' ELSE GPADRE.Grupo END AS GrupoPadre, "
+                    + " CASE WHEN GPADRE.MostrarOcultar IS NULL THEN 0 ELSE GPADRE.MostrarOcultar END AS MostrarOcultarPadre, "
+                    + " CASE WHEN GPADRE.PreguntasOcultas IS NULL THEN 0 ELSE GPADRE.PreguntasOcultas END AS PreguntasOcultasPadre "
+                    : "";
+
+                sql += (_app.DBVersion() >= 4.24)
+                    ? " , PR.MostrarPlano, PR.BuscarPorVoz, PR.LenguajeVoz, PR.EstableceNombreGrupo "
+                    : "";
+
+                sql += (_app.DBVersion() >= 4.4)
+                    ? " , PR.TextoAyuda, PR.NullText "
+                    : "";
+
+                sql += (_app.DBVersion() >= 4.56)
+                    ? " , CAST( NULL AS nvarchar(4000) ) AS FormasPlano "
+                    : "";
+
+                sql += (_app.DBVersion() >= 4.85)
+                ? " , PR.SoloLectura "
+                : "";
+                sql += (_app.DBVersion() >= 4.89)
+                    ? " , PR.FirmaOpcional "
+                    : "";
+
+                sql += (_app.DBVersion() >= 4.89)
+                    ? " , CAST( NULL AS int ) AS NumeroFicheroFirma "
+                    : "";
+
+                sql += (_app.DBVersion() >= 5.19)
+                     ? " , PR.NivelTabulacion, G.Color as ColorGrupo, GPADRE.Color ColorGrupoPadre "
+                     : "";
+
+                sql += (_app.DBVersion() >= 5.21)
+                    ? " , PR.CodigoBarras "
+                    : "";
+
+                sql += (_app.DBVersion() >= 5.41)
+                    ? " , PR.ValorDefectoMemo "
+                    : "";
+
+                sql += (_app.DBVersion() >= 5.85)
+                    ? " , PR.TextoAyudaLinea "
+                    : "";
+
+                sql += (_app.DBVersion() >= 5.992)
+                    ? " , PR.CheckProdNumSerLote "
+                    : "";
+
+                sql += (_app.DBVersion() >= 7.22)
+                    ? " , PR.imagenObligatoria "
+                    : "";
+
+                // An empty string stands in for the group check answer here, whereas the task
+                // branch yields NULL when no answer exists.
+                sql += (_app.DBVersion() >= 7.71)
+                    ? " , G.PreguntaCheckCarga, '' AS RespCargaGrupo "
+                    : "";
+
+                sql += (_app.DBVersion() >= 7.9)
+                    ? " , PR.MostrarCodigoOpcion "
+                    : "";
+
+                sql += (_app.DBVersion() >= 8.14)
+                    ? " , PR.TipoProducto "
+                    : "";
+
+                sql += " FROM Cuestionarios_Preguntas AS PR ";
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " LEFT JOIN Cuestionarios_Grupos AS G " +
+                        " ON PR.CodigoCuestionario = G.CodigoCuestionario AND PR.IdGrupo = G.NumeroGrupo "
+                        : "";
+
+                sql += (_app.DBVersion() >= 4.23)
+                    ? " LEFT JOIN Cuestionarios_Grupos AS GPADRE "
+                    + " ON PR.CodigoCuestionario = GPADRE.CodigoCuestionario AND G.NumeroGrupoPadre = GPADRE.NumeroGrupo "
+                    : "";
+
+                sql += " WHERE PR.CodigoCuestionario = " + String.valueOf(codigoCuestionario);
+                sql += " AND ( PR.Descatalogado = 0 OR PR.Descatalogado IS NULL )  ";
+
+                if(idGrupo > 0)
+                    sql += " AND ( PR.IdGrupo = " + String.valueOf(idGrupo) + " OR G.NumeroGrupoPadre = " + String.valueOf(idGrupo) + " ) " ;
+
+                sql += ( _app.DBVersion() >= 3.481 )
+                        ? " ORDER BY G.Orden, G.NumeroGrupo, PR.Orden, PR.NumeroPregunta "
+                        : " ORDER BY PR.Orden, PR.NumeroPregunta ";
+            }
+
+            // If building or running the query throws, the error is logged and null is returned.
+            // Callers must handle null as well as an empty list.
+            dtPr = _app.dbHelp().ExecuteDataRows(sql);
+        }
+        catch (Exception excepcion)
+        {
+            _app.Log().LogError("Error Cuestionarios.dtPreguntas_Servicio.", excepcion);
+        }
+
+        return dtPr;
+    }
+
+    /**
+     * Shorthand with idGrupo 0, which applies no group filter.
+     */
+    private List<rowTable> dtPreguntas_ServicioPendiente( int codigoCuestionario, ObjTarea tarea ) {
+        return dtPreguntas_ServicioPendiente( codigoCuestionario, tarea, 0 );
+    }
+    private List<rowTable> dtPreguntas_ServicioPendiente( int codigoCuestionario, ObjTarea tarea, int idGrupo )
+    {
+        List<rowTable> dtPr = null;
+
+        // A non-positive questionnaire code or a missing task returns null without querying.
+        if ( codigoCuestionario <= 0 || tarea == null ) {
+            return dtPr;
+        }
+
+        try
+        {
+            // Serie goes inside a quoted SQL literal: double any single quotes
+            String serie = String.valueOf(tarea.Serie).replace("'", "''");
+
+            // Same column layout as the task query in dtPreguntas_Servicio. Answers here come from
+            // Servicios_Pendientes_Respuestas and are keyed by Serie, Numero and NumeroServicio
+            // instead of a task id.
+            String sql = ( _app.DBVersion() >= 3.481 )
+                       ? " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+                         " PR.TipoPregunta, " +
+                         " CASE WHEN SVR.Respuesta IS NULL THEN PR.Respuesta ELSE SVR.Respuesta END AS Respuesta, " +
+                         " PR.Obligatoria, PR.CodigoCuestionario, " +
+                         " PR.ValorMinimo, ValorMaximo, " +
+                         " CASE WHEN NOT G.NumeroGrupo IS NULL THEN G.Grupo ELSE PR.Grupo END AS Grupo "
+                       : " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+                         " PR.TipoPregunta, " +
+                         " CASE WHEN SVR.Respuesta IS NULL THEN PR.Respuesta ELSE SVR.Respuesta END AS Respuesta, " +
+                         " PR.Obligatoria, PR.CodigoCuestionario, " +
+                         " PR.ValorMinimo, ValorMaximo, " +
+                         " PR.Grupo ";
+
+            sql += ( _app.DBVersion() >= 3.481 )
+                 ? " , PR.ComentarioOpcional, PR.CodigoRespuestaOpcional "
+                 : "";
+
+            sql += ( _app.DBVersion() >= 3.481 )
+                ? " , G.NumeroGrupo, G.PreguntaMaestra, G.MostrarOcultar, G.PreguntasOcultas "
+                : "";
+
+            sql += ( _app.DBVersion() >= 3.481 )
+                ? " , SVR.Observaciones, SVR.CodigoRespuesta "
+                : "";
+
+            sql += ( _app.DBVersion() >= 3.481 )
+                ? " , PR.FormulaRespuesta "
+                : "";
+
+            sql += ( _app.DBVersion() >= 4.07 )
+                    ? " , PR.PeriodicidadOpcional "
+                    : "";
+
+            sql += "  , SVR.NoVisible, SVR.NoAplica ";
+
+            sql += "  , SVR.NoPeriodicidad, SVR.Periodicidad, SVR.RespuestaMemo ";
+
+            sql += (_app.DBVersion() >= 4.21)
+                   ? " , PR.ImagenOpcional, SVR.NumeroFichero "
+                   : "";
+
+            sql += (_app.DBVersion() >= 4.23)
+                 ? " , CASE WHEN GPADRE.NumeroGrupo IS NULL THEN 0 ELSE GPADRE.NumeroGrupo END AS NumeroGrupoPadre, "
+                 + " CASE WHEN GPADRE.Grupo IS NULL THEN '' ELSE GPADRE.Grupo END AS GrupoPadre, "
+                 + " CASE WHEN GPADRE.MostrarOcultar IS NULL THEN 0 ELSE GPADRE.MostrarOcultar END AS MostrarOcultarPadre, "
+                 + " CASE WHEN GPADRE.PreguntasOcultas IS NULL THEN 0 ELSE GPADRE.PreguntasOcultas END AS PreguntasOcultasPadre "
+                : "";
+            sql += (_app.DBVersion() >= 4.24)
+                 ? " , PR.MostrarPlano, PR.BuscarPorVoz, PR.LenguajeVoz, PR.EstableceNombreGrupo "
+                 : "";
+
+            sql += (_app.DBVersion() >= 4.4)
+                ? " , PR.TextoAyuda, PR.NullText "
+                : "";
+
+            sql += (_app.DBVersion() >= 4.56)
+                    ? " , SVR.FormasPlano "
+                    : "";
+
+            sql += (_app.DBVersion() >= 4.85)
+                ? " , PR.SoloLectura "
+                : "";
+            sql += (_app.DBVersion() >= 4.89)
+                ? " , PR.FirmaOpcional, SVR.NumeroFicheroFirma "
+                : "";
+
+            sql += (_app.DBVersion() >= 5.19)
+                 ? " , PR.NivelTabulacion, G.Color as ColorGrupo, GPADRE.Color as ColorGrupoPadre "
+                : "";
+
+            sql += (_app.DBVersion() >= 5.21)
+                    ? " , PR.CodigoBarras "
+                    : "";
+
+            sql += (_app.DBVersion() >= 5.41)
+                    ? " , PR.ValorDefectoMemo "
+                    : "";
+
+            sql += (_app.DBVersion() >= 5.85)
+                    ? " , PR.TextoAyudaLinea "
+                    : "";
+
+            sql += (_app.DBVersion() >= 5.992)
+                    ? " , PR.CheckProdNumSerLote "
+                    : "";
+
+            sql += (_app.DBVersion() >= 7.22)
+                    ? " , PR.imagenObligatoria "
+                    : "";
+
+            sql += (_app.DBVersion() >= 7.71)
+                    ? " , G.PreguntaCheckCarga, SVR2.Respuesta AS RespCargaGrupo "
+                    : "";
+
+            sql += (_app.DBVersion() >= 7.9)
+                ? " , PR.MostrarCodigoOpcion "
+                : "";
+
+            sql += (_app.DBVersion() >= 8.14)
+                ? " , PR.TipoProducto "
+                : "";
+
+            sql += " FROM Cuestionarios_Preguntas AS PR  ";
+
+            sql += ( _app.DBVersion() >= 3.481 )
+                 ? " LEFT JOIN Cuestionarios_Grupos AS G " +
+                   " ON PR.CodigoCuestionario = G.CodigoCuestionario AND PR.IdGrupo = G.NumeroGrupo "
+                 : "";
+            
+            sql += (_app.DBVersion() >= 4.23)
+                   ? " LEFT JOIN Cuestionarios_Grupos AS GPADRE "
+                   + " ON PR.CodigoCuestionario = GPADRE.CodigoCuestionario AND G.NumeroGrupoPadre = GPADRE.NumeroGrupo "
+                   : "";         
+            
+            // The key values go in the ON clause so that unanswered questions survive the left
+            // join. Serie is the only quoted value, and it was escaped above; Numero and
+            // NumeroServicio are concatenated as numbers.
+            sql += " LEFT JOIN Servicios_Pendientes_Respuestas AS SVR "
+                + " 	ON SVR.CodigoCuestionario = PR.CodigoCuestionario "
+                + " 	AND SVR.NumeroPregunta = PR.NumeroPregunta"
+                + " 	AND SVR.Serie = '" + serie + "' "
+                + " 	AND SVR.Numero = " + String.valueOf(tarea.Numero)
+                + "	    AND SVR.NumeroServicio = " + String.valueOf(tarea.NumeroServicio);
+
+            // Looks up the group's check question answer with the same pending-service key as SVR.
+            sql += (_app.DBVersion() >= 7.71)
+                   ? " LEFT JOIN Servicios_Pendientes_Respuestas AS SVR2 "
+                   + " 	ON SVR2.CodigoCuestionario = G.CodigoCuestionario "
+                   + " 	AND SVR2.NumeroPregunta = G.PreguntaCheckCarga"
+                   + " 	AND SVR2.Serie = '" + serie + "' "
+                   + " 	AND SVR2.Numero = " + String.valueOf(tarea.Numero)
+                   + "	    AND SVR2.NumeroServicio = " + String.valueOf(tarea.NumeroServicio)
+                   : "";
+
+            sql += " WHERE PR.CodigoCuestionario = " + String.valueOf(codigoCuestionario);
+
+            sql += " AND ( PR.Descatalogado = 0 OR PR.Descatalogado IS NULL )  ";
+
+            // IS NULL keeps questions with no pending answer row; only explicit NoAplica or
+            // NoPeriodicidad flags remove a question.
+            sql += " AND ( SVR.NoAplica IS NULL OR SVR.NoAplica = 0 ) ";
+
+            sql += " AND ( SVR.NoPeriodicidad IS NULL OR SVR.NoPeriodicidad = 0 ) ";
+
+            // A positive idGrupo restricts the result to that group and its direct child groups.
+            if(idGrupo > 0)
+                sql += " AND ( PR.IdGrupo = " + String.valueOf(idGrupo) + " OR G.NumeroGrupoPadre = " + String.valueOf(idGrupo) + " ) " ;
+
+            sql += ( _app.DBVersion() >= 3.481 )
+                 ? " ORDER BY G.Orden, G.NumeroGrupo, PR.Orden, PR.NumeroPregunta "
+                 : " ORDER BY PR.Orden, PR.NumeroPregunta ";
+
+            // On an exception the error is logged and null is returned.
+            dtPr = _app.dbHelp().ExecuteDataRows( sql );
+        }
+        catch (Exception excepcion)
+        {
+            _app.Log().LogError("Error Cuestionarios.dtPreguntas_ServicioPendiente.",excepcion);
+        }
+
+        return dtPr;
+    }          // Datos para controlar las reglas de las Preguntas
+/*
+ *   Número de opciones que tiene una pregunta de un cuestionario
+ *
+ * @param codCuestionario  Código del cuestionario
+ * @param numPregunta      Número de la pregunta
+ * @return                 Numero de opciones
+ *
+ */
+    public int numeroOpciones_Pregunta(int codCuestionario, int numPregunta){
+        // Returns 0 on error, so an error reads the same as a question without options.
+        int iResult=0;
+        try{
+            // Options with Descatalogado other than 0 are not counted; a null flag counts as
+            // active.
+            String sql = " SELECT COUNT(*) " +
+                         " FROM Cuestionarios_Opciones   " +
+                         " WHERE CodigoCuestionario = " + String.valueOf(codCuestionario) +
+                         " AND NumeroPregunta = " + String.valueOf(numPregunta) +
+                         " AND ( Descatalogado = 0 OR Descatalogado IS NULL ) " +
+                         " ORDER BY Orden ";
+            iResult = _app.dbHelp().ExecuteScalar_Int(sql);
+        }catch(Exception ex){
+            _app.Log().LogError("Error Cuestionarios.numeroOpciones_Pregunta.",ex);
+        }
+        return iResult;
+    }
+/*
+ *   Opciones que tiene una pregunta de un cuestionario.
+ *
+ * @param codCuestionario  Código del cuestionario
+ * @param numPregunta      Número de la pregunta
+ * @return                 Lista de Opciones. (rowTable)
+ *
+ * codigo
+ * NumeroOpcion
+ * TextoOpcion
+ *
+ */
+    public List<rowTable> dtOpciones_Pregunta(int codCuestionario, int numPregunta){
+        // Returns null on error, not an empty list. Rows come in Orden order, with discontinued
+        // options excluded.
+        List<rowTable> dt=null;
+        try{
+            String sql = " SELECT NumeroOpcion, TextoOpcion, codigo " +
+                         " FROM Cuestionarios_Opciones   " +
+                         " WHERE CodigoCuestionario = " + String.valueOf(codCuestionario) +
+                         " AND NumeroPregunta = " + String.valueOf(numPregunta) +
+                         " AND ( Descatalogado = 0 OR Descatalogado IS NULL ) " +
+                         " ORDER BY Orden ";
+            dt = _app.dbHelp().ExecuteDataRows(sql);
+        }catch(Exception ex){
+            _app.Log().LogError("Error Cuestionarios.dtOpciones_Pregunta.",ex);
+        }
+        return dt;
+    }
+/*
+ *   Listado de productos
+ *
+ * @param tipo    Tipo de productos. Se aplica con un LIKE.
+ * @return        Lista de productos
+ *
+ * CodigoInterno     (rowTable)
+ * Codigo
+ * Descripcion
+ *
+ */
+    public List<rowTable> dtProductos(String tipo){
+        List<rowTable> iResult=null;
+        try{
+            // The type is matched as a prefix, with single quotes doubled so the text stays inside
+            // the literal. A null tipo becomes the text "null".
+            String sql = " SELECT P.CodigoInterno, P.Codigo, P.Descripcion " +
+                         " FROM Productos AS P" +
+                         " WHERE P.CodigoTipo like '" + String.valueOf(tipo).replace("'", "''") + "%' " +
+                         " ORDER BY P.Codigo, P.Descripcion ";
+            iResult = _app.dbHelp().ExecuteDataRows(sql);
+        }catch(Exception ex){
+            _app.Log().LogError("Error Cuestionarios.dtProductos.",ex);
+        }
+        return iResult;
+    }
+/*
+ *   Retorna el numero de la opcion que se ha contestado
+ *
+ * @param codCuestionario  Código del cuestionario
+ * @param numPregunta      Número de la pregunta
+ * @param codigoOpcion     Código que se ha contestado
+ *
+ * @return                 Número de la opción
+ *
+ */
+    public int dtOpciones_RespuestaACodigoPregunta(int codCuestionario, int numPregunta, String codigoOpcion){
+
+        // A null or empty code gives 0, as do an unknown code and an error, so 0 always means no
+        // option.
+        if(codigoOpcion==null) return 0;
+        if(codigoOpcion.length()==0) return 0;
+        try{
+            // Unlike the other option queries, this one does not exclude discontinued options, so
+            // a discontinued option's code still maps to its number. With duplicate codes, the
+            // first by Orden wins.
+            String sql = " SELECT NumeroOpcion " +
+                         " FROM Cuestionarios_Opciones   " +
+                         " WHERE CodigoCuestionario = " + String.valueOf(codCuestionario) +
+                         " AND NumeroPregunta = " + String.valueOf(numPregunta) +
+                         " AND Codigo = '" + codigoOpcion.replace("'", "''") + "'" +
+                         " ORDER BY Orden " +
+                         " LIMIT 1 ";
+            Integer iResult = _app.dbHelp().ExecuteScalar_Int(sql);
+            if(iResult!=null) return iResult.intValue();
+        }catch(Exception ex){
+            _app.Log().LogError("Error Cuestionarios.dtOpciones_RespuestaACodigoPregunta.",ex);
+        }
+        return 0;
+    }
+/*
+ *   Guarda las respuestas del cuestionario en el objeto Tarea
+ *
+ * @param activity    Activity actual
+ * @param objTarea    Objeto de la tarea
+ *
+ */
+    public boolean GuardarCuestionario(Activity activity, ObjTarea objTarea) {
+        boolean bResult=false;
+        // Saves without read-only questions and includes every question, not only modified ones.
+        bResult = GuardarCuestionario(activity,objTarea,false);
+        return bResult;
+    }
+/*
+ *   Guarda las respuestas del cuestionario en el objeto Tarea
+ *
+ * @param activity       Activity actual
+ * @param objTarea       Objeto de la tarea
+ * @param incluirSoloLectura   Graba las preguntas marcadas solo lectura
+ *
+ */
+    public boolean GuardarCuestionario(Activity activity, ObjTarea objTarea, boolean incluirSoloLectura) {
+        boolean bResult=false;
+        // Includes every question, not only modified ones.
+        bResult = GuardarCuestionario(activity,objTarea,incluirSoloLectura,false);
+        return bResult;
+    }
+/*
+ *   Guarda las respuestas del cuestionario en el objeto Tarea
+ *
+ * @param activity          Activity actual
+ * @param objTarea          Objeto de la tarea
+ * @param incluirSoloLectura Graba las preguntas marcadas solo lectura
+ * @param soloModificar    Solo guarda las preguntas modificadas
+ *
+ */
+    public boolean GuardarCuestionario(Activity activity, ObjTarea objTarea, boolean incluirSoloLectura, boolean soloModificar) {
+        // Rebuilds objTarea.Respuestas from the on-screen controls, one answer per question,
+        // finding each control by prefix plus question number. Returns false only for a null
+        // argument or a logged exception; every other path, including an empty questionnaire,
+        // returns true.
+        boolean bResult = false;
+        if (objTarea == null) return false;
+        if (activity == null) return false;
+
+        try{
+            // Without a questionnaire, or with no questions, the answers are cleared and the save
+            // still counts as successful.
+            if (objTarea.CodCuestionario<=0) {
+                if (objTarea.Respuestas!=null) objTarea.Respuestas.clear();
+                return true;
+            }
+            List<rowTable> dtPreg=dtPreguntas_Servicio(objTarea.CodCuestionario, false, 0);
+            if (dtPreg==null) {
+                if (objTarea.Respuestas!=null) objTarea.Respuestas.clear();
+                return true;
+            }
+            if (dtPreg.size()<=0) {
+                if (objTarea.Respuestas!=null) objTarea.Respuestas.clear();
+                return true;
+            }
+
+            // Guarda en este array las preguntas que se encuentran en la cola sin guardar al servidor
+            // Estas preguntas se guardaran en el servidor forzando su modificación
+            List<Integer> arrayPregForzar = new ArrayList<Integer>();
+            // The forced question numbers must be read before the clear below. The rebuilt answers
+            // take their ForzarGuardar flag from this list, so clearing first would drop answers
+            // still queued for the server.
+            if (objTarea.Respuestas!=null) {
+                for(ObjTareaRespuesta re : objTarea.Respuestas) {
+                    if (re.ForzarGuardar) arrayPregForzar.add(re.NumPregunta);
+                }
+                objTarea.Respuestas.clear();
+            }
+
+            // --------------------------------------------------
+            //    Para optimizar el guardado de Cuestionarios
+            //     Pregunta si hay que guardar o no la modific.
+            //     de las respuestas de un cuestionario,
+            //     dependiendo del tipo de respuesta.
+            // --------------------------------------------------
+            boolean bComprobarModific=_app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_OptimizarGuardarCuest);
+            // --------------------------------------------------
+            String sActivedad="";
+            // Rules are stored per screen under the activity hash code as text.
+            // ComprobarCuestionario and FormularioDestroy use the same key, so the three must stay
+            // in step.
+            int iHash=activity.hashCode();
+            ReglasCuestionarios objReg=null;
+            if (bComprobarModific) {
+                sActivedad = String.valueOf(iHash);
+                if (_arrayReglas!=null) {
+                    if (_arrayReglas.containsKey(sActivedad)) objReg = _arrayReglas.get(sActivedad);
+                }
+            }
+
+            ImageButton btnPrg = null;
+            ImageButton btnPerd = null;
+            ImageButton btnImg = null;
+            ImageButton btnFirma = null;
+            ImageButton btnPlano = null;
+            LinearLayout lyContenedor = null;
+            ObjTareaRespuesta objRespuesta;
+
+            // ********************************************************************************************************************
+            // ** Para optimizar el guardado de los cuestionario **
+            boolean bFinalizada=false;
+            boolean bFinalizadaSrv=false;
+            // ********************************************************************************************************************
+            if (objTarea.idInterno>0) {
+                // **********************************************
+                String sql=" SELECT CodigoCuestionario " +
+                        " FROM PDA_Tareas_Respuestas " +
+                        " WHERE IdTarea = " + String.valueOf(objTarea.idInterno);
+                // A row in PDA_Tareas_Respuestas means the task's finished answers are already
+                // stored locally.
+                if (_app.dbHelp().ExecuteScalar_Int(sql)!=null) {
+                    bFinalizada=true;
+                }
+                if (objTarea.NumeroServicio>0) {
+                    sql=" SELECT CodigoCuestionario " +
+                            " FROM Servicios_Pendientes_Respuestas " +
+                            " WHERE Serie = '" + String.valueOf(objTarea.Serie).replace("'", "''") + "'" +
+                            " \tAND Numero = " + String.valueOf(objTarea.Numero) +
+                            " \tAND NumeroServicio = " + String.valueOf(objTarea.NumeroServicio);
+                    // Only rows that apply and are not periodicity-only count as finished on the
+                    // server.
+                    sql = sql + " AND NoAplica = 0 AND NoPeriodicidad = 0 ";
+                    if (_app.dbHelp().ExecuteScalar_Int(sql)!=null) bFinalizadaSrv=true;
+                }
+            } else {
+                // Tasks without a local id can only be checked against the server table, and only
+                // when they have a service number.
+                if (objTarea.idInterno<=0 && objTarea.NumeroServicio>0) {
+                    // **********************************************
+                    // Toma el dato de si ya fue guardada en el Servidor la finalización
+                    String sql=" SELECT CodigoCuestionario " +
+                            " FROM Servicios_Pendientes_Respuestas " +
+                            " WHERE Serie = '" + String.valueOf(objTarea.Serie).replace("'", "''") + "'" +
+                            " \tAND Numero = " + String.valueOf(objTarea.Numero) +
+                            " \tAND NumeroServicio = " + String.valueOf(objTarea.NumeroServicio);
+                    sql = sql + " AND NoAplica = 0 AND NoPeriodicidad = 0 ";
+                    if (_app.dbHelp().ExecuteScalar_Int(sql)!=null) bFinalizadaSrv=true;
+                    // **********************************************
+                }
+            }
+            // **********************************************
+
+            boolean bModif=false;
+            for (rowTable dr:dtPreg) {
+                int iNumPregunta = dr.getInt("NumeroPregunta");
+                int iTipoPregunta = dr.getInt("TipoPregunta");
+                int iCtrol = _prefixEd + iNumPregunta;
+
+                objRespuesta = new ObjTareaRespuesta();
+                objRespuesta.IdTarea = objTarea.idInterno;
+                objRespuesta.CodCuestionario = objTarea.CodCuestionario;
+                objRespuesta.NumPregunta = iNumPregunta;
+
+                // *****************************************************************************
+                //  ¿ Guarda la pregunta si no esta marcada "solo lectura"   ?
+                // *****************************************************************************
+                // No se guarda la pregunta si esta Solo Lectura
+                if (dr.getInt("SoloLectura")==1) {
+                    // Read-only questions are skipped before any other step unless
+                    // incluirSoloLectura is set, so they never reach the modified or forced
+                    // checks.
+                    if (incluirSoloLectura==false) continue;
+                }
+
+                // *****************************************************************************
+                //  ¿ Prueba si tiene cambios para guardar o no     ?
+                // *****************************************************************************
+                bModif = true;
+                // Every question counts as modified unless the optimisation parameter is on and
+                // rules exist for this activity. Only then can an unchanged answer be marked
+                // unmodified, and skipped when soloModificar is set.
+                if (bComprobarModific && objReg != null) {
+                    bModif = objReg.CambiadaRespuesta(iNumPregunta);
+                    if (bModif == false) {
+                        objRespuesta.Modificada = false;
+                        if (soloModificar) continue;
+                    }
+                }
+
+                // When neither the local task nor the server has finished answers recorded, any
+                // answer already loaded with the question is forced to the server. Its number also
+                // joins the list, so the check before saving flags it as well.
+                if (bFinalizada==false && bFinalizadaSrv==false) {
+                    // Si no está finalizada y la pregunta ya tiene respuesta, hay que forzar el guardar al Servidor
+                    String sTexto = dr.getString("Respuesta").trim();
+                    // An empty answer or the literal text "NULL" counts as no answer and forces
+                    // nothing.
+                    if (sTexto.equals("") || sTexto.equals("NULL")) {
+                    } else {
+                        objRespuesta.ForzarGuardar = true;
+                        objRespuesta.Modificada = true;
+                        if (arrayPregForzar.contains(iNumPregunta)==false) arrayPregForzar.add(iNumPregunta);
+                    }
+                }
+
+                // ** El campo de respuesta no se trata si es tipo información (iTipoPregunta 11), porque no tiene
+                if (iTipoPregunta != 11) {
+                    switch (iTipoPregunta) {
+                        case 0: {                                       // Si / No
+                            CheckBox cbCtrol = activity.findViewById(iCtrol);
+                            if (cbCtrol != null) {
+                                if (cbCtrol.isChecked()) objRespuesta.Respuesta = "1";
+                                else objRespuesta.Respuesta = "0";
+                            }
+                            break;
+                        }
+                        case 1: {                                       // Tres estados
+                            IndeterminateCheckBox cbCtrol = activity.findViewById(iCtrol);
+                            if (cbCtrol != null) {
+                                // The indeterminate state stores null, so an unanswered tri-state
+                                // question stays distinct from "0".
+                                if (cbCtrol.isIndeterminate()) objRespuesta.Respuesta=null;          // El estado visual es nulo
+                                else {
+                                    if (cbCtrol.isChecked()) objRespuesta.Respuesta = "1";      // El estado visual es si
+                                    else objRespuesta.Respuesta = "0";                          // El estado visual es no
+                                }
+                            }
+                            break;
+                        }
+                        case 2: {             //    Producto
+                            // Prueba si tiene que mostrar item o cuadro de Texto
+                            String sTipoControl = dr.getString("tipoProducto");
+                            // An empty tipoProducto means the product is typed into a text box.
+                            // Otherwise the control is a spinner whose tag holds the internal
+                            // product code, as String or Integer, which is translated to the
+                            // product code stored as the answer. An empty String tag becomes code
+                            // 0.
+                            if (sTipoControl.equals("")) {
+                                EditText edCtrol = activity.findViewById(iCtrol);
+                                if (edCtrol != null) objRespuesta.Respuesta = edCtrol.getText().toString();
+                            } else {
+                                Spinner spCtrol = activity.findViewById(iCtrol);
+                                if (spCtrol != null) {
+                                    if (spCtrol.getTag() != null) {
+                                        int iCodigoProd=0;
+                                        if (spCtrol.getTag() instanceof String) {
+                                            if (spCtrol.getTag().equals("")) iCodigoProd = 0;
+                                            else iCodigoProd = Integer.parseInt((String) spCtrol.getTag());
+                                        } else if (spCtrol.getTag() instanceof Integer) iCodigoProd = (int) spCtrol.getTag();
+                                        objRespuesta.Respuesta = _app.dbFunc().codigo_Producto(iCodigoProd);
+                                    } else objRespuesta.Respuesta = null;
+                                }
+                            }
+                            break;
+                        }
+                        case 12: {                                      // Memo
+                            EditText mmCtrol = activity.findViewById(iCtrol);
+                            if (mmCtrol != null) {
+                                objRespuesta.Respuesta = mmCtrol.getText().toString();
+                                objRespuesta.RespuestaMemo = mmCtrol.getText().toString();
+                            }
+                            break;
+                        }
+                        case 3:
+                        case 4:
+                        case 5: {
+                            Button btCtrol = activity.findViewById(iCtrol);
+                            if (btCtrol != null) {
+                                objRespuesta.Respuesta = btCtrol.getText().toString();
+                                // An empty button text is stored as null so it counts as
+                                // unanswered.
+                                if (objRespuesta.Respuesta.equals("")) objRespuesta.Respuesta = null;
+                            }
+                            break;
+                        }
+                        case 6: {
+                            EditText edCtrol = activity.findViewById(iCtrol);
+                            if (edCtrol != null) {
+                                objRespuesta.Respuesta = edCtrol.getText().toString();
+                            }
+                            break;
+                        }
+                        case 7: {
+                            EditText edCtrol = activity.findViewById(iCtrol);
+                            if (edCtrol != null) objRespuesta.Respuesta = edCtrol.getText().toString();
+                            break;
+                        }
+                        case 8: {                                       // Lista desplegable
+                            Spinner splCtrol = activity.findViewById(iCtrol);
+                            if (splCtrol != null) {
+                                if (splCtrol.getTag() != null) {
+                                    if (splCtrol.getTag() instanceof String) objRespuesta.Respuesta = (String) splCtrol.getTag();
+                                    else if (splCtrol.getTag() instanceof Integer) objRespuesta.Respuesta = String.valueOf((Integer) splCtrol.getTag());
+                                    // A tag of "-1" is the null option and is stored as no answer.
+                                    if (objRespuesta.Respuesta.equals("-1")) objRespuesta.Respuesta = null;     //  Opción nula
+                                } else objRespuesta.Respuesta = null;
+                            }
+                            break;
+                        }
+                    }
+                    // ***********
+                }
+
+                //    ********************************************************
+                //       Guarda otros datos de la pregunta
+                //    ********************************************************
+                //     Observaciones
+                btnPrg = activity.findViewById(_prefixBtPrg + iNumPregunta);
+                if (btnPrg!=null && btnPrg.getTag()!=null) {
+                    if (btnPrg.getTag() instanceof InfoRespuesta) {
+                        InfoRespuesta re = (InfoRespuesta) btnPrg.getTag();
+                        objRespuesta.Observaciones = re.Observaciones;
+                        objRespuesta.CodigoRespuesta = re.CodigoRespuesta;
+                    }
+                }
+                //    Periodicidad
+                btnPerd = activity.findViewById(_prefixBtPerd + iNumPregunta);
+                if (btnPerd!=null && btnPerd.getTag()!=null) {
+                    if (btnPerd.getTag() instanceof InfoRespuesta) objRespuesta.Periodicidad = ((InfoRespuesta) btnPerd.getTag()).Periodicidad;
+                }
+                //    Fichero Imagen
+                btnImg = activity.findViewById(_prefixBtImg + iNumPregunta);
+                if (btnImg!=null && btnImg.getTag()!=null) {
+                    if (btnImg.getTag() instanceof InfoRespuesta) objRespuesta.NumeroFichero = ((InfoRespuesta) btnImg.getTag()).NumeroFichero;
+                }
+                //   Fichero Firma
+                btnFirma = activity.findViewById(_prefixBtFirma + iNumPregunta);
+                if (btnFirma!=null && btnFirma.getTag()!=null) {
+                    // The signature button tag holds the file number as an Integer, not an
+                    // InfoRespuesta like the other buttons. Any other tag type throws, and the
+                    // whole save returns false.
+                    objRespuesta.NumeroFicheroFirma = (int)btnFirma.getTag();
+                }
+                // ** Plano
+                btnPlano = activity.findViewById(_prefixBtPlano + iNumPregunta);
+                if (btnPlano!=null && btnPlano.getTag()!=null) {
+                    if (btnPlano.getTag() instanceof InfoRespuesta) objRespuesta.FormasPlano = ((InfoRespuesta) btnPlano.getTag()).FormasPlano;
+                }
+
+                // **********************************************************
+                //    NoVisible -> Si el layout no está visible
+                // **********************************************************
+                lyContenedor = activity.findViewById(_prefixLyPreg + iNumPregunta);
+                // A hidden container only marks the answer as not visible when its tag is "1",
+                // meaning the question may be hidden. Other hidden questions are saved as visible.
+                if (lyContenedor!=null && lyContenedor.getVisibility()==View.GONE) {
+                    // Prueba si esta marcado que puede ocultarse
+                    if (lyContenedor.getTag()!=null) {
+                        String sOculta = (String)lyContenedor.getTag();
+                        if (sOculta.equals("1")) objRespuesta.NoVisible=true;
+                    }
+                }
+
+                // Information questions have no answer. They are saved only when they carry
+                // observations, an image or a signature, so this check must follow the reading of
+                // the extra buttons above, which fill those fields.
+                if (iTipoPregunta==11) {
+                    if (objRespuesta.Observaciones.isEmpty() && objRespuesta.NumeroFichero==0 && objRespuesta.NumeroFicheroFirma==0) continue;
+                }
+
+                // Prueba si forzar el guardado o no
+                if (ArrayContains(arrayPregForzar,objRespuesta.NumPregunta)) {
+                    objRespuesta.ForzarGuardar = true;
+                    objRespuesta.Modificada = true;
+                }
+
+                objTarea.GuardarRespuesta(objRespuesta,bComprobarModific);
+                // ********************************************************
+            }
+            // ** Fin For each pregunta
+            bResult = true;
+        }catch(Exception ex){
+            _app.Log().LogError("Error Cuestionarios.GuardarCuestionario.",ex);
+            bResult=false;
+        }
+        return bResult;
+    }
+/*
+ *   Comprueba si las preguntas obligatorias del cuestionario han sido rellenadas.
+ *
+ * @param activity    Activity actual
+ * @param objTarea    Objeto de la tarea
+ * @return            String con las preguntas y/o imagenes que faltan por cumplimentar. "" Si todo correctamente
+ *
+ */
+    public String ComprobarCuestionario(Activity activity, ObjTarea objTarea) {
+        // Stops at the first failing question and returns its message. Returns "" when everything
+        // is answered, when an argument is null, or when an exception is logged.
+        String sResult = "";
+        if (objTarea==null) return "";
+        if (activity==null) return "";
+
+        try{
+            List<rowTable> dtPreg = dtPreguntas_Servicio(objTarea.CodCuestionario, false, 0);
+            // ***********************************************************************
+            //    Opción, si se indica al usuario el código de la Pregunta
+            // ***********************************************************************
+            String sTmp = "", sCodigoPreg="";
+            // With this parameter on, messages read "code - question" for questions that have a
+            // code.
+            boolean bPreguntarCodigo = _app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_IncCodigoPreguntas);
+            boolean bNoComprobarImagenes = _app.dbFunc().EstadoServicio_NoRequiereImagenesOblig(objTarea);
+
+            EditText edCtrol=null;
+            IndeterminateCheckBox cbCtrol=null;
+            Spinner spCtrol=null;
+            LinearLayout lyControl = null;
+            for (rowTable dr:dtPreg) {
+                // Las preguntas solo de lectura no se comprueban
+                if (dr.getInt("SoloLectura")==1) continue;
+
+                int iNumPregunta = dr.getInt("NumeroPregunta");
+                int iObligatoria = dr.getInt("Obligatoria");
+                String sPregunta = dr.getString("Pregunta");
+                if (bPreguntarCodigo) {
+                    sCodigoPreg = dr.getString("Codigo");
+                    if (sCodigoPreg.equals(""))  {
+                    } else sPregunta = sCodigoPreg + " - " + sPregunta;
+                }
+
+                //    Solo se comprueba la respuesta de las preguntas obligatorias
+                if (iObligatoria==1) {
+                    //    Control asociado a la pregunta
+                    int iTipoPregunta = dr.getInt("TipoPregunta");
+                    int iCtrol = _prefixEd + iNumPregunta;
+                    //           Prueba si el layout de la pregunta esta activo porque si no esta activo no se requiere
+                    lyControl = activity.findViewById(_prefixLyPreg + iNumPregunta);
+                    // A required question whose container is hidden and marked "1" is not
+                    // required. A hidden container without that mark is still checked.
+                    if (lyControl!=null && lyControl.getVisibility()==View.GONE) {
+                        //    Prueba si esta marcado que puede ocultarse
+                        if (lyControl.getTag()!=null && ((String)lyControl.getTag()).equals("1")) continue;
+                    }
+
+                    //    Los tipos de Info (11) no tienen respuesta que comprobar.
+                    switch (iTipoPregunta) {
+                        // Only a tri-state left indeterminate fails; "0" is a valid answer.
+                        case 1:
+                            cbCtrol = activity.findViewById(iCtrol);
+                            if (cbCtrol!=null && cbCtrol.isIndeterminate()) return "Pregunta No Contestada: \r\n" + sPregunta;
+                            break;
+                        case 12:
+                        case 2: {
+                            EditText mmCtrol = activity.findViewById(iCtrol);
+                            if (mmCtrol!=null) {
+                                sTmp=mmCtrol.getText().toString();
+                                if (sTmp.length()==0) return "Pregunta No Contestada: \r\n" + sPregunta;
+                            }
+                            break;
+                        }
+
+                        case 6: {
+                            edCtrol = activity.findViewById(iCtrol);
+                            if (edCtrol!=null) {
+                                try{
+                                    sTmp=edCtrol.getText().toString();
+                                    // Number questions fail when the text is not numeric,
+                                    // including when it is empty.
+                                    if (_app.isNumeric(sTmp)==false) return "Pregunta No Contestada: \r\n" + sPregunta;
+                                }catch(NumberFormatException ex){
+                                    return "Pregunta No Contestada: \r\n" + sPregunta;
+                                }
+                            }
+                            break;
+                        }
+                        case 7: {
+                            edCtrol = activity.findViewById(iCtrol);
+                            if (edCtrol!=null) {
+                                try{
+                                    sTmp=edCtrol.getText().toString();
+                                    if (!_app.isNumeric(sTmp)) return "Pregunta No Contestada: \r\n" + sPregunta;
+                                }catch(NumberFormatException ex){
+                                    return "Pregunta No Contestada: \r\n" + sPregunta;
+                                }
+                            }
+                            break;
+                        }
+                        case 8: {
+                            spCtrol = activity.findViewById(iCtrol);
+                            if (spCtrol!=null) {
+                                if (spCtrol.getTag()==null) return "Pregunta No Contestada: \r\n" + sPregunta;
+                                // A dropdown fails with no tag, no selected item, or the "-1" null
+                                // option. The tag must be a String at this point.
+                                if (spCtrol.getSelectedItemId()<0) return "Pregunta No Contestada: \r\n" + sPregunta;
+                                if (((String)spCtrol.getTag()).equals("-1")) return "Pregunta No Contestada: \r\n" + sPregunta;
+                            }
+                        }
+                    }
+                } else if (_arrayReglas!=null) {
+                    // NO es obligatoria, pero las reglas del formulario pueden exigir su respuesta
+                    if (_arrayReglas.containsKey(String.valueOf(activity.hashCode()))) {
+                        // A question that is not mandatory can still be made required by the rules
+                        // of this activity's form.
+                        if (_arrayReglas.get(String.valueOf(activity.hashCode())).PreguntaObligatoriaSinResponder(iNumPregunta)) return "Pregunta No Contestada: \r\n" + sPregunta;
+                    }
+                }
+
+                //    Prueba si requiere imagen
+                if (bNoComprobarImagenes==false) {
+                    // The image check runs for every question, mandatory or not, and needs both
+                    // ImagenObligatoria and ImagenOpcional set. It is skipped entirely when the
+                    // service state does not require images.
+                    if (dr.getInt("ImagenObligatoria") == 1 && dr.getInt("ImagenOpcional") == 1) {
+                        if (CompruebaImagenObligatoria(activity, iNumPregunta)) return "Imagen necesaria: \r\n" + sPregunta;
+                    }
+                }
+                }
+
+            } catch(Exception ex){
+                 _app.Log().LogError("Error Cuestionarios.ComprobarCuestionario.", ex);
+            }
+            return sResult;
+        }
+/*
+ *   Comprueba si la pregunta requiere imagen obligatoria y todavía no tiene fichero de imagen asociado.
+ *
+ * @param activity    Activity actual
+ * @param iNumPregunta    Número de la pregunta
+ * @return            true si falta la imagen obligatoria
+ *
+ */
+    public boolean CompruebaImagenObligatoria(Activity activity, int iNumPregunta) {
+        //    Prueba si el control de la imagen está visible.
+        //    Si no está visible, no lo comprueba
+        LinearLayout lyControl = activity.findViewById(_prefixLyPreg + iNumPregunta);
+        // A hidden container marked "1" needs no image.
+        if (lyControl!=null && lyControl.getVisibility()==View.GONE) {
+            //    Prueba si esta marcado que puede ocultarse
+            if (lyControl.getTag()!=null && ((String)lyControl.getTag()).equals("1")) return false;
+        }
+        //    ** Prueba si la imagen está marcada como Obligatoria
+        Object oCancela = lyControl.getTag(R.id.TAG_IMAGEN_OBLIG);
+        // The image is mandatory only when the container's TAG_IMAGEN_OBLIG tag is "1". In that
+        // case a missing image button, or a file number of 0, means the image is still missing.
+        if (oCancela!=null) {
+            if (((String)oCancela).equals("1")) {
+                activity.getLayoutInflater();
+                InfoRespuesta objRes = new InfoRespuesta();
+                ImageButton btnImg = activity.findViewById(_prefixBtImg + iNumPregunta);
+                if (btnImg!=null && btnImg.getTag() != null && btnImg.getTag() instanceof InfoRespuesta) objRes = (InfoRespuesta) btnImg.getTag();
+                if (objRes==null) return true;
+                if (objRes.NumeroFichero==0) return true;
+            }
+        }
+        return false;
+    }
+/*
+ *   Libera los datos de un formulario
+ *
+ * @param activity    Activity actual
+ *
+ */
+    public void FormularioDestroy(Activity activity) {
+        try{
+            if (activity==null||_arrayReglas==null) return;
+            if (activity.hashCode()==0) return;
+            String sActivedad=String.valueOf(activity.hashCode());
+            // Dispose runs before the entry is removed, so the rules release their data while
+            // still reachable. The key must match the one used when saving and checking.
+            if (_arrayReglas.containsKey(sActivedad)) {
+                _arrayReglas.get(sActivedad).Dispose();
+                _arrayReglas.remove(sActivedad);
+            }
+        }catch(Exception ex){
+            _app.Log().LogError("Error Cuestionarios.FormularioDestroy.",ex);
+        }finally{
+            System.gc();
+        }
+    }
+/*
+ *   Libera los datos de un formulario de la clase principal de servicios modificados
+ *
+ * @param activity    Activity actual
+ *
+ */
+    public void FormularioDestroy(ServicioModActivity activity) {
+        try{
+            if (activity==null||_arrayReglas==null) return;
+            if (activity.hashCode()==0) return;
+            String sActivedad=String.valueOf(activity.hashCode());
+            // Same key and order as the Activity overload.
+            if (_arrayReglas.containsKey(sActivedad)) {
+                _arrayReglas.get(sActivedad).Dispose();
+                _arrayReglas.remove(sActivedad);
+            }
+        }catch(Exception ex){
+            _app.Log().LogError("Error Cuestionarios.FormularioDestroy.",ex);
+        }finally{
+            System.gc();
+        }
+    }
+/*
+ *   Comprueba si un Array contiene un número entero
+ *
+ */
+    private boolean ArrayContains(List<Integer> arrayPregForzar, int iCodigoPreg){
+        // A null list contains nothing.
+        if (arrayPregForzar!=null) {
+            for (int iArray:arrayPregForzar) {
+                if (iArray==iCodigoPreg) return true;
+            }
+        }
+        return false;
+    }
+/*
+ *   Dialogo con la ayuda de una pregunta.
+ *   El texto se obtiene del Tag del objeto del cliqueado
+ *
+ */
+    private void CrearDialogoAyuda(View ctrol){
+        if (ctrol==null) {
+            System.gc();
+            return;
+        }
+        try{
+            Activity activity = _app.getActivity(ctrol);
+            if (activity==null) return;
+            // The help text is the clicked control's tag. With no tag or an empty text, no dialog
+            // is shown.
+            if (ctrol.getTag()==null) return;
+            String sMensaje = (String)ctrol.getTag();
+            if (sMensaje.isEmpty()) return;
+            // From API 28 the app's own dialog is used with the cancel button hidden. Earlier
+            // versions use the platform AlertDialog with a single OK button.
+            if (Build.VERSION.SDK_INT>=28) {
+                CustAlertDialog builder = new CustAlertDialog(activity);
+                builder.setTitle(_app.getString(R.string.lb_ayuda));
+                builder.SetMensaje(sMensaje);
+                builder.OcultarBotonCancelar();
+                builder.show();
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(_app.getString(R.string.lb_ayuda));
+                builder.setMessage(sMensaje);
+                builder.setPositiveButton("OK", null);
+                builder.create().show();
+            }
+        }catch(Exception ex){
+            _app.Log().LogError("Error Cuestionarios.CrearDialogoAyuda.",ex);
+        }finally{
+            System.gc();
+        }
+    }
+
+	public boolean CargarCuestionarioFichaje(Activity activity, 
+			ObjParteTrabajoServicio parteTrabajoServicio, LinearLayout lyContenedor, int EstadoActual, boolean ChkCodigoBarras)
+	{   	
+		// Same as the full overload with 0 as the last argument.
+		return CargarCuestionarioFichaje(activity, parteTrabajoServicio, lyContenedor, EstadoActual, ChkCodigoBarras, 0);
+	}
+
+	/**
+	 * Muestra dialogo para las respuestas libres.
+	 * @param ctrlHelp : view a partir del que intentar recuperar la activity
+	 * @param bObservaciones : true si debe mostar el campo para anotar un comentario
+	 * @param bCodigoRespuesta : true si debe mostrar el campo para anotar un codigo
+	 */
+	@SuppressLint("InflateParams")
+	private void CrearDialogoRespuesta(View ctrlHelp, boolean bObservaciones, boolean bCodigoRespuesta)
+	{
+		if (ctrlHelp == null)
+		{
+			System.gc();
+			return;
+		}  	
+		try
+		{
+			ctrlHelp.requestFocus();
+			Activity activity = _app.getActivity(ctrlHelp);
+			if (activity == null) return;
+
+			ScrollView scrollPreguntas = (ScrollView) activity.findViewById(R.id.scrollPreguntas);
+			_scrollPregs = scrollPreguntas;
+			if (scrollPreguntas != null)
+			{
+				_scrollX = scrollPreguntas.getScrollX();
+				_scrollY = _scrollPregs.getScrollY();
+			}
+
+			InfoRespuesta infoRespuesta = new InfoRespuesta();
+			if (ctrlHelp.getTag() != null)
+			{
+				// A tag of any other type throws ClassCastException here, which the catch below
+				// only logs.
+				infoRespuesta = (InfoRespuesta) ctrlHelp.getTag();
+			}
+
+			// Recovers the question offset from the button id, e.g. 6006012 - 6006000 = 12.
+			int iAd = ctrlHelp.getId() - _prefixBtPrg;
+
+			View editText = activity.findViewById(_prefixEd + iAd);
+			if (editText != null) editText.requestFocus();
+
+			final Rect rectgle = new Rect();
+			Window window = activity.getWindow();
+			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+
+			LayoutInflater layoutInfl = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
+			View layout = layoutInfl.inflate(R.layout.dialog_respuesta, null);
+			// The dialog is at least 95% of the visible frame width, e.g. 1080 px gives 1026 px.
+			layout.setMinimumWidth((int) (rectgle.width() * 0.95f));
+
+			_diagResp = new Dialog(activity);
+			_diagResp.setContentView(layout);
+
+			_diagResp.setTitle(_app.getString(R.string.lb_codigo)+" / "+_app.getString(R.string.lb_comentario));
+
+			EditText edCodResp = (EditText) _diagResp.findViewById(R.id.txtPrgCodigo);
+			if (edCodResp != null)
+			{
+				edCodResp.setText(infoRespuesta.CodigoRespuesta);
+				if (!bCodigoRespuesta)
+				{
+					LinearLayout lyCodigo = (LinearLayout) _diagResp.findViewById(R.id.lyPrgCodigo);
+					if (lyCodigo != null)
+					{
+						lyCodigo.setVisibility(View.GONE);
+					}
+				}
+			}
+
+			EditText edObservaciones = (EditText) _diagResp.findViewById(R.id.txtPrgObserv);
+			if (edObservaciones != null)
+			{
+				edObservaciones.setText(infoRespuesta.Observaciones);
+				if (!bObservaciones) edObservaciones.setVisibility(View.GONE);
+			}
+
+			ImageButton prgCancelar = (ImageButton) _diagResp.findViewById(R.id.btPrgCancelar);
+			if (prgCancelar != null)
+			{
+				// The offset travels as the button tag, so the handlers can find the question
+				// button again after the dialog closes.
+				prgCancelar.setTag(iAd);
+				prgCancelar.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if ((v.getTag() != null)&&(_diagResp!=null))
+						{
+							int iAd = (Integer) v.getTag();
+							Activity activity = _app.getActivity(v);
+							// Only positive offsets map back to a question button; otherwise focus
+							// is not moved.
+							if ((activity != null) && (iAd > 0))
+							{
+								ImageButton btPrg = (ImageButton) activity.findViewById(_prefixBtPrg + iAd);
+								if (btPrg != null)
+								{
+									btPrg.requestFocus();
+								}
+							}
+						}
+						if (_diagResp!=null) _diagResp.cancel();
+					}
+				});
+			}
+
+			ImageButton prgGuardar = (ImageButton) _diagResp.findViewById(R.id.btPrgGuardar);
+			if (prgGuardar != null)
+			{
+				prgGuardar.setTag(iAd);
+				prgGuardar.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if ((v.getTag() != null)&&(_diagResp!=null))
+						{
+							// The tag is replaced by a fresh object that holds just the code and
+							// comment typed now.
+							InfoRespuesta infoRespuesta = new InfoRespuesta();  		
+
+							EditText edCodResp = (EditText) _diagResp.findViewById(R.id.txtPrgCodigo);
+							if (edCodResp != null)	infoRespuesta.CodigoRespuesta = edCodResp.getText().toString();
+
+							EditText edObservaciones = (EditText) _diagResp.findViewById(R.id.txtPrgObserv);
+							if (edObservaciones != null) infoRespuesta.Observaciones = edObservaciones.getText().toString();
+
+							int iAd = (Integer) v.getTag();
+							Activity activity = _app.getActivity(v);
+							if ((activity != null) && (iAd > 0))
+							{
+								ImageButton btPrg = (ImageButton) activity.findViewById(_prefixBtPrg + iAd);
+								if (btPrg != null)
+								{
+									btPrg.setTag(infoRespuesta);
+									btPrg.requestFocus();
+								}
+
+								// The icon shows whether the question has any code or comment
+								// saved.
+								if (infoRespuesta.Observaciones.equals("")&&infoRespuesta.CodigoRespuesta.equals(""))
+								{
+									btPrg.setImageResource(R.drawable.comment_02b);
+								}
+								else
+								{
+									btPrg.setImageResource(R.drawable.comment_02);
+								}
+							}
+						}
+						if (_diagResp!=null) _diagResp.cancel();
+					}
+				});
+			}
+			// Al cerrar el dialogo se restaura la posicion del scroll de preguntas
+			_diagResp.setOnDismissListener(new DialogInterface.OnDismissListener() 
+			{
+				@Override
+				public void onDismiss(DialogInterface dialog)
+				{
+					// The restore is delayed 151 ms so it runs after the dismiss and the focus
+					// change to the question button have settled. Either of these can move the
+					// list.
+					final Handler handler = new Handler();
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							FocoComentario();
+						}
+					}, 151);
+				}
+			});
+			_diagResp.show();
+		}
+		catch (Exception ex)
+		{
+			_app.Log().LogError("Error Cuestionarios.CrearDialogoRespuesta.", ex);
+		}
+		finally
+		{
+			System.gc();
+		}
+	}
+
+	private void FocoComentario()
+	{
+		try
+		{
+			ScrollView scroll = _scrollPregs;
+			// Nothing to restore if the dialog was opened from an activity without the question
+			// list.
+			if (scroll == null) return;
+			scroll.scrollTo(_scrollX, _scrollY);
+		}
+		catch (Exception ex)
+		{
+			_app.Log().LogError("Error Cuestionarios.FocoComentario.", ex);
+		}
+	}
+
+	@SuppressLint("InflateParams")
+	private void CrearDialogoPeriodicidad(View ctrlHelp)
+	{
+		if (ctrlHelp == null)
+		{
+			System.gc();
+			return;
+		}  	
+		try
+		{
+			Activity activity = _app.getActivity(ctrlHelp);
+			if (activity == null) return;
+
+			InfoRespuesta infoRespuesta = new InfoRespuesta();
+			if (ctrlHelp.getTag() != null)
+			{
+				infoRespuesta = (InfoRespuesta) ctrlHelp.getTag();
+			}
+
+			int iAd = ctrlHelp.getId() - _prefixBtPerd;
+
+			final Rect rectgle = new Rect();
+			Window window = activity.getWindow();
+			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+
+			LayoutInflater layoutInfl = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
+			View layout = layoutInfl.inflate(R.layout.dialog_periodicidad, null);
+			layout.setMinimumWidth((int) (rectgle.width() * 0.95f));
+
+			_diagPerd = new Dialog(activity);
+			_diagPerd.setContentView(layout);
+
+			_diagPerd.setTitle(_app.getString(R.string.lb_periodicidad));
+
+			Spinner cmbPeriodicidad = (Spinner) _diagPerd.findViewById(R.id.cmbPeriodicidad);
+
+			if (cmbPeriodicidad != null)
+			{
+				// The spinner tag holds the chosen period id as a String. It starts with the saved
+				// value and is read back on save.
+				cmbPeriodicidad.setTag(String.valueOf(infoRespuesta.Periodicidad));
+				LinkedList<ObjetoCombo> cbObjetos = new LinkedList<>(); 
+
+				// Id 0 with empty text stands for no periodicity and is the default selection.
+				cbObjetos.add(new ObjetoCombo(0,""));
+
+				String SQl = " SELECT CodigoInterno, Descripcion FROM Periodicidades ";
+
+				List<rowTable> rows = _app.dbHelp().ExecuteDataRows(SQl);
+				if ( rows != null)
+				{
+					for (rowTable r : rows)
+					{
+						cbObjetos.add(new ObjetoCombo(r.getInt("CodigoInterno"), r.getString("Descripcion")));
+					}
+				}
+
+				ArrayAdapter<ObjetoCombo> cmbAdaptador = new ArrayAdapter<>(activity, R.layout.spinner_item, cbObjetos);
+				cmbPeriodicidad.setAdapter(cmbAdaptador);
+				cmbPeriodicidad.setSelected(false);
+
+				// With no saved period the spinner stays on the empty entry at position 0. An id
+				// not found in the table also leaves it there.
+				if (infoRespuesta.Periodicidad > 0)
+				{
+					for (int i=0; i < cmbPeriodicidad.getCount(); i++)
+					{
+						ObjetoCombo item = (ObjetoCombo) cmbAdaptador.getItem(i);			
+						if (infoRespuesta.Periodicidad == item.getId())
+						{
+							cmbPeriodicidad.setSelection(i, false);
+							break;
+						}
+					}
+				}
+
+				// When periods are locked by the parameter or by the answer itself, the spinner
+				// and save button are disabled and no listener is set. Only cancel works then.
+				if ((_app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_NoModif_PeriodPreg))||(infoRespuesta.NoModifPeriod))
+				{
+					cmbPeriodicidad.setEnabled(false);
+				}
+				else if (cmbPeriodicidad.getOnItemSelectedListener() == null)
+				{
+					cmbPeriodicidad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+						@Override
+						public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+							if (parent.getItemAtPosition(position) == null)
+							{
+								return;
+							}
+							ObjetoCombo cb = (ObjetoCombo) parent.getItemAtPosition(position);
+							parent.setTag(String.valueOf(cb.getId()));
+						}
+						@Override
+						public void onNothingSelected(AdapterView<?> parent) {
+							// No selection counts as period 0.
+							parent.setTag("0");
+						}
+					});
+				}
+			}
+
+			ImageButton prgCancelar = (ImageButton) _diagPerd.findViewById(R.id.btPrgCancelar);
+			if (prgCancelar != null)
+			{
+				prgCancelar.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+
+						if (_diagPerd!=null) _diagPerd.cancel();
+					}
+				});
+			}
+
+			ImageButton prgGuardar = (ImageButton) _diagPerd.findViewById(R.id.btPrgGuardar);
+			if (prgGuardar != null)
+			{
+				prgGuardar.setTag(iAd);
+
+				if ((_app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_NoModif_PeriodPreg))||(infoRespuesta.NoModifPeriod))
+				{
+					prgGuardar.setEnabled(false);
+				}
+				else
+				{
+					prgGuardar.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if ((v.getTag() != null)&&(_diagPerd!=null))
+							{
+								InfoRespuesta infoRespuesta = new InfoRespuesta();  		
+
+								Spinner cmbPeriodicidad = (Spinner) _diagPerd.findViewById(R.id.cmbPeriodicidad);
+								if ((cmbPeriodicidad != null)&&(cmbPeriodicidad.getTag() != null))
+								{
+									if (cmbPeriodicidad.getTag() instanceof String)
+									{
+										// The tag may hold a String set by this class or an
+										// Integer. Both are accepted.
+										infoRespuesta.Periodicidad = Integer.valueOf((String) cmbPeriodicidad.getTag());									
+									}
+									else if (cmbPeriodicidad.getTag() instanceof Integer)
+									{
+										infoRespuesta.Periodicidad = (Integer) cmbPeriodicidad.getTag();	
+									}
+
+								}
+
+								int iAd = (Integer) v.getTag();
+								Activity activity = _app.getActivity(v);
+								if ((activity != null) && (iAd > 0))
+								{
+									ImageButton btPrg = (ImageButton) activity.findViewById(_prefixBtPerd + iAd);
+									if (btPrg != null)	btPrg.setTag(infoRespuesta);
+
+									// The icon shows whether a period above 0 was saved.
+									if (infoRespuesta.Periodicidad > 0)
+									{
+										btPrg.setImageResource(R.drawable.ico_worktime);
+									}
+									else
+									{
+										btPrg.setImageResource(R.drawable.ico_return);
+									}
+								}
+							}
+							if (_diagPerd!=null) _diagPerd.cancel();
+						}
+					});
+				}
+			}
+			_diagPerd.show();
+
+		}
+		catch (Exception ex)
+		{
+			_app.Log().LogError("Error Cuestionarios.CrearDialogoPeriodicidad.", ex);
+		}
+		finally
+		{
+			System.gc();
+		}
+	}
+
+	private void CrearDialogoPreguntaImagen(View ctrlHelp)
+	{
+		if (ctrlHelp == null)
+		{
+			System.gc();
+			return;
+		}  	
+		try
+		{
+			Activity activity = _app.getActivity(ctrlHelp);
+			if (activity == null) return;
+
+			// Matches the exact class, so subclasses and other activities fall through and no
+			// dialog is shown.
+			if (activity.getClass().equals(ServicioModActivity.class))
+			{
+				ServicioModActivity calCheckListActivity = (ServicioModActivity) activity;
+				calCheckListActivity.CrearDialogoPreguntaImagen(ctrlHelp, ctrlHelp.getId() - _prefixBtImg);
+			}
+			else if (activity.getClass().equals(ServicioModActivityPlagas.class))
+			{
+				ServicioModActivityPlagas serviceModPlagasActivity = (ServicioModActivityPlagas) activity;
+				serviceModPlagasActivity.CrearDialogoPreguntaImagen(ctrlHelp, ctrlHelp.getId() - _prefixBtImg);
+			}
+			else if (activity.getClass().equals(ActivityResponderCuestionario.class))
+			{
+				ActivityResponderCuestionario activityResponderCuestionario = (ActivityResponderCuestionario) activity;
+				activityResponderCuestionario.CrearDialogoPreguntaImagen(ctrlHelp, ctrlHelp.getId() - _prefixBtImg);
+			}
+		}
+		catch (Exception ex)
+		{
+			_app.Log().LogError("Error Cuestionarios.CrearDialogoPreguntaImagen.", ex);
+		}
+		finally
+		{
+			System.gc();
+		}
+	}
+	
+	
+	/**
+	 * Builds the question views for a work-part line (parte) or for a clock-in (IdFichaje) into
+	 * layOut. parte takes precedence when both are given. It needs a non-null layOut, either a
+	 * parte or IdFichaje > 0, and codigoCuestionario > 0; otherwise it returns false. It returns
+	 * true only when at least one question was built.
+	 */
+	public boolean CargarCuestionarioFichaje(Activity Actividad, ObjParteTrabajoServicio parte, LinearLayout layOut, int codigoCuestionario, boolean EsSalida, int IdFichaje){
+		
+		boolean pRetorno = false;
+		List<rowTable> drPreg = null;
+		_numPreguntasCargadas = 0;
+		
+		try {
+			
+			if (layOut != null){
+				if (parte != null || IdFichaje > 0){
+					if (codigoCuestionario > 0) {
+						
+						// _cmbInit is reset so every spinner's first selection on this load counts
+						// as initialization again.
+						layOut.removeAllViews();
+						
+						_cmbInit = new ArrayList<>();
+						
+						//Inicializamos el array de reglas
+						if (Actividad != null && _arrayReglas != null) {
+							// The rules controller of the previous load for this activity is
+							// disposed before a new one is registered under the same hashCode key
+							// at the end.
+							if (Actividad.hashCode() != 0) {
+								String codigoActividad = String.valueOf(Actividad.hashCode());
+								if (_arrayReglas.containsKey(codigoActividad)) {
+									_arrayReglas.get(codigoActividad).Dispose();
+									_arrayReglas.remove(codigoActividad);
+								}
+							}
+						}
+
+						
+						// True when at least one stored answer row exists for this line or
+						// clock-in on the same side (entry or exit). It decides how the questions
+						// are queried and whether formulas are evaluated at the end.
+						boolean tieneRespuestas = false;
+						
+						if (parte != null){
+							// With a zero IdParte or NumeroLinea, no lookup is done and
+							// tieneRespuestas stays false.
+							if (parte.IdParte > 0 && parte.NumeroLinea > 0) { 
+								
+								String vSql = " SELECT CodigoCuestionario "
+											+ " FROM PDA_PartesTrabajo_Servicios_Respuestas "
+											+ " WHERE IdParte = " + String.valueOf(parte.IdParte) 
+											+ " AND NumeroLinea = " + String.valueOf(parte.NumeroLinea);
+								
+								// Entry and exit answers are stored apart, so the side is part of
+								// the lookup.
+								if (EsSalida)
+									vSql += " AND EsSalida = 1 ";
+								else
+									vSql += " AND EsSalida = 0 ";
+								
+								// Any non-null result counts as existing answers; the returned
+								// value itself is not used.
+								if (_app.dbHelp().ExecuteScalar_Int(vSql) != null)
+									tieneRespuestas = true;
+
+							}
+						} else {
+							if (IdFichaje > 0){
+								
+								String vSql = " SELECT CodigoCuestionario "
+										+ " FROM PDA_FichajeEmpleado_Respuestas "
+										+ " WHERE IdFichaje = " + String.valueOf(IdFichaje);
+							
+								if (EsSalida)
+									vSql += " AND EsSalida = 1 ";
+								else
+									vSql += " AND EsSalida = 0 ";
+								
+								if (_app.dbHelp().ExecuteScalar_Int(vSql) != null)
+									tieneRespuestas = true;
+							}
+							
+						}
+						
+						
+					    if (parte != null)
+					    	drPreg = dtPreguntas_Fichaje(codigoCuestionario, tieneRespuestas, parte.IdParte, parte.NumeroLinea, EsSalida);
+						else {
+							if (IdFichaje > 0)
+								drPreg = dtPreguntas_FichajeEmpleado(codigoCuestionario, tieneRespuestas, IdFichaje, EsSalida);
+						}
+					    
+					    
+						if (drPreg != null) {
+						
+							if (drPreg.size() > 0){
+								
+								_numPreguntasCargadas = drPreg.size(); 
+								
+								// obtenemos el inflador de layouts de la actividad (necesario para poder crear las preguntas)
+								LayoutInflater inflador = null;
+								
+								if (Actividad != null)
+						    	    inflador = Actividad.getLayoutInflater();
+							    if (inflador == null)
+							       inflador = (LayoutInflater)_app.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+							    //Grupos pregunta (sólo si es versión >= 3.48.1)
+							    SparseBooleanArray grupos = new SparseBooleanArray();
+							    //Array preguntas que se mostrarán, teniendo en cuenta si se puede ocultar o no
+							    List<Integer> posiblesPreguntas = new ArrayList<>();
+							    	
+							    
+							    //Con muchas preguntas leemos todas las opciones del cuestionario de una sola vez
+							    SparseArray<List<rowTable>> optimizacionOpciones = null;
+							    
+							    int totalPreguntas = drPreg.size();
+							    // With 200 or more questions, all options of the questionnaire are
+							    // read in one query and grouped by question. Below that, each list
+							    // question queries its own options (see the list case).
+							    if (totalPreguntas >= 200) {
+							    	optimizacionOpciones = new SparseArray<>();
+							    	String vSql = " SELECT NumeroPregunta, NumeroOpcion, Codigo, TextoOpcion "
+											+ " FROM Cuestionarios_Opciones"
+											+ " WHERE CodigoCuestionario = " + String.valueOf(codigoCuestionario);
+							    	
+							    	 vSql += "  AND ( Descatalogado = 0 OR Descatalogado IS NULL ) ";
+									
+									List<rowTable> leerOpciones = _app.dbHelp().ExecuteDataRows(vSql);
+									if (leerOpciones != null) {
+										
+										int NumeroPreguntaLeido = -1;
+										int NumeroPreguntaAnterior = -1;
+										List<rowTable> listaPregunta = new ArrayList<>();
+										
+										// Grouping relies on the rows of one question arriving one
+										// after another. Rows (1,a),(1,b),(2,c) give {1:[a,b],
+										// 2:[c]}. If a question's rows were split into two runs,
+										// the later run would replace the earlier one.
+										for (rowTable rowPregunta : leerOpciones) {
+											NumeroPreguntaLeido = rowPregunta.getInt("NumeroPregunta"); 
+											if (NumeroPreguntaLeido != NumeroPreguntaAnterior && NumeroPreguntaAnterior > 0) {
+												optimizacionOpciones.put(NumeroPreguntaAnterior, listaPregunta);
+												listaPregunta = new ArrayList<>();
+											}
+											
+											listaPregunta.add(rowPregunta);
+											NumeroPreguntaAnterior = NumeroPreguntaLeido;
+										}
+										if (NumeroPreguntaAnterior > 0)
+											optimizacionOpciones.put(NumeroPreguntaAnterior, listaPregunta);
+										
+									}
+							    	
+							    }
+							    
+							   //Parámetros de presentación de las preguntas
+							   boolean incluirCodigosPreguntas = _app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_IncCodigoPreguntas);
+							   boolean preguntasDespSinRespVacio = _app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_PregDesplgSinRespVacio);
+							    
+							   //Grupo de la última cabecera mostrada
+							   String grupoActual = "";
+							    
+								for (rowTable row : drPreg) {
+									boolean tieneFormula = false;
+									
+									int numeroGrupo = 0;
+									int preguntaMaestra = 0;
+									
+									boolean grupoPreguntas_ContieneOcultas = false;
+									boolean grupoPreguntas_MostrarComoBoton = false;
+
+									
+									// Below DBVersion 3.481, numeroGrupo and preguntaMaestra stay
+									// 0 and tieneFormula stays false, so groups and formulas have
+									// no effect.
+									if (_app.DBVersion() >= 3.481) {
+										numeroGrupo = row.getInt("NumeroGrupo");
+										preguntaMaestra = row.getInt("PreguntaMaestra");
+									
+										if (row.getString("FormulaRespuesta").trim().equals(""))
+											tieneFormula = false;
+										else
+											tieneFormula = true;
+									}
+									
+									boolean requiereComentario = (row.getInt("ComentarioOpcional") == 1);
+									boolean requiereCodRespuesta = (row.getInt("CodigoRespuestaOpcional") == 1);
+									boolean requiereFichero = (row.getInt("ImagenOpcional") == 1); 
+									boolean requiereImagen = false;
+									boolean soloLectura = (row.getInt("SoloLectura") == 1);
+									boolean rspOpcional = !(row.getInt("Obligatoria") == 1); 
+									row.getString("tipoProducto");
+									
+									boolean MostrarCodigoOpcion = (row.getInt("MostrarCodigoOpcion") == 1);
+									
+									// The mandatory-image flag is read only when IdFichaje is
+									// non-zero. When set, it tags the question row.
+									if (IdFichaje == 0){
+										requiereImagen = false;
+									} else {
+										requiereImagen = (row.getInt("ImagenObligatoria") == 1);
+									}
+									
+									String textoAyuda = row.getString("TextoAyuda");
+									String textoNull = row.getString("NullText");
+									
+									boolean ayudaEnLinea = false;
+									if (row.getInt("TextoAyudaLinea") == 1)
+										ayudaEnLinea = true;
+									
+									// creamos los diferentes objetos de la pregunta
+									LinearLayout row_InnerText = null;
+									
+									//Si hay grupo mostramos su cabecera
+									if (!row.getString("Grupo").equals(grupoActual) && !row.getString("Grupo").equals("")) {
+										grupoActual = row.getString("Grupo");
+										
+										if (_app.DBVersion() >= 3.481) {
+											//Grupo con botón ->
+											grupoPreguntas_MostrarComoBoton = (row.getInt("MostrarOcultar") == 1);
+
+											grupoPreguntas_ContieneOcultas = (row.getInt("PreguntasOcultas") == 1);
+											int codigoGrupo = numeroGrupo;
+											
+											// Only the first header of a group number records
+											// whether its questions start hidden; later headers do
+											// not overwrite it.
+											if (grupos.indexOfKey(codigoGrupo) < 0)
+												grupos.put(codigoGrupo, grupoPreguntas_ContieneOcultas);
+										}
+										
+										View viewSeparador1 = inflador.inflate(R.layout.cuest_separador1, layOut, false);
+										layOut.addView(viewSeparador1);
+										//Creamos la etiqueta y el layout interno de la pregunta
+										row_InnerText = (LinearLayout)inflador.inflate(R.layout.cuest_linea, layOut, false);
+										layOut.addView(row_InnerText);
+										
+										if (grupoPreguntas_MostrarComoBoton) {
+											//Mostrar ocultar
+											View vBotonGrupo = inflador.inflate(R.layout.cuest_mostrar_ocultar, row_InnerText, false);
+											ToggleButton btViewBotonGrupo = (ToggleButton)vBotonGrupo;
+											
+											
+											if (_app.EsTabletHuellas()) {
+												btViewBotonGrupo.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_12sp), null));
+												ModifyHeight(btViewBotonGrupo, 1.5);
+											}
+											
+											btViewBotonGrupo.setId(_prefixBtGpr + numeroGrupo);
+											
+											//Por defecto si está marcado no está ocultas las preguntas
+											if (!grupoPreguntas_ContieneOcultas) {
+												btViewBotonGrupo.setChecked(true);
+											} else {
+												btViewBotonGrupo.setChecked(false);
+											}
+											
+											// _arrayBotonesGrupo is not cleared by this method, so
+											// buttons from earlier loads remain in it.
+											if (!_arrayBotonesGrupo.contains(btViewBotonGrupo))
+												_arrayBotonesGrupo.add(btViewBotonGrupo);
+												
+											btViewBotonGrupo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+												
+												@Override
+												public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+													// Recovers the group number from the button id.
+													int numeroGrupo = buttonView.getId() - _prefixBtGpr;
+													Activity activity = _app.getActivity(buttonView);
+													
+													String codActividad = String.valueOf(activity.hashCode());
+													ReglasCuestionarios controller = _arrayReglas.get(codActividad);
+												
+													boolean mostrarSoloGrupo = false;
+													// Unchecking the other group buttons below fires
+													// this same listener again. The flag marks the outer
+													// call, so only that call runs the collapse loop.
+													if (!_botonGrupoSeleccionadoActualizando) {
+														
+														_botonGrupoSeleccionadoActualizando = true;
+														mostrarSoloGrupo = true;
+													}
+													
+													
+													//Cerrar los demás grupos
+													if (mostrarSoloGrupo && _app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_AutoComprimirGrupos)) {
+														for(ToggleButton toggle : _arrayBotonesGrupo) {
+															if (toggle.getId() != buttonView.getId()) {
+																toggle.setChecked(false);
+																controller.MostrarOcultarGrupo(toggle.getId() - _prefixBtGpr, false,true);
+															}
+														}
+													}
+													
+													//Si ya existen llamamos a sus dependencias 
+													if (numeroGrupo > 0 && activity != null && _arrayReglas!= null) {
+														if (_arrayReglas.containsKey(codActividad)) {
+															controller.MostrarOcultarGrupo(numeroGrupo, isChecked,false);
+														}
+													}
+													
+													_botonGrupoSeleccionadoActualizando = false;
+												}
+												
+											});
+											
+											row_InnerText.addView(btViewBotonGrupo);
+										}
+										
+										View viewLb = inflador.inflate(R.layout.cuest_etiqueta, row_InnerText, false);
+										TextView LbGrupo = (TextView)viewLb;
+										LbGrupo.setText(row.getString("Grupo"));
+										if (_app.EsTabletHuellas())
+											LbGrupo.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_24sp), null));
+										LbGrupo.setTypeface(Typeface.DEFAULT_BOLD);
+										
+										row_InnerText.addView(LbGrupo);
+										
+										View viewSeparador2 = inflador.inflate(R.layout.cuest_separador2, layOut, false);
+										layOut.addView(viewSeparador2);
+										
+									}
+									
+									//Volcamos las respuestas ya guardadas en el servicio
+									if (parte != null) {
+										// Answers already held in parte.Respuestas override the
+										// values read from the database for the same questionnaire
+										// and question. A null answer is stored as the literal
+										// "NULL", which the widgets below read as unanswered.
+										for (ObjFichaje_Respuesta respuestaGuardada : parte.Respuestas) {
+											if (respuestaGuardada.CodCuestionario == codigoCuestionario
+													&& respuestaGuardada.NumPregunta == row.getInt("NumeroPregunta")) {
+												if (respuestaGuardada.Respuesta != null)
+													row.setString("Respuesta", respuestaGuardada.Respuesta);
+												else
+													row.setString("Respuesta", "NULL");
+												
+												if (respuestaGuardada.Observaciones != null)
+													row.setString("Observaciones", respuestaGuardada.Observaciones);
+												
+												if (respuestaGuardada.CodigoRespuesta != null)
+													row.setString("CodigoRespuesta", respuestaGuardada.CodigoRespuesta);
+												
+												if (respuestaGuardada.RespuestaMemo != null)
+													row.setString("RespuestaMemo", respuestaGuardada.RespuestaMemo);
+												
+												if (respuestaGuardada.Periodicidad > 0)
+													row.setString("Periodicidad", String.valueOf(respuestaGuardada.Periodicidad));
+											}
+										}
+									}
+									
+									//Creamos la etiqueta y el layout interno de la pregunta
+									LinearLayout row_Inner = (LinearLayout)inflador.inflate(R.layout.cuest_linea, layOut, false);
+									row_Inner.setId(_prefixLyPreg + row.getInt("NumeroPregunta"));
+									//Mostramos el nuevo layout
+									layOut.addView(row_Inner);
+									
+									if (requiereImagen)
+										row_Inner.setTag(R.id.TAG_IMAGEN_OBLIG, "1");
+									
+									View vLb = inflador.inflate(R.layout.cuest_etiqueta, row_Inner, false);
+									
+									TextView LbQuestion = (TextView)vLb;
+									 
+									if (_app.EsTabletHuellas())
+										LbQuestion.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_24sp), null));
+									
+									if (!incluirCodigosPreguntas)
+										LbQuestion.setText(row.getString("Pregunta"));
+									else {
+										if (row.getString("Codigo").equals(""))
+											LbQuestion.setText(row.getString("Pregunta"));
+										else
+											LbQuestion.setText(row.getString("Codigo") + " - " + row.getString("Pregunta"));
+										
+									}
+									  
+									LbQuestion.setId(_prefixLb + row.getInt("NumeroPregunta"));
+									
+									row_Inner.addView(LbQuestion);
+									
+									//Habilitamos o no la línea en caso de implementar los grupos de preguntas
+									if (grupos.indexOfKey(numeroGrupo) >= 0) {
+										if (grupos.get(numeroGrupo)) {
+											if (row.getInt("NumeroPregunta") != preguntaMaestra){
+												row_Inner.setVisibility(View.GONE);
+											}
+										} else {
+											posiblesPreguntas.add(row.getInt("NumeroPregunta"));
+										}
+									} else {
+										posiblesPreguntas.add(row.getInt("NumeroPregunta"));
+									}
+									int tipoPregunta = row.getInt("TipoPregunta");
+									
+									switch(tipoPregunta){
+									
+									// "1", "T", "True" and "Y" mean checked. "NULL" in any case
+									// means indeterminate. Any other value leaves the box
+									// unchecked.
+									case 1: // si no (indeterminado)
+										
+										View vCbCuCheckBox = inflador.inflate(R.layout.cuest_checkbox_indeterminate, row_Inner, false);
+									
+										IndeterminateCheckBox oCbCuCheckBox = (IndeterminateCheckBox) vCbCuCheckBox;
+									   
+										if (_app.EsTabletHuellas())
+											oCbCuCheckBox.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_24sp), null));
+									
+										// Questions with a formula or marked read-only are shown
+										// but cannot be edited. The same rule applies to every
+										// question type below.
+										if (tieneFormula || soloLectura)
+											   oCbCuCheckBox.setEnabled(false);
+											
+										oCbCuCheckBox.setText(_app.getResources().getString(R.string.lb_si));
+										oCbCuCheckBox.setId(_prefixEd + row.getInt("NumeroPregunta"));
+										
+										String val = row.getString("Respuesta");
+										if (val.equals("1")
+												|| val.equals("T")
+												|| val.equals("True") 
+												|| val.equals("Y"))
+											oCbCuCheckBox.setChecked(true);
+										else if (val.toUpperCase().equals("NULL")){									
+											oCbCuCheckBox.setIndeterminate(true);
+										}
+										
+										row_Inner.addView(oCbCuCheckBox);
+										   
+										
+									   break;
+									
+									// Same true values as the indeterminate case, but "NULL"
+									// simply shows as unchecked.
+									case 0: // si no
+											
+										View vRbCuCheckBox = inflador.inflate(R.layout.cuest_checkbox, row_Inner, false);
+										
+										CheckBox rbCuCheckBox = (CheckBox) vRbCuCheckBox;
+									   
+										if (_app.EsTabletHuellas())
+											rbCuCheckBox.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_24sp), null));
+									
+										if (tieneFormula || soloLectura)
+											rbCuCheckBox.setEnabled(false);
+											
+										rbCuCheckBox.setText(_app.getResources().getString(R.string.lb_si));
+										rbCuCheckBox.setId(_prefixEd + row.getInt("NumeroPregunta"));
+										
+										String vRVal = row.getString("Respuesta");
+										
+										if (vRVal.equals("1")
+												|| vRVal.equals("T")
+												|| vRVal.equals("True") 
+												|| vRVal.equals("Y")) {
+							                    rbCuCheckBox.setChecked(true);
+							            }
+										
+										row_Inner.addView(rbCuCheckBox);
+										   
+										
+									   break;
+									   
+									case 2:	//texto
+										
+										View vTbCuEditBox = inflador.inflate(R.layout.cuest_edittext, row_Inner, false);
+										
+										EditText oTbCuEditBox = (EditText) vTbCuEditBox;
+										
+									   	if (_app.EsTabletHuellas())
+									   		oTbCuEditBox.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_26sp), null));
+									   
+										if (tieneFormula || soloLectura)
+											   oTbCuEditBox.setEnabled(false);
+										
+										oTbCuEditBox.setSelectAllOnFocus(true);
+										   
+								        // Free text is limited to 255 characters.
+								        InputFilter FilterPreg = new InputFilter.LengthFilter(255);
+								        oTbCuEditBox.setFilters(new InputFilter[] { FilterPreg }); 
+										
+										oTbCuEditBox.setId(_prefixEd + row.getInt("NumeroPregunta"));
+										oTbCuEditBox.setText(row.getString("Respuesta"));
+										
+										if (!textoNull.equals(""))
+											oTbCuEditBox.setHint(textoNull);
+										
+										row_Inner.addView(oTbCuEditBox);
+										
+											
+										break;
+									   
+									case 6:	//Numérica entera
+										
+										View vTlQuest = inflador.inflate(R.layout.cuest_nm_entero, row_Inner, false);
+										
+										EditText lTbQuest = (EditText) vTlQuest;
+										
+										if (_app.EsTabletHuellas())
+											lTbQuest.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_26sp), null));
+									
+										if (tieneFormula || soloLectura)
+											lTbQuest.setEnabled(false);
+										lTbQuest.setSelectAllOnFocus(true);
+										lTbQuest.setId(_prefixEd + row.getInt("NumeroPregunta"));
+										// "NULL" shows an empty field; any other stored value is
+										// read as an integer.
+										if (row.getString("Respuesta").equals("NULL"))
+											lTbQuest.setText("");
+										else
+											lTbQuest.setText(String.valueOf(row.getInt("Respuesta")));
+										
+										if (!textoNull.equals(""))
+											lTbQuest.setHint(textoNull);
+										
+										
+										//Las teclas de volumen suben o bajan el valor en una unidad
+										lTbQuest.setOnKeyListener(new View.OnKeyListener()
+								        {
+								            @Override
+								            public boolean onKey(View v, int keyCode, KeyEvent event)
+								            {
+								                EditText et = null;
+								                Integer valorActual = null;
+								                
+								                if (v instanceof EditText) {
+								                	et = (EditText)v;
+								                	if (et.getText().toString().equals(""))
+								                		valorActual = 0;
+								                	else
+								                		valorActual = Integer.valueOf(et.getText().toString());
+									            }
+								                
+							                    //decrement
+							                    if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN)
+							                    {
+								                	if (et != null)
+								                		et.setText(String.valueOf(valorActual - 1));
+							                        return true;
+							                    }
+							                    //increment
+							                    if(keyCode == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN)
+							                    {
+								                	if (et != null)
+								                		et.setText(String.valueOf(valorActual + 1));
+							                		return true;
+							                    }
+								                
+								                return false;
+								            }
+								        });
+										
+										
+										//SI tiene rango de digitos añadimos un Filtro numérico
+										if (!row.getString("ValorMinimo").equals("") && !row.getString("ValorMaximo").equals("")){
+											try{
+												int valorMinimo = row.getInt("ValorMinimo");
+												int valorMaximo = row.getInt("ValorMaximo");
+												
+												lTbQuest.setOnFocusChangeListener(new OnFocusChangeListenerMinInt(_app, valorMinimo));
+												lTbQuest.setFilters(new InputFilter[] { new FilterIntegerMinMax(valorMinimo, valorMaximo) });
+											} catch (Exception ex) {
+												
+											}
+										}
+										
+										
+										if (!textoNull.equals(""))
+											lTbQuest.setHint(textoNull);
+										
+										row_Inner.addView(lTbQuest);
+										
+										
+										break;
+									   
+									case 7:	//Numérica decimal
+										
+										View vTlQuestDecimal = inflador.inflate(R.layout.cuest_nm_decimal, row_Inner, false);
+										
+										EditText lTbQuest2 = (EditText)vTlQuestDecimal;
+										
+										if (_app.EsTabletHuellas())
+											lTbQuest2.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_26sp), null));
+										
+										if (tieneFormula || soloLectura)
+											   lTbQuest2.setEnabled(false);
+
+										lTbQuest2.setSelectAllOnFocus(true);
+										lTbQuest2.setId(_prefixEd + row.getInt("NumeroPregunta"));
+										if (row.getString("Respuesta").equals("NULL")){
+											lTbQuest2.setText("");
+										}else {
+											if (!row.getString("Respuesta").equals("")){
+												 try {
+												  // A comma decimal separator is turned into a dot
+												  // before parsing, so "3,5" shows as "3.5". An
+												  // unparseable value leaves the field empty.
+												  lTbQuest2.setText(String.valueOf(Double.valueOf(row.getString("Respuesta").replace(",", "."))));
+												 } catch (Exception Exrsp){
+												     
+												 }
+											}
+											
+										}
+										
+										
+										//Si tiene rango de números añadimos un Filtro numérico
+										if (!row.getString("ValorMinimo").equals("") && !row.getString("ValorMaximo").equals("")){
+											try{
+												double valorMinimo = Double.valueOf(row.getString("ValorMinimo").replace(",", "."));
+												double valorMaximo = Double.valueOf(row.getString("ValorMaximo").replace(",", "."));
+												
+												lTbQuest2.setOnFocusChangeListener(new OnFocusChangeListenerMinDouble(_app, valorMinimo));
+												lTbQuest2.setFilters(new InputFilter[] { new FilterDoubleMinMax(valorMinimo, valorMaximo) });
+											} catch (Exception ex) {
+												
+											}
+										}
+									    
+										
+										if (!textoNull.equals(""))
+											lTbQuest2.setHint(textoNull);
+										   
+										   
+										row_Inner.addView(lTbQuest2);
+										   
+										break;
+									
+									case 3: // Fecha
+									case 4: //FechaHora
+									case 5: //Hora
+									
+										// A null column or the text "NULL" shows an empty button.
+										// An empty or unparseable value shows the current date and
+										// time, because oDtDate starts as new Date().
+										String vFechaTimeEditBox = "";
+										
+										if (row.IsNull("Respuesta"))
+											vFechaTimeEditBox = null;
+										else
+											vFechaTimeEditBox = row.getString("Respuesta");	
+										
+										View btFechaEditBox = inflador.inflate(R.layout.cuest_datetime, row_Inner, false);
+										
+										Button oFechaTimeEditBox = (Button) btFechaEditBox;
+
+										
+										if (_app.EsTabletHuellas())
+											oFechaTimeEditBox.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_22sp), null));
+										
+										
+										if (tieneFormula || soloLectura)
+											   oFechaTimeEditBox.setEnabled(false);
+										
+
+										oFechaTimeEditBox.setId(_prefixEd + row.getInt("NumeroPregunta"));
+										
+										// The patterns are fixed, so stored values must use
+										// dd/MM/yyyy, dd/MM/yyyy HH:mm or HH:mm to be read back.
+										SimpleDateFormat  dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
+										
+										if (tipoPregunta == 4)
+											dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE);
+										else if (tipoPregunta == 5)
+											dateFormat = new SimpleDateFormat("HH:mm", Locale.FRANCE);
+										
+										Date oDtDate = new Date();
+										
+										if (vFechaTimeEditBox == null){
+											 oFechaTimeEditBox.setText("");
+										} else {
+											if (vFechaTimeEditBox.trim().toUpperCase(Locale.FRANCE).equals("NULL")){
+	        									oFechaTimeEditBox.setText("");
+											} else {
+												if (!vFechaTimeEditBox.equals("")) {
+													try{
+														oDtDate = dateFormat.parse(vFechaTimeEditBox);
+													} catch (Exception dte){}
+	        										
+													oFechaTimeEditBox.setText(dateFormat.format(oDtDate));
+	        									} else {
+	        										oFechaTimeEditBox.setText(dateFormat.format(oDtDate));
+	        									}
+											}
+										}
+										
+										if (tipoPregunta == 3){
+											//fecha
+											oFechaTimeEditBox.setOnClickListener(new View.OnClickListener() {
+												
+												@Override
+												public void onClick(View v) {
+													DialgoFecha dialogoFecha = new DialgoFecha((Button)v);
+													
+													setButtonBackgroundColorReadyEmpleado((Button)v);
+												}
+											});
+										} else if (tipoPregunta == 5){
+											//hora
+											oFechaTimeEditBox.setOnClickListener(new View.OnClickListener() {
+												
+												@Override
+												public void onClick(View v) {
+													DialgoHora dialogHora = new DialgoHora((Button)v);
+													
+													setButtonBackgroundColorReadyEmpleado((Button)v);
+												}
+											});
+										} else if (tipoPregunta == 4){
+											//fecha hora
+											oFechaTimeEditBox.setOnClickListener(new View.OnClickListener() {
+												
+												@Override
+												public void onClick(View v) {
+													DialgoFechaHora dialogoFechaHora = new DialgoFechaHora((Button) v);	
+													
+													setButtonBackgroundColorReadyEmpleado((Button)v);
+												}
+											});
+										}
+										
+										row_Inner.addView(oFechaTimeEditBox);
+										
+										break; 
+										
+									case 8:	//Lista
+										
+										View vList = inflador.inflate(R.layout.cuest_combobox, row_Inner, false);										
+										Spinner lista = (Spinner)vList;
+
+										if (tieneFormula || soloLectura)
+											lista.setEnabled(false);
+
+										lista.setId(_prefixEd + row.getInt("NumeroPregunta"));
+										
+										// 0 means no answer or a non-numeric value, -1 means the
+										// stored "NULL", and a positive value is an option number
+										// to preselect.
+										int valorActual = 0;
+										
+										if (!row.getString("Respuesta").equals("")){
+											
+											if (row.getString("Respuesta").toUpperCase(Locale.FRANCE).equals("NULL"))
+												valorActual = -1;
+											else {
+												if (_app.isNumeric(row.getString("Respuesta")))
+													valorActual = row.getInt("Respuesta");
+												else
+													valorActual = 0;
+											}
+														
+										}
+										
+										//creamos el combo y añadimos el objeto null
+										List<ObjetoCombo> listItems  = new LinkedList<ObjetoCombo>(); 
+										
+										
+										// A mandatory question gets a blank entry with id -1 only
+										// when its stored answer is "NULL". An optional question
+										// always gets an entry with id 0, shown as "Ninguno" or
+										// blank depending on Term_PregDesplgSinRespVacio.
+										if (!rspOpcional) {
+											if (valorActual == -1)
+												listItems.add(new ObjetoCombo(-1, ""));
+										} else {
+											if (!preguntasDespSinRespVacio)
+												listItems.add(new ObjetoCombo(0, "Ninguno"));
+											else
+												listItems.add(new ObjetoCombo(0, ""));
+										}
+										
+										//Si está optimizado leemos desde array
+										List<rowTable> rowsOpciones = null;
+										
+										// Without the bulk read, options come from the database
+										// per question. With it, a question that has no options in
+										// the map gets only the placeholder entry.
+										if (optimizacionOpciones == null) {
+											//Leer cada vez BBDD
+											rowsOpciones = dtOpciones_Pregunta(codigoCuestionario, row.getInt("NumeroPregunta"));
+										} else {
+											if (optimizacionOpciones.indexOfKey(row.getInt("NumeroPregunta")) >= 0)
+												rowsOpciones = optimizacionOpciones.get(row.getInt("NumeroPregunta"));
+										}
+										
+										
+										if (rowsOpciones != null)
+										{
+											for (rowTable rsOpt : rowsOpciones) {
+												//añadimos sus opciones al combo
+												
+												String textoOpcionFinal = rsOpt.getString("TextoOpcion");
+												if (MostrarCodigoOpcion)
+													textoOpcionFinal = rsOpt.getString("Codigo") + " - " + textoOpcionFinal; 
+												
+												listItems.add(new ObjetoCombo(rsOpt.getInt("NumeroOpcion"),textoOpcionFinal, rsOpt.getString("Codigo")));
+											}
+										
+										}
+										
+										ArrayAdapter<ObjetoCombo> myAdap;
+										
+										if (_app.EsTabletHuellas())
+											myAdap = new ArrayAdapter<ObjetoCombo>(Actividad, R.layout.spinner_item_22, listItems);
+										else
+											myAdap = new ArrayAdapter<ObjetoCombo>(Actividad, R.layout.spinner_item, listItems);
+											
+										lista.setAdapter(myAdap);
+										
+										lista.setSelected(false);
+										
+										
+										// If no option id matches, the spinner stays on position 0
+										// and its tag is not set here. For -1 the tag is set
+										// before searching.
+										if  (valorActual > 0){
+											for	(int i = 0; i < lista.getCount(); i++){
+												ObjetoCombo RegItem = (ObjetoCombo)myAdap.getItem(i);
+												
+												if (valorActual == RegItem.getId()){
+													lista.setTag(String.valueOf(valorActual));
+													lista.setSelection(i, false);
+													break;
+												}
+											}
+										} else if (valorActual == -1){
+											    //seleccionamos opción segun componente
+												lista.setTag(String.valueOf(valorActual));
+												for	(int i = 0; i < lista.getCount(); i++){
+													ObjetoCombo RegItem = (ObjetoCombo)myAdap.getItem(i);
+													
+													if (valorActual == RegItem.getId()){
+														lista.setSelection(i, false);
+														break;
+													}
+												}
+										}									
+										
+										if (lista.getOnItemClickListener() == null)
+										{
+											//Tratamos el evento de selección del combo
+											lista.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+												
+												@Override
+									            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+													// The tag holds the selected option id as text, or
+													// "" when nothing is selected.
+													arg0.setTag(String.valueOf(((ObjetoCombo)arg0.getItemAtPosition(arg2)).getId()));
+													//La primera selección de cada combo es la de inicialización y no aplica las reglas
+													int position = arg0.getId() - _prefixEd;
+													
+													if (!ArrayContains(_cmbInit, position) && !_app.EsTabletZk()){
+														_cmbInit.add(position);
+													} else {
+														Activity AcOwner = _app.getActivity(arg0);
+														if (AcOwner != null && _arrayReglas!= null){
+															String codigoActividad = String.valueOf(AcOwner.hashCode());
+															if (_arrayReglas.containsKey(codigoActividad)){
+																ReglasCuestionarios vCls = null;
+																vCls = _arrayReglas.get(codigoActividad);
+																vCls.control_pregunta_EditValueChanged(arg0.getId() - _prefixEd);
+															}
+														}
+													}
+												
+									            }
+
+									            @Override
+									            public void onNothingSelected(AdapterView<?> arg0) {
+									                arg0.setTag("");
+									                
+									            }
+									        });        
+										}
+										
+										if (_app.EsTabletHuellas()){
+											lista.getSelectedView();
+										}
+										    
+											
+										row_Inner.addView(lista);
+
+										break;
+									case 12:	//Observaciones
+
+										View vOMoEditBox = inflador.inflate(R.layout.cuest_editmemo, row_Inner, false);
+										
+										EditText oMoEditBox = (EditText) vOMoEditBox;
+										
+										if (_app.EsTabletHuellas())
+											oMoEditBox.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_26sp), null));
+										
+										if (tieneFormula || soloLectura)
+											   oMoEditBox.setEnabled(false);
+										
+										oMoEditBox.setSelectAllOnFocus(true);
+										
+										// Observations are limited to 2000 characters.
+										InputFilter FilterObs = new InputFilter.LengthFilter(2000);
+										oMoEditBox.setFilters(new InputFilter[] { FilterObs }); 
+										
+										oMoEditBox.setId(_prefixEd + row.getInt("NumeroPregunta"));
+										oMoEditBox.setText(row.getString("Respuesta"));
+										
+										// A non-empty RespuestaMemo replaces Respuesta. The
+										// default memo is used only when RespuestaMemo is null; an
+										// empty RespuestaMemo keeps Respuesta.
+										if (row.getString("RespuestaMemo",null) != null){
+											if (!row.getString("RespuestaMemo").equals(""))
+												oMoEditBox.setText(row.getString("RespuestaMemo"));
+										} else {
+											if ((row.getString("ValorDefectoMemo",null) != null))
+												if (!row.getString("ValorDefectoMemo").equals(""))
+													oMoEditBox.setText(row.getString("ValorDefectoMemo"));
+										}
+										
+										if (!textoNull.equals(""))
+											oMoEditBox.setHint(textoNull);
+										
+										row_Inner.addView(oMoEditBox);
+										
+										break;
+										
+									  }
+									
+									// In-line help goes in its own row under the question, as an
+									// icon plus italic text without a click handler. Otherwise,
+									// only an icon is added to the question row, and its tag holds
+									// the text for the dialog.
+									if (!textoAyuda.trim().equals("")){
+										
+										LinearLayout Row_InnerAyud = null;
+										
+										ImageButton ValorAyuda = null;
+										if (ayudaEnLinea){
+											View vAyuda = inflador.inflate(R.layout.cuest_linea, layOut, false);
+											//Mostramos el nuevo layout
+											Row_InnerAyud = (LinearLayout) vAyuda;
+											Row_InnerAyud.setId(_prefixLyPregLAyud + row.getInt("NumeroPregunta"));
+											// The help row copies the question row's visibility at
+											// build time, so the help of a hidden group question
+											// starts hidden too.
+											Row_InnerAyud.setVisibility(row_Inner.getVisibility());
+											layOut.addView(Row_InnerAyud);
+											
+											View vVal = inflador.inflate(R.layout.cuest_bt_ayuda, Row_InnerAyud, false); 
+											ValorAyuda = (ImageButton) vVal;
+											
+										} else
+											ValorAyuda = (ImageButton)inflador.inflate(R.layout.cuest_bt_ayuda, row_Inner, false);
+											
+										ValorAyuda.setId(_prefixBtAyuda + row.getInt("NumeroPregunta"));
+										ValorAyuda.setTag(textoAyuda);
+										ValorAyuda.setImageResource(R.drawable.ico_information);
+										if (!ayudaEnLinea){
+											ValorAyuda.setOnClickListener(new View.OnClickListener() {
+												
+												@Override
+												public void onClick(View v) {
+													CrearDialogoAyuda(v);
+												}
+											});
+											
+											
+											row_Inner.addView(ValorAyuda);
+											
+										} else {
+											Row_InnerAyud.addView(ValorAyuda);
+											
+											View vVal2 = inflador.inflate(R.layout.cuest_etiqueta, Row_InnerAyud, false);
+											TextView ValorAyuda2 = (TextView) vVal2;
+											
+											ValorAyuda2.setText(textoAyuda);
+											
+											ValorAyuda2.setTypeface(null, Typeface.ITALIC);
+											Row_InnerAyud.addView(ValorAyuda2);
+										}
+										
+									}
+									
+									// The button's tag carries the current observation and answer
+									// code. The grey icon means both are empty. The dialog flags
+									// choose which of the two can be edited.
+									if (requiereComentario || requiereCodRespuesta){
+										ImageButton oBtPreg = null;
+
+										String vValComentario = row.getString("Observaciones");
+										String vValCodResp = row.getString("CodigoRespuesta");
+																			
+										InfoRespuesta respuesta = new InfoRespuesta();
+										respuesta.Observaciones = vValComentario;
+										respuesta.CodigoRespuesta = vValCodResp;
+										
+										View vBt = inflador.inflate(R.layout.cuest_bt_comment, row_Inner, false);
+										
+										oBtPreg = (ImageButton)vBt;
+										
+										oBtPreg.setId(_prefixBtPrg + row.getInt("NumeroPregunta"));
+										oBtPreg.setTag(respuesta);
+										
+										if (vValComentario.equals("") && vValCodResp.equals(""))
+											oBtPreg.setImageResource(R.drawable.comment_02b);
+										else
+											oBtPreg.setImageResource(R.drawable.comment_02);
+										
+										if (requiereComentario && requiereCodRespuesta){
+											oBtPreg.setOnClickListener(new View.OnClickListener() {
+												
+												@Override
+												public void onClick(View v) {
+													CrearDialogoRespuesta(v, true, true);
+													
+												}
+											});
+										} else if (requiereComentario){
+											oBtPreg.setOnClickListener(new View.OnClickListener() {
+												
+												@Override
+												public void onClick(View v) {
+													CrearDialogoRespuesta(v, true, false);
+												}
+											});
+										} else if (requiereCodRespuesta) {
+											oBtPreg.setOnClickListener(new View.OnClickListener() {
+												
+												@Override
+												public void onClick(View v) {
+													CrearDialogoRespuesta(v, false, true);
+												}
+											});
+										}
+										
+										row_Inner.addView(oBtPreg);
+									}
+									
+									// The icon reflects whether a periodicity above 0 is stored;
+									// the value travels in the tag.
+									if (row.getInt("PeriodicidadOpcional") == 1){
+										
+										ImageButton vBtnPerio = null;
+										
+										int vPeri = row.getInt("Periodicidad");
+										
+										InfoRespuesta perioRespuesta = new InfoRespuesta();
+										perioRespuesta.Periodicidad = vPeri;
+										
+										View vBtn = inflador.inflate(R.layout.cuest_bt_periodicidad, row_Inner, false);
+										vBtnPerio = (ImageButton) vBtn;
+										vBtnPerio.setId(_prefixBtPerd + row.getInt("NumeroPregunta"));
+										vBtnPerio.setTag(perioRespuesta);
+										
+										if (vPeri > 0)
+											vBtnPerio.setImageResource(R.drawable.ico_worktime);
+										else
+											vBtnPerio.setImageResource(R.drawable.ico_return);
+										
+										vBtnPerio.setOnClickListener(new View.OnClickListener() {
+											
+											@Override
+											public void onClick(View v) {
+												CrearDialogoPeriodicidad(v);
+											}
+										});
+										
+										row_Inner.addView(vBtnPerio);
+									}
+									
+									// A file number above 0 shows the coloured picture icon. The
+									// number travels in the tag.
+									if (requiereFichero){
+										InfoRespuesta imgInfo  = new InfoRespuesta();
+										imgInfo.NumeroFichero = row.getInt("NumeroFichero");
+										
+										View vBtnPreg = inflador.inflate(R.layout.cuest_bt_pregimg, row_Inner, false);
+										
+										ImageButton oBtImgPreg = (ImageButton)vBtnPreg;
+										
+										int vNumFich = imgInfo.NumeroFichero;
+										
+										oBtImgPreg.setId(_prefixBtImg + row.getInt("NumeroPregunta"));
+										oBtImgPreg.setTag(imgInfo);
+										
+										if (vNumFich > 0)
+											oBtImgPreg.setImageResource(R.drawable.ico_picture);
+										else
+											oBtImgPreg.setImageResource(R.drawable.ico_picture_grey);
+										
+										oBtImgPreg.setOnClickListener(new View.OnClickListener() {
+											
+											@Override
+											public void onClick(View v) {
+												CrearDialogoPreguntaImagen(v);
+											}
+										});
+										
+										row_Inner.addView(oBtImgPreg);
+									}
+									
+								}
+								
+								
+								
+								// The controller is built only after every question view has been
+								// added. It is stored under the activity's hashCode, which is the
+								// key the group and spinner listeners use to find it.
+								ReglasCuestionarios vCls = null;
+								
+								vCls = new ReglasCuestionarios(_app, Actividad, layOut, codigoCuestionario, drPreg);
+								
+								_arrayReglas.put(String.valueOf(Actividad.hashCode()), vCls);
+								
+								//Aplicamos visibilidad de las preguntas relacionadas con los grupos (Despues de crear la clase)
+								vCls.AplicarVisibilidad2(posiblesPreguntas);
+								
+								// Formula questions are evaluated only when no stored answers were
+								// found for this side.
+								if (!tieneRespuestas){
+									
+									vCls.ComprobarPreguntasFormulas();
+									
+								}
+								
+								System.gc();
+								
+								pRetorno = true;
+							}
+								
+						}
+					}
+					
+				}
+			}
+			
+		} catch (Exception ex){ 
+			// Any exception is logged and the method returns false; views already added stay in
+			// layOut.
+			_app.Log().LogError("Error Cuestionarios.CargarCuestionarioFichaje.", ex);
+		}
+		
+		return pRetorno;
+		
+	}
+
+    /**
+     * Returns the questions of a questionnaire, ordered for display. Saved answers are joined only
+     * when SabanaRespuestas is true and idFichaje is positive. Returns null if the query throws,
+     * after logging.
+     */
+    private List<rowTable> dtPreguntas_FichajeEmpleado(int codigoCuestionario, boolean SabanaRespuestas, int idFichaje, boolean SoloEntradas)
+    {
+        List<rowTable> resultado = null;
+        try {
+            String strSQL = "";
+            if ( SabanaRespuestas && idFichaje > 0 ) {
+                //-- Respuestas de un fichaje específico
+                strSQL = " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+                        " PR.TipoPregunta, "+
+                        " CASE WHEN SVR.Respuesta IS NULL THEN PR.Respuesta ELSE SVR.Respuesta END AS Respuesta, " +
+                        " PR.Obligatoria, PR.CodigoCuestionario, " +
+                        " PR.ValorMinimo, ValorMaximo, ";
+							
+							if (_app.DBVersion() >= 3.481) {
+								// A question linked to an existing group shows the group's name,
+								// otherwise its own Grupo text.
+								strSQL = strSQL + " CASE WHEN NOT G.NumeroGrupo IS NULL THEN G.Grupo ELSE PR.Grupo END AS Grupo ";
+							} else {
+								strSQL = strSQL + " PR.Grupo ";
+							}
+							
+							if (_app.DBVersion() >= 3.481) {
+								strSQL = strSQL +
+								", PR.ComentarioOpcional, PR.CodigoRespuestaOpcional " +
+								", G.NumeroGrupo, G.PreguntaMaestra, G.MostrarOcultar, G.PreguntasOcultas " +
+								", SVR.Observaciones, SVR.CodigoRespuesta " +
+								", PR.FormulaRespuesta ";
+							}
+							
+							if ( _app.DBVersion() >= 4.07 ) {
+								strSQL = strSQL + ", PR.PeriodicidadOpcional, SVR.Periodicidad ";
+							}
+							
+							if ( _app.DBVersion() >= 4.17 ) {
+								strSQL = strSQL + ", SVR.RespuestaMemo ";
+							}
+							
+							if ( _app.DBVersion() >= 4.40 ) {
+								strSQL = strSQL + ", PR.TextoAyuda, PR.NullText ";
+							}
+							
+							if ( _app.DBVersion() >= 4.85 ) {
+								strSQL = strSQL + ", PR.SoloLectura ";
+							}
+							
+							if ( _app.DBVersion() >= 5.19 ) {
+								// ColorGrupoPadre reads the GPADRE join, which is added from 4.23,
+								// so every version reaching this line has it.
+								strSQL = strSQL + ", PR.NivelTabulacion, G.Color as ColorGrupo, GPADRE.Color ColorGrupoPadre ";
+							}
+							if ( _app.DBVersion() >= 5.41 ) {
+								strSQL = strSQL + ", PR.ValorDefectoMemo ";
+							}
+							if ( _app.DBVersion() >= 5.85 ) {
+								strSQL = strSQL + ", PR.TextoAyudaLinea ";
+							}
+							
+							if ( _app.DBVersion() >= 7.22 ) {
+								strSQL = strSQL + ", PR.ImagenOpcional, SVR.NumeroFichero ";
+								strSQL = strSQL + ", PR.imagenObligatoria ";
+							}
+							if ( _app.DBVersion() >= 7.9 ) {
+								strSQL = strSQL + ", PR.MostrarCodigoOpcion ";
+							}
+							if ( _app.DBVersion() >= 8.14 ) {
+								strSQL = strSQL + ", PR.TipoProducto ";
+							}
+
+							strSQL = strSQL + " FROM Cuestionarios_Preguntas AS PR ";
+							if ( _app.DBVersion() >= 3.481 ) {
+								//PR.IdGrupo
+								strSQL = strSQL + " LEFT JOIN Cuestionarios_Grupos AS G " +
+									" ON PR.CodigoCuestionario = G.CodigoCuestionario AND PR.IdGrupo = G.NumeroGrupo ";
+							}
+							
+							// This join refers to alias G, which exists because any version at or
+							// above 4.23 also passed the 3.481 join above.
+							if ( _app.DBVersion() >= 4.23 ) {
+								strSQL = strSQL +
+									" LEFT JOIN Cuestionarios_Grupos AS GPADRE " +
+									" ON PR.CodigoCuestionario = GPADRE.CodigoCuestionario AND G.NumeroGrupoPadre = GPADRE.NumeroGrupo ";
+                            }
+
+							// The ids are ints, so the text concatenated here is only decimal
+							// digits.
+							strSQL = strSQL +	" LEFT JOIN PDA_FichajeEmpleado_Respuestas AS SVR " +
+										" 	ON SVR.CodigoCuestionario = PR.CodigoCuestionario " +
+										" 	AND SVR.NumeroPregunta = PR.NumeroPregunta " +
+										" 	AND SVR.IdFichaje = " + String.valueOf(idFichaje);
+							
+							// The EsSalida filter sits in the LEFT JOIN's ON clause, not in WHERE.
+							// Questions with no matching answer are still returned, with NULL SVR
+							// columns. SoloEntradas true matches EsSalida = 1, false matches 0.
+							if ( SoloEntradas ) {
+								strSQL = strSQL + " AND SVR.EsSalida = 1 ";
+							} else {
+								strSQL = strSQL + " AND SVR.EsSalida = 0 ";
+							}
+							strSQL = strSQL +	" WHERE PR.CodigoCuestionario = " + String.valueOf(codigoCuestionario);
+							// A NULL Descatalogado counts as active.
+							strSQL = strSQL +	" AND ( PR.Descatalogado = 0 OR PR.Descatalogado IS NULL )  ";
+							
+							if ( _app.DBVersion() >= 3.481 ) {
+								// Groups come first by their own order, then questions within each
+								// group. NumeroGrupo and NumeroPregunta break ties so the order is
+								// stable.
+								strSQL = strSQL +	" ORDER BY G.Orden, G.NumeroGrupo, PR.Orden, PR.NumeroPregunta ";
+							} else {
+								strSQL = strSQL +	" ORDER BY PR.Orden, PR.NumeroPregunta ";
+							}
+							
+						} else {
+							strSQL = " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+								"  PR.TipoPregunta, PR.Respuesta, PR.Obligatoria, PR.CodigoCuestionario, " +
+								"   PR.ValorMinimo, ValorMaximo, ";
+								
+								if (_app.DBVersion() >= 3.481) {
+									strSQL = strSQL + " CASE WHEN NOT G.NumeroGrupo IS NULL THEN G.Grupo ELSE PR.Grupo END AS Grupo ";
+								} else {
+									strSQL = strSQL + " PR.Grupo ";
+								}
+								
+								if (_app.DBVersion() >= 3.481) {
+									strSQL = strSQL +
+									", PR.ComentarioOpcional, PR.CodigoRespuestaOpcional " +
+									", G.NumeroGrupo, G.PreguntaMaestra, G.MostrarOcultar, G.PreguntasOcultas " +
+									", CAST( NULL AS nvarchar(1000) ) AS Observaciones, CAST( NULL AS nvarchar(1000) ) AS CodigoRespuesta " +
+									", PR.FormulaRespuesta ";
+								}
+								
+								if ( _app.DBVersion() >= 4.07 ) {
+									strSQL = strSQL + ", PR.PeriodicidadOpcional, CAST( NULL AS int ) AS Periodicidad ";
+								}
+								
+								strSQL = strSQL + ", CAST( NULL AS nvarchar(2000) ) AS RespuestaMemo ";
+								
+								if ( _app.DBVersion() >= 4.40 ) {
+									strSQL = strSQL + ", PR.TextoAyuda, PR.NullText ";
+								}
+								
+								if ( _app.DBVersion() >= 4.85 ) {
+									strSQL = strSQL + ", PR.SoloLectura ";
+								}
+								if ( _app.DBVersion() >= 5.19 ) {
+									strSQL = strSQL + ", PR.NivelTabulacion, G.Color as ColorGrupo, GPADRE.Color ColorGrupoPadre ";
+								}
+								if ( _app.DBVersion() >= 5.41 ) {
+									strSQL = strSQL + ", PR.ValorDefectoMemo ";
+								}
+								
+								if ( _app.DBVersion() >= 5.85 ) {
+									strSQL = strSQL + ", PR.TextoAyudaLinea ";
+								}
+								if ( _app.DBVersion() >= 7.22 ) {
+									strSQL = strSQL + ", PR.ImagenOpcional ";
+									strSQL = strSQL + ", PR.imagenObligatoria ";
+								}
+								if (_app.DBVersion() >= 7.9) {
+									strSQL = strSQL + ", PR.MostrarCodigoOpcion ";
+								}
+								if ( _app.DBVersion() >= 8.14 ) {
+									strSQL = strSQL + ", PR.TipoProducto ";
+								}
+
+								strSQL = strSQL +
+								" FROM Cuestionarios_Preguntas AS PR ";
+								if ( _app.DBVersion() >= 3.481 ) {
+									strSQL = strSQL + " LEFT JOIN Cuestionarios_Grupos AS G " +
+									" ON PR.CodigoCuestionario = G.CodigoCuestionario AND PR.IdGrupo = G.NumeroGrupo ";
+                                }
+								if ( _app.DBVersion() >= 4.23 ) {
+									strSQL = strSQL +
+									" LEFT JOIN Cuestionarios_Grupos AS GPADRE " +
+									" ON PR.CodigoCuestionario = GPADRE.CodigoCuestionario AND G.NumeroGrupoPadre = GPADRE.NumeroGrupo ";
+								}
+								strSQL = strSQL +
+								" WHERE PR.CodigoCuestionario = " + String.valueOf(codigoCuestionario);
+								strSQL = strSQL +
+								" AND ( PR.Descatalogado = 0 OR PR.Descatalogado IS NULL )  ";
+								
+								if (_app.DBVersion() >= 3.481) {
+									strSQL = strSQL +	" ORDER BY G.Orden, G.NumeroGrupo, PR.Orden, PR.NumeroPregunta ";
+								} else {
+									strSQL = strSQL +	" ORDER BY PR.Orden, PR.NumeroPregunta ";
+								}
+			}
+
+			resultado = _app.dbHelp().ExecuteDataRows(strSQL);
+
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.dtPreguntas_FichajeEmpleado.", e);
+		}
+		return resultado;
+
+	}
+
+	/**
+	 * Same as the employee version, but answers are keyed by part and line, and both idParte and
+	 * numeroLinea must be positive to load them.
+	 */
+	private List<rowTable> dtPreguntas_Fichaje(int codigoCuestionario, boolean SabanaRespuestas, int idParte, int numeroLinea,
+			boolean SoloEntradas)
+	{
+		List<rowTable> resultado = null;
+		try {
+			String strSQL = "";
+			if (SabanaRespuestas && idParte > 0 && numeroLinea > 0) {
+				//-- Respuestas de un Parte específico
+				strSQL = " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+						" PR.TipoPregunta, "+
+						" CASE WHEN SVR.Respuesta IS NULL THEN PR.Respuesta ELSE SVR.Respuesta END AS Respuesta, " +
+						" PR.Obligatoria, PR.CodigoCuestionario, " +
+						" PR.ValorMinimo, ValorMaximo, ";
+				if (_app.DBVersion() >= 3.481) {
+					strSQL = strSQL + " CASE WHEN NOT G.NumeroGrupo IS NULL THEN G.Grupo ELSE PR.Grupo END AS Grupo ";
+				} else {
+					strSQL = strSQL + " PR.Grupo ";
+				}
+				if (_app.DBVersion() >= 3.481) {
+					strSQL = strSQL +
+							", PR.ComentarioOpcional, PR.CodigoRespuestaOpcional " +
+							", G.NumeroGrupo, G.PreguntaMaestra, G.MostrarOcultar, G.PreguntasOcultas " +
+							", SVR.Observaciones, SVR.CodigoRespuesta " +
+							", PR.FormulaRespuesta ";
+				}
+				if ( _app.DBVersion() >= 4.07 ) {
+					strSQL = strSQL + ", PR.PeriodicidadOpcional, SVR.Periodicidad ";
+				}
+				if ( _app.DBVersion() >= 4.17 ) {
+					strSQL = strSQL + ", SVR.RespuestaMemo ";
+				}
+				if ( _app.DBVersion() >= 4.17 ) {
+					strSQL = strSQL + ", PR.TextoAyuda, PR.NullText ";
+				}
+
+				if ( _app.DBVersion() >= 4.85	) {
+					strSQL = strSQL + ", PR.SoloLectura ";
+				}
+				
+				if ( _app.DBVersion() >= 5.19 ) {
+					strSQL = strSQL + ", PR.NivelTabulacion, G.Color as ColorGrupo, GPADRE.Color ColorGrupoPadre ";
+				}
+				if ( _app.DBVersion() >= 5.41 ) {
+					strSQL = strSQL + ", PR.ValorDefectoMemo ";
+				}
+				if ( _app.DBVersion() >= 5.85 ) {
+					strSQL = strSQL + ", PR.TextoAyudaLinea ";
+				}
+				if ( _app.DBVersion() >= 7.22 ) {
+					strSQL = strSQL + ", PR.ImagenOpcional, SVR.NumeroFichero ";
+					strSQL = strSQL + ", PR.imagenObligatoria ";
+				}
+				if ( _app.DBVersion() >= 7.9 ) {
+					strSQL = strSQL + ", PR.MostrarCodigoOpcion ";
+				}
+				if ( _app.DBVersion() >= 8.14 ) {
+					strSQL = strSQL + ", PR.TipoProducto ";
+				}
+
+				strSQL = strSQL + " FROM Cuestionarios_Preguntas AS PR ";
+
+				if ( _app.DBVersion() >= 3.481 ) {
+				//PR.IdGrupo
+				strSQL = strSQL + " LEFT JOIN Cuestionarios_Grupos AS G " +
+							" ON PR.CodigoCuestionario = G.CodigoCuestionario AND PR.IdGrupo = G.NumeroGrupo ";
+				}
+
+				if ( _app.DBVersion() >= 4.23 ) {
+					strSQL = strSQL +
+						" LEFT JOIN Cuestionarios_Grupos AS GPADRE " +
+						" ON PR.CodigoCuestionario = GPADRE.CodigoCuestionario AND G.NumeroGrupoPadre = GPADRE.NumeroGrupo ";
+                }
+				strSQL = strSQL +	" LEFT JOIN PDA_PartesTrabajo_Servicios_Respuestas AS SVR " +
+							" 	ON SVR.CodigoCuestionario = PR.CodigoCuestionario " +
+							" 	AND SVR.NumeroPregunta = PR.NumeroPregunta " +
+							" 	AND SVR.IdParte = " + String.valueOf(idParte) +
+							"	AND SVR.NumeroLinea = " + String.valueOf(numeroLinea);
+				if (SoloEntradas) {
+					strSQL = strSQL + " AND SVR.EsSalida = 1 ";
+				} else {
+					strSQL = strSQL + " AND SVR.EsSalida = 0 ";
+				}
+				strSQL = strSQL +	" WHERE PR.CodigoCuestionario = " + String.valueOf(codigoCuestionario);
+				strSQL = strSQL +	" AND ( PR.Descatalogado = 0 OR PR.Descatalogado IS NULL )  ";
+				
+				if ( _app.DBVersion() >= 3.481 ) {
+					strSQL = strSQL +	" ORDER BY G.Orden, G.NumeroGrupo, PR.Orden, PR.NumeroPregunta ";
+				} else {
+					strSQL = strSQL +	" ORDER BY PR.Orden, PR.NumeroPregunta ";
+				}
+				
+			} else {
+				strSQL = " SELECT PR.NumeroPregunta, PR.Codigo, PR.Pregunta, PR.Abreviatura, " +
+						"  PR.TipoPregunta, PR.Respuesta, PR.Obligatoria, PR.CodigoCuestionario, " +
+						"   PR.ValorMinimo, ValorMaximo, ";
+				if (_app.DBVersion() >= 3.481) {
+					strSQL = strSQL + " CASE WHEN NOT G.NumeroGrupo IS NULL THEN G.Grupo ELSE PR.Grupo END AS Grupo ";
+				} else {
+					strSQL = strSQL + " PR.Grupo ";
+				}
+				if (_app.DBVersion() >= 3.481) {
+					strSQL = strSQL +
+							", PR.ComentarioOpcional, PR.CodigoRespuestaOpcional " +
+							", G.NumeroGrupo, G.PreguntaMaestra, G.MostrarOcultar, G.PreguntasOcultas " +
+							", CAST( NULL AS nvarchar(1000) ) AS Observaciones, CAST( NULL AS nvarchar(1000) ) AS CodigoRespuesta " +
+							", PR.FormulaRespuesta ";
+				}
+				if ( _app.DBVersion() >= 4.07 ) {
+					strSQL = strSQL + ", PR.PeriodicidadOpcional, CAST( NULL AS int ) AS Periodicidad ";
+				}
+				strSQL = strSQL + ", CAST( NULL AS nvarchar(2000) ) AS RespuestaMemo ";
+				if ( _app.DBVersion() >= 4.4 ) {
+					strSQL = strSQL + ", PR.TextoAyuda, PR.NullText ";
+				}
+				if ( _app.DBVersion() >= 4.85 ) {
+					strSQL = strSQL + ", PR.SoloLectura ";
+				}
+				if ( _app.DBVersion() >= 5.19 ) {
+					strSQL = strSQL + ", PR.NivelTabulacion, G.Color as ColorGrupo, GPADRE.Color ColorGrupoPadre ";
+				}
+				if ( _app.DBVersion() >= 5.41 ) {
+					strSQL = strSQL + ", PR.ValorDefectoMemo ";
+				}
+				if ( _app.DBVersion() >= 5.85 ) {
+					strSQL = strSQL + ", PR.TextoAyudaLinea ";
+				}
+				if ( _app.DBVersion() >= 7.22 ) {
+					strSQL = strSQL + ", PR.ImagenOpcional ";
+					strSQL = strSQL + ", PR.imagenObligatoria ";
+				}
+				if ( _app.DBVersion() >= 7.9 ) {
+					strSQL = strSQL + ", PR.MostrarCodigoOpcion ";
+				}
+				if ( _app.DBVersion() >= 8.14 ) {
+					strSQL = strSQL + ", PR.TipoProducto ";
+				}
+
+				strSQL = strSQL + " FROM Cuestionarios_Preguntas AS PR ";
+				
+				if ( _app.DBVersion() >= 3.481 ) {
+					strSQL = strSQL + " LEFT JOIN Cuestionarios_Grupos AS G " +
+								" ON PR.CodigoCuestionario = G.CodigoCuestionario AND PR.IdGrupo = G.NumeroGrupo ";
+				}
+				if ( _app.DBVersion() >= 4.23 ) {
+					strSQL = strSQL +
+						" LEFT JOIN Cuestionarios_Grupos AS GPADRE " +
+						" ON PR.CodigoCuestionario = GPADRE.CodigoCuestionario AND G.NumeroGrupoPadre = GPADRE.NumeroGrupo ";
+				}
+				strSQL = strSQL +	" WHERE PR.CodigoCuestionario = " + String.valueOf(codigoCuestionario);
+				strSQL = strSQL +	" AND ( PR.Descatalogado = 0 OR PR.Descatalogado IS NULL )  ";
+				if ( _app.DBVersion() >= 3.481 ) {
+					strSQL = strSQL +	" ORDER BY G.Orden, G.NumeroGrupo, PR.Orden, PR.NumeroPregunta ";
+				} else {
+					strSQL = strSQL +	" ORDER BY PR.Orden, PR.NumeroPregunta ";
+				}
+			}
+
+			resultado = _app.dbHelp().ExecuteDataRows(strSQL);
+
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.dtPreguntas_Fichaje.", e);
+		}
+		return resultado;
+
+	}
+
+	public String ComprobarCuestionarioFichaje(Activity actThis, ObjParteTrabajoServicio objServicio, int codigoCuestionario,
+			boolean SloEntradas) {
+		// Passing idFichaje 0 leaves objServicio as the only source of questions.
+		return ComprobarCuestionarioFichaje(actThis, objServicio, codigoCuestionario, SloEntradas, 0);
+	}
+
+	/**
+	 * Returns an empty string when every checked question is answered, when the preconditions
+	 * fail, or when an exception is logged. Otherwise it returns a message for the first question
+	 * that fails. Only question definitions are read (SabanaRespuestas false); answers come from
+	 * the views on screen.
+	 */
+	public String ComprobarCuestionarioFichaje(Activity actThis, ObjParteTrabajoServicio objServicio, int codigoCuestionario,
+			boolean SloEntradas, int idFichaje)
+	{
+		String result = "";
+		List<rowTable> dt = null;
+		if ((objServicio != null || idFichaje > 0) && actThis != null && codigoCuestionario > 0) {
+
+			try {
+				boolean IncluirCodigoPreg = _app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_IncCodigoPreguntas);
+				
+				// When both objServicio and idFichaje are given, the work-part questions are used.
+				if (objServicio != null) {
+					dt = dtPreguntas_Fichaje(codigoCuestionario, false, 0, 0, SloEntradas);
+				}
+				else if (idFichaje > 0) {
+					dt = dtPreguntas_FichajeEmpleado(codigoCuestionario, false, 0, SloEntradas);
+                }
+				int numeroPregunta, TipoPregunta, Obligatoria;
+				int idForm;
+				String TextoPregunta, sCodigoPregunta;
+				String sKeyFormulario;
+				ReglasCuestionarios Reg = null;
+				// If the query failed, dt is null; the exception this raises is logged by the
+				// catch below, and an empty string is returned.
+				for (rowTable fila : dt) {
+					numeroPregunta = fila.getInt("NumeroPregunta");
+					Obligatoria = fila.getInt("Obligatoria");
+					TextoPregunta = fila.getString("Pregunta");
+					
+					if (Obligatoria == 1) {
+						TipoPregunta = fila.getInt("TipoPregunta");
+						idForm = _prefixEd + numeroPregunta;
+						// A question whose layout is GONE and tagged "1" is skipped, so it cannot
+						// block the check. A missing layout does not skip the question.
+						LinearLayout ly = (LinearLayout) actThis.findViewById(_prefixLyPreg + numeroPregunta);
+						if (ly != null)
+						if ((ly.getVisibility() == View.GONE) && (ly.getTag() != null))
+							if (((String)ly.getTag()).equals("1"))
+							continue;
+					// The question code is prefixed only when the terminal parameter is set and
+					// the code is not empty, e.g. "P1 - text".
+					if (IncluirCodigoPreg) {
+						sCodigoPregunta = fila.getString("Codigo");
+						if (!sCodigoPregunta.equals("")) {
+							TextoPregunta = sCodigoPregunta + " - " + TextoPregunta;
+						}
+					}
+					// Types 2 and 12 fail only on empty text; whitespace counts as an answer. A
+					// control that is not on screen passes.
+					if ((TipoPregunta == 2) || (TipoPregunta == 12)) {
+						EditText ed = (EditText) actThis.findViewById(idForm);
+						if (ed != null) {
+							if (ed.getText().toString().length() == 0) {
+								result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+								break;
+							}
+						}
+					} else if (TipoPregunta == 6) {
+						EditText ed = (EditText) actThis.findViewById(idForm);
+						if (ed != null) {
+							try {
+								if (!_app.isNumeric(ed.getText().toString())) {
+									result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+									break;
+								}
+							} catch (NumberFormatException e) {
+								result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+								break;
+							}
+						}
+					} else if (TipoPregunta == 7) {
+						EditText ed = (EditText) actThis.findViewById(idForm);
+						if (ed != null) {
+							try {
+								if (!_app.isNumeric(ed.getText().toString()))
+								{
+									result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+									break;
+								}
+							} catch (NumberFormatException e) {
+								result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+								break;
+							}
+						}
+					} else if (TipoPregunta == 8) {
+						// A type 8 spinner fails when it has no tag, has no selected row (id below
+						// 0), or is tagged "-1".
+						Spinner sp = (Spinner) actThis.findViewById(idForm);
+						if (sp != null) {
+							if (sp.getTag() == null) {
+								result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+								break;
+							}
+							if (sp.getSelectedItemId() < 0) {
+								result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+								break;
+							}
+							if (((String) sp.getTag()).equals("-1")) {
+								result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+								break;
+							}
+						}
+					}
+					} else {
+					if (_arrayReglas != null) {
+						sKeyFormulario = String.valueOf(actThis.hashCode());
+						if (_arrayReglas.containsKey(sKeyFormulario)) {
+							Reg = _arrayReglas.get(sKeyFormulario);
+							if (Reg.PreguntaObligatoriaSinResponder(numeroPregunta)) {
+								result = "Pregunta No Contestada: \r\n" + TextoPregunta;
+								break;
+							}
+						}
+					}
+				}
+				int imgOblig, imgOpcional;
+				// The image check applies only when both flags are 1. A true result from
+				// CompruebaImagenObligatoria is reported as a missing image.
+				imgOblig = fila.getInt("ImagenObligatoria");
+				imgOpcional = fila.getInt("ImagenOpcional");
+				if (imgOblig == 1 && imgOpcional == 1) {
+
+					if (CompruebaImagenObligatoria(actThis, numeroPregunta))
+					{
+							result = "Imagen necesaria: \r\n" + TextoPregunta;
+							break;
+						}
+					}
+				}
+			} catch (Exception e) {
+				_app.Log().LogError("Error Cuestionarios.ComprobarCuestionarioFichaje.", e);
+			}
+		}
+		return result;
+	}	
+	
+	
+	/**
+	 * Rebuilds parte.Respuestas from the views of pActivity. Returns true only on the early exits
+	 * (no questionnaire or no questions, answers cleared). After the question loop, or after a
+	 * logged exception, the result is false.
+	 */
+	public boolean GuardarCuestionarioFichaje(Activity pActivity, ObjParteTrabajoServicio parte, int pCodPrqServ, boolean esSalida)
+	{
+		try {
+			if (parte == null) return false;
+			if (pActivity == null) return false;
+			
+			// Leemos las respuestas
+			if (pCodPrqServ <= 0) { 
+				if (parte.Respuestas != null) {
+					parte.Respuestas.clear();
+				}
+				return true; 
+			}
+			List<rowTable> dtPreguntas = dtPreguntas_Fichaje(pCodPrqServ, false, 0, 0, esSalida);
+			if (dtPreguntas == null) { 
+				if (parte.Respuestas != null) {
+					parte.Respuestas.clear();
+				}				
+				return true; 
+			} 
+			if (dtPreguntas.size() <= 0) { 
+				if (parte.Respuestas != null) {
+					parte.Respuestas.clear();
+				}
+				return true; 
+			}
+			
+			// Borramos las que sobran
+			if (parte.Respuestas != null) {
+				 parte.Respuestas.clear();
+			}
+			
+			
+			for (rowTable prg : dtPreguntas) {
+				// Read-only questions never produce an answer.
+				if (prg.getInt("SoloLectura") == 1) continue;
+				
+				// Variables
+				int NumeroPregunta = prg.getInt("NumeroPregunta");
+				int TipoPregunta = prg.getInt("TipoPregunta");
+				int ID_Campo = _prefixEd + NumeroPregunta;
+				ObjFichaje_Respuesta resp = new ObjFichaje_Respuesta();
+				resp.IdParte = parte.IdParte;
+				resp.NumeroLinea = parte.NumeroLinea;
+				resp.CodCuestionario = pCodPrqServ;
+				resp.NumPregunta = NumeroPregunta;
+				resp.EsSalida = esSalida;
+				
+				// Leemos la pregunta
+				switch (TipoPregunta) {
+					case 0:    // Checkbox
+					{  
+						CheckBox check = (CheckBox)pActivity.findViewById(ID_Campo);
+						if (check != null) {
+							// When the view is not found, Respuesta keeps the value the new
+							// ObjFichaje_Respuesta starts with.
+							if (check.isChecked()) {
+								resp.Respuesta = "1";
+							} else resp.Respuesta = "0";
+						}
+						break; }					
+					case 1: {  // Checkbox 3 estados
+						IndeterminateCheckBox check = (IndeterminateCheckBox)pActivity.findViewById(ID_Campo);
+						if (check != null) {
+							// The indeterminate state is stored as null (no answer), distinct from
+							// "0".
+							if (check.isIndeterminate()) {
+								resp.Respuesta = null;
+							} else if (check.isChecked()) {
+								resp.Respuesta = "1";
+							} else resp.Respuesta = "0";
+						}
+						break; }					
+					case 2: { // Área texto
+						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
+						if (ed != null) {
+							resp.Respuesta = ed.getText().toString();
+						}
+						break; }					
+					// The memo type stores the same text in both Respuesta and RespuestaMemo.
+					case 12: { // Área texto MEMO
+						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
+						if (ed != null) {
+							resp.Respuesta = ed.getText().toString();
+							resp.RespuestaMemo = ed.getText().toString();
+						}
+						break; }					
+					case 3:     // Horas
+					case 4:     // Fecha
+					case 5: {   // Hora y fecha
+						Button btn = (Button)pActivity.findViewById(ID_Campo);
+						if (btn != null) {
+							// An empty button label is saved as null.
+							resp.Respuesta = btn.getText().toString();
+							if (resp.Respuesta.equals("")) {
+								resp.Respuesta = null;
+							}
+						}
+						break; }					
+					case 6: { // Entero	
+						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
+						if (ed != null) {
+							resp.Respuesta = ed.getText().toString();
+						}
+						break; }					
+					case 7: { // Decimal
+						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
+						if (ed != null) {
+							resp.Respuesta = ed.getText().toString();
+						}
+						break; }					
+					case 8: { // Combobox
+						Spinner spn = (Spinner)pActivity.findViewById(ID_Campo);
+						if (spn != null) {
+							// The selected value lives in the spinner tag as a String or an
+							// Integer. "-1" means nothing selected and is saved as null.
+							if (spn.getTag() != null) {
+								if (spn.getTag() instanceof String ) resp.Respuesta = (String)spn.getTag();
+								else if (spn.getTag() instanceof Integer ) resp.Respuesta = String.valueOf((Integer)spn.getTag());
+								if (resp.Respuesta.equals("-1")) resp.Respuesta = null;
+							} else resp.Respuesta = null;
+						}
+						break; }
+					// A photo has no value of its own. Only the observations and file number read
+					// from the buttons below apply.
+					case 11: { // Foto
+						break; }
+					default:   // Información
+						break;
+				}
+				ID_Campo = _prefixBtPrg + NumeroPregunta;
+				ImageButton btProg = (ImageButton)pActivity.findViewById(ID_Campo);
+				if (btProg != null) {
+					if (btProg.getTag() != null) {
+						// Tags of any other type are ignored.
+						if (btProg.getTag() instanceof InfoRespuesta) {
+							InfoRespuesta ir = (InfoRespuesta)btProg.getTag();
+							resp.Observaciones = ir.Observaciones;
+							resp.CodigoRespuesta = ir.CodigoRespuesta;
+							
+						}
+					}
+				}
+				ID_Campo = _prefixBtImg + NumeroPregunta;
+				ImageButton btFoto = (ImageButton)pActivity.findViewById(ID_Campo);
+				if (btFoto != null) {
+					if (btFoto.getTag() != null) {
+						if (btFoto.getTag() instanceof InfoRespuesta) {
+							InfoRespuesta ir = (InfoRespuesta)btFoto.getTag();
+							resp.NumeroFichero = ir.NumeroFichero;
+						}
+					}
+				}
+				
+				// Buscamos el layout
+				ID_Campo = _prefixLyPreg + NumeroPregunta;
+				LinearLayout ly = (LinearLayout)pActivity.findViewById(ID_Campo);
+				if (ly != null) {
+					// NoVisible is set only when the layout is GONE and its tag is "1". A hidden
+					// layout without that tag saves as visible.
+					if(ly.getVisibility() == View.GONE) {
+						if (ly.getTag() != null) {
+							if (((String)ly.getTag()).equals("1")) resp.NoVisible = true;
+						}
+					}
+				}
+				
+				// Comprobaciones
+				if (TipoPregunta == 11) { // Foto
+					// A photo question with neither observations nor a file is not saved.
+					if (resp.Observaciones.isEmpty() && resp.NumeroFichero == 0) { 
+						continue; 
+					}
+				}
+				
+				// Guardar respuesta
+				parte.GuardarRespuesta(resp);
+				
+			}
+			
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.GuardarCuestionarioFichaje.", e);
+		}
+		return false;
+	}
+	
+
+	/**
+	 * Writes answers straight into PDA_FichajeEmpleado_Respuestas, one row per IdFichaje,
+	 * questionnaire, question and EsSalida. An invalid id or activity returns false. No
+	 * questionnaire or no questions returns true. Otherwise the result is true once any row is
+	 * written.
+	 */
+	public boolean GuardarCuestionarioFichajeEmpleado(Activity pActivity, int pIdParte, int pCodPrqServ, boolean esSalida)
+	{
+		// Devuelve true solo si se ha guardado alguna respuesta
+		boolean Result = false;
+		
+		if (pIdParte <= 0) return false;
+		if (pActivity == null) return false;
+		
+		// Leemos las respuestas
+		if (pCodPrqServ <= 0) { return true; }
+		try {
+			List<rowTable> dtPreguntas = dtPreguntas_FichajeEmpleado(pCodPrqServ, false, pIdParte, esSalida);
+			if (dtPreguntas == null) { return true; } 
+			if (dtPreguntas.size() <= 0) { return true; }
+			
+			for (rowTable prg : dtPreguntas) {
+				if (prg.getInt("SoloLectura") == 1) continue;
+				
+				// Variables
+				int NumeroPregunta = prg.getInt("NumeroPregunta");
+				int TipoPregunta = prg.getInt("TipoPregunta");
+				int ID_Campo = _prefixEd + NumeroPregunta;
+				ObjFichaje_Respuesta resp = new ObjFichaje_Respuesta();
+				resp.IdParte = pIdParte;
+				// Employee entries have no line, so NumeroLinea is always 0.
+				resp.NumeroLinea = 0;
+				resp.CodCuestionario = pCodPrqServ;
+				resp.NumPregunta = NumeroPregunta;
+				resp.EsSalida = esSalida;
+				
+				// Leemos la pregunta
+				switch (TipoPregunta) {
+					case 0:    // Checkbox
+					{  
+						CheckBox check = (CheckBox)pActivity.findViewById(ID_Campo);
+						if (check != null) {
+							if (check.isChecked()) {
+								resp.Respuesta = "1";
+							} else resp.Respuesta = "0";
+						}
+						break; }					
+					case 1: {  // Checkbox 3 estados
+						IndeterminateCheckBox check = (IndeterminateCheckBox)pActivity.findViewById(ID_Campo);
+						if (check != null) {
+							if (check.isIndeterminate()) {
+								resp.Respuesta = null;
+							} else if (check.isChecked()) {
+								resp.Respuesta = "1";
+							} else resp.Respuesta = "0";
+						}
+						break; }					
+					case 2: { // Área texto
+						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
+						if (ed != null) {
+							resp.Respuesta = ed.getText().toString();
+						}
+						break; }					
+					case 12: { // Área texto MEMO
+						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
+						if (ed != null) {
+							resp.Respuesta = ed.getText().toString();
+							resp.RespuestaMemo = ed.getText().toString();
+						}
+						break; }					
+					case 3:     // Horas
+					case 4:     // Fecha
+					case 5: {   // Hora y fecha
+						Button btn = (Button)pActivity.findViewById(ID_Campo);
+						if (btn != null) {
+							resp.Respuesta = btn.getText().toString();
+							if (resp.Respuesta.equals("")) {
+								resp.Respuesta = null;
+							}
+						}
+						break; }					
+					case 6: { // Entero	
+						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
+						if (ed != null) {
+							resp.Respuesta = ed.getText().toString();
+						}
+						break; }					
+					case 7: { // Decimal
+						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
+						if (ed != null) {
+							resp.Respuesta = ed.getText().toString();
+						}
+						break; }					
+					case 8: { // Combobox
+						Spinner spn = (Spinner)pActivity.findViewById(ID_Campo);
+						if (spn != null) {
+							if (spn.getTag() != null) {
+								if (spn.getTag() instanceof String ) resp.Respuesta = (String)spn.getTag();
+								else if (spn.getTag() instanceof Integer ) resp.Respuesta = String.valueOf((Integer)spn.getTag());
+								if (resp.Respuesta.equals("-1")) resp.Respuesta = null;
+							} else resp.Respuesta = null;
+						}
+						break; }
+					case 11: { // Foto
+						break; }
+					default:   // Información
+						break;
+				}
+				ID_Campo = _prefixBtPrg + NumeroPregunta;
+				ImageButton btProg = (ImageButton)pActivity.findViewById(ID_Campo);
+				if (btProg != null) {
+					if (btProg.getTag() != null) {
+						if (btProg.getTag() instanceof InfoRespuesta) {
+							InfoRespuesta ir = (InfoRespuesta)btProg.getTag();
+							resp.Observaciones = ir.Observaciones;
+							resp.CodigoRespuesta = ir.CodigoRespuesta;
+							
+						}
+					}
+				}
+				ID_Campo = _prefixBtImg + NumeroPregunta;
+				ImageButton btFoto = (ImageButton)pActivity.findViewById(ID_Campo);
+				if (btFoto != null) {
+					if (btFoto.getTag() != null) {
+						if (btFoto.getTag() instanceof InfoRespuesta) {
+							InfoRespuesta ir = (InfoRespuesta)btFoto.getTag();
+							resp.NumeroFichero = ir.NumeroFichero;
+						}
+					}
+				}
+				
+				// Comprobaciones
+				if (TipoPregunta == 11) { // Foto
+					// Unlike the parte version, observations alone do not keep a photo answer; a
+					// file number is required.
+					if (resp.NumeroFichero == 0) { 
+						continue; 
+					}
+				}
+				
+				// Guardar respuesta
+				String Sql = "";	
+				String SqlW = "";	
+				String SqlSel = "";	
+				String SqlW2 = "";	
+				String ES_Salida = "0";
+				// resp.NoVisible is never set in this method; no layout visibility is read here.
+				String NO_Visible = "0";
+				if (resp.EsSalida) {
+					ES_Salida = "1";
+				}
+				if (resp.NoVisible) {
+					NO_Visible = "1";
+				}
+				SqlSel = " SELECT NumeroPregunta FROM"
+						+ " PDA_FichajeEmpleado_Respuestas "
+						+ " WHERE IdFichaje = " + String.valueOf(pIdParte)
+						+ " \tAND CodigoCuestionario = " + String.valueOf(resp.CodCuestionario)
+						+ " \tAND NumeroPregunta = " + String.valueOf(resp.NumPregunta)
+						+ "";
+				// EsSalida is part of the key, so the entry and exit answers to the same question
+				// are separate rows.
+				SqlW = SqlSel + " \tAND EsSalida = " + ES_Salida 
+							+ "";
+				// Any non-null scalar means the row already exists, and it is updated instead of
+				// inserted.
+				Integer val = _app.dbHelp().ExecuteScalar_Int(SqlW);
+				boolean existe = false;
+				if (val == null) existe = false; else existe = true;
+				if (!existe) {
+					Sql = " INSERT INTO PDA_FichajeEmpleado_Respuestas ( ";
+					Sql += " IdFichaje, EsSalida, CodigoCuestionario, NumeroPregunta,  ";
+					Sql += " Respuesta, Observaciones, CodigoRespuesta, Traspasado, ";
+					Sql += " NoVisible, Periodicidad, RespuestaMemo, NumeroFichero ";
+					Sql += " ) VALUES ( ";
+					Sql += " " + String.valueOf(pIdParte) + ", ";
+					Sql += " " + ES_Salida + ", ";
+					Sql += " " + String.valueOf(resp.CodCuestionario) + ", ";
+					Sql += " " + String.valueOf(resp.NumPregunta) + ", ";
+					if (resp.Respuesta == null) {
+						Sql += " NULL, ";
+					} else {
+						// Single quotes are doubled to keep the text inside the SQL literal.
+						// Observaciones, CodigoRespuesta and RespuestaMemo are quoted the same
+						// way.
+						Sql += " '" + resp.Respuesta.replace("'", "''") + "', ";
+					}
+					Sql += " '" + resp.Observaciones.replace("'", "''") + "', ";
+					Sql += " '" + resp.CodigoRespuesta.replace("'", "''") + "', ";
+					// Every insert and update leaves Traspasado at 0.
+					Sql += " 0, ";
+					Sql += NO_Visible + ", ";
+					Sql += String.valueOf(resp.Periodicidad) + ", ";
+					Sql += " '" + resp.RespuestaMemo.replace("'", "''") + "'  , ";
+					Sql += String.valueOf(resp.NumeroFichero) + " ";
+					Sql += " ) ";
+				} else {
+					if (resp.Respuesta == null) {
+						Sql = " UPDATE PDA_FichajeEmpleado_Respuestas SET ";
+						Sql += " Respuesta = NULL, ";
+					} else {
+						Sql = " UPDATE PDA_FichajeEmpleado_Respuestas SET ";
+						Sql += " Respuesta = '" + resp.Respuesta.replace("'", "''") + "', ";
+					}
+					Sql += " RespuestaMemo = '" + resp.RespuestaMemo.replace("'", "''") + "', ";
+					Sql += " Observaciones = '" + resp.Observaciones.replace("'", "''") + "',  ";
+					Sql += " CodigoRespuesta = '" + resp.CodigoRespuesta.replace("'", "''") + "',  ";
+					Sql += " Traspasado = 0,  ";
+					Sql += " NoVisible = " + NO_Visible + ",  ";
+					Sql += " Periodicidad = " + String.valueOf(resp.Periodicidad) + "  ,";
+					Sql += " NumeroFichero = " + String.valueOf(resp.NumeroFichero) + " ";
+					// Matches the same four keys as the existence check.
+					SqlW2 =	" WHERE IdFichaje = " + String.valueOf(pIdParte)
+								+ " \tAND CodigoCuestionario = " + String.valueOf(resp.CodCuestionario)
+								+ " \tAND NumeroPregunta = " + String.valueOf(resp.NumPregunta)
+								+ "";
+					SqlW2 +=	" AND EsSalida = " + ES_Salida + " ";
+					Sql += SqlW2;
+				}
+				_app.dbHelp().ExecuteNonQuery(Sql);
+				
+				Result = true;
+			}
+		
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.GuardarCuestionarioFichajeEmpleado.", e);
+		}
+		return Result;
+	}
+	
+	
+	/**
+	 * Scales a button's fixed height, e.g. 40 px × 1.5 = 60 px. Nothing changes for mul ≤ 0 or 1,
+	 * for non-positive heights such as MATCH_PARENT or WRAP_CONTENT, or when the result truncates
+	 * to 0 (1 × 0.5).
+	 */
+	private void ModifyHeight(ToggleButton bt, Double mul) {
+		try {
+			if (bt != null) {
+				if (mul <= 0) return;
+				if (mul == 1) return;
+				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)bt.getLayoutParams();
+				
+				int altura = params.height;
+				if (altura > 0) {
+					int h2 = (int)(altura * mul);
+					if (h2 > 0) {
+						params.height = h2;
+						bt.setLayoutParams(params);
+					}
+				}
+			}
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.ModifyHeight.", e);
+		}
+	}
+	
+	
+	private void CrearDialogoReconocimientoVoz(View view) {
+		if (view == null) { System.gc(); return; }
+		try {
+			Activity act = _app.getActivity(view);			
+			if (act == null)  return;
+			// getClass().equals matches ServicioModActivity exactly, so a subclass of it does
+			// nothing.
+			if(act.getClass().equals(ServicioModActivity.class)){
+				ServicioModActivity activity = (ServicioModActivity) act;
+				activity.CrearDialogoReconocimientoVoz(view, view.getTag().toString());
+			}
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.CrearDialogoReconocimientoVoz.", e);
+		} finally {
+			System.gc();
+		}
+	}
+	
+	private void CrearDialogoPlano(View view) {
+		if (view == null) { System.gc(); return; }
+		try {
+			Activity act = _app.getActivity(view);			
+			if (act == null)  return;
+			if (act.getClass().equals(ServicioModActivity.class)){
+				ServicioModActivity activity = (ServicioModActivity) act;
+				activity.CrearDialogoPlano(view);
+			}
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.CrearDialogoPlano.", e);
+		} finally {
+			System.gc();
+		}
+	}
+		
+	private void LeerCodigoBarras(View view) {
+		if (view == null) { System.gc(); return; }
+		try {
+			Activity act = _app.getActivity(view);			
+			if (act == null)  return;
+			if (act.getClass().equals(ServicioModActivity.class)){
+				ServicioModActivity activity = (ServicioModActivity) act;
+				// The view tag must be an Integer.
+				activity.AsignarCodigoBarras((Integer)view.getTag());
+			}
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.CrearDialogoPlano.", e);
+		} finally {
+			System.gc();
+		}
+	}
+	
+	/**
+	 * Empty text is ignored. A serial number or lot that does not exist clears the field after a
+	 * toast and a sound.
+	 */
+	private void ExisteProdNumSerieLote(EditText ed) {
+		if (ed == null) return;
+		try {
+			if (ed.getText().toString().equals("")) return;
+			Activity act = _app.getActivity(ed);			
+			if (act == null)  return;
+			if (!act.getClass().equals(ServicioModActivity.class)) return;
+			ServicioModActivity activity = (ServicioModActivity) act;
+			if (!activity.ExisteProductoNumSerieLote(ed.getText().toString())) {
+				_app.myToast(R.string.msg_no_existe_ns_o_lote);
+				_app.SonidoNotificacion();
+				ed.setText("");
+			}
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.ExisteProdNumSerieLote.", e);
+		}
+	}
+	
+	/**
+	 * Date-and-time picker bound to a button. It starts from the button text ("dd/MM/yyyy HH:mm")
+	 * or from now when that is empty or unparseable. The button is written only on Establecer;
+	 * cancelling leaves it unchanged.
+	 */
+	private class DialgoFechaHora {
+		private Button _bt = null;
+		private Date _fecha = null;
+		private Dialog _dlg = null;
+		
+	
+		public DialgoFechaHora(Button pbt) { 
+			_bt = pbt;
+			try {
+				// Establecemos la fecha
+				_fecha = new Date();
+				if (!pbt.getText().toString().equals("")) {
+					try {
+						_fecha = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE).parse(pbt.getText().toString());
+					} catch (Exception e) { }
+				}
+	
+				// Componemos la fecha
+				Calendar c = Calendar.getInstance();
+				c.setTime(_fecha);
+				int year = c.get(Calendar.YEAR);
+				int monthOfYear = c.get(Calendar.MONTH);
+				int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);   			
+				int hora = c.get(Calendar.HOUR_OF_DAY);
+				int min = c.get(Calendar.MINUTE);
+				
+				// Creamos el diálogo
+				_dlg = new Dialog(pbt.getContext());
+				_dlg.setCancelable(true);
+				_dlg.setContentView(R.layout.dialog_datetime);
+				_dlg.setTitle(_app.getResources().getString(R.string.rd_fecha_y_hora)); 
+				
+				// establecemos el DatePicker
+				DatePicker dp = (DatePicker)_dlg.findViewById(R.id.datePicker1);
+				// The listener fields are initialised before this constructor body runs, so they
+				// are non-null here despite being declared below.
+				dp.init(year, monthOfYear, dayOfMonth, mDateSetListener);
+				
+				// establecemos el TimePicker
+				TimePicker tp = (TimePicker)_dlg.findViewById(R.id.timePicker1);
+				tp.setIs24HourView(true);
+				tp.setCurrentHour(hora);
+				tp.setCurrentMinute(min);
+				tp.setOnTimeChangedListener(mHIniListener);
+				
+				// Establecemos el botón cancelar
+				Button btn1 = (Button)_dlg.findViewById(R.id.btCancelar);
+				btn1.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						_dlg.dismiss();
+						System.gc();
+					} });				
+				
+				// Establecemos el btnEstablecer
+				Button btn2 = (Button)_dlg.findViewById(R.id.btEstablecer);
+				btn2.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE);
+						_bt.setText(sdf.format(_fecha));
+						_dlg.dismiss();
+						System.gc();
+					} });				
+				
+				_dlg.show();				
+			} catch (Exception e) {
+				_app.Log().LogError("Error Cuestionarios.DialgoFechaHora.", e);
+			}
+		}
+		
+		// TimePicker listener
+		private TimePicker.OnTimeChangedListener mHIniListener = new TimePicker.OnTimeChangedListener() {
+			@Override
+			public void onTimeChanged(TimePicker arg0, int pHora, int pMin) {
+				Calendar c = Calendar.getInstance();
+				c.setTime(_fecha);
+				// Keeps the date part of _fecha and replaces only hour and minute, so date and
+				// time picks combine in either order.
+				c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), pHora, pMin);
+				_fecha = c.getTime();
+			}
+		};
+		
+		// Date Picker listener
+		private DatePicker.OnDateChangedListener mDateSetListener = new DatePicker.OnDateChangedListener() {
+			@Override
+			public void onDateChanged(DatePicker v, int pAno, int pMes, int pDia) {
+				Calendar c = Calendar.getInstance();
+				c.setTime(_fecha);
+				// Keeps hour and minute of _fecha and replaces only the date.
+				c.set(pAno, pMes, pDia, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+				_fecha = c.getTime();				
+			} };		
+			
+	}
+		
+	/**
+	 * Time-only picker. Only hour and minute are taken from the parsed "HH:mm" text, and the
+	 * chosen time is written back as "HH:mm".
+	 */
+	private class DialgoHora {
+		private Button _bt = null;
+		
+		public DialgoHora(Button pbt) { 
+			_bt = pbt;
+			try {
+				// Establecemos la fecha
+				Date fecha = new Date();
+				if (!pbt.getText().toString().equals("")) {
+					try {
+						fecha = new SimpleDateFormat("HH:mm", Locale.FRANCE).parse(pbt.getText().toString());
+					} catch (Exception e) { }
+				}	
+				// Componemos la fecha
+				Calendar c = Calendar.getInstance();
+				c.setTime(fecha);
+				int hora = c.get(Calendar.HOUR_OF_DAY);
+				int min = c.get(Calendar.MINUTE);
+				
+				// Creamos el diálogo
+				TimePickerDialog.OnTimeSetListener mHoraSetListener = new TimePickerDialog.OnTimeSetListener() {
+					@Override
+					public void onTimeSet(TimePicker v, int pHora, int pMin) {
+						Calendar c = Calendar.getInstance();
+						c.setTime(new Date());
+						c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), pHora, pMin);
+						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.FRANCE);
+						_bt.setText(sdf.format(c.getTime()));
+						System.gc();
+					} };
+					
+					TimePickerDialog ds = new TimePickerDialog(pbt.getContext(), mHoraSetListener, hora, min, true);
+					ds.show();
+					
+			} catch (Exception e) {
+				_app.Log().LogError("Error Cuestionarios.DialgoHora.", e);
+			}
+		}
+	}
+	
+	
+	/**
+	 * Delegates to the rules registered for this activity. Returns false when none are registered,
+	 * the hash code is 0, or an error is logged.
+	 */
+	public boolean CambioEstadoBloqueado(Activity pActivity, int pNumPregunta, int pCodRespuesta) {
+		boolean Result = false;
+		
+		try {
+			
+			if (pActivity == null) return Result;
+			if (_arrayReglas == null) return Result;
+			// A hash code of 0 is treated as having no registered rules.
+			if (pActivity.hashCode() == 0) return Result;
+			String clave = String.valueOf(pActivity.hashCode());
+			if (!_arrayReglas.containsKey(clave)) return Result;
+			ReglasCuestionarios Cuestionario = _arrayReglas.get(clave);
+			
+			Result = Cuestionario.CambioEstadoBloqueado(pNumPregunta, pCodRespuesta);
+			
+		} catch (Exception e) {
+			_app.Log().LogError("Error Cuestionarios.CambioEstadoBloqueado.", e);
+		}
+		return Result;
+	}
+	
+	/**
+	 * Payload kept in the tag of a question's buttons. Strings start empty rather than null and
+	 * numbers start at 0, so they can be read without null checks.
+	 */
+	public class InfoRespuesta {
+		public InfoRespuesta() {
+			Observaciones = "";
+			CodigoRespuesta = "";
+			Periodicidad = 0;
+			NumeroFichero = 0;
+			NumeroFicheroFirma = 0;
+			FormasPlano = "";
+			NoModifPeriod = false;
+		}
+		
+		public String Observaciones; 
+		public String CodigoRespuesta;
+		public int Periodicidad;
+		public int NumeroFichero;
+		public int NumeroFicheroFirma;
+		public String FormasPlano;
 		/**
 		 * When true, the periodicity dialog receives this flag (from NoPeriodDispMovil) along with
 		 * the value.
 		 */
-		public boolean NoModifPeriod = false;
-    }
+		public boolean NoModifPeriod;
+	}
+
+	/**
+	 * Opens a date picker for a button, starting at the date in the button's text, and writes the
+	 * chosen date back into that text as dd/MM/yyyy.
+	 */
+	private class DialgoFecha
+	{
+		private Button _bt;
+		public DialgoFecha(Button b)
+		{
+			_bt = b;
+
+			try  
+			{
+				Calendar c = Calendar.getInstance();
+				Date d = new Date();
+
+				// Empty or unparsable text leaves d at today's date, so the picker still opens;
+				// parse errors are swallowed.
+				if (!b.getText().toString().equals("")) try { SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE); d = sdf.parse(b.getText().toString()); } catch (Exception ex) {}
+				c.setTime(d);
+
+				int cur_year = c.get(Calendar.YEAR);
+				// Calendar months are zero-based, as DatePickerDialog expects, so March passes as
+				// 2 without adjustment.
+				int cur_month = c.get(Calendar.MONTH);
+				int cur_day = c.get(Calendar.DAY_OF_MONTH);
+
+				DatePickerDialog.OnDateSetListener listener = 
+						new DatePickerDialog.OnDateSetListener() 
+						{
+							public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
+							{
+								Calendar ci = Calendar.getInstance();
+								// monthOfYear is zero-based, matching Calendar.set; the leftover
+								// time of day is not formatted.
+								ci.set(year, monthOfYear, dayOfMonth);
+
+								SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
+
+								_bt.setText(sdf.format(ci.getTime()));                                    
+								System.gc();
+							}
+						};
+
+				new DatePickerDialog(b.getContext(), listener, cur_year, cur_month, cur_day).show();
+			}
+			catch (Exception e)  
+			{
+				_app.Log().LogError("Error Cuestionarios.MostrarDialogoFecha.", e);
+			}             
+		}
+	}
 }
