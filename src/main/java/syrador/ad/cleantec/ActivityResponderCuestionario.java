@@ -598,7 +598,8 @@ public class ActivityResponderCuestionario extends BaseActivity {
 
             String action = MediaStore.ACTION_IMAGE_CAPTURE;
             Intent imageIntent = new Intent(action);
-            imageIntent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+            // MediaStore.EXTRA_QUICK_CAPTURE is not in the current SDK; this is its value.
+            imageIntent.putExtra("android.intent.extra.quickCapture", true);
             if (getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_CamaraFrontal)) {
                 if (!getApp().EsTabletZk()) { //No en tablets ZK
                     // Value 1 asks the camera app for the front camera. ZK tablets are excluded.
