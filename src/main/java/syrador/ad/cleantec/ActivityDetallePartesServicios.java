@@ -4217,7 +4217,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 					for (ObjParteServicioProducto objProd : _objParteServicio.Productos){
 						
 						if(objProd.RowIdServicio.length()==0){
-							objProd.Cantidad=0;
+							objProd.Cantidad=0.0;
 							objProd.LotesNumerosSerie.clear();
 						}
 					}

@@ -242,7 +242,7 @@ public class ActivityFinPartesServicios extends BaseActivity {
             // seventh column on. An empty parameter uses the built-in default list.
             String lPartesServ_Anchos_Control = (lPartesServ_Anchos.length() > 0 ) ? "0;0;0;0;0;0;" + lPartesServ_Anchos : "0;0;0;0;0;0;0.5;2;0;1;1;1.5;3;1.5;";
             if (_adptPartesServ == null) {
-                List<ColumnaValorColor> listaColores = new ArrayList<>();
+                ArrayList<ColumnaValorColor> listaColores = new ArrayList<>();
                 ColumnaValorColor columnaColoresEnCurso = null;
                 columnaColoresEnCurso = new ColumnaValorColor();
                 columnaColoresEnCurso.nombreColumna = "EnCurso";

@@ -385,7 +385,7 @@ public class ActivitySitioContacto extends BaseActivity {
     private void CargarDatosContacto(int numContacto) {
         try {
             regContacto = new ObjSitioContacto();
-            regContacto.getRegistro(_app, idSitio, numContacto);
+            regContacto.getRegistro(_app, new Object[]{idSitio, numContacto});
             EditText txt;
             txt = findViewById(R.id.txtClNombre);
             if (txt != null) txt.setText(regContacto.NombreContacto);
