@@ -188,6 +188,15 @@ public class CleanTECApp extends Application {
     /** Descarga de los datos en zip (GetData.aspx). */
     public TablasCache2 dtCache2() { return _dtCache2; }
 
+    private DatosPartesServicios _dtPartesServicios = null;
+    private DatosSitio _dtSitios = null;
+
+    /** Datos locales de los partes de servicio. */
+    public DatosPartesServicios dtPartesServicios() { return _dtPartesServicios; }
+
+    /** Datos locales de los sitios (alta de sitios y sus códigos). */
+    public DatosSitio dtSitios() { return _dtSitios; }
+
     // **********************
     // Estado
     // **********************
@@ -255,6 +264,8 @@ public class CleanTECApp extends Application {
             _dtCache = new TablasCache(this);
             _dtCache2 = new TablasCache2(this);
             _envWs = new EnviosWs(this);
+            _dtPartesServicios = new DatosPartesServicios(this);
+            _dtSitios = new DatosSitio(this);
             // IniciarClase binds its Handlers to the calling thread's Looper: here the main one. The
             // first send goes 5 s after start, then one every 5 minutes.
             _envWs.IniciarClase();
