@@ -1,0 +1,91 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The service screen's jobs: create a service, complete a pending one, open a completed one. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicioModTest {
+
+  private CleanTECApp datos() throws Exception {
+    CleanTECApp app = CoreTestSupport.iniciar();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios (CodigoInterno, Codigo, Descripcion, CodigoZona, CodigoArea) VALUES (7, 'S7', 'Oficina Centro', 'Z1', 'A1')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (3, 'LIM', 'Limpieza')");
+    return app;
+  }
+
+  private static void guardar(Activity act) {
+    act.findViewById(R.id.btGuardar).performClick();
+    AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void createsAServiceForASiteAndAType() throws Exception {
+    CleanTECApp app = datos();
+    Intent in = new Intent(app, ServicioModActivity.class).putExtra("IdSitio", 7);
+    ServicioModActivity act = Robolectric.buildActivity(ServicioModActivity.class, in).setup().get();
+
+    act.findViewById(R.id.btTipoServicio).performClick();
+    Intent lista = shadowOf(act).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityLTabla.class.getName(), lista.getComponent().getClassName());
+    shadowOf(act).receiveResult(lista, Activity.RESULT_OK, new Intent().putExtra("value", "3"));
+    guardar(act);
+
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE IdSitio = 7 AND TipoServicio = 3 AND EnEspera = 0 AND CodigoZona = 'Z1'"));
+    assertTrue(act.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+  }
+
+  @Test
+  public void aServiceWithoutTypeIsRefused() throws Exception {
+    CleanTECApp app = datos();
+    Intent in = new Intent(app, ServicioModActivity.class).putExtra("IdSitio", 7);
+    ServicioModActivity act = Robolectric.buildActivity(ServicioModActivity.class, in).setup().get();
+    guardar(act);
+
+    assertEquals(app.getString(R.string.msg_indicar_tipos_servicios), ShadowToast.getTextOfLatestToast());
+    assertEquals(Integer.valueOf(0), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas"));
+  }
+
+  @Test
+  public void completesAPendingServiceAndTakesItOffThePendingList() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, Fecha, HoraIni, CodigoSitio, TipoServicio, CodigoEstado, RowGuid) "
+        + "VALUES ('A', 10, 1, '2026-12-16', '2026-12-16 08:00:00', 7, 3, 0, 'g-a-10-1')");
+    Intent in = new Intent(app, ServicioModActivity.class).putExtra("Serie", "A").putExtra("Numero", 10).putExtra("NumeroServicio", 1);
+    ServicioModActivity act = Robolectric.buildActivity(ServicioModActivity.class, in).setup().get();
+    assertTrue(((android.widget.TextView) act.findViewById(R.id.lbNumServicio)).getText().toString().endsWith("A-10-1"));
+    guardar(act);
+
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE Serie = 'A' AND Numero = 10 AND NumeroServicio = 1 AND IdSitio = 7"));
+    assertEquals(Integer.valueOf(0), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Servicios_Pendientes"));
+  }
+
+  @Test
+  public void aCompletedServiceOpensReadOnlyThroughTheTrampoline() throws Exception {
+    CleanTECApp app = datos();
+    Intent in = new Intent(app, ActivityServicioCompletado.class).putExtra("Serie", "A").putExtra("Numero", 10).putExtra("NumeroServicio", 1);
+    Robolectric.buildActivity(ActivityServicioCompletado.class, in).setup();
+    Intent abierto = shadowOf(app).getNextStartedActivity();
+    assertEquals(ServicioModActivity.class.getName(), abierto.getComponent().getClassName());
+    assertEquals(1, abierto.getIntExtra("Completado", 0));
+    assertEquals("A", abierto.getStringExtra("Serie"));
+  }
+}
