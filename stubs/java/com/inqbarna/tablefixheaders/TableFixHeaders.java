@@ -97,6 +97,7 @@ public class TableFixHeaders extends ViewGroup {
         int rows = adapter == null ? 0 : adapter.getRowCount();
         widths = new int[Math.max(cols, 0) + 1];
         heights = new int[Math.max(rows, 0) + 1];
+        if (adapter == null) return;
         for (int c = -1; c < cols; c++) widths[c + 1] = Math.max(0, adapter.getWidth(c));
         for (int r = -1; r < rows; r++) heights[r + 1] = Math.max(0, adapter.getHeight(r));
     }

@@ -1,0 +1,109 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The service-report jobs: list pending reports, filter them, open them, record and finish. */
+@RunWith(RobolectricTestRunner.class)
+public class PartesServiciosTest {
+
+  private CleanTECApp datos() throws Exception {
+    CleanTECApp app = CoreTestSupport.iniciar();
+    app.dbFunc().GuardarParametro(SqlKeys.Activo_PartesServicios, "1");
+    app.dbFunc().GuardarParametro(SqlKeys.Activo_ServiciosPendientes, "1");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios (CodigoInterno, Codigo, Descripcion, CodigoZona) VALUES (7, 'S7', 'Oficina Centro', 'Z1')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios (CodigoInterno, Codigo, Descripcion, CodigoZona) VALUES (8, 'S8', 'Nave Norte', 'Z1')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (3, 'LIM', 'Limpieza')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Partes_Servicios_Pendientes (Serie, Numero, Fecha, CodigoZona, CodigoSitio, TipoServicio, RowGuid, HoraIni) "
+        + "VALUES ('P', 20, '2026-12-16 00:00:00', 'Z1', 7, 3, 'g-p-20', '2026-12-16 08:00:00')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Partes_Servicios_Pendientes (Serie, Numero, Fecha, CodigoZona, CodigoSitio, TipoServicio, RowGuid, HoraIni) "
+        + "VALUES ('P', 21, '2026-12-16 00:00:00', 'Z1', 8, 3, 'g-p-21', '2026-12-16 09:00:00')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, Fecha, HoraIni, CodigoSitio, TipoServicio, CodigoEstado, RowGuid, Unidades) "
+        + "VALUES ('P', 20, 1, '2026-12-16 00:00:00', '2026-12-16 08:00:00', 7, 3, 0, 'g-p-20-1', 1)");
+    return app;
+  }
+
+  private static String texto(Activity a, int id) {
+    return ((TextView) a.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void listsPendingReportsFiltersThemBySiteAndOpensTheChosenOne() throws Exception {
+    CleanTECApp app = datos();
+    ActivityFinPartesServicios lista = Robolectric.buildActivity(ActivityFinPartesServicios.class).setup().get();
+    assertEquals(app.getString(R.string.msg_cuenta_partes_servicios, 2), texto(lista, R.id.lbNumPartesServicios));
+
+    // the filter screen: a site chosen from its list comes back as a criterion
+    lista.findViewById(R.id.btFiltrar).performClick();
+    Intent aFiltro = shadowOf(lista).getNextStartedActivityForResult().intent;
+    ActivityFiltroServicios filtro = Robolectric.buildActivity(ActivityFiltroServicios.class, aFiltro).setup().get();
+    filtro.findViewById(R.id.btSitio).performClick();
+    Intent aSitios = shadowOf(filtro).getNextStartedActivityForResult().intent;
+    shadowOf(filtro).receiveResult(aSitios, Activity.RESULT_OK, new Intent().putExtra("value", "7"));
+    filtro.findViewById(R.id.btAceptar).performClick();
+    assertEquals(Activity.RESULT_OK, shadowOf(filtro).getResultCode());
+    Intent criterios = shadowOf(filtro).getResultIntent();
+    assertEquals(7, criterios.getIntExtra("CodigoSitio", 0));
+
+    shadowOf(lista).receiveResult(aFiltro, Activity.RESULT_OK, criterios);
+    assertEquals(app.getString(R.string.msg_cuenta_partes_servicios, 1), texto(lista, R.id.lbNumPartesServicios));
+
+    lista.findViewById(R.id.btSelAll).performClick();
+    lista.findViewById(R.id.btDetalles).performClick();
+    Intent detalle = shadowOf(lista).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityDetallePartesServicios.class.getName(), detalle.getComponent().getClassName());
+    ArrayList<String> ids = detalle.getStringArrayListExtra("IdPartes");
+    assertEquals(1, ids.size());
+    assertEquals("P/20", ids.get(0));
+  }
+
+  private static void aceptarDialogos(Activity a) {
+    for (int i = 0; i < 4 && !a.isFinishing(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      android.app.Dialog d = ShadowAlertDialog.getLatestDialog();
+      if (!(d instanceof AlertDialog) || !d.isShowing()) return;
+      ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private ActivityDetallePartesServicios abrir(CleanTECApp app, String... ids) {
+    ArrayList<String> lista = new ArrayList<>(java.util.Arrays.asList(ids));
+    Intent in = new Intent(app, ActivityDetallePartesServicios.class).putStringArrayListExtra("IdPartes", lista);
+    return Robolectric.buildActivity(ActivityDetallePartesServicios.class, in).setup().get();
+  }
+
+  @Test
+  public void recordsObservationsSavesAndFinishesAReport() throws Exception {
+    CleanTECApp app = datos();
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    ((EditText) det.findViewById(R.id.txtObserv)).setText("Cristales limpios");
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    assertEquals("Cristales limpios", app.dbHelp().ExecuteScalar_String("SELECT Observaciones FROM PDA_Partes_Servicios WHERE Serie = 'P' AND Numero = 20"));
+
+    det = abrir(app, "P/20");
+    det.findViewById(R.id.btFinalizar).performClick();
+    aceptarDialogos(det);
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT Finalizado FROM PDA_Partes_Servicios WHERE Serie = 'P' AND Numero = 20"));
+    assertTrue(det.isFinishing());
+  }
+}
+
