@@ -105,5 +105,62 @@ public class PartesServiciosTest {
     assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT Finalizado FROM PDA_Partes_Servicios WHERE Serie = 'P' AND Numero = 20"));
     assertTrue(det.isFinishing());
   }
-}
 
+  private static String aviso() {
+    AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+    return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+  }
+
+  private static void posicion(CleanTECApp app, boolean activa, double lat, double lon) {
+    android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+    shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, activa);
+    shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    if (activa) {
+      android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+      l.setLatitude(lat);
+      l.setLongitude(lon);
+      l.setAccuracy(5);
+      l.setTime(System.currentTimeMillis());
+      shadowOf(lm).simulateLocation(l);
+      app.ActualizarPosicionGps();
+    }
+  }
+
+  private static Integer finalizado(CleanTECApp app) throws Exception {
+    return app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Partes_Servicios WHERE Serie = 'P' AND Numero = 20 AND Finalizado = 1");
+  }
+
+  @Test
+  public void finishingNeedsTheLocationServiceWhenConfigured() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_BloqServcSinLocaliz, "1");
+    posicion(app, false, 0, 0);
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    det.findViewById(R.id.btFinalizar).performClick();
+    aceptarDialogos(det);
+    assertTrue(aviso(), aviso().startsWith("Servicio Localizacion no Activo"));
+    assertEquals(Integer.valueOf(0), finalizado(app));
+  }
+
+  @Test
+  public void finishingInsideTheSiteRadiusOnly() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_DentroRadioGPSParaConfirmar, "1");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_DentroRadioGPSParaConfirmar_FiltroZonas, "Z");
+    app.dbHelp().ExecuteNonQuery("UPDATE Sitios SET Latitud = 40.4168, Longitud = -3.7038, RadioGPS = 100 WHERE CodigoInterno = 7");
+
+    posicion(app, true, 40.4268, -3.7038); // about 1.1 km north
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    det.findViewById(R.id.btFinalizar).performClick();
+    aceptarDialogos(det);
+    assertTrue(aviso(), aviso().startsWith("Hay que estar cerca del sitio"));
+    assertEquals(Integer.valueOf(0), finalizado(app));
+
+    posicion(app, true, 40.4169, -3.7038); // about 11 m away
+    det = abrir(app, "P/20");
+    det.findViewById(R.id.btFinalizar).performClick();
+    aceptarDialogos(det);
+    assertEquals(Integer.valueOf(1), finalizado(app));
+  }
+}
