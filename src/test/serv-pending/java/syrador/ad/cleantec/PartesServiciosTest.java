@@ -163,4 +163,32 @@ public class PartesServiciosTest {
     aceptarDialogos(det);
     assertEquals(Integer.valueOf(1), finalizado(app));
   }
+
+  @Test
+  public void choosingEmployeesForOnlineAssignmentNeedsADateAndAnEmployee() throws Exception {
+    CleanTECApp app = datos();
+    Intent in = new Intent(app, ActivityFiltroServicios.class).putExtra("AsignEmpldOnline", true);
+    ActivityFiltroServicios filtro = Robolectric.buildActivity(ActivityFiltroServicios.class, in).setup().get();
+
+    filtro.findViewById(R.id.btAceptar).performClick();
+    assertEquals(app.getString(R.string.msg_falta_fecha), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+    filtro.findViewById(R.id.btFechaIni).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.app.DatePickerDialog fecha = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    fecha.updateDate(2026, 11, 17);
+    fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    filtro.findViewById(R.id.btAceptar).performClick();
+    assertEquals(app.getString(R.string.msg_falta_empleado), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertTrue(!filtro.isFinishing());
+
+    filtro.findViewById(R.id.btEmpleado).performClick();
+    Intent empleados = shadowOf(filtro).getNextStartedActivityForResult().intent;
+    shadowOf(filtro).receiveResult(empleados, Activity.RESULT_OK, new Intent().putExtra("value", "12"));
+    filtro.findViewById(R.id.btAceptar).performClick();
+    Intent criterios = shadowOf(filtro).getResultIntent();
+    assertEquals("17/12/2026", criterios.getStringExtra("FechaIni"));
+    assertEquals(12, criterios.getIntExtra("CodigoEmpleado", 0));
+  }
 }
