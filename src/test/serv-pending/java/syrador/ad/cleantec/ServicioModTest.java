@@ -88,4 +88,38 @@ public class ServicioModTest {
     assertEquals(1, abierto.getIntExtra("Completado", 0));
     assertEquals("A", abierto.getStringExtra("Serie"));
   }
+
+  @Test
+  public void aSavedServiceReachesTheBackOffice() throws Exception {
+    stubs.server.BackOfficeServer servidor = new stubs.server.BackOfficeServer(0, java.nio.file.Path.of("stubs/server/seed"));
+    servidor.start();
+    try {
+      CleanTECApp app = datos();
+      app.SetWsUrl(servidor.url());
+      app.wsCl().ActualizarUrlWs(app.wsUrl());
+      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+
+      Intent in = new Intent(app, ServicioModActivity.class).putExtra("IdSitio", 7);
+      ServicioModActivity act = Robolectric.buildActivity(ServicioModActivity.class, in).setup().get();
+      act.findViewById(R.id.btTipoServicio).performClick();
+      shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("value", "3"));
+      ((android.widget.EditText) act.findViewById(R.id.txtObserv)).setText("Sin novedad");
+      guardar(act);
+
+      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
+      f.setAccessible(true);
+      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
+      long fin = System.currentTimeMillis() + 20000;
+      while (db.select("Servicios_Completados", r -> "Sin novedad".equals(r.get("Observaciones"))).isEmpty() && System.currentTimeMillis() < fin) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+      }
+      java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Servicios_Completados", r -> "Sin novedad".equals(r.get("Observaciones")));
+      assertEquals(1, recibidos.size());
+      assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));
+      assertEquals(3, recibidos.get(0).getInt("Tipo"));
+    } finally {
+      servidor.stop();
+    }
+  }
 }
