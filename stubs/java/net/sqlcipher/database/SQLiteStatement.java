@@ -16,6 +16,13 @@ public class SQLiteStatement {
             statement.bindBlob(index, value);
     }
 
+    public void bindString(int index, String value) {
+        if (value == null)
+            statement.bindNull(index);
+        else
+            statement.bindString(index, value);
+    }
+
     public void execute() {
         statement.execute();
     }

@@ -175,6 +175,9 @@ public class CleanTECApp extends Application {
     private EnviosWs _envWs = null;
     private TablasCache _dtCache = null;
     private TablasCache2 _dtCache2 = null;
+    private DatosPartesTrabajo _dtPartTrabj = null;
+    private DatosTareas _dtTareas = null;
+    private DatosEmpleadosExternos _dtEmpleadosExternos = null;
 
     /** Cliente del servicio web. */
     public CleanTECWS wsCl() { return _wsCl; }
@@ -187,6 +190,15 @@ public class CleanTECApp extends Application {
 
     /** Descarga de los datos en zip (GetData.aspx). */
     public TablasCache2 dtCache2() { return _dtCache2; }
+
+    /** Partes de trabajo y fichajes. */
+    public DatosPartesTrabajo dtPartTrabj() { return _dtPartTrabj; }
+
+    /** Tareas (servicios) y sus líneas. */
+    public DatosTareas dtTareas() { return _dtTareas; }
+
+    /** Empleados externos. */
+    public DatosEmpleadosExternos dtEmpleadosExternos() { return _dtEmpleadosExternos; }
 
     // **********************
     // Estado
@@ -255,6 +267,9 @@ public class CleanTECApp extends Application {
             _dtCache = new TablasCache(this);
             _dtCache2 = new TablasCache2(this);
             _envWs = new EnviosWs(this);
+            _dtPartTrabj = new DatosPartesTrabajo(this);
+            _dtTareas = new DatosTareas(this);
+            _dtEmpleadosExternos = new DatosEmpleadosExternos(this);
             // IniciarClase binds its Handlers to the calling thread's Looper: here the main one. The
             // first send goes 5 s after start, then one every 5 minutes.
             _envWs.IniciarClase();

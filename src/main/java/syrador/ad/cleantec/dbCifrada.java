@@ -422,7 +422,7 @@ public class dbCifrada extends SQLiteOpenHelper {
      * Binds each array to the ? placeholders in list order, starting at index 1, so the list size
      * must match the placeholder count. A null list runs the SQL without binding.
      */
-    public void ExecuteNonQuery(String v_strSQL, List<byte[]> valores) throws Exception {
+    public void ExecuteNonQuery(String v_strSQL, List<?> valores) throws Exception {
         if (v_strSQL.equals(""))
             return;
         else {
@@ -436,8 +436,10 @@ public class dbCifrada extends SQLiteOpenHelper {
                 else {
                     stmt = SQLDBLocal.compileStatement(v_strSQL);
                     int i = 1;
-                    for (byte[] v : valores) {
-                        stmt.bindBlob(i, v);
+                    // Arrays bind as blobs and any other value as its text (DatosRegistroBeaconsBluetooth).
+                    for (Object v : valores) {
+                        if (v instanceof byte[]) stmt.bindBlob(i, (byte[]) v);
+                        else stmt.bindString(i, String.valueOf(v));
                         i++;
                     }
                     stmt.execute();

@@ -5790,7 +5790,7 @@ public class dbCleanTEC {
         }
     }
 
-    public void ExecuteNonQuery(String comandSQL, List<byte[]> params)
+    public void ExecuteNonQuery(String comandSQL, List<?> params)
             throws Exception {
         if (comandSQL.equals(""))
             return;

@@ -637,7 +637,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 	 * Each blob binds in list order to placeholders 1, 2, 3 and so on, so the list must match the
 	 * number of ? in query. A null list runs the statement with no bindings.
 	 */
-	public void ExecuteNonQuery(String query, List<byte[]> AtributoBlob) throws Exception {
+	public void ExecuteNonQuery(String query, List<?> AtributoBlob) throws Exception {
 
 		SQLiteDatabase db = null;
 
@@ -659,8 +659,10 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 				SQLiteStatement state = db.compileStatement(query);
 			
 				int idx = 1;
-				for (byte[] oImagen : AtributoBlob) {
-					state.bindBlob(idx, oImagen);
+				// Arrays bind as blobs and any other value as its text (DatosRegistroBeaconsBluetooth).
+				for (Object oImagen : AtributoBlob) {
+					if (oImagen instanceof byte[]) state.bindBlob(idx, (byte[]) oImagen);
+					else state.bindString(idx, String.valueOf(oImagen));
 					idx++;
 				}
 
