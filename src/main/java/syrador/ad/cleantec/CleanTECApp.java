@@ -199,6 +199,14 @@ public class CleanTECApp extends Application {
 
     /** Empleados externos. */
     public DatosEmpleadosExternos dtEmpleadosExternos() { return _dtEmpleadosExternos; }
+    private DatosPartesServicios _dtPartesServicios = null;
+    private DatosSitio _dtSitios = null;
+
+    /** Datos locales de los partes de servicio. */
+    public DatosPartesServicios dtPartesServicios() { return _dtPartesServicios; }
+
+    /** Datos locales de los sitios (alta de sitios y sus códigos). */
+    public DatosSitio dtSitios() { return _dtSitios; }
 
     // **********************
     // Estado
@@ -270,6 +278,8 @@ public class CleanTECApp extends Application {
             _dtPartTrabj = new DatosPartesTrabajo(this);
             _dtTareas = new DatosTareas(this);
             _dtEmpleadosExternos = new DatosEmpleadosExternos(this);
+            _dtPartesServicios = new DatosPartesServicios(this);
+            _dtSitios = new DatosSitio(this);
             // IniciarClase binds its Handlers to the calling thread's Looper: here the main one. The
             // first send goes 5 s after start, then one every 5 minutes.
             _envWs.IniciarClase();
