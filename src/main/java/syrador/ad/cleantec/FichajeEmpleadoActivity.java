@@ -87,6 +87,11 @@ public class FichajeEmpleadoActivity extends BaseActivity {
         }
     };
 
+    /** ActivityFichajeHuella identifies every employee. */
+    protected boolean SiempreIdentificar() {
+        return false;
+    }
+
     /** Layout of this screen; ActivityFichajeHuella shows its own. */
     protected int Layout() {
         return R.layout.fichaje_empleado;
@@ -100,7 +105,7 @@ public class FichajeEmpleadoActivity extends BaseActivity {
             setContentView(Layout());
 
             _modoKiosko = getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_FichajeEmpleadoKiosko);
-            _identificar = _modoKiosko;
+            _identificar = _modoKiosko || SiempreIdentificar();
             if (getIntent() != null && getIntent().getBooleanExtra("Identificar", false))
                 _identificar = true;
 
