@@ -1,0 +1,54 @@
+package syrador.ad.cleantec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Start, data and waiting shared by the work-report and clocking tests. */
+final class TrabPruebas {
+  private TrabPruebas() {
+  }
+
+  /** The app started afresh (CoreTestSupport) against the web service at url ("" for none). */
+  static CleanTECApp iniciar(String url) {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        .edit().putString(SettingKeys.ws_url, url).commit();
+    return CoreTestSupport.iniciar();
+  }
+
+  /** The app started against the back-office stand-in, its terminal paired there. */
+  static CleanTECApp iniciar(stubs.server.ServidorPruebas servidor) {
+    CleanTECApp app = iniciar(servidor.server.url());
+    servidor.emparejar(app.ImeiTerminal());
+    return app;
+  }
+
+  static void parametro(CleanTECApp app, String clave, String valor) throws Exception {
+    app.dbHelp().ExecuteNonQuery("DELETE FROM PARAMETROS WHERE CLAVE = '" + clave + "'");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PARAMETROS (CLAVE, VALOR) VALUES ('" + clave + "', '" + valor + "')");
+  }
+
+  static void empleado(CleanTECApp app, int cod, String nombre, String tarjeta) throws Exception {
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Empleados (CodigoInterno, Codigo, Empleado, Nombre, Apellidos, NumeroTarjeta, rowguid) "
+        + "VALUES (" + cod + ", 'E" + cod + "', '" + nombre + "', '" + nombre + "', '', '" + tarjeta + "', 'rg-empleado-" + cod + "')");
+  }
+
+  /** Runs the main looper until the condition holds (web-service answers come on other threads). */
+  static boolean esperar(BooleanSupplier cond) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (cond.getAsBoolean()) return true;
+      Thread.sleep(50);
+    }
+    return false;
+  }
+
+  static Integer entero(CleanTECApp app, String sql) throws Exception {
+    return app.dbHelp().ExecuteScalar_Int(sql);
+  }
+}
