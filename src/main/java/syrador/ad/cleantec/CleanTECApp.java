@@ -171,6 +171,14 @@ public class CleanTECApp extends Application {
     private dbFunctions _dbFunc = null;
     private Logger _log = null;
     // Handles of other parts
+    private DatosAlmacenTraspasos _dtAlmacenTraspasos = null;
+    private DatosTraspasosActivos _dtTraspAct = null;
+
+    /** Traspasos entre almacenes (cargas, descargas, entregas) guardados en la base de datos local. */
+    public DatosAlmacenTraspasos dtAlmacenTraspasos() { return _dtAlmacenTraspasos; }
+
+    /** Traspasos de activos guardados en la base de datos local. */
+    public DatosTraspasosActivos dtTraspAct() { return _dtTraspAct; }
 
     // **********************
     // Estado
@@ -235,6 +243,8 @@ public class CleanTECApp extends Application {
             // Opening it now creates or upgrades the database before the first screen asks for it
             _dbHelp.ExecuteScalar_Int("PRAGMA user_version");
             // Handles of other parts
+            _dtAlmacenTraspasos = new DatosAlmacenTraspasos(this);
+            _dtTraspAct = new DatosTraspasosActivos(this);
 
             NfctechList = new String[][]{
                     new String[]{NfcA.class.getName()}, new String[]{NfcB.class.getName()},
