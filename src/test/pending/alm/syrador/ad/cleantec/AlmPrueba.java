@@ -1,0 +1,113 @@
+package syrador.ad.cleantec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import stubs.server.BackOfficeServer;
+
+/** What the warehouse tests share: a fresh app and database, the server stand-in, grid cells. */
+final class AlmPrueba {
+    private AlmPrueba() {
+    }
+
+    /**
+     * Robolectric's own TabHost shadow keeps the tabs in a list and adds no indicator to the
+     * TabWidget, so BaseActivity.NuevaPestana (which colours the indicator it just added) fails.
+     * These two shadows replace it and let the real TabHost run.
+     */
+    @Implements(android.widget.TabHost.class)
+    public static class TabHostReal extends ShadowViewGroup {
+    }
+
+    @Implements(android.widget.TabHost.TabSpec.class)
+    public static class TabSpecReal {
+    }
+
+    /** The database helpers and the logger are process singletons: drop them and start the app again. */
+    static CleanTECApp iniciar() throws Exception {
+        soltar(dbNoCifrada.class, "sInstance");
+        soltar(dbCifrada.class, "sInstance");
+        soltar(Logger.class, "instance");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        CleanTECApp app = (CleanTECApp) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return app;
+    }
+
+    private static void soltar(Class<?> c, String campo) throws Exception {
+        Field f = c.getDeclaredField(campo);
+        f.setAccessible(true);
+        Object o = f.get(null);
+        if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
+        if (o instanceof dbCifrada) ((dbCifrada) o).close();
+        f.set(null, null);
+    }
+
+    /**
+     * The back-office stand-in on a free port, the app's web-service client pointed at it and the
+     * terminal paired (code 1111 of its seed), as the server answers nothing else to an unpaired one.
+     */
+    static BackOfficeServer servidor(CleanTECApp app) throws Exception {
+        BackOfficeServer s = new BackOfficeServer(0, Path.of("stubs/server/seed"));
+        s.start();
+        app.SetWsUrl(s.url());
+        app.wsCl().ActualizarUrlWs(s.url());
+        if (!app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado) throw new IllegalStateException("sin emparejar");
+        return s;
+    }
+
+    static void sql(CleanTECApp app, String... sentencias) throws Exception {
+        for (String s : sentencias) app.dbHelp().ExecuteNonQuery(s);
+    }
+
+    static int entero(CleanTECApp app, String consulta) {
+        try {
+            return app.dbHelp().ExecuteScalar_Int(consulta, -1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background web-service calls answer there). */
+    static boolean esperar(BooleanSupplier condicion) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Lays a TableFixHeaders grid out so its cells exist, and returns the cell showing the text. */
+    static TextView celda(View grid, String texto) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        return buscar(grid, texto);
+    }
+
+    private static TextView buscar(View v, String texto) {
+        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = buscar(((ViewGroup) v).getChildAt(i), texto);
+                if (t != null) return t;
+            }
+        return null;
+    }
+}
