@@ -64,6 +64,8 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +94,7 @@ import javax.crypto.spec.SecretKeySpec;
 import syrador.ad.cleantec.Objetos.ObjInfoActividad;
 import syrador.ad.cleantec.Objetos.ObjParteTrabajo;
 import syrador.ad.cleantec.Objetos.ObjServicio;
+import syrador.ad.cleantec.Objetos.ObjWsTokenFirebase;
 
 /**
  * The app's Application: opens the local database, builds the helper objects the screens reach
@@ -171,6 +174,7 @@ public class CleanTECApp extends Application {
     private dbFunctions _dbFunc = null;
     private Logger _log = null;
     // Handles of other parts
+    private NfcParser _nfcPars = null;
 
     // **********************
     // Estado
@@ -219,6 +223,7 @@ public class CleanTECApp extends Application {
     private boolean _esGps = false;
 
     private BroadcastReceiver _recibidorPantalla = null;
+    private BroadcastReceiver _recibidorEventos = null;
 
     // **********************
     // Ciclo de vida
@@ -235,6 +240,7 @@ public class CleanTECApp extends Application {
             // Opening it now creates or upgrades the database before the first screen asks for it
             _dbHelp.ExecuteScalar_Int("PRAGMA user_version");
             // Handles of other parts
+            _nfcPars = new NfcParser(this);
 
             NfctechList = new String[][]{
                     new String[]{NfcA.class.getName()}, new String[]{NfcB.class.getName()},
@@ -253,24 +259,27 @@ public class CleanTECApp extends Application {
         }
     }
 
-    /** The screen on/off broadcasts can only be received by a receiver registered at run time. */
+    /**
+     * Broadcasts only a receiver registered at run time gets: screen on/off (RecibidorBoot relays
+     * them and brings the clock-in screen back) and low battery / connectivity changes
+     * (RecibidorEventosDispositivo stores and sends them).
+     */
     private void RegistrarRecibidores() {
-        _recibidorPantalla = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
-                    sendBroadcast(new Intent(Constantes.BROADCAST_SCREEN_ON));
-                else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
-                    sendBroadcast(new Intent(Constantes.BROADCAST_SCREEN_OFF));
-            }
-        };
+        _recibidorPantalla = new RecibidorBoot();
         IntentFilter filtro = new IntentFilter();
         filtro.addAction(Intent.ACTION_SCREEN_ON);
         filtro.addAction(Intent.ACTION_SCREEN_OFF);
-        if (Build.VERSION.SDK_INT >= 33)
+        _recibidorEventos = new RecibidorEventosDispositivo();
+        IntentFilter filtroEventos = new IntentFilter();
+        filtroEventos.addAction(Intent.ACTION_BATTERY_LOW);
+        filtroEventos.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(_recibidorPantalla, filtro, Context.RECEIVER_NOT_EXPORTED);
-        else
+            registerReceiver(_recibidorEventos, filtroEventos, Context.RECEIVER_NOT_EXPORTED);
+        } else {
             registerReceiver(_recibidorPantalla, filtro);
+            registerReceiver(_recibidorEventos, filtroEventos);
+        }
     }
 
     public Context getContext() {
@@ -300,6 +309,10 @@ public class CleanTECApp extends Application {
             if (_recibidorPantalla != null) {
                 unregisterReceiver(_recibidorPantalla);
                 _recibidorPantalla = null;
+            }
+            if (_recibidorEventos != null) {
+                unregisterReceiver(_recibidorEventos);
+                _recibidorEventos = null;
             }
         } catch (Exception ignored) {
         }
@@ -350,7 +363,9 @@ public class CleanTECApp extends Application {
         long ahora = SystemClock.elapsedRealtime();
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_HOUR,
                 AlarmManager.INTERVAL_HOUR, IntentAlarma("RecibidorAlarmCache", 3002));
-        am.set(AlarmManager.ELAPSED_REALTIME, ahora + Get_minCacheSPend() * 60000L, IntentAlarma("RecibidorAlarmCacheServPend", 3003));
+        // request code 0: RecibidorAlarmCacheServPend cancels and re-arms its alarm under that code
+        if (Get_minCacheSPend() > 0)
+            am.set(AlarmManager.ELAPSED_REALTIME, ahora + Get_minCacheSPend() * 60000L, IntentAlarma("RecibidorAlarmCacheServPend", 0));
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_HALF_HOUR,
                 AlarmManager.INTERVAL_HALF_HOUR, IntentAlarma("RecibidorAlarmWsProductos", 3004));
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
@@ -464,6 +479,10 @@ public class CleanTECApp extends Application {
 
     public dbFunctions dbFunc() {
         return _dbFunc;
+    }
+
+    public NfcParser nfcPars() {
+        return _nfcPars;
     }
 
     public Logger Log() {
@@ -1328,15 +1347,24 @@ public class CleanTECApp extends Application {
         return PendingIntent.getBroadcast(this, id, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    /** Starts or stops the periodic position sending as parameter Term_FreqPosicionGps says. */
+    /**
+     * Starts or stops the periodic position sending as parameter Term_FreqPosicionGps says: the
+     * alarm (request code 0, the one RecibidorAlarmEnvPosicion cancels and re-arms) and the
+     * ServicioPosicion that sends on its tick.
+     */
     public void ComprobarParamEnvioPosicion() {
         try {
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pi = IntentAlarma("RecibidorAlarmEnvPosicion", 3001);
+            PendingIntent pi = IntentAlarma("RecibidorAlarmEnvPosicion", 0);
             int minutos = Get_freqEvnPos();
             am.cancel(pi);
-            if (minutos > 0)
+            Intent servicio = new Intent(this, ServicioPosicion.class).setAction(Constantes.ServicioPosicion);
+            if (minutos > 0) {
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutos * 60000L, pi);
+                if (!isServiceRunning(Constantes.ServicioPosicion)) startService(servicio);
+            } else {
+                stopService(servicio);
+            }
         } catch (Exception ex) {
             Log().LogError("Error CleanTECApp.ComprobarParamEnvioPosicion.", ex);
         }
@@ -1468,6 +1496,33 @@ public class CleanTECApp extends Application {
     public boolean ServicioKioskoIniciado() {
         return _kioskoIniciado;
     }
+
+    // region Firebase
+
+    /**
+     * Sends the terminal's push token (Firebase) to the server with its IMEI (GuardarTokenFirebase):
+     * at start when push messages are on, and each time Firebase hands the app a new token.
+     */
+    public void ActualizarTokenFirebase() {
+        try {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(resultado -> {
+                try {
+                    String token = resultado.getToken();
+                    if (token == null || token.equals("")) return;
+                    ObjWsTokenFirebase tkn = new ObjWsTokenFirebase();
+                    tkn.Token = token;
+                    tkn.Imei = ImeiTerminal();
+                    envWs().TransmitirTokenFirebase(tkn, true);
+                } catch (Exception ex) {
+                    Log().LogError("Error CleanTECApp.ActualizarTokenFirebase.", ex);
+                }
+            }).addOnFailureListener(ex -> Log().LogError("Error CleanTECApp.ActualizarTokenFirebase (token).", ex));
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.ActualizarTokenFirebase.", ex);
+        }
+    }
+
+    // endregion
 
     // region NFC
 
