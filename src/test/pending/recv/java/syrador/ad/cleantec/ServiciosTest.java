@@ -1,0 +1,176 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The services and the NFC reader as the platform drives them: a push message and a new push
+ * token handed to ServicioFirebase, the position alarm's tick reaching ServicioPosicion, a tag
+ * read delivered to ActivityReadNFC.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiciosTest {
+
+  private ServidorWsPrueba ws;
+  private CleanTECApp app;
+
+  @Before
+  public void iniciar() throws Exception {
+    ws = new ServidorWsPrueba();
+    app = CoreTestSupport.iniciar();
+    ShadowAlarmManager.setCanScheduleExactAlarms(true);
+  }
+
+  @After
+  public void parar() {
+    ws.parar();
+    FirebaseApp.clearInstancesForTest();
+  }
+
+  private void urlEnAjustes() {
+    app.SetWsUrl(ws.url());
+    app.wsCl().ActualizarUrlWs(app.wsUrl());
+  }
+
+  private static void esperar(BooleanSupplier cond) throws InterruptedException {
+    long fin = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < fin) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (cond.getAsBoolean()) return;
+      Thread.sleep(20);
+    }
+    fail("timed out");
+  }
+
+  @Test
+  public void mensajePushEjecutaSuComandoYMuestraSuAviso() throws Exception {
+    urlEnAjustes();
+    ServicioFirebase servicio = Robolectric.buildService(ServicioFirebase.class).create().get();
+    Bundle datos = new Bundle();
+    datos.putString("cmd", "ActualizarParametros");
+    datos.putString("gcm.n.e", "1");
+    datos.putString("gcm.n.title", "Aviso");
+    datos.putString("gcm.n.body", "Parámetros nuevos");
+
+    servicio.onMessageReceived(new RemoteMessage(datos));
+
+    esperar(() -> ws.de("ParametrosTerminal").size() > 0);
+    List<Notification> avisos = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    assertEquals(1, avisos.size());
+    assertEquals("Aviso - Parámetros nuevos", shadowOf(avisos.get(0)).getContentText().toString());
+  }
+
+  @Test
+  public void nuevoTokenPushSeEnviaAlServidor() throws Exception {
+    urlEnAjustes();
+    // Firebase as google-services sets it up, and the token Play services handed it
+    FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+        .setApplicationId("1:1234567890:android:0123456789abcdef").setApiKey("clave-prueba")
+        .setProjectId("cleantec-prueba").setGcmSenderId("1234567890").build());
+    app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+        .putString("|T|1234567890|*", "{\"token\":\"tk-nuevo\",\"appVersion\":\"" + BuildConfig.VERSION_CODE
+            + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+    ServicioFirebase servicio = Robolectric.buildService(ServicioFirebase.class).create().get();
+
+    servicio.onNewToken("tk-nuevo");
+
+    esperar(() -> ws.de("GuardarTokenFirebase").size() > 0);
+    assertEquals("tk-nuevo", ws.de("GuardarTokenFirebase").get(0).valor("Token"));
+    assertEquals(app.ImeiTerminal(), ws.de("GuardarTokenFirebase").get(0).valor("Imei"));
+  }
+
+  private List<ScheduledAlarm> alarmasPosicion(AlarmManager am) {
+    List<ScheduledAlarm> r = new ArrayList<>();
+    for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+      Intent i = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+      if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(RecibidorAlarmEnvPosicion.class.getName())) r.add(a);
+    }
+    return r;
+  }
+
+  @Test
+  public void posicionSeEnviaEnCadaAvisoDeLaAlarma() throws Exception {
+    urlEnAjustes();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    Location l = new Location(LocationManager.GPS_PROVIDER);
+    l.setLatitude(40.4168);
+    l.setLongitude(-3.7038);
+    l.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    app.dbFunc().GuardarParametro(SqlKeys.Term_FreqPosicionGps, "5");
+    AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    app.IniciarAplicacion();
+    Intent arranque = shadowOf(app).getNextStartedService();
+    assertEquals(ServicioPosicion.class.getName(), arranque.getComponent().getClassName());
+    Robolectric.buildService(ServicioPosicion.class, arranque).create().startCommand(0, 1);
+    assertEquals(1, alarmasPosicion(am).size());
+    shadowOf(am).fireAlarm(alarmasPosicion(am).get(0));
+
+    esperar(() -> ws.de("ActualizarPosicionTerminal").size() > 0);
+    assertEquals(40.4168, Double.parseDouble(ws.de("ActualizarPosicionTerminal").get(0).valor("Latitud")), 1e-9);
+    assertEquals(1, alarmasPosicion(am).size());
+
+    // the parameter cleared: the re-armed alarm and the service stop
+    app.dbFunc().GuardarParametro(SqlKeys.Term_FreqPosicionGps, "0");
+    app.ComprobarParamEnvioPosicion();
+    assertEquals(0, alarmasPosicion(am).size());
+    assertEquals(ServicioPosicion.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+  }
+
+  @Test
+  public void etiquetaNfcLlegaAlManejadorDeLaApp() {
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "8.7");
+    app.DBVersion(true);
+    String[] leida = new String[1];
+    app.addNfcLeidoListener((codigo, momento) -> leida[0] = codigo);
+    // the tag as the NFC service builds it (an NfcA tag with this id)
+    Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+        ClassParameter.from(byte[].class, new byte[] {0x04, (byte) 0xA1, 0x2B, 0x3C}),
+        ClassParameter.from(int[].class, new int[] {1}),
+        ClassParameter.from(Bundle[].class, new Bundle[] {new Bundle()}),
+        ClassParameter.from(long.class, 0L));
+    Intent lectura = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setClass(app, ActivityReadNFC.class)
+        .putExtra(NfcAdapter.EXTRA_TAG, tag);
+
+    Robolectric.buildActivity(ActivityReadNFC.class, lectura).setup();
+
+    assertEquals("04A12B3C", leida[0]);
+    // the screens read tags through the app's parser
+    assertEquals("04A12B3C", app.nfcPars().procesarIntent(lectura));
+  }
+}
