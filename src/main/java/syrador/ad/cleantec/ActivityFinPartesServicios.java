@@ -30,7 +30,7 @@ import syrador.ad.cleantec.Objetos.ObjParteServicioMaterial;
 import syrador.ad.cleantec.Objetos.ObjParteServicioProducto;
 import syrador.ad.cleantec.Objetos.ObjParteServicioProductoLoteNumeroSerie;
 import syrador.ad.cleantec.Objetos.ObjTarea;
-import syrador.ad.cleantec.plagas.ActivityPlagas;
+import syrador.ad.cleantec.plagas.ActivityPlagasDetalle;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
@@ -775,7 +775,7 @@ public class ActivityFinPartesServicios extends BaseActivity {
                     // Any plagas row in the selection demands exactly one selected parte in total,
                     // even when the others are not plagas.
                     if (cuentaSeleccionados == 1){
-                        Intent is = new Intent(this, ActivityPlagas.class);
+                        Intent is = new Intent(this, ActivityPlagasDetalle.class);
                         is.putExtra("codigoRecorrido", idRecorrido);
                         // The cast holds because the list is created as an ArrayList above.
                         is.putStringArrayListExtra("IdPartes", (ArrayList<String>) listaIdPartesServicios);

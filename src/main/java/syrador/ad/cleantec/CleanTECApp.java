@@ -188,6 +188,11 @@ public class CleanTECApp extends Application {
     /** Descarga de los datos en zip (GetData.aspx). */
     public TablasCache2 dtCache2() { return _dtCache2; }
 
+    private Cuestionarios _dtCuest = null;
+
+    /** Cuestionarios de los servicios y de los fichajes. */
+    public Cuestionarios dtCuest() { return _dtCuest; }
+
     // Data access of each module, the NFC intent parser and the fingerprint reader
     private DatosTareas _dtTareas = null;
     private DatosPartesServicios _dtPartesServicios = null;
@@ -279,6 +284,7 @@ public class CleanTECApp extends Application {
             _wsCl = new CleanTECWS(this);
             _dtCache = new TablasCache(this);
             _dtCache2 = new TablasCache2(this);
+            _dtCuest = new Cuestionarios(this);
             _envWs = new EnviosWs(this);
             _dtTareas = new DatosTareas(this);
             _dtPartesServicios = new DatosPartesServicios(this);
@@ -1152,15 +1158,6 @@ public class CleanTECApp extends Application {
     /** Fingerprint tablets (BM7500 / BM7550). */
     public boolean EsTabletHuellas() {
         return Build.MODEL != null && (Build.MODEL.contains("BM7500") || Build.MODEL.contains("BM7550"));
-    }
-
-    private cn.com.pelnofen.fp.FingerprintScanner _fScanner;
-
-    /** Fingerprint reader of the BM7500 / BM7550 tablets; null on other devices. */
-    public cn.com.pelnofen.fp.FingerprintScanner mFScanner() {
-        if (!EsTabletHuellas()) return null;
-        if (_fScanner == null) _fScanner = new cn.com.pelnofen.fp.FingerprintScanner();
-        return _fScanner;
     }
 
     /**

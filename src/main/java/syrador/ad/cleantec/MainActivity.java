@@ -80,7 +80,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import syrador.ad.cleantec.plagas.ActivityPlagas;
+import syrador.ad.cleantec.plagas.ActivityPlagasDetalle;
 import cn.com.pelnofen.fp.Bione;
 import cn.com.pelnofen.fp.FingerprintImage;
 import cn.com.pelnofen.util.Result;
@@ -6052,7 +6052,7 @@ public class MainActivity extends BaseActivity {
             Intent act;
             if (esPlagas) {
                 // Es servicio de Plagas.
-                act = new Intent(this, ActivityPlagas.class);
+                act = new Intent(this, ActivityPlagasDetalle.class);
             } else {
                 act = new Intent(this, ActivityDetallePartesServicios.class);
             }

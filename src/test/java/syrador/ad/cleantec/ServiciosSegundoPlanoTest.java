@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * read delivered to ActivityReadNFC.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiciosTest {
+public class ServiciosSegundoPlanoTest {
 
   private ServidorWsPrueba ws;
   private CleanTECApp app;
