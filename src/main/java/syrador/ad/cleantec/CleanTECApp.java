@@ -64,6 +64,8 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +94,7 @@ import javax.crypto.spec.SecretKeySpec;
 import syrador.ad.cleantec.Objetos.ObjInfoActividad;
 import syrador.ad.cleantec.Objetos.ObjParteTrabajo;
 import syrador.ad.cleantec.Objetos.ObjServicio;
+import syrador.ad.cleantec.Objetos.ObjWsTokenFirebase;
 
 /**
  * The app's Application: opens the local database, builds the helper objects the screens reach
@@ -265,6 +268,7 @@ public class CleanTECApp extends Application {
     private boolean _esGps = false;
 
     private BroadcastReceiver _recibidorPantalla = null;
+    private BroadcastReceiver _recibidorEventos = null;
 
     // **********************
     // Ciclo de vida
@@ -317,24 +321,27 @@ public class CleanTECApp extends Application {
         }
     }
 
-    /** The screen on/off broadcasts can only be received by a receiver registered at run time. */
+    /**
+     * Broadcasts only a receiver registered at run time gets: screen on/off (RecibidorBoot relays
+     * them and brings the clock-in screen back) and low battery / connectivity changes
+     * (RecibidorEventosDispositivo stores and sends them).
+     */
     private void RegistrarRecibidores() {
-        _recibidorPantalla = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
-                    sendBroadcast(new Intent(Constantes.BROADCAST_SCREEN_ON));
-                else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
-                    sendBroadcast(new Intent(Constantes.BROADCAST_SCREEN_OFF));
-            }
-        };
+        _recibidorPantalla = new RecibidorBoot();
         IntentFilter filtro = new IntentFilter();
         filtro.addAction(Intent.ACTION_SCREEN_ON);
         filtro.addAction(Intent.ACTION_SCREEN_OFF);
-        if (Build.VERSION.SDK_INT >= 33)
+        _recibidorEventos = new RecibidorEventosDispositivo();
+        IntentFilter filtroEventos = new IntentFilter();
+        filtroEventos.addAction(Intent.ACTION_BATTERY_LOW);
+        filtroEventos.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(_recibidorPantalla, filtro, Context.RECEIVER_NOT_EXPORTED);
-        else
+            registerReceiver(_recibidorEventos, filtroEventos, Context.RECEIVER_NOT_EXPORTED);
+        } else {
             registerReceiver(_recibidorPantalla, filtro);
+            registerReceiver(_recibidorEventos, filtroEventos);
+        }
     }
 
     public Context getContext() {
@@ -364,6 +371,10 @@ public class CleanTECApp extends Application {
             if (_recibidorPantalla != null) {
                 unregisterReceiver(_recibidorPantalla);
                 _recibidorPantalla = null;
+            }
+            if (_recibidorEventos != null) {
+                unregisterReceiver(_recibidorEventos);
+                _recibidorEventos = null;
             }
         } catch (Exception ignored) {
         }
@@ -414,7 +425,9 @@ public class CleanTECApp extends Application {
         long ahora = SystemClock.elapsedRealtime();
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_HOUR,
                 AlarmManager.INTERVAL_HOUR, IntentAlarma("RecibidorAlarmCache", 3002));
-        am.set(AlarmManager.ELAPSED_REALTIME, ahora + Get_minCacheSPend() * 60000L, IntentAlarma("RecibidorAlarmCacheServPend", 3003));
+        // request code 0: RecibidorAlarmCacheServPend cancels and re-arms its alarm under that code
+        if (Get_minCacheSPend() > 0)
+            am.set(AlarmManager.ELAPSED_REALTIME, ahora + Get_minCacheSPend() * 60000L, IntentAlarma("RecibidorAlarmCacheServPend", 0));
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_HALF_HOUR,
                 AlarmManager.INTERVAL_HALF_HOUR, IntentAlarma("RecibidorAlarmWsProductos", 3004));
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
@@ -1419,15 +1432,24 @@ public class CleanTECApp extends Application {
         return PendingIntent.getBroadcast(this, id, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    /** Starts or stops the periodic position sending as parameter Term_FreqPosicionGps says. */
+    /**
+     * Starts or stops the periodic position sending as parameter Term_FreqPosicionGps says: the
+     * alarm (request code 0, the one RecibidorAlarmEnvPosicion cancels and re-arms) and the
+     * ServicioPosicion that sends on its tick.
+     */
     public void ComprobarParamEnvioPosicion() {
         try {
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pi = IntentAlarma("RecibidorAlarmEnvPosicion", 3001);
+            PendingIntent pi = IntentAlarma("RecibidorAlarmEnvPosicion", 0);
             int minutos = Get_freqEvnPos();
             am.cancel(pi);
-            if (minutos > 0)
+            Intent servicio = new Intent(this, ServicioPosicion.class).setAction(Constantes.ServicioPosicion);
+            if (minutos > 0) {
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutos * 60000L, pi);
+                if (!isServiceRunning(Constantes.ServicioPosicion)) startService(servicio);
+            } else {
+                stopService(servicio);
+            }
         } catch (Exception ex) {
             Log().LogError("Error CleanTECApp.ComprobarParamEnvioPosicion.", ex);
         }
@@ -1547,20 +1569,6 @@ public class CleanTECApp extends Application {
         _desactivarNotificacionesEstado = valor;
     }
 
-    /** Asks Firebase for this install's token and sends it to the server with the terminal's IMEI. */
-    public void ActualizarTokenFirebase() {
-        try {
-            com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(resultado -> {
-                syrador.ad.cleantec.Objetos.ObjWsTokenFirebase tkn = new syrador.ad.cleantec.Objetos.ObjWsTokenFirebase();
-                tkn.Token = resultado.getToken();
-                tkn.Imei = ImeiTerminal();
-                envWs().TransmitirTokenFirebase(tkn, true);
-            });
-        } catch (Exception ex) {
-            Log().LogError("Error CleanTECApp.ActualizarTokenFirebase.", ex);
-        }
-    }
-
     /** Kiosk mode: the screens keep the user inside the app while it is on. */
     public void IniciarModoKiosko(boolean bloquearHome, boolean pantallaEncendida) {
         _kioskoIniciado = true;
@@ -1573,6 +1581,33 @@ public class CleanTECApp extends Application {
     public boolean ServicioKioskoIniciado() {
         return _kioskoIniciado;
     }
+
+    // region Firebase
+
+    /**
+     * Sends the terminal's push token (Firebase) to the server with its IMEI (GuardarTokenFirebase):
+     * at start when push messages are on, and each time Firebase hands the app a new token.
+     */
+    public void ActualizarTokenFirebase() {
+        try {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(resultado -> {
+                try {
+                    String token = resultado.getToken();
+                    if (token == null || token.equals("")) return;
+                    ObjWsTokenFirebase tkn = new ObjWsTokenFirebase();
+                    tkn.Token = token;
+                    tkn.Imei = ImeiTerminal();
+                    envWs().TransmitirTokenFirebase(tkn, true);
+                } catch (Exception ex) {
+                    Log().LogError("Error CleanTECApp.ActualizarTokenFirebase.", ex);
+                }
+            }).addOnFailureListener(ex -> Log().LogError("Error CleanTECApp.ActualizarTokenFirebase (token).", ex));
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.ActualizarTokenFirebase.", ex);
+        }
+    }
+
+    // endregion
 
     // region NFC
 
