@@ -56,6 +56,13 @@ public class WsSincronizacionTest {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(300);
     }
+    // the app's AsyncTasks run one after another; a queued one ends before the endpoint stops
+    new android.os.AsyncTask<Void, Void, Void>() {
+      @Override
+      protected Void doInBackground(Void... v) {
+        return null;
+      }
+    }.execute().get(60, java.util.concurrent.TimeUnit.SECONDS);
     ws.parar();
   }
 
@@ -324,7 +331,15 @@ public class WsSincronizacionTest {
     new ActualizarCache(app).ActualizarDatosCache();
 
     java.util.Set<String> pedidas = new java.util.TreeSet<>();
+    long[] ultimo = {0, 0};
+    // the tables go out one after another: done when every one asked is settled and no more come
     esperar(() -> {
+      if (ws.peticiones.size() != ultimo[0]) {
+        ultimo[0] = ws.peticiones.size();
+        ultimo[1] = System.currentTimeMillis();
+        return false;
+      }
+      if (System.currentTimeMillis() - ultimo[1] < 1000) return false;
       pedidas.clear();
       for (ServidorWsPrueba.Peticion p : ws.peticiones)
         if (p.op.startsWith("datosTabla"))

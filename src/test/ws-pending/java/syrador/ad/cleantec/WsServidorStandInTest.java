@@ -1,0 +1,110 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.BackOfficeServer;
+
+/**
+ * The terminal paired with the back-office stand-in (its seed data) and its whole cache
+ * downloaded from it, through the app's own client and readers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WsServidorStandInTest {
+
+  private BackOfficeServer server;
+  private CleanTECApp app;
+
+  @Before
+  public void iniciar() throws Exception {
+    server = new BackOfficeServer(0, Path.of("stubs/server/seed"));
+    server.start();
+    for (Class<?> c : new Class<?>[] {dbNoCifrada.class, dbCifrada.class, Logger.class}) {
+      java.lang.reflect.Field f = c.getDeclaredField(c == Logger.class ? "instance" : "sInstance");
+      f.setAccessible(true);
+      Object o = f.get(null);
+      if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
+      f.set(null, null);
+    }
+    app = (CleanTECApp) RuntimeEnvironment.getApplication();
+    app.onCreate();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+  }
+
+  @After
+  public void parar() throws Exception {
+    // the app's AsyncTasks run one after another: what this test left queued ends before the
+    // server stops, so none waits on a closed port into the next test
+    for (int i = 0; i < 3; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      new android.os.AsyncTask<Void, Void, Void>() {
+        @Override
+        protected Void doInBackground(Void... v) {
+          return null;
+        }
+      }.execute().get(60, java.util.concurrent.TimeUnit.SECONDS);
+    }
+    server.stop();
+  }
+
+  private static void esperar(BooleanSupplier cond) throws InterruptedException {
+    long fin = System.currentTimeMillis() + 30000;
+    while (System.currentTimeMillis() < fin) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (cond.getAsBoolean()) return;
+      Thread.sleep(20);
+    }
+    fail("timed out");
+  }
+
+  private int cuenta(String sql) {
+    try {
+      Integer n = app.dbHelp().ExecuteScalar_Int(sql);
+      return n == null ? 0 : n;
+    } catch (Exception e) {
+      return -1;
+    }
+  }
+
+  @Test
+  public void emparejarDescargarParametrosYTodaLaCache() throws Exception {
+    app.SetWsUrl(server.url());
+    app.wsCl().ActualizarUrlWs(app.wsUrl());
+    Thread.sleep(500);
+
+    app.wsCl().EmparejarImei("1111", "", 0, "");
+    esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast()));
+
+    app.wsCl().ParametrosTerminal(false, false);
+    esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios));
+
+    new ActualizarCache(app).ActualizarDatosCache();
+
+    String[] tablas = {"Zonas", "Sitios", "Empleados", "TiposServicios", "Servicios_Pendientes",
+        "Partes_Servicios_Pendientes", "Cuestionarios", "Cuestionarios_Preguntas",
+        "Cuestionarios_Opciones"};
+    esperar(() -> {
+      for (String t : tablas) {
+        if (cuenta("SELECT COUNT(*) FROM " + t) <= 0) return false;
+        synchronized (app) {
+          if (!Boolean.TRUE.equals(app._arrCache.get(t.toLowerCase(java.util.Locale.ROOT)))) return false;
+        }
+      }
+      return true;
+    });
+  }
+}
