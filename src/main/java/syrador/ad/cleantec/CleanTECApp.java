@@ -171,6 +171,10 @@ public class CleanTECApp extends Application {
     private dbFunctions _dbFunc = null;
     private Logger _log = null;
     // Handles of other parts
+    private Cuestionarios _dtCuest = null;
+
+    /** Cuestionarios: los formularios de preguntas de servicios y fichajes, con sus reglas. */
+    public Cuestionarios dtCuest() { return _dtCuest; }
 
     // **********************
     // Estado
@@ -235,6 +239,7 @@ public class CleanTECApp extends Application {
             // Opening it now creates or upgrades the database before the first screen asks for it
             _dbHelp.ExecuteScalar_Int("PRAGMA user_version");
             // Handles of other parts
+            _dtCuest = new Cuestionarios(this);
 
             NfctechList = new String[][]{
                     new String[]{NfcA.class.getName()}, new String[]{NfcB.class.getName()},
