@@ -121,4 +121,36 @@ public class MainActivityTest {
     assertEquals("clave", app.wsPass());
     assertEquals(View.GONE, arrancar().findViewById(R.id.btQrConfig).getVisibility());
   }
+
+  @Test
+  public void eachHomeButtonOpensItsScreen() {
+    // services are created only when a service module is active; clockings are reviewed only when checked
+    parametros(SqlKeys.Activo_OtrosServicios, "1", SqlKeys.Term_ComprobacionFichajes, "1");
+    app.SetWsUrl("http://127.0.0.1:1/ws.asmx");
+    MainActivity act = arrancar();
+    while (shadowOf(act).getNextStartedActivity() != null) {
+      // what the start opened (the permission request)
+    }
+    Object[][] botones = {
+        {R.id.btConfig, ActivityAjustes.class},
+        {R.id.btAltaServicio, ServicioModActivity.class},
+        {R.id.btListaServicios, ActivityLTabla.class},
+        {R.id.btCompletarServicio, ActivityLTabla.class},
+        {R.id.btLPartesServiciosPendientes, ActivityFinPartesServicios.class},
+        {R.id.btCargaDescarga, ActivityCargaDescarga.class},
+        {R.id.btParteTrabajo, ActivityParteTrabajo.class},
+        {R.id.btFichajeEmpleado, FichajeEmpleadoActivity.class},
+        {R.id.btFinalizarServicios, ActivityFinServicios.class},
+        {R.id.btAsignarServicios, ActivityAsignServicios.class},
+        {R.id.btEntregaProductos, ActivityEntregaProductos.class},
+        {R.id.btRevisarFicajes, ActivityRevisionFichajes.class},
+    };
+    for (Object[] b : botones) {
+      act.findViewById((Integer) b[0]).performClick();
+      Intent abiertaPor = shadowOf(act).getNextStartedActivity();
+      String nombre = act.getResources().getResourceEntryName((Integer) b[0]);
+      assertNotNull(nombre, abiertaPor);
+      assertEquals(nombre, ((Class<?>) b[1]).getName(), abiertaPor.getComponent().getClassName());
+    }
+  }
 }
