@@ -13,28 +13,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import stubs.server.BackOfficeServer;
 
 /** What the warehouse tests share: a fresh app and database, the server stand-in, grid cells. */
 final class AlmPrueba {
     private AlmPrueba() {
-    }
-
-    /**
-     * Robolectric's own TabHost shadow keeps the tabs in a list and adds no indicator to the
-     * TabWidget, so BaseActivity.NuevaPestana (which colours the indicator it just added) fails.
-     * These two shadows replace it and let the real TabHost run.
-     */
-    @Implements(android.widget.TabHost.class)
-    public static class TabHostReal extends ShadowViewGroup {
-    }
-
-    @Implements(android.widget.TabHost.TabSpec.class)
-    public static class TabSpecReal {
     }
 
     /** The database helpers and the logger are process singletons: drop them and start the app again. */

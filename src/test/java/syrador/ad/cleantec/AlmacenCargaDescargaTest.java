@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,6 @@ import stubs.server.BackOfficeServer;
  * and marked with its answer; a load above what the reports need is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AlmPrueba.TabHostReal.class, AlmPrueba.TabSpecReal.class})
 public class AlmacenCargaDescargaTest {
     private CleanTECApp app;
     private BackOfficeServer servidor;

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
@@ -34,7 +33,6 @@ import stubs.server.BackOfficeServer;
  * delivery limits refuse what the rules do not allow.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AlmPrueba.TabHostReal.class, AlmPrueba.TabSpecReal.class})
 public class AlmacenEntregaProductosTest {
     // ids the screen gives its product rows (button, returned units, delivered units)
     private static final int BOTON = 4005000, DEVOL = 4006000, ENTREGA = 4007000;

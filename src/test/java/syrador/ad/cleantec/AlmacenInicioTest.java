@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +34,6 @@ import syrador.ad.cleantec.Objetos.ObjAlmacenTraspasoMovimiento;
  * the list of loads and unloads opening a stored one read-only, the material transfer, the demos.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AlmPrueba.TabHostReal.class, AlmPrueba.TabSpecReal.class})
 public class AlmacenInicioTest {
     private CleanTECApp app;
 

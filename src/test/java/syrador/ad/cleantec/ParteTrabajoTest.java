@@ -20,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import stubs.server.ServidorPruebas;
 
 /** Today's work report: start it, clock an entry and an exit by card, record an absence, sign and send it; open it again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostReal.class, TabHostReal.TabSpecReal.class})
 public class ParteTrabajoTest {
   private ServidorPruebas servidor;
   private CleanTECApp app;
