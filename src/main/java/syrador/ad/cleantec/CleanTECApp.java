@@ -313,6 +313,9 @@ public class CleanTECApp extends Application {
             // Koin (device SDK): this Context and Application and the SDK's koinModules
             KoinCleanTEC.iniciar(this);
 
+            // Translations: Restring supplies them as string resources, Reword puts them in the inflated views
+            dev.b3nedikt.restring.Restring.init(this);
+            dev.b3nedikt.viewpump.ViewPump.init(dev.b3nedikt.reword.RewordInterceptor.INSTANCE);
             LoadTraducciones(!getPreferencias().getBoolean(PREF_IDENTIFICA_TRADUCCIONES, false));
             RegistrarRecibidores();
         } catch (Exception ex) {
@@ -1117,6 +1120,7 @@ public class CleanTECApp extends Application {
     public void LoadTraducciones(boolean cargar) {
         synchronized (_traducciones) {
             _traducciones.clear();
+            dev.b3nedikt.restring.Restring.clear();
             if (!cargar) return;
             File f = new File(getFilesDir(), "traducciones.json");
             if (!f.exists()) return;
@@ -1127,6 +1131,8 @@ public class CleanTECApp extends Application {
                 while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
                 JSONObject json = new JSONObject(new String(bos.toByteArray(), StandardCharsets.UTF_8));
                 LeerTraducciones("", json);
+                // A translation whose key is a string resource's name replaces that resource's text
+                dev.b3nedikt.restring.Restring.putStrings(dev.b3nedikt.restring.Restring.getLocale(), _traducciones);
             } catch (Exception ex) {
                 Log().LogError("Error CleanTECApp.LoadTraducciones.", ex);
             }
