@@ -157,6 +157,20 @@ public class CuestionariosTest {
   }
 
   @Test
+  public void aGroupShownCollapsedOpensWithItsButton() {
+    sql("INSERT INTO Cuestionarios_Grupos (CodigoCuestionario, NumeroGrupo, Grupo, MostrarOcultar, PreguntasOcultas, Orden)"
+        + " VALUES (" + CUEST + ", 1, 'Material', 1, 1, 1)");
+    pregunta(12, 2, "Marca", 0, "");
+    sql("UPDATE Cuestionarios_Preguntas SET IdGrupo = 1 WHERE NumeroPregunta = 12");
+    ActivityResponderCuestionario a = abrir().get();
+    View linea12 = a.findViewById(LY_PREG + 12);
+    assertEquals(View.GONE, linea12.getVisibility());
+    a.findViewById(5005000 + 1).performClick();
+    esperar(() -> linea12.getVisibility() == View.VISIBLE, 5000);
+    assertEquals(View.VISIBLE, linea12.getVisibility());
+  }
+
+  @Test
   public void aQuestionIsShownOnlyWhenAnotherHasAValue() {
     ActivityResponderCuestionario a = abrir().get();
     View linea6 = a.findViewById(LY_PREG + 6);
