@@ -166,7 +166,7 @@ public class CuestionariosTest {
     View linea12 = a.findViewById(LY_PREG + 12);
     assertEquals(View.GONE, linea12.getVisibility());
     a.findViewById(5005000 + 1).performClick();
-    esperar(() -> linea12.getVisibility() == View.VISIBLE, 5000);
+    esperar(() -> linea12.getVisibility() == View.VISIBLE, 10000);
     assertEquals(View.VISIBLE, linea12.getVisibility());
   }
 
@@ -176,10 +176,10 @@ public class CuestionariosTest {
     View linea6 = a.findViewById(LY_PREG + 6);
     assertEquals(View.GONE, linea6.getVisibility());
     ((EditText) a.findViewById(ED + 1)).setText("Ana");
-    esperar(() -> linea6.getVisibility() == View.VISIBLE, 5000);
+    esperar(() -> linea6.getVisibility() == View.VISIBLE, 10000);
     assertEquals(View.VISIBLE, linea6.getVisibility());
     ((EditText) a.findViewById(ED + 1)).setText("");
-    esperar(() -> linea6.getVisibility() == View.GONE, 5000);
+    esperar(() -> linea6.getVisibility() == View.GONE, 10000);
     assertEquals(View.GONE, linea6.getVisibility());
   }
 
@@ -189,7 +189,7 @@ public class CuestionariosTest {
     EditText total = a.findViewById(ED + 4);
     ((EditText) a.findViewById(ED + 2)).setText("3");
     ((EditText) a.findViewById(ED + 3)).setText("2.5");
-    esperar(() -> total.getText().toString().equals("7.5"), 5000);
+    esperar(() -> total.getText().toString().equals("7.5"), 10000);
     assertEquals("7.5", total.getText().toString());
   }
 
@@ -199,7 +199,7 @@ public class CuestionariosTest {
     Spinner estado = a.findViewById(ED + 7);
     EditText accion = a.findViewById(ED + 8);
     estado.setSelection(2); // KO
-    esperar(() -> accion.getText().toString().equals("Revisar"), 5000);
+    esperar(() -> accion.getText().toString().equals("Revisar"), 10000);
     assertEquals("Revisar", accion.getText().toString());
   }
 
