@@ -528,6 +528,15 @@ public class CleanTECWS {
         }
     }
 
+/*
+ * Wraps two SOAP calls to a .NET-style service, GuardarServicio and InformacionSitio, and holds
+ * helpers that read the GSM cell and broadcast results as Intents. Both web methods share one
+ * sequence: give up early when no URL or no connectivity, build the request, add DeviceId and
+ * token when the stored parameter requires them, then send with optional Basic authentication.
+ * Each send gets one retry on a socket failure. ws_GuardarServicio also leaves its outcome in the
+ * public fields guardado, msgWs and numError, which callers read after the call returns.
+ */
+
     public SoapObject ws_GuardarServicio(ObjServicio objServicio) {
 
         guardado = false;
@@ -1016,6 +1025,16 @@ public class CleanTECWS {
         return bodyRet;
     }
 
+/*
+ * Calls SOAP 1.1 web methods that return terminal parameters for this device's IMEI, and starts an
+ * IMEI check either in the background or on the calling thread. Each web call follows the same
+ * path: it returns null when there is no URL or no connectivity, builds the request, and may add
+ * DeviceId and token. It then registers date and float marshalling and calls the server, retrying
+ * once on a socket failure. The endpoint is kept in the shared _url field, and
+ * ws_ParametrosTerminal refreshes it from the app before calling, so ws_ParametrosXmlTerminal uses
+ * whatever value was last stored there. Any error is logged and the method returns null.
+ */
+
     
     /**
      * Defaults to running in the background and not forced.
@@ -1056,6 +1075,15 @@ public class CleanTECWS {
             _app.Log().LogError("Error CleanTECWS.ImeiValido.", ex);
         }
     }
+
+/*
+ * Calls a SOAP web service and starts table synchronization with it. ws_ImeiValido builds an
+ * ImeiValido request with the terminal IMEI and sometimes a device id and token. It sends the
+ * request with optional Basic authentication and one retry on network errors, then maps the reply
+ * to "1", "0" or "". The datosTabla overloads fill in defaults until the full version runs. That
+ * version either packs the arguments into a ParamsSyncTabla for an AsyncTask or plain thread, or
+ * calls ws_datosTabla on the caller's thread.
+ */
 
 
     /**
@@ -1329,6 +1357,18 @@ public class CleanTECWS {
         // request.
         return this.ws_datosTabla(nombreTabla, lastId, filtroSitios, FechaModif, "");
     }
+
+/*
+ * Downloads one table's rows from a SOAP web service and returns the parsed response body, or null
+ * when the download is skipped or fails. The method first decides whether the call may run at all.
+ * It then picks an incremental cut-off for each table: a stored last-load date and a last id, both
+ * read from the application object, with some tables gated by terminal parameters and some moved
+ * back one day. Those values, a manual site filter, a caller load date or a service id then choose
+ * which service operation is called and which fields it carries. The call goes through a ksoap2
+ * HTTP transport with optional basic authentication and token fields, and is retried once after a
+ * 10-second pause on communication errors. The transport and the temporary response file are
+ * released in a finally block.
+ */
 
     // DATOS TABLA
     private SoapObject ws_datosTabla(String tabla, String lastId, ObjWsFiltrosSitios objWsFiltrosSitios, Date fechaCarga, String IdServicio){
@@ -1989,6 +2029,19 @@ public class CleanTECWS {
         return respuesta;
     }
 
+/*
+ * Sends task and incident records to a SOAP web service and turns each reply into an ObjWsResult.
+ * Public wrappers start an AsyncTask whose background thread calls the blocking ws_ method. Every
+ * ws_ method follows the same sequence: reset the shared status fields, stop early if there is no
+ * URL or no connection, build the request, optionally attach the device id and token, call the
+ * service with one retry on socket failure, then copy the reply into guardado, msgWs and numError.
+ * Instances share those status fields, so they describe only the most recent ws_ call.
+ */
+/**
+ * Holds the endpoint, the application context and the outcome of the last call; all network work
+ * goes through the ws_ methods.
+ */
+
     /**
      * Runs ws_GuardarTarea off the calling thread; an exception thrown while starting the task is
      * logged and not rethrown.
@@ -2550,6 +2603,15 @@ public class CleanTECWS {
         }
     }
 
+/**
+ * Every ws_ method follows the same sequence. It resets the shared result fields and returns null
+ * when the URL is empty, the argument is null or CheckInternet fails. Otherwise it builds the SOAP
+ * request, optionally adds the device id and token, and sends it with up to two attempts. The
+ * reply is copied into both the returned ObjWsResult and the shared fields. A null return means no
+ * call was attempted, while any exception yields a non-null result with Guardado false and a
+ * per-method NumeroError.
+ */
+
     //XT_BorrarTarea
     public class Async_BorrarTarea extends AsyncTask<ObjTarea, Void, ObjWsResult> {
         /**
@@ -3022,6 +3084,17 @@ public class CleanTECWS {
         @Override
         protected void onPostExecute(ObjWsResult result) {}
     }
+
+/*
+ * Sends SOAP 1.1 requests through ksoap2's HttpTransportSE to the service at _url, to upload or
+ * delete a file record tied to a service and to link a tag to a site. Each ws_ method first
+ * returns early (null or "") when the URL is empty, input is missing or CheckInternet() fails.
+ * Otherwise it builds a SoapObject, adds DeviceId and token when the Term_TokenObligatorio
+ * parameter is on, and posts it with optional Basic authentication. A SocketException on the first
+ * attempt is retried once after ten seconds; any other failure ends in the method's catch block.
+ * The non-ws_ wrappers hand the same work to AsyncTask subclasses, and the public result fields
+ * are shared by every call on one instance, so overlapping calls overwrite each other's outcome.
+ */
 
     /**
      * The result is null when the preconditions fail or the response has no body. It is a failure
@@ -3504,6 +3577,16 @@ public class CleanTECWS {
         Asociar_TagSitioTipoServicio(tag, idSitio, tipoServicio, true);
     }
 
+/*
+ * Calls SOAP operations in the tempuri.org namespace to link a tag to a site and service type,
+ * save an employee clock-in, and report the terminal's GPS position. Each ws_ method follows the
+ * same path: check the URL and connectivity, build a request with the terminal IMEI and an
+ * optional device token, send it with an optional Basic auth header and one retry on socket
+ * failure, read the reply, then reset and disconnect the transport. The public methods without the
+ * ws_ prefix pass their arguments to async task classes so the call runs in the background.
+ * Results from the save and position calls are also copied into shared public fields.
+ */
+
 
 
 
@@ -3933,6 +4016,17 @@ public class CleanTECWS {
         }
     }
 
+/*
+ * Sends asset transfers, their lines and task-product records to a SOAP web service through
+ * ksoap2, and turns each reply into an ObjWsResult. Every ws_ method follows the same path: check
+ * its inputs and connectivity, build the request, add DeviceId and token when the terminal
+ * parameter requires them, set up the envelope, call with or without Basic authentication, then
+ * parse the body. Each ws_ call first clears the public guardado, msgWs and numError fields and
+ * refills them only from a parsed reply, so a later call overwrites what an earlier one left. The
+ * public wrappers without the ws_ prefix start asynchronous tasks, and the private Mensaje methods
+ * pass a non-null result to _app.envWs().
+ */
+
     /**
      * Returns null when the URL is empty, there is no internet or the reply has no body. Returns
      * the parsed reply when one arrives, and a made-up failure with NumeroError 1819 on any
@@ -4328,6 +4422,16 @@ public class CleanTECWS {
         }
         return wsRes;
     }
+
+/*
+ * Calls SOAP web service operations that save or delete task products and task additional codes.
+ * The ws_ methods do this synchronously, and the public wrappers run them on a background thread
+ * through an AsyncTask. Each ws_ method resets the shared guardado, msgWs and numError fields and
+ * checks the URL, the input and connectivity. It then stamps the terminal IMEI on the object, may
+ * add a device id and token, and posts the envelope with optional Basic authentication and one
+ * retry after a socket failure. The parsed ObjWsResult is returned and also copied into the shared
+ * fields, so when several calls run at once those fields show whichever one finished last.
+ */
 
 	/**
 	 * Deletes one task product off the main thread; onPostExecute is empty, so the result reaches
@@ -4895,6 +4999,15 @@ public class CleanTECWS {
 			_app.Log().LogError("Error CleanTECWS.BorrarTareaCodigoAdicional.", ex);
 		}
 	}
+
+/*
+ * Sends a terminal parameter update and a work part to a SOAP web service and reads back a save
+ * result. Each public wrapper hands its arguments to an asynchronous task, and the ws_ methods do
+ * the blocking work. They check the URL and connectivity, build the request, add the device id and
+ * token when the parameter requires them, and send it with optional Basic authentication. A
+ * connection failure is retried once after 10 s. The reply is parsed into ObjWsResult and copied
+ * into guardado, msgWs and numError, which every call overwrites and every caller shares.
+ */
 
     /**
      * Actualiza un parametro en terminal.
@@ -5536,6 +5649,16 @@ public class CleanTECWS {
         }
         return resws;
     }
+
+/*
+ * Sends work-part deletions, site saves and task-resource saves to a SOAP web service through
+ * ksoap2, and turns each reply into an ObjWsResult. Every ws_ method follows the same path: reset
+ * the shared result fields, check the URL, the argument and connectivity, then build the request
+ * with the terminal's IMEI and, when a terminal parameter requires it, a device id and token. It
+ * then calls the service, retrying once after a socket error. A parsed reply's saved flag, message
+ * and error number are copied into guardado, msgWs and numError, so callers can read them after
+ * the call. The void wrappers only hand their argument to async task objects through execute.
+ */
 
 	//Parte Trabajo
 	public ObjWsResult ws_BorrarParteTrabajoServicio(ObjWsParteTrabajoServicio objParte){
@@ -6189,6 +6312,17 @@ public class CleanTECWS {
 		}
 	}
 
+/*
+ * Wraps three calls to a SOAP service made with ksoap2: deleting a task resource, saving an
+ * external employee and assigning a pending service. Each ws_ method follows the same blocking
+ * sequence: reset the public status fields, return null early on bad input or no connection, build
+ * the request, add device id and token when the token parameter is on, send with one retry on a
+ * socket error, then copy the reply into the status fields. The public wrappers without the ws_
+ * prefix start task objects so the blocking calls run off the caller's thread. The status fields
+ * belong to the instance, so overlapping calls on one instance overwrite each other's values. The
+ * private Mensaje helpers pass a result on to envWs().
+ */
+
     /**
      * Returns as soon as the task is started. Only errors from creating or starting it are logged
      * here.
@@ -6477,6 +6611,16 @@ public class CleanTECWS {
             _app.Log().LogError("Error Envio MensajeAsignarServicio.", e);
         }
     }
+
+/*
+ * Sends three kinds of records to a SOAP web service with ksoap2: fingerprint employee data,
+ * incident follow-ups and clock-in revisions. Each kind has a public entry point that hands the
+ * object to an Async_ helper and a blocking ws_ method that builds the request, optionally adds
+ * device id and token, sends it with optional Basic authentication and one socket retry, and
+ * parses the reply into an ObjWsResult. The ws_ methods also copy the outcome into the shared
+ * public fields guardado, msgWs and numError. The Mensaje methods pass a finished result on to the
+ * application's envWs handler.
+ */
 
     /**
      * Returns at once without a result. An exception while starting the helper is logged, not
@@ -6976,6 +7120,16 @@ public class CleanTECWS {
         }
 
     }
+
+/*
+ * Calls a SOAP web service for three operations: saving a clock-in review answer, pairing this
+ * terminal's IMEI with a pairing code, and unpairing it. Each ws_ method first clears the shared
+ * guardado, msgWs and numError fields. It then builds a ksoap2 request, adds DeviceId and token
+ * when the token parameter is on, and posts it with optional Basic auth and one retry after a
+ * socket error. Finally it copies the reply into an ObjWsResult and those fields. The public
+ * methods only start async tasks, and the Mensaje_ methods turn a finished result into toasts or
+ * forward it to envWs.
+ */
 
 
     /**
@@ -7766,6 +7920,20 @@ public class CleanTECWS {
         return sb.toString();
     }
 
+/*
+ * Calls a SOAP web service to download a service's files, save a service report (parte) and mark a
+ * report as data-complete. The public methods either hand the work to an AsyncTask or call the
+ * service directly. Each private ws_ method builds a request, adds DeviceId and token when the
+ * terminal parameter requires them, and sends it through HttpTransportSE. A failed call is retried
+ * once after 10 seconds, with optional Basic authentication, and the connection is always released
+ * in a finally block. The save call also copies its outcome into the public fields guardado, msgWs
+ * and numError.
+ */
+/**
+ * Web-service calls that download service files, save service reports and mark them as complete,
+ * with retry handling.
+ */
+
 
     /**
      * Función web de descarga manual de ficheros de un servicio.
@@ -8338,6 +8506,18 @@ public class CleanTECWS {
 		return ret;
 	}
 
+/*
+ * Sends service-report incidents and file attachments to a SOAP web service, and asks it to delete
+ * attachments. Each ws_ method first resets the shared guardado, msgWs and numError fields. It
+ * returns null without any request when the URL is empty, the argument is null or there is no
+ * connection. Otherwise it builds a SOAP 1.1 request, adds device id and token when the terminal
+ * parameter demands them, and calls the service with optional Basic authentication and one retry
+ * on socket errors. The reply becomes an ObjWsResult whose values are copied into the shared
+ * fields, and any exception yields an error result with a fixed code instead. The public methods
+ * without the ws_ prefix only start AsyncTask subclasses.
+ */
+// webService CleanTEC
+
 	/**
 	 * Starts an Async_GuardarParteServicioIncidencia task with o; an exception from execute is
 	 * logged and not rethrown.
@@ -8815,6 +8995,21 @@ public class CleanTECWS {
         return objRes;
     }
 
+/*
+ * Sends service-part product records to a SOAP web service and reports whether the server saved
+ * them. ws_GuardarParteServicioProducto, ws_BorrarParteServicioProducto and
+ * ws_GuardarParteServicioProductoLoteNumeroSerie all run the same steps: reset the shared status
+ * fields, check the preconditions, build the request, add the token if the parameter requires it,
+ * call with basic auth and one retry, and copy the reply into an ObjWsResult. The public wrappers
+ * without the ws_ prefix run those calls on an AsyncTask so the caller's thread never blocks.
+ * Every call writes the same guardado, msgWs and numError fields, so they only describe the most
+ * recent call.
+ */
+/**
+ * Builds requests from the application object for the terminal id, token, credentials and timeout,
+ * and from the context for the current CleanTECApp.
+ */
+
     /**
      * Runs the save in the background and returns at once. The result is not given back to the
      * caller here; exceptions from starting the task are only logged.
@@ -9182,6 +9377,16 @@ public class CleanTECWS {
             _app.Log().LogError("Error Envio MensajeGuardarParteServicioProductoLoteNumeroSerie.",ex);
         }
     }
+
+/*
+ * Sends service-report data (lot/serial deletions, pauses and tasks) to a SOAP web service with
+ * ksoap2. Each public void method passes its object to an Async_ helper's execute and returns at
+ * once. Each ws_ method makes the request on the calling thread in a fixed order: clear the shared
+ * result fields, check preconditions, build the request (adding the device id and token when the
+ * parameter requires them), then call with Basic auth if credentials exist. It then copies the
+ * ObjWsResult into the shared fields and always releases the transport in finally. The private
+ * Mensaje methods report a result back to the app.
+ */
 
 ///////////////////////////////////////////////////////////////
 	public void BorrarParteServicioProductoLoteNumeroSerie(ObjWsParteServicioProductoLoteNumeroSerie  Serie)
@@ -9808,6 +10013,16 @@ public class CleanTECWS {
 
     }
 
+/*
+ * Calls a SOAP web service in the tempuri.org namespace to delete a service-report task, save a
+ * warehouse transfer and mark a transfer's data as complete. Each ws_ method checks the URL and
+ * connectivity and builds a request carrying the terminal Imei. When the token parameter is on,
+ * the request also carries the device id and token. It sends the request over HttpTransportSE,
+ * with Basic credentials when configured and one retry after a 10 second pause. Replies are parsed
+ * into ObjWsResult or a boolean and copied into the public guardado, msgWs and numError fields,
+ * which every ws_ call resets first, so concurrent calls overwrite each other's values.
+ */
+
     /**
      * Hands the transfer to Async_GuardarAlmacenTraspaso and returns at once; only errors raised
      * while starting it are logged here.
@@ -10099,6 +10314,16 @@ public class CleanTECWS {
         // exception path.
         return datosOk;
     }
+
+/*
+ * Sends warehouse-transfer service parts and movements to a SOAP web service through ksoap2, and
+ * returns the server's reply as an ObjWsResult. Each ws_ method runs the same sequence: it clears
+ * the shared result fields, checks the URL, the argument and connectivity, and stamps the terminal
+ * IMEI on the object. It then optionally adds DeviceId and token, builds the envelope, and posts
+ * with at most one retry after a socket error. The reply is copied into guardado, msgWs and
+ * numError, so these always reflect the most recent ws_ call on this instance. The public methods
+ * without the ws_ prefix only start Async_ tasks with the object.
+ */
 
     /**
      * Saves one service part remotely. It returns null without contacting the server when the URL
@@ -10604,6 +10829,17 @@ public class CleanTECWS {
         return result;
     }
 
+/*
+ * Sends warehouse transfer movements and their lot/serial-number rows to a .NET-style SOAP service
+ * in the tempuri namespace, and turns each reply into an ObjWsResult. Each ws_ method first resets
+ * the shared status fields and checks the URL, the input and connectivity. It then builds a
+ * request carrying the terminal IMEI and, when required, the device id and token, and posts it
+ * through HttpTransportSE with one retry on socket failure. Finally it copies the reply into
+ * guardado, msgWs and numError. The public wrappers without the ws_ prefix run that work on
+ * AsyncTask instances, and ObtenerCodigoSeguimientoServicio waits for its task's value.
+ * CheckWsConnection swaps the primary and backup endpoints when only the backup answers.
+ */
+
     /**
      * Runs the removal on a background AsyncTask and returns immediately; the outcome is not
      * returned here, and only an exception while starting the task is logged.
@@ -10926,6 +11162,15 @@ public class CleanTECWS {
 
         return result;
     }
+
+/*
+ * Wraps calls to a SOAP web service (namespace tempuri.org) made with ksoap2. Each ws_ method
+ * builds a request carrying the terminal Imei and, when the Term_TokenObligatorio parameter is on,
+ * a DeviceId and token. It then sends the request to _url, with an optional Basic Authorization
+ * header and one retry on network errors, and catches and logs every failure so it returns an
+ * empty or null result. The public wrappers without the ws_ prefix check their input and either
+ * hand the work to a thread or AsyncTask, or run the ws_ call inline and act on its result.
+ */
 
     // region | ParamActEstdServc |
     public class ParamActEstdServc {
@@ -11258,6 +11503,17 @@ public class CleanTECWS {
             _app.Log().LogError("Error CleanTECWS.ActualizarEstadoServicio.", e);
         }
     }
+
+/*
+ * Sends terminal data to a .NET-style SOAP web service in the tempuri.org namespace and reports
+ * each outcome. Every ws_ call follows one path: check the URL and internet access, build a
+ * SoapObject with the terminal Imei, and append DeviceId and token when the Term_TokenObligatorio
+ * parameter is on. It then serializes through an envelope with date and float marshalling, posts
+ * via HttpTransportSE with optional HTTP Basic authentication and one retry, and parses the reply.
+ * The Guardar* ws_ calls also copy their result into the shared fields guardado, msgWs and
+ * numError. The public non-ws methods pass objects to Async_ task instances, and the Mensaje*
+ * methods forward results to _app.envWs().
+ */
 
     /**
      * Returns true only when the reply is a primitive whose text is exactly "true", compared
@@ -11604,6 +11860,18 @@ public class CleanTECWS {
             _app.Log().LogError("Error Envio MensajeGuardarParteTrabajoFichero.",e);
         }
     }
+
+/*
+ * Sends work-part file records, GPS task states and device event lists to a SOAP web service
+ * through ksoap2, and keeps the service token seed refreshed. Each ws_ method follows the same
+ * path: it clears the shared result fields, skips when there is no URL or no connection, builds
+ * the request, and adds the device id and token when the terminal parameter demands them. It then
+ * posts with optional Basic authentication, retries once after a socket failure, and copies the
+ * reply into guardado, msgWs and numError. The public Guardar methods hand the upload to
+ * AsyncTasks, and the Mensaje helpers forward non-null results to the app's envWs handler. A reply
+ * carrying error number 121 starts a token seed request, which SemillaToken throttles and runs on
+ * a thread, on an AsyncTask or inline.
+ */
 
     /**
      * Bundles the IMEI, the date and the event array for an asynchronous events upload; only Fecha
@@ -12303,6 +12571,16 @@ public class CleanTECWS {
         return ret;
     }
 
+/*
+ * Talks to a SOAP web service on behalf of the terminal: it fetches a seed, turns the stored seed
+ * into an access token, decides when that token must be renewed, and uploads a Firebase
+ * registration record. Every ws_ method takes the same path: check the URL and connectivity, build
+ * a SoapObject, wrap it in a .NET-style SOAP 1.1 envelope, call it up to twice with optional Basic
+ * auth, read the response, then reset the transport and disconnect in finally. _lastSolToken is
+ * shared by ws_SemillaToken and Token_Solicitado to throttle seed requests. Slow work runs on a
+ * thread or Async_ task, and results go to _app.envWs().
+ */
+
 
     // ===============================================
     public boolean Token_Solicitado() {
@@ -12774,6 +13052,16 @@ public class CleanTECWS {
         }
     }
 
+/*
+ * Calls a SOAP web service at the configured URL to upload an employee file, send log text,
+ * download translations and check an employee's clock-ins. Each ws_ method first checks its
+ * preconditions and returns null when one fails. It then builds a SoapObject and, when a parameter
+ * requires it, adds the device id and token. The request goes through HttpTransportSE with
+ * optional Basic authentication and one retry after a SocketException, and the reply is mapped
+ * into an ObjWsResult. The public status fields mirror the latest call. mContext and _app must be
+ * non-null before any call, and the log and translation work runs on background threads.
+ */
+
 	/**
 	 * Returns null, with no log, for an empty URL, a null row, no internet, an empty path, a
 	 * missing file, a directory or an empty response body. Otherwise it returns an ObjWsResult,
@@ -13227,6 +13515,17 @@ public class CleanTECWS {
 	   }
 	}
 
+/*
+ * Calls a SOAP web service through ksoap2 and turns the replies into Java values. One call asks
+ * whether an employee has a clock-in within a minimum interval and returns a three-state Boolean.
+ * The other fetches the services table used to assign employees, either on a new thread, through
+ * an AsyncTask or on the calling thread, and then passes the SoapObject on for processing. Both
+ * calls check the URL and connectivity first and send the terminal's identity, plus a device id
+ * and token when a parameter requires them. They add Basic authentication when credentials exist,
+ * retry once on socket, EOF or HTTP errors, and always release the connection in a finally block.
+ */
+// Client for the CleanTEC web service.
+
 	/**
 	 * Returns true or false only when the reply text is exactly one of those words. It returns
 	 * null for an empty URL, a code of zero or less, no internet, any other reply or any
@@ -13484,6 +13783,17 @@ public class CleanTECWS {
 			System.gc();
 	    }
 	}
+
+/*
+ * Asks a SOAP web service which employees can be assigned to a list of pending services, and turns
+ * the outcome into either a local table update or a failure broadcast. The public entry point
+ * checks its inputs and connectivity. It then either hands the work to a new thread or calls the
+ * request method and the response processor in turn on the caller's thread. The request method
+ * builds the envelope from the filters, the service codes and, when required, the device id and
+ * token. It retries once after a network failure and always tries to release the transport and
+ * delete the temporary file. A failed or empty response marks the table as not synchronized and
+ * broadcasts -1 downloaded services.
+ */
     
     //===================================================================================
     // SERVICIOS LLAMADOR PARA DATOS+TABLAS. ======== asignar empleado.
@@ -13813,6 +14123,16 @@ public class CleanTECWS {
     private void Procesar_RespWs_datosTablaEmpleadosAsignarServicios(SoapObject result) {
         Procesar_RespWs_datosTablaEmpleadosAsignarServicios(result, false);
     }
+
+/*
+ * Wraps three SOAP calls to a .NET-style web service at _url: assigning an employee to a service,
+ * reading the server's UTC time, and linking a tag to an employee. Each public entry point either
+ * starts an AsyncTask or calls the matching ws_ method directly. The ws_ methods build a request,
+ * may add a token and a Basic auth header, call the transport with one retry on SocketException,
+ * and turn the reply into a result. The public guardado, msgWs and numError fields are overwritten
+ * by some of these calls, so they describe only the latest call and are shared by every background
+ * task using this instance.
+ */
 
 	//endregion "Variables Miembro"
 
@@ -14203,7 +14523,16 @@ public class CleanTECWS {
             }
         }
         return result;
-    } 
+    }
+
+/*
+ * Sends calls to a SOAP web service and keeps them off the UI thread through AsyncTask subclasses.
+ * Each task's doInBackground calls a ws_ method, and its onPostExecute reacts on the UI thread
+ * with a toast, a message method, a parameter-update thread or a broadcast. The shared _app and
+ * mContext supply credentials, timeout, device identifiers and logging, and _url must be non-empty
+ * before any request is sent. Failures are logged rather than thrown, so callers see null or empty
+ * results.
+ */ 
 	
 	/**
 	 * A null result (skipped or failed call) shows nothing; only a returned result with Guardado
@@ -14510,6 +14839,17 @@ public class CleanTECWS {
 	        }
 		}
 	}
+
+/*
+ * Runs the client side of SOAP web-service calls off the UI thread and hands the outcomes back to
+ * the application object. Table downloads go through either an AsyncTask (Async_datosTabla) or a
+ * plain Runnable (Hilo_datosTabla); both take a ParamsSyncTabla, call ws_datosTabla in the
+ * background, and then report to the main thread. A successful download is passed to an
+ * ActualizarTablaThread, and every failure or skip ends in _app.TablaSincronizada. The remaining
+ * tasks each send one record (task, incident, answer, file, tag link) through the matching ws_
+ * call and, for saves, pass the ObjWsResult to a Mensaje... method on the UI thread. All of them
+ * log errors through the shared _app, which they also use for settings and callbacks.
+ */
 
     /**
      * Downloads one table's data in doInBackground and, in onPostExecute on the UI thread, either
@@ -14930,6 +15270,23 @@ public class CleanTECWS {
         }
 
     }
+
+/*
+ * Runs each web-service operation as its own Android AsyncTask, so the call happens off the main
+ * thread and its reply is handled back on it. Each task takes its input in doInBackground, keeps
+ * it in a field, calls the matching ws_ method and returns that method's result. onPostExecute
+ * then uses the kept input to pass ids to a Mensaje method or to update local data; the delete
+ * tasks ignore the reply. An exception in the background step is logged through _app and leaves a
+ * null or empty result, and every onPostExecute treats that as nothing to do. The outer fields
+ * _lastErrNo and _lastErr are shared by the position and parameter tasks and stop the same error
+ * toast from repeating.
+ */
+/**
+ * The task classes are inner, non-static classes, so each one holds this instance and reads _app
+ * and the error-throttle fields from it. Create them through an instance, as in ws.new
+ * Async_GuardarSitio(), and run each task object only once, since AsyncTask refuses a second
+ * execute.
+ */
 
 // region acciones web services
     //region public class Async_Asociar_TagSitioTipoServicio extends AsyncTask<String, Void, String>
@@ -15603,6 +15960,17 @@ public class CleanTECWS {
             }
         }
     }
+
+/*
+ * Sends requests to the CleanTEC web service on background threads and hands each reply back on
+ * the UI thread. Each inner AsyncTask unpacks its parameters in doInBackground and calls the
+ * matching ws_ method. On any exception it logs the error and returns null. In onPostExecute it
+ * passes a non-null reply to a Mensaje method or to the application object, and several tasks show
+ * a toast when no reply arrived. The tasks are inner (non-static) classes, so they share the outer
+ * _app and _url, and _app must be set before any task runs because even the exception handlers use
+ * it. A separate task downloads the page at _url and turns the operation links it finds into
+ * capability flags.
+ */
 	// #End Region
 
 	// #Region "Async_X"
@@ -16193,6 +16561,19 @@ public class CleanTECWS {
 			}
 		}
 	}
+
+/*
+ * Sends each kind of service record to the web service off the main thread, one AsyncTask subclass
+ * per call. Each task's doInBackground names its worker thread, takes the first argument, keeps it
+ * in a field and hands it to the matching ws_ method of the enclosing CleanTECWS. Then
+ * onPostExecute runs on the UI thread with that result; Guardar tasks pass it, with keys read from
+ * the kept record, to the matching Mensaje method, and most Borrar tasks ignore it. The two Marcar
+ * tasks take a row id string, get a Boolean back, and on true notify _app.envWs(), or show a toast
+ * when no answer came. All tasks are inner classes, so they must be created from a CleanTECWS
+ * instance and share its _app field.
+ */
+/// <summary> Clase CleanTECWS.
+///  Contiene las llamadas a los Web Services
 
     /// <summary>
     /// Async_GuardarParteServicio .RunWorkerAsync(_objParteServicio)
@@ -16912,6 +17293,17 @@ public class CleanTECWS {
             }
         }
 
+/*
+ * Runs the app's web-service calls (the ws_ methods of this class) off the UI thread. It uses
+ * AsyncTask subclasses, which call one ws_ method in doInBackground and pass the result to a
+ * matching Mensaje handler in onPostExecute, and Runnable classes meant to run on plain threads.
+ * Each AsyncTask copies its input into a field during doInBackground so that onPostExecute can
+ * still read it afterwards. A null result or a missing input skips the handler. The shared state
+ * is mContext, used for broadcasts, and _app, used for logging, the local database, toasts and
+ * token storage. Getting a token is a chain: a seed worker stores the seed in _app and then calls
+ * ObtenerToken.
+ */
+
     /**
      * Sends one lot or serial-number record of a warehouse transfer movement and reports the
      * outcome through MensajeAlmacenTraspasoMovimientoLoteNumeroSerie.
@@ -17414,6 +17806,17 @@ public class CleanTECWS {
                 _app.myToast("Email Log no enviado");
         }
     }
+
+/*
+ * Wraps the enclosing class's web-service calls in background Runnables and AsyncTasks, then turns
+ * their results into broadcasts, app-state updates or table-sync callbacks. Each task runs its ws_
+ * call off the UI thread. Runnables act on the result on that same worker thread, while AsyncTasks
+ * pass it from doInBackground to onPostExecute on the main thread. All tasks share the outer
+ * mContext and _app, so both must be set before any task runs. Exceptions are caught and logged
+ * inside each task, so a failed call shows up as a null or empty result instead of propagating.
+ * Hilo_ResultadoDatosTabla takes a downloaded table response and either reports the table as
+ * synchronized or hands its first property to the table cache.
+ */
 
 	/**
 	 * Runnable form of the minimum-interval clocking check; the broadcast is sent from the worker

@@ -441,6 +441,13 @@ public class EnviosWs {
             _app.Log().LogError("Error EnviosWs.Thread_TransmitirPendiente.", ex);
         }
     }
+
+/**
+ * Every step reads rows with Traspasado = 0 or NULL and sends them one by one. Parent records
+ * (tasks, fichajes, transfers, work reports, service reports) are sent before their child lines.
+ * For incidences, answers and files the child queries require the parent task to have Traspasado =
+ * 1.
+ */
 	
 
 				
@@ -1117,6 +1124,12 @@ public class EnviosWs {
 		
 		
 	}
+
+/**
+ * Builds web service objects from local rows and sends them. The Resultado methods apply the
+ * server's answer: on success they set Traspasado = 1 and broadcast the new pending count, and on
+ * failure they show a throttled toast.
+ */
 	
 	/**
 	 * Does nothing for a null row, or when checking is requested and there is no internet. Errors
@@ -1674,6 +1687,11 @@ public class EnviosWs {
 			_app.Log().LogError("Error EnviosWs.TransmitirFichajeEmpleadoRespuestas.", e);
 		}
 	}
+
+/**
+ * Sends locally stored records to the web service and applies its answers. A record counts as sent
+ * once its row has Traspasado = 1.
+ */
 	
 	/**
 	 * Builds one questionnaire answer for a fichaje and sends it. When comprobarConexion is false,
@@ -2149,6 +2167,12 @@ public class EnviosWs {
 			
 		} catch( Exception e ) { _app.Log().LogError("Error EnviosWs.TransmitirTareaCodigoAdicional.", e); }
 	}
+
+/**
+ * Sends work parts (partes), their service lines, answers and absences to the web service, and
+ * processes each save result. Save results mark local rows Traspasado = 1, which starts the send
+ * of each dependent level.
+ */
 	
 	/**
 	 * Envia a traves de WS un registro de Parte Trabajo L
@@ -2809,7 +2833,13 @@ public class EnviosWs {
 		catch(Exception ex) {
 			_app.Log().LogError("Error EnviosWs.ResultadoGuardarParteTrabajoInasistencia.", ex);
 		}
-	}							//Momento del último error de la Respuesta del WebService
+	}
+
+/**
+ * Builds web-service objects from local tables and sends them. The Resultado methods apply the
+ * server's answer back to the local database. Every method catches and logs its own exceptions, so
+ * callers never see a failure.
+ */							//Momento del último error de la Respuesta del WebService
 
 	//endregion
 
@@ -3387,6 +3417,12 @@ public class EnviosWs {
 			_app.Log().LogError("Error EnviosWs.TransmitirEmpleadoHuella.", ex);
 		}
 	}
+
+/**
+ * Builds web-service objects from local PDA tables, sends them, and records the results back in
+ * the local tables. Public methods catch and log every exception instead of throwing, so a failed
+ * record is simply not sent or not marked.
+ */
 
 	/**
 	 * Sends nothing for a non-positive number or when no matching closed incident exists. With
@@ -3983,6 +4019,12 @@ public class EnviosWs {
 		}
 		return r;
 	}
+
+/**
+ * Sends locally stored partes de servicio and their child rows to the web service, and applies the
+ * results back to the local tables. A row counts as sent once its Traspasado column is 1; rows
+ * with 0 or NULL stay pending and are picked up again on the next pass.
+ */
 	
 	/**
 	 * Handles the server's answer for a parte header. On success it stores the Serie and Numero
@@ -4654,6 +4696,12 @@ public class EnviosWs {
 			_app.Log().LogError("Error EnviosWs.TransmitirPartesServiciosPausas.", e);
 		}
 	}
+
+/**
+ * Sends locally pending rows (pauses, warehouse transfers and their partes, movements and lots) to
+ * the web service. It handles the replies by setting Traspasado = 1 and broadcasting
+ * update_ws_pendientes with the new pending count.
+ */
 
     //PUBLIC ---------------------------------------------------------------------------------------
 
@@ -5367,6 +5415,13 @@ public class EnviosWs {
         }
     }
 
+/**
+ * Builds web service requests from local SQLite rows and handles their results. The Resultado*
+ * callbacks mark rows as transferred and broadcast the new pending count on
+ * "syrador.ad.cleantec.update_ws_pendientes" with the extra "pendientes". On failure they show a
+ * throttled toast and leave the row pending, so it is sent again on the next pass.
+ */
+
 
 
     // --------------------------------------------------------------------------------------------------------
@@ -6006,6 +6061,13 @@ public class EnviosWs {
             _app.Log().LogError("Error EnviosWs.TransmitirGpsEstado.", ex);
         }
     }
+
+/**
+ * Sends pending records to the web service and applies each result to the local database. After a
+ * successful update it broadcasts the new pending count. _lastErrNo and _lastErr are shared by
+ * every Resultado method, so an error from one kind of send can silence the same error number from
+ * another.
+ */
 	
 	public void ResultadoGuardarTareaGpsEstado(ObjWsResult result, String rowGuidTarea, String rowGuidGps)
 	{

@@ -857,6 +857,8 @@ public class TablasCache {
 		// other caller gets false.
 		return ActualizarEmpleados(respuesta, false);
 	}
+
+//Clase de gestión de la información cacheada en tablas locales de la BBDD.
 	
 	/**
 	 * Rebuilds the employee cache from a SOAP diffgram. With asig false, rows go to Tmp_Empleados,
@@ -1540,6 +1542,11 @@ public class TablasCache {
         } catch (Exception exDrop) { }
         return result;
     }
+
+/**
+ * Copies tables received from the SOAP web service into local database tables, either straight
+ * into the live table or through a "Tmp_" copy that replaces it once the last page has arrived.
+ */
 
     /**
      * Loads one page of Cuestionarios_Preguntas rows from datos and either requests the next page
@@ -4423,6 +4430,12 @@ public class TablasCache {
 		}
 	}
 
+/**
+ * Keeps the local cache tables filled from the SOAP lists. Each method builds a Tmp_ copy of one
+ * table, fills it and swaps it in for the real table. All methods are synchronized on the same
+ * instance, so only one rebuild runs at a time and two rebuilds never share a Tmp_ table.
+ */
+
 
 
 	/**
@@ -4928,6 +4941,11 @@ public class TablasCache {
 	
 		return res;
 	}
+
+/**
+ * Keeps local copies of server tables. Each Actualizar method rebuilds one table from a SOAP
+ * result and returns true only when the new rows have replaced the old table.
+ */
 
 
     // Rows are loaded into a temporary table which then replaces the real one;
@@ -6353,6 +6371,10 @@ public class TablasCache {
         return ActualizarServiciosPendientes(soServicios, false);
     }
 
+/**
+ * Stores service rows received over SOAP into local tables and signals the result.
+ */
+
     /**
      * Loads downloaded services into a local table. In assignment mode the rows go into
      * Servicios_Pendientes_AsignEmpld, and the result is broadcast. Otherwise they go into
@@ -6959,7 +6981,13 @@ public class TablasCache {
                 _imp_servc_pend = false;
         }
 
-    } 
+    }
+
+/**
+ * Refreshes local SQLite cache tables from SOAP responses by filling a Tmp_ table and swapping it
+ * in. The methods are synchronized, so calls on one instance never interleave their drops and
+ * renames.
+ */ 
 	
 	/**
 	 * Rebuilds Partes_Servicios_Pendientes from a SOAP response. Rows go into a Tmp_ copy, which
@@ -7588,6 +7616,11 @@ public class TablasCache {
   		
   		return bRet;   	
     }
+
+/*
+ * Refreshes several cached tables from a SOAP result, replacing each table's
+ * contents through a temporary table and then recording the sync info.
+ */
 
     
     
@@ -8267,6 +8300,11 @@ public class TablasCache {
         
         return ret;
     }
+
+/**
+ * Refreshes local cache tables from SOAP responses. Each table is rebuilt in a Tmp_ copy and
+ * swapped in only after every row has been inserted.
+ */
 
 
 
@@ -9596,6 +9634,8 @@ public class TablasCache {
 		return ret;
 	}
 
+//Clase para guardar los datos de las tablas de la aplicación en caché
+
 	//-------------------- procesar los resultados de un servicio web --------------------------------
 
 	//Actualizar: tabla Productos
@@ -9793,6 +9833,10 @@ public class TablasCache {
 		catch (Exception ex) {}
 		return bResult;
 	}
+
+/**
+ *   Manejo de tablas locales de referencia.
+ */
 
 
     /**
@@ -10437,6 +10481,11 @@ public class TablasCache {
     public synchronized Boolean ActualizarSitiosAmbitos(SoapObject SoapSitiosAmb){
         return ActualizarSitiosAmbitos(SoapSitiosAmb, false);
     }
+
+/*
+ * Refreshes local cache tables from SOAP responses: sites and scopes, incident groups,
+ * service groups and service-group lines.
+ */
 
     /**
      * Returns true when the load is complete and null when a LASTID came back and the next page
@@ -11873,6 +11922,8 @@ public class TablasCache {
         return resu;
     }
 	
+/** Clase para actualización/manejo de las tablas de cache */
+
 	/** Actualiza la tabla TiposSitios_Ficheros desde los datos recibidos por el ws */
 	public synchronized Boolean Actualizar_TiposSitios_Ficheros(SoapObject oTabla)
 	{
@@ -14067,6 +14118,12 @@ public class TablasCache {
 
 	}
 
+/**
+ * Keeps the local cache tables in step with the server. Each method builds a Tmp_ copy of its
+ * table from a SOAP response, fills it row by row, and only then drops the live table and renames
+ * the copy into its place.
+ */
+
     ////////////////////////////////////////////////////////////////////////
     // Actualiza la tabla de cache de productos no entregar.
     ////////////////////////////////////////////////////////////////////////
@@ -14687,6 +14744,11 @@ public class TablasCache {
         return fRetorno;
     }
 
+/**
+ * Copies web service results into local cache tables. Calls are synchronized so the same instance
+ * never fills Tmp_ListasProductos_Lineas from two threads at once.
+ */
+
     // Loads the product-list lines received from the web service. With a full load the table is
     // rebuilt through Tmp_ListasProductos_Lineas; otherwise the rows are loaded page by page and
     // null is returned while the service still has more rows to send.
@@ -15107,6 +15169,13 @@ public class TablasCache {
         return resultado;
 
     }
+
+/**
+ * Rebuilds local cache tables from SOAP results. Each method fills a Tmp_ table, then drops the
+ * live table and renames the Tmp_ table in its place. A failed run leaves the previous live table
+ * as it was up to the DROP step. Methods are synchronized, so two rebuilds on one instance never
+ * share a Tmp_ table.
+ */
 
     /**
      * Returns true only after the swap and the sync-info update both succeed. A null result
@@ -15638,6 +15707,11 @@ public class TablasCache {
         }
         return false;
     }
+
+/**
+ * Each method rebuilds one local cache table from a SOAP response. The methods are synchronized on
+ * the instance so two loads never share a temporary table at the same time.
+ */
 
 	/**
 	 * Replaces Servicios_Completados_Incidencias with the rows in rawData. Returns true when the
@@ -16397,6 +16471,12 @@ public class TablasCache {
 			System.gc();
 		}
 	}
+
+/**
+ * Rebuilds Servicios_Completados_Ficheros from a SOAP payload. Rows go into
+ * Tmp_Servicios_Completados_Ficheros, which replaces the live table only once every row is in. Any
+ * failure leaves the live table unchanged.
+ */
 
 	// comprueba que el fichero queda dentro de la carpeta indicada
 	private static boolean rutaDentroDeCarpeta(String carpeta, String nombre) {
@@ -17216,6 +17296,12 @@ public class TablasCache {
         return result;
     }
 
+/**
+ * Refreshes local cache tables from SOAP responses. Each method fills a Tmp_ copy, drops the live
+ * table and renames the copy over it. The methods are synchronized on the instance, so two
+ * refreshes through the same object never share a temporary table at the same time.
+ */
+
     /**
      * Rebuilds Cuestionarios_BloqEstado from the response. It returns true only when every row was
      * written, the tables were swapped and the sync info was updated. A null response returns
@@ -17895,6 +17981,11 @@ public class TablasCache {
         }
         return val;
     }
+
+/**
+ * Rebuilds local cache tables from SOAP responses. Every public method is synchronized, so two
+ * updates on the same instance never interleave their deletes and inserts.
+ */
 	
 	/* REGION Servicios Pendientes Recursos */
 	
@@ -18443,6 +18534,12 @@ public class TablasCache {
 		}
 		
 	}
+
+/**
+ * Rebuilds local history tables from SOAP responses. Each rebuild fills a Tmp_ table and then
+ * swaps it in. The methods are synchronized on this instance, so two rebuilds never share a Tmp_
+ * table at the same time.
+ */
 
 
     /**
@@ -19295,6 +19392,11 @@ public class TablasCache {
 
         return blnRet;
     }
+
+/**
+ * Loads tables sent by the web service into the local database. The methods are synchronized, so
+ * two updates on one instance never interleave their temp-table swaps or paged loads.
+ */
 	
 	//Sincroniza los planos de ámbito en la tabla Planos.
 	public synchronized boolean Actualizar_Planos(SoapObject soEntrada)
@@ -19962,6 +20064,11 @@ public class TablasCache {
 		return blnResultado;
 	}
 
+/**
+ * Replaces local cache tables with the rows of a SOAP sync response. Each method builds a Tmp_
+ * copy of its table, fills it, then drops the live table and renames the copy in its place.
+ */
+
     
     // #region SINCRONIZAR: Recorridos
     public synchronized boolean Actualizar_Recorridos(SoapObject sync_Recorridos) {
@@ -20511,6 +20618,11 @@ public class TablasCache {
 
 
     }
+
+/**
+ * Keeps local cache tables in step with SOAP responses. Each method rebuilds one table completely
+ * and records how many rows it stored.
+ */
 
     /**
      * Rebuilds the history answers table from a SOAP response. Rows are loaded into a Tmp copy,
@@ -21480,6 +21592,11 @@ public class TablasCache {
 
 		return bOK;
     }
+
+// **********************************************************************************************
+// **** Clase TablasCache: Contiene funciones para la obtención de las tablas cache
+// **** a partir de los datos de los web services.
+// **********************************************************************************************
 	
 
 	/*
@@ -22061,6 +22178,12 @@ public class TablasCache {
 		
 		return ok;
 	}
+
+/**
+ * Keeps local copies of tables sent by the web service. Each table is either rebuilt in a Tmp_
+ * copy and swapped in at the end, or written straight into the live table when
+ * Term_CargarSitiosModif is on.
+ */
 
     /**
      * Rebuilds the table in full from one response. Returns false on null input or on any error,
