@@ -27,10 +27,12 @@ class ServidorWsPrueba {
   static class Peticion {
     final String op;
     final String cuerpo;
+    final String autorizacion;
 
-    Peticion(String op, String cuerpo) {
+    Peticion(String op, String cuerpo, String autorizacion) {
       this.op = op;
       this.cuerpo = cuerpo;
+      this.autorizacion = autorizacion;
     }
 
     /** Text of the first element with this local name in the request, or null. */
@@ -48,11 +50,23 @@ class ServidorWsPrueba {
   /** What GetData.aspx answers (the zip of the pending data), and the query it was asked with. */
   volatile byte[] zipDatos;
   volatile String consultaDatos;
+  /** Files Fichero.ashx?id=... serves, and the Authorization header it was last asked with. */
+  final Map<String, byte[]> ficheros = new ConcurrentHashMap<>();
+  volatile String autorizacionFichero;
   final java.util.concurrent.atomic.AtomicInteger gets = new java.util.concurrent.atomic.AtomicInteger();
 
   ServidorWsPrueba() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext(RUTA, this::atender);
+    server.createContext("/WebService/Fichero.ashx", ex -> {
+      autorizacionFichero = ex.getRequestHeaders().getFirst("Authorization");
+      String q = ex.getRequestURI().getQuery();
+      byte[] f = q == null ? null : ficheros.get(q.replaceAll("^id=([^&]*).*$", "$1"));
+      ex.sendResponseHeaders(f == null ? 404 : 200, f == null ? -1 : f.length);
+      try (OutputStream os = ex.getResponseBody()) {
+        if (f != null) os.write(f);
+      }
+    });
     server.createContext("/WebService/GetData.aspx", ex -> {
       consultaDatos = ex.getRequestURI().getQuery();
       byte[] zip = zipDatos;
@@ -109,7 +123,7 @@ class ServidorWsPrueba {
       String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
       String accion = ex.getRequestHeaders().getFirst("SOAPAction");
       String op = accion == null ? "" : accion.replace("\"", "").replace("http://tempuri.org/", "").trim();
-      Peticion p = new Peticion(op, cuerpo);
+      Peticion p = new Peticion(op, cuerpo, ex.getRequestHeaders().getFirst("Authorization"));
       peticiones.add(p);
       Function<Peticion, String> f = respuestas.get(op);
       if (f == null) {

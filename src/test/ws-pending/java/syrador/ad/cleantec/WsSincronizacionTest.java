@@ -95,6 +95,8 @@ public class WsSincronizacionTest {
   @Test
   public void parametrosDelTerminalQuedanEnLaBaseLocal() throws Exception {
     urlEnAjustes(ws.url());
+    app.SetWsUser("terminal");
+    app.SetWsPass("clave");
     app.dbHelp().ExecuteNonQuery("INSERT INTO PARAMETROS (CLAVE, VALOR) VALUES ('Term_Viejo', 'x')");
     ws.respuestas.put("ParametrosTerminal", p -> ServidorWsPrueba.resultado("ParametrosTerminal",
         "<Parametro><Clave>Term_Prueba</Clave><Valor>7</Valor></Parametro>"
@@ -106,6 +108,9 @@ public class WsSincronizacionTest {
     esperar(() -> app.dbFunc().ValorParametro("Term_Prueba").equals("7")
         && cuenta("SELECT COUNT(*) FROM PARAMETROS WHERE CLAVE = 'Term_Viejo'") == 0);
     assertEquals(app.ImeiTerminal(), ws.de("ParametrosTerminal").get(0).valor("Imei"));
+    // the user and password of the settings go as Basic authorization
+    assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("terminal:clave".getBytes()),
+        ws.de("ParametrosTerminal").get(0).autorizacion);
     assertEquals(1, cuenta("SELECT COUNT(*) FROM PARAMETROS WHERE CLAVE = 'Term_Vacio' AND VALOR = ''"));
   }
 
@@ -353,5 +358,28 @@ public class WsSincronizacionTest {
     assertEquals(java.util.Collections.emptyList(), fallidas);
     assertTrue(pedidas.toString(), pedidas.size() > 90);
     assertEquals(app.ImeiTerminal(), ws.de("ActualizarParametroTerminal").get(0).valor("Imei"));
+  }
+
+  @Test
+  public void ficherosDeLosSitiosSeDescarganConLaAutorizacionDeLosAjustes() throws Exception {
+    conectar();
+    app.SetWsUser("terminal");
+    app.SetWsPass("clave");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PARAMETROS (CLAVE, VALOR) VALUES ('Term_CargarFichSitios', '1')");
+    ws.ficheros.put("g-7", "PDF-1".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    ws.respuestas.put("datosTabla", p -> ServidorWsPrueba.resultado("datosTabla", ServidorWsPrueba.dataSet(
+        "<CodigoSitio>4</CodigoSitio><NumeroFichero>1</NumeroFichero><TipoFichero>1</TipoFichero>"
+            + "<NombreFichero>plano.pdf</NombreFichero><rowguid>g-7</rowguid><Borrado>false</Borrado>"
+            + "<UrlDescarga>Fichero.ashx?id=g-7</UrlDescarga>")));
+
+    app.wsCl().datosTabla("sitios_ficheros");
+
+    java.io.File f = new java.io.File(app.CarpetaFicheros() + "/g-7");
+    esperar(() -> cuenta("SELECT COUNT(*) FROM Sitios_Ficheros WHERE CodigoSitio = 4 AND NumeroFichero = 1") == 1);
+    assertTrue(f.exists());
+    assertEquals("PDF-1", new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+    assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("terminal:clave".getBytes()), ws.autorizacionFichero);
+    assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("terminal:clave".getBytes()),
+        ws.de("datosTabla").get(0).autorizacion);
   }
 }
