@@ -559,10 +559,12 @@ public class CleanTECApp extends Application {
 
     public void SetWsUrl(String url) {
         setPrefString(SettingKeys.ws_url, url);
+        if (_wsCl != null) _wsCl.ActualizarUrlWs(wsUrl());
     }
 
     public void SetWsUrlBackup(String url) {
         setPrefString(SettingKeys.ws_url_backup, url);
+        if (_wsCl != null) _wsCl.ActualizarUrlWsBackup(wsUrlBackup());
     }
 
     /** URL change sent by the server as a parameter, unless the settings ask to ignore it. */
