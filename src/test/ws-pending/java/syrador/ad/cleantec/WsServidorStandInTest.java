@@ -83,7 +83,6 @@ public class WsServidorStandInTest {
   @Test
   public void emparejarDescargarParametrosYTodaLaCache() throws Exception {
     app.SetWsUrl(server.url());
-    app.wsCl().ActualizarUrlWs(app.wsUrl());
     Thread.sleep(500);
 
     app.wsCl().EmparejarImei("1111", "", 0, "");

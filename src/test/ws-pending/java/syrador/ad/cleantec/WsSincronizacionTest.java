@@ -66,10 +66,9 @@ public class WsSincronizacionTest {
     ws.parar();
   }
 
-  /** The URL typed in the settings; the client takes it up as it does after a restart. */
+  /** The URL set in the app's settings (as the configuration QR sets it). */
   private void urlEnAjustes(String url) {
     app.SetWsUrl(url);
-    app.wsCl().ActualizarUrlWs(app.wsUrl());
   }
 
   /** Lets background tasks and the main looper run until the condition holds. */
@@ -170,7 +169,6 @@ public class WsSincronizacionTest {
     caido.estadoGet = 503;
     try {
       app.SetWsUrlBackup(ws.url());
-      app.wsCl().ActualizarUrlWsBackup(app.wsUrlBackup());
       urlEnAjustes(caido.url());
       // the new URL is probed in the background: the backup answers, the primary does not
       esperar(() -> ws.gets.get() > 0);
