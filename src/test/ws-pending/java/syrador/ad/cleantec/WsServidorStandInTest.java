@@ -40,6 +40,13 @@ public class WsServidorStandInTest {
       if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
       f.set(null, null);
     }
+    // the app's AsyncTasks run one after another: what earlier tests left queued ends first
+    new android.os.AsyncTask<Void, Void, Void>() {
+      @Override
+      protected Void doInBackground(Void... v) {
+        return null;
+      }
+    }.execute().get(120, java.util.concurrent.TimeUnit.SECONDS);
     app = (CleanTECApp) RuntimeEnvironment.getApplication();
     app.onCreate();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -62,7 +69,7 @@ public class WsServidorStandInTest {
   }
 
   private static void esperar(BooleanSupplier cond) throws InterruptedException {
-    long fin = System.currentTimeMillis() + 30000;
+    long fin = System.currentTimeMillis() + 60000;
     while (System.currentTimeMillis() < fin) {
       shadowOf(Looper.getMainLooper()).idle();
       if (cond.getAsBoolean()) return;

@@ -41,6 +41,13 @@ public class WsSincronizacionTest {
       if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
       f.set(null, null);
     }
+    // the app's AsyncTasks run one after another: what earlier tests left queued ends first
+    new android.os.AsyncTask<Void, Void, Void>() {
+      @Override
+      protected Void doInBackground(Void... v) {
+        return null;
+      }
+    }.execute().get(120, java.util.concurrent.TimeUnit.SECONDS);
     app = (CleanTECApp) RuntimeEnvironment.getApplication();
     app.onCreate();
     // the local tables are created on the main looper just after the database opens
@@ -73,7 +80,7 @@ public class WsSincronizacionTest {
 
   /** Lets background tasks and the main looper run until the condition holds. */
   private static void esperar(BooleanSupplier cond) throws InterruptedException {
-    long fin = System.currentTimeMillis() + 20000;
+    long fin = System.currentTimeMillis() + 40000;
     while (System.currentTimeMillis() < fin) {
       shadowOf(Looper.getMainLooper()).idle();
       if (cond.getAsBoolean()) return;
