@@ -191,4 +191,37 @@ public class PartesServiciosTest {
     assertEquals("17/12/2026", criterios.getStringExtra("FechaIni"));
     assertEquals(12, criterios.getIntExtra("CodigoEmpleado", 0));
   }
+
+  @Test
+  public void aFinishedReportReachesTheBackOffice() throws Exception {
+    stubs.server.BackOfficeServer servidor = new stubs.server.BackOfficeServer(0, java.nio.file.Path.of("stubs/server/seed"));
+    servidor.start();
+    try {
+      CleanTECApp app = datos();
+      app.SetWsUrl(servidor.url());
+      app.wsCl().ActualizarUrlWs(app.wsUrl());
+      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+
+      ActivityDetallePartesServicios det = abrir(app, "P/20");
+      ((EditText) det.findViewById(R.id.txtObserv)).setText("Todo correcto");
+      det.findViewById(R.id.btFinalizar).performClick();
+      aceptarDialogos(det);
+      assertEquals(Integer.valueOf(1), finalizado(app));
+
+      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
+      f.setAccessible(true);
+      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
+      long fin = System.currentTimeMillis() + 20000;
+      while (db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid"))).isEmpty() && System.currentTimeMillis() < fin) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+      }
+      java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid")));
+      assertEquals(1, recibidos.size());
+      assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));
+      assertEquals("Todo correcto", recibidos.get(0).get("Observaciones"));
+    } finally {
+      servidor.stop();
+    }
+  }
 }
