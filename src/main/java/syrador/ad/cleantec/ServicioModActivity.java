@@ -51,9 +51,10 @@ import java.util.Locale;
  *
  * Extras: IdTarea (int, a local service), Serie/Numero/NumeroServicio (a pending service, or a
  * completed one with Completado = 1), IdSitio (int, a new service for that site), TagNfc/TimeTagNfc
- * (a site tag or barcode that picks site and type), EnEspera = 1 (a service on hold), and
- * ACTION_SEND with EXTRA_STREAM (a shared file attached to the service). Result: RESULT_OK once
- * saved (or when a read-only service is closed), RESULT_CANCELED when left without saving.
+ * (a site tag or barcode that picks site and type), and ACTION_SEND with EXTRA_STREAM (a shared
+ * file attached to the service). A service reopened from hold comes by IdTarea (MainActivity adds
+ * EnEspera = 1) and is saved on hold again or completed. Result: RESULT_OK once saved (or when a
+ * read-only service is closed), RESULT_CANCELED when left without saving.
  */
 public class ServicioModActivity extends BaseActivity {
 
@@ -72,7 +73,6 @@ public class ServicioModActivity extends BaseActivity {
     private boolean _SoloLectura = false;
     private boolean _cerrarAct = false;
     private boolean _servPendiente = false;
-    private boolean _servEspera = false;
     private Uri _flCompartido = null;
 
     // Question buttons that are waiting for the result of another screen.
@@ -168,7 +168,6 @@ public class ServicioModActivity extends BaseActivity {
                 }
             }
         }
-        _servEspera = (extras != null && extras.getInt("EnEspera", 0) == 1);
         if (intent != null && Intent.ACTION_SEND.equals(intent.getAction()) && intent.getType() != null)
             _flCompartido = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         return true;
