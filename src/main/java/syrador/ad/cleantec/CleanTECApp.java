@@ -64,6 +64,8 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +94,7 @@ import javax.crypto.spec.SecretKeySpec;
 import syrador.ad.cleantec.Objetos.ObjInfoActividad;
 import syrador.ad.cleantec.Objetos.ObjParteTrabajo;
 import syrador.ad.cleantec.Objetos.ObjServicio;
+import syrador.ad.cleantec.Objetos.ObjWsTokenFirebase;
 
 /**
  * The app's Application: opens the local database, builds the helper objects the screens reach
@@ -188,14 +191,35 @@ public class CleanTECApp extends Application {
     /** Descarga de los datos en zip (GetData.aspx). */
     public TablasCache2 dtCache2() { return _dtCache2; }
 
+    private Cuestionarios _dtCuest = null;
+
+    /** Cuestionarios de los servicios y de los fichajes. */
+    public Cuestionarios dtCuest() { return _dtCuest; }
+
+    // Data access of each module, the NFC intent parser and the fingerprint reader
+    private DatosTareas _dtTareas = null;
     private DatosPartesServicios _dtPartesServicios = null;
+    private DatosPartesTrabajo _dtPartTrabj = null;
+    private DatosAlmacenTraspasos _dtAlmacenTraspasos = null;
+    private DatosEmpleadosExternos _dtEmpleadosExternos = null;
     private DatosSitio _dtSitios = null;
+    private DatosTraspasosActivos _dtTraspAct = null;
+    private NfcParser _nfcPars = null;
+    private cn.com.pelnofen.fp.FingerprintScanner _mFScanner = null;
 
-    /** Datos locales de los partes de servicio. */
+    public DatosTareas dtTareas() { return _dtTareas; }
     public DatosPartesServicios dtPartesServicios() { return _dtPartesServicios; }
-
-    /** Datos locales de los sitios (alta de sitios y sus códigos). */
+    public DatosPartesTrabajo dtPartTrabj() { return _dtPartTrabj; }
+    public DatosAlmacenTraspasos dtAlmacenTraspasos() { return _dtAlmacenTraspasos; }
+    public DatosEmpleadosExternos dtEmpleadosExternos() { return _dtEmpleadosExternos; }
     public DatosSitio dtSitios() { return _dtSitios; }
+    public DatosTraspasosActivos dtTraspAct() { return _dtTraspAct; }
+
+    /** Lectura del código de las etiquetas NFC de un Intent. */
+    public NfcParser nfcPars() { return _nfcPars; }
+
+    /** Lector de huellas de los terminales BM7500/BM7550; null en los demás. */
+    public cn.com.pelnofen.fp.FingerprintScanner mFScanner() { return _mFScanner; }
 
     // **********************
     // Estado
@@ -244,6 +268,7 @@ public class CleanTECApp extends Application {
     private boolean _esGps = false;
 
     private BroadcastReceiver _recibidorPantalla = null;
+    private BroadcastReceiver _recibidorEventos = null;
 
     // **********************
     // Ciclo de vida
@@ -263,9 +288,18 @@ public class CleanTECApp extends Application {
             _wsCl = new CleanTECWS(this);
             _dtCache = new TablasCache(this);
             _dtCache2 = new TablasCache2(this);
+            _dtCuest = new Cuestionarios(this);
             _envWs = new EnviosWs(this);
+            _dtTareas = new DatosTareas(this);
             _dtPartesServicios = new DatosPartesServicios(this);
+            _dtPartTrabj = new DatosPartesTrabajo(this);
+            _dtAlmacenTraspasos = new DatosAlmacenTraspasos(this);
+            _dtEmpleadosExternos = new DatosEmpleadosExternos(this);
             _dtSitios = new DatosSitio(this);
+            _dtTraspAct = new DatosTraspasosActivos(this);
+            _nfcPars = new NfcParser(this);
+            if (Build.MODEL.indexOf("BM7500") >= 0 || Build.MODEL.indexOf("BM7550") >= 0)
+                _mFScanner = new cn.com.pelnofen.fp.FingerprintScanner();
             // IniciarClase binds its Handlers to the calling thread's Looper: here the main one. The
             // first send goes 5 s after start, then one every 5 minutes.
             _envWs.IniciarClase();
@@ -287,24 +321,27 @@ public class CleanTECApp extends Application {
         }
     }
 
-    /** The screen on/off broadcasts can only be received by a receiver registered at run time. */
+    /**
+     * Broadcasts only a receiver registered at run time gets: screen on/off (RecibidorBoot relays
+     * them and brings the clock-in screen back) and low battery / connectivity changes
+     * (RecibidorEventosDispositivo stores and sends them).
+     */
     private void RegistrarRecibidores() {
-        _recibidorPantalla = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
-                    sendBroadcast(new Intent(Constantes.BROADCAST_SCREEN_ON));
-                else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
-                    sendBroadcast(new Intent(Constantes.BROADCAST_SCREEN_OFF));
-            }
-        };
+        _recibidorPantalla = new RecibidorBoot();
         IntentFilter filtro = new IntentFilter();
         filtro.addAction(Intent.ACTION_SCREEN_ON);
         filtro.addAction(Intent.ACTION_SCREEN_OFF);
-        if (Build.VERSION.SDK_INT >= 33)
+        _recibidorEventos = new RecibidorEventosDispositivo();
+        IntentFilter filtroEventos = new IntentFilter();
+        filtroEventos.addAction(Intent.ACTION_BATTERY_LOW);
+        filtroEventos.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(_recibidorPantalla, filtro, Context.RECEIVER_NOT_EXPORTED);
-        else
+            registerReceiver(_recibidorEventos, filtroEventos, Context.RECEIVER_NOT_EXPORTED);
+        } else {
             registerReceiver(_recibidorPantalla, filtro);
+            registerReceiver(_recibidorEventos, filtroEventos);
+        }
     }
 
     public Context getContext() {
@@ -334,6 +371,10 @@ public class CleanTECApp extends Application {
             if (_recibidorPantalla != null) {
                 unregisterReceiver(_recibidorPantalla);
                 _recibidorPantalla = null;
+            }
+            if (_recibidorEventos != null) {
+                unregisterReceiver(_recibidorEventos);
+                _recibidorEventos = null;
             }
         } catch (Exception ignored) {
         }
@@ -384,7 +425,9 @@ public class CleanTECApp extends Application {
         long ahora = SystemClock.elapsedRealtime();
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_HOUR,
                 AlarmManager.INTERVAL_HOUR, IntentAlarma("RecibidorAlarmCache", 3002));
-        am.set(AlarmManager.ELAPSED_REALTIME, ahora + Get_minCacheSPend() * 60000L, IntentAlarma("RecibidorAlarmCacheServPend", 3003));
+        // request code 0: RecibidorAlarmCacheServPend cancels and re-arms its alarm under that code
+        if (Get_minCacheSPend() > 0)
+            am.set(AlarmManager.ELAPSED_REALTIME, ahora + Get_minCacheSPend() * 60000L, IntentAlarma("RecibidorAlarmCacheServPend", 0));
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_HALF_HOUR,
                 AlarmManager.INTERVAL_HALF_HOUR, IntentAlarma("RecibidorAlarmWsProductos", 3004));
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ahora + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
@@ -1130,6 +1173,33 @@ public class CleanTECApp extends Application {
         return Build.MODEL != null && (Build.MODEL.contains("BM7500") || Build.MODEL.contains("BM7550"));
     }
 
+    /**
+     * Loads the stored templates (Empleados_Huellas) into the reader's own database, on a thread, and
+     * keeps in Relacion_Huellas_FpDb which reader id is whose finger (ids follow employee and finger order).
+     */
+    public void Actualiza_FingerPrintDb_Hilo() {
+        if (mFScanner() == null) return;
+        new Thread(() -> {
+            synchronized (CleanTECApp.this) {
+                try {
+                    cn.com.pelnofen.fp.Bione.clear();
+                    for (rowTable fila : dbHelp().ExecuteDataRows(
+                            "SELECT DatosHuella FROM Empleados_Huellas WHERE DatosHuella <> '' AND Borrado = 0 ORDER BY CodigoEmpleado, NumeroHuella")) {
+                        cn.com.pelnofen.fp.Bione.enroll(DecodeBase64(fila.getString("DatosHuella")));
+                    }
+                    dbHelp().ExecuteNonQuery("DELETE FROM Relacion_Huellas_FpDb");
+                    dbHelp().ExecuteNonQuery("INSERT INTO Relacion_Huellas_FpDb (IdHuella, CodigoEmpleado, NumeroHuella) "
+                            + "SELECT (SELECT COUNT(*) FROM Empleados_Huellas h2 WHERE h2.DatosHuella <> '' AND h2.Borrado = 0 "
+                            + "AND (h2.CodigoEmpleado < h.CodigoEmpleado OR (h2.CodigoEmpleado = h.CodigoEmpleado AND h2.NumeroHuella < h.NumeroHuella))), "
+                            + "h.CodigoEmpleado, h.NumeroHuella FROM Empleados_Huellas h WHERE h.DatosHuella <> '' AND h.Borrado = 0");
+                    dbHelp().ExecuteNonQuery("UPDATE Empleados_Huellas SET FpDbActualizado = 1 WHERE DatosHuella <> '' AND Borrado = 0");
+                } catch (Exception ex) {
+                    Log().LogError("Error CleanTECApp.Actualiza_FingerPrintDb_Hilo.", ex);
+                }
+            }
+        }, "CleanTECApp.Actualiza_FingerPrintDb_Hilo").start();
+    }
+
     /** ZKTeco / QuaneTia tablets. */
     public boolean EsTabletZk() {
         String m = Build.MODEL == null ? "" : Build.MODEL;
@@ -1362,15 +1432,24 @@ public class CleanTECApp extends Application {
         return PendingIntent.getBroadcast(this, id, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    /** Starts or stops the periodic position sending as parameter Term_FreqPosicionGps says. */
+    /**
+     * Starts or stops the periodic position sending as parameter Term_FreqPosicionGps says: the
+     * alarm (request code 0, the one RecibidorAlarmEnvPosicion cancels and re-arms) and the
+     * ServicioPosicion that sends on its tick.
+     */
     public void ComprobarParamEnvioPosicion() {
         try {
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pi = IntentAlarma("RecibidorAlarmEnvPosicion", 3001);
+            PendingIntent pi = IntentAlarma("RecibidorAlarmEnvPosicion", 0);
             int minutos = Get_freqEvnPos();
             am.cancel(pi);
-            if (minutos > 0)
+            Intent servicio = new Intent(this, ServicioPosicion.class).setAction(Constantes.ServicioPosicion);
+            if (minutos > 0) {
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutos * 60000L, pi);
+                if (!isServiceRunning(Constantes.ServicioPosicion)) startService(servicio);
+            } else {
+                stopService(servicio);
+            }
         } catch (Exception ex) {
             Log().LogError("Error CleanTECApp.ComprobarParamEnvioPosicion.", ex);
         }
@@ -1502,6 +1581,33 @@ public class CleanTECApp extends Application {
     public boolean ServicioKioskoIniciado() {
         return _kioskoIniciado;
     }
+
+    // region Firebase
+
+    /**
+     * Sends the terminal's push token (Firebase) to the server with its IMEI (GuardarTokenFirebase):
+     * at start when push messages are on, and each time Firebase hands the app a new token.
+     */
+    public void ActualizarTokenFirebase() {
+        try {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(resultado -> {
+                try {
+                    String token = resultado.getToken();
+                    if (token == null || token.equals("")) return;
+                    ObjWsTokenFirebase tkn = new ObjWsTokenFirebase();
+                    tkn.Token = token;
+                    tkn.Imei = ImeiTerminal();
+                    envWs().TransmitirTokenFirebase(tkn, true);
+                } catch (Exception ex) {
+                    Log().LogError("Error CleanTECApp.ActualizarTokenFirebase.", ex);
+                }
+            }).addOnFailureListener(ex -> Log().LogError("Error CleanTECApp.ActualizarTokenFirebase (token).", ex));
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.ActualizarTokenFirebase.", ex);
+        }
+    }
+
+    // endregion
 
     // region NFC
 
