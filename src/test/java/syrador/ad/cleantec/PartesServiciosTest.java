@@ -224,4 +224,33 @@ public class PartesServiciosTest {
       servidor.stop();
     }
   }
+
+  /** Taps a row of a table (the cells MyAdapterTable tags "row/column"). */
+  private static boolean pulsarFila(android.view.View v, int fila) {
+    if (v.getTag() instanceof String && ((String) v.getTag()).startsWith(fila + "/") && v.hasOnClickListeners()) {
+      v.performClick();
+      return true;
+    }
+    if (v instanceof android.view.ViewGroup)
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+        if (pulsarFila(((android.view.ViewGroup) v).getChildAt(i), fila)) return true;
+    return false;
+  }
+
+  @Test
+  public void anExtraTrackingCodeIsTypedForTheChosenService() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9"); // the server's database has service groups with codes
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServicios (Codigo, Descripcion, RequiereCodSegAdicional) VALUES ('G1', 'Con precinto', 1)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServiciosLin (CodigoGrupo, TipoServicio, CodigoCuestionario, Periodicidad) VALUES ('G1', 3, 0, 0)");
+
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
+    det.findViewById(R.id.btQrCodSegAdic).performClick();
+    android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ((EditText) dlg.findViewById(R.id.txtCodSegAdic)).setText("PR-0042");
+    dlg.findViewById(R.id.btAceptar).performClick();
+    assertEquals("PR-0042", app.dbHelp().ExecuteScalar_String("SELECT CodSegAdicional FROM Servicios_Pendientes WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1"));
+  }
 }
