@@ -253,4 +253,23 @@ public class PartesServiciosTest {
     dlg.findViewById(R.id.btAceptar).performClick();
     assertEquals("PR-0042", app.dbHelp().ExecuteScalar_String("SELECT CodSegAdicional FROM Servicios_Pendientes WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1"));
   }
+
+  @Test
+  public void theClientSignsTheReportAndTheSignatureIsSavedWithIt() throws Exception {
+    CleanTECApp app = datos();
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    det.findViewById(R.id.btFirmar).performClick();
+    Intent aFirma = shadowOf(det).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
+    android.graphics.Bitmap trazo = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    trazo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+    shadowOf(det).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String ruta = app.dbHelp().ExecuteScalar_String("SELECT F.RutaFichero FROM PDA_Partes_Servicios_Ficheros AS F "
+        + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20 AND F.EsFirma = 1");
+    assertTrue(ruta, ruta != null && new java.io.File(ruta).length() == png.size());
+  }
 }
