@@ -272,4 +272,36 @@ public class PartesServiciosTest {
         + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20 AND F.EsFirma = 1");
     assertTrue(ruta, ruta != null && new java.io.File(ruta).length() == png.size());
   }
+
+  @Test
+  public void theExtraTrackingCodeComesFromTextRecognitionAndMustMatchTheFormat() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_ExpresionRegular_CodSeg, "PR-\\d{4}");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServicios (Codigo, Descripcion, RequiereCodSegAdicional) VALUES ('G1', 'Con precinto', 1)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServiciosLin (CodigoGrupo, TipoServicio, CodigoCuestionario, Periodicidad) VALUES ('G1', 3, 0, 0)");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
+    det.findViewById(R.id.btQrCodSegAdic).performClick();
+    android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+
+    ((EditText) dlg.findViewById(R.id.txtCodSegAdic)).setText("42");
+    dlg.findViewById(R.id.btAceptar).performClick();
+    assertEquals("El valor indicado no cumple con el formato requerido", aviso());
+
+    dlg.findViewById(R.id.btReconocimientoTexto).performClick();
+    Intent ocr = shadowOf(det).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityReconocimientoTexto.class.getName(), ocr.getComponent().getClassName());
+    assertEquals("PR-\\d{4}", ocr.getStringExtra("ExpresionRegular"));
+    // the recogniser's screen opens here without Play services (not operational) and cancels
+    ActivityReconocimientoTexto pantalla = Robolectric.buildActivity(ActivityReconocimientoTexto.class, ocr).setup().get();
+    pantalla.findViewById(R.id.btCancelar).performClick();
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(pantalla).getResultCode());
+
+    shadowOf(det).receiveResult(ocr, Activity.RESULT_OK, new Intent().putExtra("value", "PR-0099"));
+    assertEquals("PR-0099", ((EditText) dlg.findViewById(R.id.txtCodSegAdic)).getText().toString());
+    dlg.findViewById(R.id.btAceptar).performClick();
+    assertEquals("PR-0099", app.dbHelp().ExecuteScalar_String("SELECT CodSegAdicional FROM Servicios_Pendientes WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1"));
+  }
 }
