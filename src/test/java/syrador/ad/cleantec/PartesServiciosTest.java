@@ -191,4 +191,117 @@ public class PartesServiciosTest {
     assertEquals("17/12/2026", criterios.getStringExtra("FechaIni"));
     assertEquals(12, criterios.getIntExtra("CodigoEmpleado", 0));
   }
+
+  @Test
+  public void aFinishedReportReachesTheBackOffice() throws Exception {
+    stubs.server.BackOfficeServer servidor = new stubs.server.BackOfficeServer(0, java.nio.file.Path.of("stubs/server/seed"));
+    servidor.start();
+    try {
+      CleanTECApp app = datos();
+      app.SetWsUrl(servidor.url());
+      app.wsCl().ActualizarUrlWs(app.wsUrl());
+      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+
+      ActivityDetallePartesServicios det = abrir(app, "P/20");
+      ((EditText) det.findViewById(R.id.txtObserv)).setText("Todo correcto");
+      det.findViewById(R.id.btFinalizar).performClick();
+      aceptarDialogos(det);
+      assertEquals(Integer.valueOf(1), finalizado(app));
+
+      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
+      f.setAccessible(true);
+      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
+      long fin = System.currentTimeMillis() + 20000;
+      while (db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid"))).isEmpty() && System.currentTimeMillis() < fin) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+      }
+      java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid")));
+      assertEquals(1, recibidos.size());
+      assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));
+      assertEquals("Todo correcto", recibidos.get(0).get("Observaciones"));
+    } finally {
+      servidor.stop();
+    }
+  }
+
+  /** Taps a row of a table (the cells MyAdapterTable tags "row/column"). */
+  private static boolean pulsarFila(android.view.View v, int fila) {
+    if (v.getTag() instanceof String && ((String) v.getTag()).startsWith(fila + "/") && v.hasOnClickListeners()) {
+      v.performClick();
+      return true;
+    }
+    if (v instanceof android.view.ViewGroup)
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+        if (pulsarFila(((android.view.ViewGroup) v).getChildAt(i), fila)) return true;
+    return false;
+  }
+
+  @Test
+  public void anExtraTrackingCodeIsTypedForTheChosenService() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9"); // the server's database has service groups with codes
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServicios (Codigo, Descripcion, RequiereCodSegAdicional) VALUES ('G1', 'Con precinto', 1)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServiciosLin (CodigoGrupo, TipoServicio, CodigoCuestionario, Periodicidad) VALUES ('G1', 3, 0, 0)");
+
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
+    det.findViewById(R.id.btQrCodSegAdic).performClick();
+    android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ((EditText) dlg.findViewById(R.id.txtCodSegAdic)).setText("PR-0042");
+    dlg.findViewById(R.id.btAceptar).performClick();
+    assertEquals("PR-0042", app.dbHelp().ExecuteScalar_String("SELECT CodSegAdicional FROM Servicios_Pendientes WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1"));
+  }
+
+  @Test
+  public void theClientSignsTheReportAndTheSignatureIsSavedWithIt() throws Exception {
+    CleanTECApp app = datos();
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    det.findViewById(R.id.btFirmar).performClick();
+    Intent aFirma = shadowOf(det).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
+    android.graphics.Bitmap trazo = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    trazo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+    shadowOf(det).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String ruta = app.dbHelp().ExecuteScalar_String("SELECT F.RutaFichero FROM PDA_Partes_Servicios_Ficheros AS F "
+        + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20 AND F.EsFirma = 1");
+    assertTrue(ruta, ruta != null && new java.io.File(ruta).length() == png.size());
+  }
+
+  @Test
+  public void theExtraTrackingCodeComesFromTextRecognitionAndMustMatchTheFormat() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_ExpresionRegular_CodSeg, "PR-\\d{4}");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServicios (Codigo, Descripcion, RequiereCodSegAdicional) VALUES ('G1', 'Con precinto', 1)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServiciosLin (CodigoGrupo, TipoServicio, CodigoCuestionario, Periodicidad) VALUES ('G1', 3, 0, 0)");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
+    det.findViewById(R.id.btQrCodSegAdic).performClick();
+    android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+
+    ((EditText) dlg.findViewById(R.id.txtCodSegAdic)).setText("42");
+    dlg.findViewById(R.id.btAceptar).performClick();
+    assertEquals("El valor indicado no cumple con el formato requerido", aviso());
+
+    dlg.findViewById(R.id.btReconocimientoTexto).performClick();
+    Intent ocr = shadowOf(det).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityReconocimientoTexto.class.getName(), ocr.getComponent().getClassName());
+    assertEquals("PR-\\d{4}", ocr.getStringExtra("ExpresionRegular"));
+    // the recogniser's screen opens here without Play services (not operational) and cancels
+    ActivityReconocimientoTexto pantalla = Robolectric.buildActivity(ActivityReconocimientoTexto.class, ocr).setup().get();
+    pantalla.findViewById(R.id.btCancelar).performClick();
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(pantalla).getResultCode());
+
+    shadowOf(det).receiveResult(ocr, Activity.RESULT_OK, new Intent().putExtra("value", "PR-0099"));
+    assertEquals("PR-0099", ((EditText) dlg.findViewById(R.id.txtCodSegAdic)).getText().toString());
+    dlg.findViewById(R.id.btAceptar).performClick();
+    assertEquals("PR-0099", app.dbHelp().ExecuteScalar_String("SELECT CodSegAdicional FROM Servicios_Pendientes WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1"));
+  }
 }
