@@ -58,15 +58,16 @@ public final class Restring {
     }
 
     /**
-     * The string set for a resource name in the locale in use (or, failing that, in a locale of
-     * the same language with no country); null when the app set none.
+     * The string set for a resource name in the locale in use (or, failing that, in another locale
+     * of the same language); null when the app set none.
      */
     public static synchronized CharSequence getString(String key) {
         Locale l = getLocale();
         Map<String, CharSequence> m = strings.get(l);
         if (m != null && m.containsKey(key)) return m.get(key);
-        m = strings.get(new Locale(l.getLanguage()));
-        if (m != null && m.containsKey(key)) return m.get(key);
+        for (Map.Entry<Locale, Map<String, CharSequence>> e : strings.entrySet()) {
+            if (e.getKey().getLanguage().equals(l.getLanguage()) && e.getValue().containsKey(key)) return e.getValue().get(key);
+        }
         return null;
     }
 

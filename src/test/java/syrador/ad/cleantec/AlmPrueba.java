@@ -7,13 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.BackOfficeServer;
 
@@ -22,25 +18,9 @@ final class AlmPrueba {
     private AlmPrueba() {
     }
 
-    /** The database helpers and the logger are process singletons: drop them and start the app again. */
-    static CleanTECApp iniciar() throws Exception {
-        soltar(dbNoCifrada.class, "sInstance");
-        soltar(dbCifrada.class, "sInstance");
-        soltar(Logger.class, "instance");
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        CleanTECApp app = (CleanTECApp) RuntimeEnvironment.getApplication();
-        app.onCreate();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return app;
-    }
-
-    private static void soltar(Class<?> c, String campo) throws Exception {
-        Field f = c.getDeclaredField(campo);
-        f.setAccessible(true);
-        Object o = f.get(null);
-        if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
-        if (o instanceof dbCifrada) ((dbCifrada) o).close();
-        f.set(null, null);
+    /** A fresh app and database (CoreTestSupport). */
+    static CleanTECApp iniciar() {
+        return CoreTestSupport.iniciar();
     }
 
     /**
