@@ -1,0 +1,98 @@
+package syrador.ad.cleantec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quanetia.android.core.interfaces.FingerprintListener;
+import com.quanetia.android.core.sdk.service.FingerprintService;
+import com.quanetia.android.core.service.CoreServiceProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubs.server.ServidorPruebas;
+
+/** Fingerprints through the SDK and the reader stand-in: enrol three reads of a finger, then clock by that finger. */
+@RunWith(RobolectricTestRunner.class)
+public class HuellasTest {
+  private static final byte[] DEDO = {3, 1, 4, 1, 5, 9};
+  private ServidorPruebas servidor;
+  private CleanTECApp app;
+  private CoreServiceProvider lector;
+
+  @Before
+  public void iniciar() throws Exception {
+    ShadowBuild.setModel("QuaneTia Q1");   // the SDK's reader is used on QuaneTia devices
+    servidor = new ServidorPruebas();
+    app = TrabPruebas.iniciar(servidor);
+    lector = CoreServiceProvider.get(app);
+    TrabPruebas.empleado(app, 7, "Ana", "CARD7");
+  }
+
+  @After
+  public void parar() {
+    servidor.parar();
+  }
+
+  private void dedo() throws InterruptedException {
+    lector.pressFinger(DEDO, 3, 2);
+    TrabPruebas.esperar(() -> true);
+  }
+
+  @Test
+  public void registraUnaHuellaDeTresLecturasYLaEnviaAlServidor() throws Exception {
+    ActivityRegistrarHuellas huellas = Robolectric.buildActivity(ActivityRegistrarHuellas.class).setup().get();
+    assertEquals(View.GONE, huellas.findViewById(R.id.lnlyHuella1).getVisibility());
+    huellas.findViewById(R.id.btEmpleado).performClick();
+    shadowOf(huellas).receiveResult(shadowOf(huellas).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("value", "7"));
+    assertEquals(View.VISIBLE, huellas.findViewById(R.id.lnlyHuella1).getVisibility());
+
+    huellas.findViewById(R.id.btRegHuella1).performClick();
+    Intent i = shadowOf(huellas).getNextStartedActivity();
+    assertEquals(7, i.getIntExtra("CodigoEmpleado", 0));
+    ActivityRegistrarHuella lectura = Robolectric.buildActivity(ActivityRegistrarHuella.class, i).setup().get();
+    dedo();
+    dedo();
+    assertEquals(View.VISIBLE, lectura.findViewById(R.id.lnlyHuella2).getVisibility());
+    dedo();
+    assertTrue(lectura.isFinishing());
+    assertNotNull(shadowOf(lectura).getResultIntent().getStringExtra("Template"));
+    shadowOf(huellas).receiveResult(i, shadowOf(lectura).getResultCode(), shadowOf(lectura).getResultIntent());
+
+    assertEquals(Integer.valueOf(1), TrabPruebas.entero(app, "SELECT COUNT(*) FROM Empleados_Huellas WHERE CodigoEmpleado = 7 AND NumeroHuella = 1 AND DatosHuella <> ''"));
+    assertEquals(View.VISIBLE, huellas.findViewById(R.id.lnlyHuella2).getVisibility());
+    assertTrue(TrabPruebas.esperar(() -> servidor.filas("Empleados_Huellas", "CodigoEmpleado", "7").size() == 1));
+  }
+
+  @Test
+  public void elDedoRegistradoIdentificaAlEmpleadoYFicha() throws Exception {
+    // the templates of Empleados_Huellas are loaded in the reader under the employee's code
+    String[] plantilla = new String[1];
+    FingerprintService.INSTANCE.setListener(new FingerprintListener() {
+      @Override public void onFingerprintPressed(String fingerprint, String template, int width, int height) {
+        plantilla[0] = template;
+      }
+    });
+    FingerprintService.INSTANCE.register();
+    dedo();
+    FingerprintService.INSTANCE.unregister();
+    FingerprintService.INSTANCE.load("7", plantilla[0]);
+
+    ActivityFichajeHuella a = Robolectric.buildActivity(ActivityFichajeHuella.class).setup().get();
+    dedo();
+    assertTrue(TrabPruebas.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
+    assertTrue(((TextView) a.findViewById(R.id.lbMensajes)).getText().toString().startsWith(a.getString(R.string.msg_entrada_registrada)));
+  }
+}
