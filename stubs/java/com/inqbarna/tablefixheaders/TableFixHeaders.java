@@ -97,6 +97,8 @@ public class TableFixHeaders extends ViewGroup {
         int rows = adapter == null ? 0 : adapter.getRowCount();
         widths = new int[Math.max(cols, 0) + 1];
         heights = new int[Math.max(rows, 0) + 1];
+        // without an adapter (a grid shown before its first load) the table is empty
+        if (adapter == null) return;
         for (int c = -1; c < cols; c++) widths[c + 1] = Math.max(0, adapter.getWidth(c));
         for (int r = -1; r < rows; r++) heights[r + 1] = Math.max(0, adapter.getHeight(r));
     }
