@@ -488,10 +488,10 @@ public class ActivityFicherosEmpleado extends BaseActivity {
             sql = sql + " FROM Empleados_Ficheros ";
             sql = sql + " WHERE CodigoEmpleado = " + String.valueOf(iCodEmpleado) + " AND NumeroFichero < 0 ";
             Integer iMinId = getApp().dbHelp().ExecuteScalar_Int(sql);
-            // New rows take a negative NumeroFichero: the lowest negative already stored for this
-            // employee, or -1 when there is none.
+            // New rows take a negative NumeroFichero: one below the lowest negative already stored
+            // for this employee (it is part of the key), or -1 when there is none.
             int iNumFich = -1;
-            if (iMinId != null) { if (iMinId < 0) { iNumFich = iMinId; } }
+            if (iMinId != null) { if (iMinId < 0) { iNumFich = iMinId - 1; } }
 
             int iTipoFich = 0;
             // TipoFichero 1 marks image files. It is decided from the chosen path's extension, not
