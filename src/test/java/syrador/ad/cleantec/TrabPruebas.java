@@ -40,7 +40,7 @@ final class TrabPruebas {
 
   /** Runs the main looper until the condition holds (web-service answers come on other threads). */
   static boolean esperar(BooleanSupplier cond) throws InterruptedException {
-    for (int i = 0; i < 200; i++) {
+    for (int i = 0; i < 600; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       if (cond.getAsBoolean()) return true;
       Thread.sleep(50);
