@@ -66,12 +66,29 @@ public class ActivityFichajeHuella extends FichajeEmpleadoActivity {
             if (isFinishing() || _lectorRegistrado) return;
             _hardwZk = KoinJavaComponent.inject(IHardwareSource.class);
             if (_hardwZk.getValue().deviceHasFP()) {
+                CargarHuellas();
                 FingerprintService.INSTANCE.setListener(fpListener);
                 FingerprintService.INSTANCE.register();
                 _lectorRegistrado = true;
             }
         } catch (Exception e) {
             getApp().Log().LogError("Error ActivityFichajeHuella.RegistrarLector.", e);
+        }
+    }
+
+    /**
+     * The enrolled templates (Empleados_Huellas) loaded in the SDK's reader, each under
+     * "employee_finger": ActivityRegistrarHuella keeps none there, and the Pelnofen reader's own
+     * load (CleanTECApp.Actualiza_FingerPrintDb_Hilo) does not serve this one.
+     */
+    private void CargarHuellas() {
+        try {
+            for (rowTable fila : getApp().dbHelp().ExecuteDataRows(
+                    " SELECT CodigoEmpleado, NumeroHuella, DatosHuella FROM Empleados_Huellas WHERE DatosHuella <> '' AND Borrado = 0 ")) {
+                FingerprintService.INSTANCE.load(fila.getInt("CodigoEmpleado") + "_" + fila.getInt("NumeroHuella"), fila.getString("DatosHuella"));
+            }
+        } catch (Exception e) {
+            getApp().Log().LogError("Error ActivityFichajeHuella.CargarHuellas.", e);
         }
     }
 

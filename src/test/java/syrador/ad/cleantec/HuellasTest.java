@@ -78,7 +78,7 @@ public class HuellasTest {
 
   @Test
   public void elDedoRegistradoIdentificaAlEmpleadoYFicha() throws Exception {
-    // the templates of Empleados_Huellas are loaded in the reader under the employee's code
+    // a finger enrolled for employee 7 (as ActivityRegistrarHuellas stores it)
     String[] plantilla = new String[1];
     FingerprintService.INSTANCE.setListener(new FingerprintListener() {
       @Override public void onFingerprintPressed(String fingerprint, String template, int width, int height) {
@@ -88,7 +88,8 @@ public class HuellasTest {
     FingerprintService.INSTANCE.register();
     dedo();
     FingerprintService.INSTANCE.unregister();
-    FingerprintService.INSTANCE.load("7", plantilla[0]);
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Empleados_Huellas (CodigoEmpleado, NumeroHuella, DatosHuella, Traspasado, Borrado, rowguid) "
+        + "VALUES (7, 1, '" + plantilla[0] + "', 1, 0, 'rg-huella-7-1')");
 
     ActivityFichajeHuella a = Robolectric.buildActivity(ActivityFichajeHuella.class).setup().get();
     dedo();
