@@ -37,6 +37,11 @@ public class FicherosEmpleadoTest {
 
   @Before
   public void iniciar() throws Exception {
+    // FileProvider keeps the roots it read in a static map: an earlier test's app folders would be
+    // taken for this one's
+    java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((java.util.Map<?, ?>) roots.get(null)).clear();
     servidor = new ServidorPruebas();
     app = TrabPruebas.iniciar(servidor);
     TrabPruebas.empleado(app, 7, "Ana", "CARD7");
@@ -81,13 +86,15 @@ public class FicherosEmpleadoTest {
     assertEquals("both new files are kept", Integer.valueOf(2), TrabPruebas.entero(app, "SELECT COUNT(*) FROM Empleados_Ficheros WHERE CodigoEmpleado = 7"));
     assertTrue(TrabPruebas.esperar(() -> servidor.filas("Empleados_Ficheros", "CodigoEmpleado", "7").size() == 2));
 
-    View tabla = a.findViewById(R.id.gridFicheros);
+    // browse them again and open one
+    ActivityFicherosEmpleado b = Robolectric.buildActivity(ActivityFicherosEmpleado.class).setup().get();
+    View tabla = b.findViewById(R.id.gridFicheros);
     tabla.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
     tabla.layout(0, 0, 480, 800);
     TextView fila = celda(tabla, "Contrato.pdf");
     assertNotNull(fila);
     fila.performClick();
-    Intent ver = shadowOf(a).getNextStartedActivity();
+    Intent ver = shadowOf(b).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, ver.getAction());
     assertEquals("application/pdf", ver.getType());
   }
