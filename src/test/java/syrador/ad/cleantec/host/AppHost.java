@@ -174,13 +174,15 @@ public class AppHost {
       if (!stack.isEmpty()) {
         Screen top = stack.peek();
         ShadowActivity sa = shadowOf(top.ctl.get());
-        ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
-        Intent started = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (forResult != null) {
-          open(forResult.intent, forResult.requestCode);
-          changed = true;
-        } else if (started != null) {
-          open(started, -1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null) {
+          // a start for a result is recorded twice: once with its request code
+          ShadowActivity.IntentForResult forResult = sa.peekNextStartedActivityForResult();
+          int requestCode = -1;
+          if (forResult != null && forResult.intent.filterEquals(started)) {
+            requestCode = sa.getNextStartedActivityForResult().requestCode;
+          }
+          open(started, requestCode);
           changed = true;
         } else if (top.ctl.get().isFinishing()) {
           finish(stack.pop());
