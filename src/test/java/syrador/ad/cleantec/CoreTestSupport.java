@@ -7,12 +7,12 @@ import java.lang.reflect.Field;
  * Application (with new folders) for each test in the same JVM, so the tests drop the
  * singletons left by an earlier test and let CleanTECApp build them again.
  */
-final class CoreTestSupport {
+public final class CoreTestSupport {
   private CoreTestSupport() {
   }
 
   /** Drops the singletons and runs the app's onCreate again; returns the app. */
-  static CleanTECApp iniciar() {
+  public static CleanTECApp iniciar() {
     reiniciar();
     // Robolectric reports no external storage unless told; the log files live there
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -74,7 +74,7 @@ public class PartesServiciosTest {
     assertEquals("P/20", ids.get(0));
   }
 
-  private static void aceptarDialogos(Activity a) {
+  public static void aceptarDialogos(Activity a) {
     for (int i = 0; i < 4 && !a.isFinishing(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       android.app.Dialog d = ShadowAlertDialog.getLatestDialog();
@@ -226,7 +226,7 @@ public class PartesServiciosTest {
   }
 
   /** Taps a row of a table (the cells MyAdapterTable tags "row/column"). */
-  private static boolean pulsarFila(android.view.View v, int fila) {
+  public static boolean pulsarFila(android.view.View v, int fila) {
     if (v.getTag() instanceof String && ((String) v.getTag()).startsWith(fila + "/") && v.hasOnClickListeners()) {
       v.performClick();
       return true;

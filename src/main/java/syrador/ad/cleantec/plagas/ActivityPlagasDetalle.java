@@ -655,6 +655,15 @@ public class ActivityPlagasDetalle extends BaseActivity {
                 });
             }
 
+            ImageButton btFirmar = (ImageButton) findViewById(R.id.btFirmar);
+            if (btFirmar != null) {
+                btFirmar.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        CapturarFirma();
+                    }
+                });
+            }
+
             boolean selectFicheros = getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_SelectFicheros);
             ImageButton btSelFichero = (ImageButton) findViewById(R.id.btSelFichero);
             if (btSelFichero != null) {

@@ -199,7 +199,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
 
 			_preguntas_producto_gestion_puntocontrol = getApp().dbFunc().ValorParametro("wsad_skpl_preguntas_producto_gestion_puntocontrol");
             _preguntas_cantidad_gestion_puntocontrol = getApp().dbFunc().ValorParametro("wsad_skpl_preguntas_cantidad_gestion_puntocontrol");
-            _preguntas_estadook_gestion_puntocontrol = getApp().dbFunc().ValorParametro("wsad_skpl _preguntas_estadook_gestion_puntocontrol");
+            _preguntas_estadook_gestion_puntocontrol = getApp().dbFunc().ValorParametro("wsad_skpl_preguntas_estadook_gestion_puntocontrol");
 
 			_permitirFirmaNula = getApp().dbFunc().ValorBooleanoParametro("wsad_skpl_permitir_firma_nula");
 			_Term_UnidadesSinDecimales = getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_UnidadesSinDecimales);

@@ -1,0 +1,184 @@
+package syrador.ad.cleantec.plagas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import syrador.ad.cleantec.ActivityFinPartesServicios;
+import syrador.ad.cleantec.CleanTECApp;
+import syrador.ad.cleantec.CoreTestSupport;
+import syrador.ad.cleantec.PartesServiciosTest;
+import syrador.ad.cleantec.R;
+import syrador.ad.cleantec.SqlKeys;
+
+/** The pest-control report's jobs, opened as the list of pending service reports opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPlagasDetalleTest {
+
+  static CleanTECApp datos() throws Exception {
+    CleanTECApp app = CoreTestSupport.iniciar();
+    app.dbFunc().GuardarParametro(SqlKeys.Activo_PartesServicios, "1");
+    app.dbFunc().GuardarParametro(SqlKeys.Activo_ServiciosPendientes, "1");
+    app.dbFunc().GuardarParametro("wsad_skpl_codigozonaplagas", "PL");
+    app.dbFunc().GuardarParametro("wsad_skpl_tiposervicio_diagnostico_situacion", "5");
+    app.dbFunc().GuardarParametro("wsad_skpl_tiposervicio_certificado_punto_control", "6");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios (CodigoInterno, Codigo, Descripcion, CodigoZona) VALUES (7, 'S7', 'Almacen Sur', 'PL1')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (4, 'DES', 'Desratizacion')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (5, 'DIA', 'Diagnostico')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (6, 'CER', 'Certificado')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Partes_Servicios_Pendientes (Serie, Numero, Fecha, CodigoZona, CodigoSitio, TipoServicio, RowGuid, HoraIni, CodigoRecorrido) "
+        + "VALUES ('P', 30, '2026-12-16 00:00:00', 'PL1', 7, 4, 'g-p-30', '2026-12-16 08:00:00', 2)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, Fecha, HoraIni, CodigoSitio, TipoServicio, CodigoEstado, RowGuid, Unidades) "
+        + "VALUES ('P', 30, 1, '2026-12-16 00:00:00', '2026-12-16 08:00:00', 7, 4, 0, 'g-p-30-1', 1)");
+    return app;
+  }
+
+  static ActivityPlagasDetalle abrir(CleanTECApp app) {
+    ArrayList<String> ids = new ArrayList<>();
+    ids.add("P/30");
+    Intent in = new Intent(app, ActivityPlagasDetalle.class).putExtra("codigoRecorrido", 2).putStringArrayListExtra("IdPartes", ids);
+    return Robolectric.buildActivity(ActivityPlagasDetalle.class, in).setup().get();
+  }
+
+  @Test
+  public void opensAPestControlReportFromThePendingList() throws Exception {
+    CleanTECApp app = datos();
+    ActivityFinPartesServicios lista = Robolectric.buildActivity(ActivityFinPartesServicios.class).setup().get();
+    lista.findViewById(R.id.btSelAll).performClick();
+    lista.findViewById(R.id.btDetalles).performClick();
+    Intent detalle = shadowOf(lista).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityPlagasDetalle.class.getName(), detalle.getComponent().getClassName());
+    assertEquals("P/30", detalle.getStringArrayListExtra("IdPartes").get(0));
+
+    ActivityPlagasDetalle det = Robolectric.buildActivity(ActivityPlagasDetalle.class, detalle).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(!det.isFinishing());
+    android.widget.TextView cuenta = det.findViewById(R.id.lbNumPartesServicios);
+    assertEquals(app.getString(R.string.msg_cuenta_partes_servicios, 1), cuenta.getText().toString());
+  }
+
+  private static void guardarParte(ActivityPlagasDetalle det) {
+    det.findViewById(R.id.btGuardar).performClick();
+    PartesServiciosTest.aceptarDialogos(det);
+  }
+
+  /** Picks the first row of the list in the latest dialog and accepts it. */
+  private static void elegirEnDialogo() {
+    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(PartesServiciosTest.pulsarFila(d.findViewById(R.id.table_fix), 0));
+    d.findViewById(R.id.btAceptar).performClick();
+  }
+
+  @Test
+  public void recordsAnIncidentOfTheReportsServiceAndTheObservations() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_MostrarParteServicioAmpliado, "1");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios_Incidencias (CodigoTipoServicio, CodigoInterno, CodigoIncidencia, Incidencia, Orden) VALUES (4, 9, 'RAT', 'Roedores vistos', 1)");
+    ActivityPlagasDetalle det = abrir(app);
+    ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(2);
+    det.findViewById(R.id.btIncNueva).performClick();
+    det.findViewById(R.id.BtTipoServicioInc).performClick();
+    elegirEnDialogo();
+    det.findViewById(R.id.BtTipoInc).performClick();
+    elegirEnDialogo();
+    ((EditText) det.findViewById(R.id.txtIncObserv)).setText("Junto al muelle");
+    det.findViewById(R.id.btIncGuardar).performClick();
+    ((EditText) det.findViewById(R.id.txtObserv)).setText("Cebos repuestos");
+    guardarParte(det);
+
+    assertTrue(det.isFinishing());
+    assertEquals("Cebos repuestos", app.dbHelp().ExecuteScalar_String("SELECT Observaciones FROM PDA_Partes_Servicios WHERE Serie = 'P' AND Numero = 30"));
+    assertEquals("Junto al muelle", app.dbHelp().ExecuteScalar_String("SELECT I.Observaciones FROM Pda_Partes_Servicios_Incidencias AS I "
+        + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = I.IdParteServicio WHERE P.Numero = 30 AND I.TipoServicio = 4 AND I.TipoIncidencia = 9"));
+  }
+
+  @Test
+  public void attachesAPhotoAndTheSignatureToTheReport() throws Exception {
+    CleanTECApp app = datos();
+    ActivityPlagasDetalle det = abrir(app);
+    det.findViewById(R.id.btCapturar).performClick();
+    Intent camara = shadowOf(det).getNextStartedActivityForResult().intent;
+    android.net.Uri salida = camara.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+    try (java.io.OutputStream o = new java.io.FileOutputStream(new java.io.File(app.CarpetaCapturas(), salida.getLastPathSegment()))) {
+      android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+    }
+    shadowOf(det).receiveResult(camara, Activity.RESULT_OK, new Intent());
+    ((EditText) det.findViewById(R.id.txtFlNomb)).setText("Cebo 3");
+    det.findViewById(R.id.btFlGuardar).performClick();
+
+    det.findViewById(R.id.btFirmar).performClick();
+    Intent aFirma = shadowOf(det).getNextStartedActivityForResult().intent;
+    assertEquals(syrador.ad.cleantec.ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+    shadowOf(det).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+    guardarParte(det);
+
+    String sql = "SELECT COUNT(*) FROM PDA_Partes_Servicios_Ficheros AS F INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Numero = 30 ";
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int(sql + "AND F.EsFirma = 0 AND F.NombreFichero = 'Cebo 3'"));
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int(sql + "AND F.EsFirma = 1"));
+  }
+
+  @Test
+  public void restartingTheDiagnosisOrTheCertificateDeletesOnlyThoseTasks() throws Exception {
+    CleanTECApp app = datos();
+    for (int tipo = 4; tipo <= 6; tipo++)
+      app.dbHelp().ExecuteNonQuery("INSERT INTO PDA_Tareas (Serie, Numero, NumeroServicio, IdSitio, TipoServicio, Traspasado) VALUES ('P', 30, " + tipo + ", 7, " + tipo + ", 0)");
+    ActivityPlagasDetalle det = abrir(app);
+    String cuenta = "SELECT COUNT(*) FROM PDA_Tareas WHERE TipoServicio = ";
+
+    det.findViewById(R.id.btReiniciarDiagnostico).performClick();
+    PartesServiciosTest.aceptarDialogos(det);
+    assertEquals(Integer.valueOf(0), app.dbHelp().ExecuteScalar_Int(cuenta + 5));
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int(cuenta + 6));
+
+    det.findViewById(R.id.btReiniciarCertificado).performClick();
+    PartesServiciosTest.aceptarDialogos(det);
+    assertEquals(Integer.valueOf(0), app.dbHelp().ExecuteScalar_Int(cuenta + 6));
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int(cuenta + 4));
+  }
+
+  @Test
+  public void aSavedPestControlReportReachesTheBackOffice() throws Exception {
+    stubs.server.BackOfficeServer servidor = new stubs.server.BackOfficeServer(0, java.nio.file.Path.of("stubs/server/seed"));
+    servidor.start();
+    try {
+      CleanTECApp app = datos();
+      app.SetWsUrl(servidor.url());
+      app.wsCl().ActualizarUrlWs(app.wsUrl());
+      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+
+      ActivityPlagasDetalle det = abrir(app);
+      ((EditText) det.findViewById(R.id.txtObserv)).setText("Sin actividad de roedores");
+      guardarParte(det);
+
+      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
+      f.setAccessible(true);
+      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
+      long fin = System.currentTimeMillis() + 20000;
+      while (db.select("Partes_Servicios_Completados", r -> "g-p-30".equals(r.get("rowguid"))).isEmpty() && System.currentTimeMillis() < fin) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+      }
+      java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Partes_Servicios_Completados", r -> "g-p-30".equals(r.get("rowguid")));
+      assertEquals(1, recibidos.size());
+      assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));
+      assertEquals("Sin actividad de roedores", recibidos.get(0).get("Observaciones"));
+    } finally {
+      servidor.stop();
+    }
+  }
+}

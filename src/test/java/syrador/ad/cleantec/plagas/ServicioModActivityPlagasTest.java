@@ -1,0 +1,69 @@
+package syrador.ad.cleantec.plagas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import syrador.ad.cleantec.ActivityFirma;
+import syrador.ad.cleantec.ActivityLTabla;
+import syrador.ad.cleantec.CleanTECApp;
+import syrador.ad.cleantec.Objetos.ObjTarea;
+import syrador.ad.cleantec.R;
+import syrador.ad.cleantec.ServiciosTest;
+import syrador.ad.cleantec.SqlKeys;
+
+/** The pest-control questionnaire of a report's service: a product used and the client's signature. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicioModActivityPlagasTest {
+
+  @Test
+  public void answersTheQuestionnaireWithAProductAndTheClientsSignature() throws Exception {
+    CleanTECApp app = ActivityPlagasDetalleTest.datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_CargarProductos, "1");
+    app.dbFunc().GuardarParametro("wsad_skpl_codigotipoproductoplagas", "RT");
+    app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CargarListaProductos = 1 WHERE CodigoInterno = 4");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, CodigoTipo) VALUES (51, 'BR-1', 'Bromadiolona', 'RT')");
+
+    // as the report's detail opens it: the pending service's task is saved first and its id handed on
+    ObjTarea tarea = app.dtTareas().getRegistroServicioPendiente("P", 30, 1, true);
+    app.dtTareas().GuardarTarea(tarea);
+    ArrayList<String> ids = new ArrayList<>();
+    ids.add("P/30");
+    Intent in = new Intent(app, ServicioModActivityPlagas.class).putExtra("Serie", "P").putExtra("Numero", 30).putExtra("NumeroServicio", 1)
+        .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids)
+        .putExtra("TipoServicio", 4).putExtra("tbFirmaPlagas", true);
+    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
+
+    act.findViewById(R.id.btProductSelect).performClick();
+    Intent lista = shadowOf(act).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityLTabla.class.getName(), lista.getComponent().getClassName());
+    shadowOf(act).receiveResult(lista, Activity.RESULT_OK, new Intent().putExtra("value", "51"));
+    ((EditText) act.findViewById(R.id.txtProductCant)).setText("2");
+    act.findViewById(R.id.btProdGuardar).performClick();
+
+    act.findViewById(R.id.btFirmaCliente).performClick();
+    Intent aFirma = shadowOf(act).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+    shadowOf(act).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+
+    act.findViewById(R.id.btGuardar).performClick();
+    ServiciosTest.confirmar();
+    assertTrue(act.isFinishing());
+    assertEquals(Integer.valueOf(2), app.dbHelp().ExecuteScalar_Int("SELECT Cantidad FROM PDA_Tareas_Productos WHERE IdTarea = " + tarea.idInterno + " AND CodigoProducto = 51"));
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea.idInterno + " AND EsFirma = 1"));
+  }
+}
