@@ -32,7 +32,7 @@ public class ServiciosTest {
   }
 
   /** Accepts the confirmation, whether a plain AlertDialog or the app's CustAlertDialog. */
-  public static void confirmar() {
+  static void confirmar() {
     shadowOf(Looper.getMainLooper()).idle();
     Dialog d = ShadowDialog.getLatestDialog();
     if (d instanceof AlertDialog) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -20,7 +20,6 @@ import syrador.ad.cleantec.ActivityLTabla;
 import syrador.ad.cleantec.CleanTECApp;
 import syrador.ad.cleantec.Objetos.ObjTarea;
 import syrador.ad.cleantec.R;
-import syrador.ad.cleantec.ServiciosTest;
 import syrador.ad.cleantec.SqlKeys;
 
 /** The pest-control questionnaire of a report's service: a product used and the client's signature. */
@@ -61,7 +60,7 @@ public class ServicioModActivityPlagasTest {
     shadowOf(act).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
 
     act.findViewById(R.id.btGuardar).performClick();
-    ServiciosTest.confirmar();
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // saved at once: no confirmation unless configured
     assertTrue(act.isFinishing());
     assertEquals(Integer.valueOf(2), app.dbHelp().ExecuteScalar_Int("SELECT Cantidad FROM PDA_Tareas_Productos WHERE IdTarea = " + tarea.idInterno + " AND CodigoProducto = 51"));
     assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea.idInterno + " AND EsFirma = 1"));
