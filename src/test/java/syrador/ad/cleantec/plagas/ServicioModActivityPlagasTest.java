@@ -22,7 +22,7 @@ import syrador.ad.cleantec.Objetos.ObjTarea;
 import syrador.ad.cleantec.R;
 import syrador.ad.cleantec.SqlKeys;
 
-/** The pest-control questionnaire of a report's service: a product used and the client's signature. */
+/** The pest-control questionnaire of a report's service: an answer, a product used and the client's signature. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicioModActivityPlagasTest {
 
@@ -33,6 +33,9 @@ public class ServicioModActivityPlagasTest {
     app.dbFunc().GuardarParametro(SqlKeys.Term_CargarProductos, "1");
     app.dbFunc().GuardarParametro("wsad_skpl_codigotipoproductoplagas", "RT");
     app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CargarListaProductos = 1 WHERE CodigoInterno = 4");
+    app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET CodigoCuestionario = 12 WHERE Numero = 30");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Cuestionarios_Preguntas (CodigoCuestionario, NumeroPregunta, Codigo, Pregunta, TipoPregunta, Respuesta, Obligatoria, Orden) "
+        + "VALUES (12, 1, 'P1', 'Cebos consumidos', 2, '', 1, 1)");
     app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, CodigoTipo) VALUES (51, 'BR-1', 'Bromadiolona', 'RT')");
 
     // as the report's detail opens it: the pending service's task is saved first and its id handed on
@@ -44,6 +47,13 @@ public class ServicioModActivityPlagasTest {
         .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids)
         .putExtra("TipoServicio", 4).putExtra("tbFirmaPlagas", true);
     ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
+
+    EditText respuesta = null;
+    for (long fin = System.currentTimeMillis() + 3000; respuesta == null && System.currentTimeMillis() < fin; Thread.sleep(20)) {
+      org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+      respuesta = act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1);
+    }
+    respuesta.setText("3 de 5");
 
     act.findViewById(R.id.btProductSelect).performClick();
     Intent lista = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -63,6 +73,7 @@ public class ServicioModActivityPlagasTest {
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // saved at once: no confirmation unless configured
     assertTrue(act.isFinishing());
     assertEquals(Integer.valueOf(2), app.dbHelp().ExecuteScalar_Int("SELECT Cantidad FROM PDA_Tareas_Productos WHERE IdTarea = " + tarea.idInterno + " AND CodigoProducto = 51"));
+    assertEquals("3 de 5", app.dbHelp().ExecuteScalar_String("SELECT Respuesta FROM PDA_Tareas_Respuestas WHERE IdTarea = " + tarea.idInterno + " AND NumeroPregunta = 1"));
     assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea.idInterno + " AND EsFirma = 1"));
   }
 }
