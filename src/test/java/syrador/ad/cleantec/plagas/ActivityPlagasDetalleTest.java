@@ -181,4 +181,21 @@ public class ActivityPlagasDetalleTest {
       servidor.stop();
     }
   }
+
+  @Test
+  public void aPestControlVisitOpensOnlyAloneAndOnlyWithTheReportModulesOn() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Partes_Servicios_Pendientes (Serie, Numero, Fecha, CodigoZona, CodigoSitio, TipoServicio, RowGuid, HoraIni, CodigoRecorrido) "
+        + "VALUES ('P', 31, '2026-12-16 00:00:00', 'Z1', 7, 4, 'g-p-31', '2026-12-16 09:00:00', 2)");
+    ActivityFinPartesServicios lista = Robolectric.buildActivity(ActivityFinPartesServicios.class).setup().get();
+    lista.findViewById(R.id.btSelAll).performClick();
+    lista.findViewById(R.id.btDetalles).performClick();
+    assertEquals(null, shadowOf(lista).getNextStartedActivityForResult());
+    assertEquals("Seleccione una única visita de plagas.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+    app.dbFunc().GuardarParametro(SqlKeys.Activo_ServiciosPendientes, "0");
+    ActivityPlagasDetalle det = abrir(app);
+    assertTrue(det.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(det).getResultCode());
+  }
 }
