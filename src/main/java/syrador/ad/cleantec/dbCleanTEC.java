@@ -268,7 +268,7 @@ public class dbCleanTEC {
                                 "Observaciones text, CodigoCuestionario int,  " +
                                 "RowGuid nvarchar(50), Incd_Serie nvarchar(10), Incd_Numero int,  " +
                                 "CodigoProveedor int, Periodicidad int, CodigoSeguimiento nvarchar(30),  " +
-                                "CodCliente int, GrupoEstados int, Unidades int, GrupoTiposIncidencias int, NuevoServicio int, CodigoRecorrido int, CodigoAsociacion int, CodSegAdicional nvarchar(30), Campo1 nvarchar(100), Campo2 nvarchar(100), Campo3 nvarchar(100), Campo4 nvarchar(100), Campo5 nvarchar(100), Campo6 nvarchar(100), Campo7 nvarchar(100), Campo8 nvarchar(100), Campo9 nvarchar(100), " +
+                                "CodCliente int, GrupoEstados int, Unidades int, GrupoTiposIncidencias int, NuevoServicio int, CodigoRecorrido int, CodigoAsociacion int, CodSegAdicional nvarchar(30), " +
                                 "\tPRIMARY KEY ( Serie, Numero, NumeroServicio ) ) "; // Servicios_Pendientes
     public String sqlServCompl = "CREATE TABLE IF NOT EXISTS Servicios_Completados " +
                                  " ( Serie nvarchar(10), Numero int, NumeroServicio int,  Fecha datetime, HoraIni datetime, HoraFin datetime,  " +
@@ -879,7 +879,7 @@ public class dbCleanTEC {
         sqlFichajeResp = "CREATE TABLE IF NOT EXISTS PDA_PartesTrabajo_Servicios_Respuestas  ( IdParte int NOT NULL, NumeroLinea int NOT NULL, EsSalida int NOT NULL,  CodigoCuestionario int NOT NULL, NumeroPregunta int NOT NULL,  Respuesta nvarchar(1024), Observaciones text, Traspasado int, CodigoRespuesta nvarchar(50), NoVisible int, NoAplica int,  NoPeriodicidad int, Periodicidad int, RespuestaMemo nvarchar(2000),  NumeroFichero int, \tPRIMARY KEY ( IdParte, NumeroLinea, EsSalida, CodigoCuestionario, NumeroPregunta ) ) ";
 
         // Servicios Pendientes
-        sqlServPend = "CREATE TABLE IF NOT EXISTS Servicios_Pendientes  ( Serie nvarchar(10), Numero int, NumeroServicio int,  Fecha datetime, HoraIni datetime, HoraFin datetime,  CodigoZona nvarchar(20), CodigoSitio int, Area nvarchar(20),   TipoServicio int, CodigoEstado int, CodigoEmpleado int, CodigoVehiculo int, CodigoContenedor int,  Observaciones text, CodigoCuestionario int,  RowGuid nvarchar(50), Incd_Serie nvarchar(10), Incd_Numero int,  CodigoProveedor int, Periodicidad int, CodigoSeguimiento nvarchar(30),  CodCliente int, GrupoEstados int, Unidades int, GrupoTiposIncidencias int, NuevoServicio int, CodigoRecorrido int, CodigoAsociacion int, CodSegAdicional nvarchar(30), Campo1 nvarchar(100), Campo2 nvarchar(100), Campo3 nvarchar(100), Campo4 nvarchar(100), Campo5 nvarchar(100), Campo6 nvarchar(100), Campo7 nvarchar(100), Campo8 nvarchar(100), Campo9 nvarchar(100), \tPRIMARY KEY ( Serie, Numero, NumeroServicio ) ) ";
+        sqlServPend = "CREATE TABLE IF NOT EXISTS Servicios_Pendientes  ( Serie nvarchar(10), Numero int, NumeroServicio int,  Fecha datetime, HoraIni datetime, HoraFin datetime,  CodigoZona nvarchar(20), CodigoSitio int, Area nvarchar(20),   TipoServicio int, CodigoEstado int, CodigoEmpleado int, CodigoVehiculo int, CodigoContenedor int,  Observaciones text, CodigoCuestionario int,  RowGuid nvarchar(50), Incd_Serie nvarchar(10), Incd_Numero int,  CodigoProveedor int, Periodicidad int, CodigoSeguimiento nvarchar(30),  CodCliente int, GrupoEstados int, Unidades int, GrupoTiposIncidencias int, NuevoServicio int, CodigoRecorrido int, CodigoAsociacion int, CodSegAdicional nvarchar(30), \tPRIMARY KEY ( Serie, Numero, NumeroServicio ) ) ";
 
         // Servicios_Pendientes_Respuestas
         sqlServPendResp = "CREATE TABLE IF NOT EXISTS Servicios_Pendientes_Respuestas  ( Serie nvarchar(10), Numero int, NumeroServicio int, CodigoCuestionario int, NumeroPregunta int,  Respuesta nvarchar(1024), Observaciones text, CodigoRespuesta nvarchar(50),  NoVisible int, NoAplica int, NoPeriodicidad int, Periodicidad int,  RespuestaMemo nvarchar(2000), NumeroFichero int, FormasPlano nvarchar(4000),  FechaCarga datetime, NumeroFicheroFirma int, FechaModificado datetime, \tPRIMARY KEY ( Serie, Numero, NumeroServicio, CodigoCuestionario, NumeroPregunta ) ) ";
@@ -1908,7 +1908,7 @@ public class dbCleanTEC {
                 " RowGuid nvarchar(50), Incd_Serie nvarchar(10), Incd_Numero int, " +
                 " CodigoProveedor int, Periodicidad int, CodigoSeguimiento nvarchar(30),  CodCliente int, GrupoEstados int, Unidades int," +
                 " GrupoTiposIncidencias int, NuevoServicio int, CodigoRecorrido int, CodigoAsociacion int," +
-                " CodSegAdicional nvarchar(30), Campo1 nvarchar(100), Campo2 nvarchar(100), Campo3 nvarchar(100), Campo4 nvarchar(100), Campo5 nvarchar(100), Campo6 nvarchar(100), Campo7 nvarchar(100), Campo8 nvarchar(100), Campo9 nvarchar(100), " +
+                " CodSegAdicional nvarchar(30), " +
                 "\tPRIMARY KEY ( Serie, Numero, NumeroServicio ) ) ";
 
         // Same NULL-tolerant key as Servicios_Pendientes, extended by questionnaire and question.

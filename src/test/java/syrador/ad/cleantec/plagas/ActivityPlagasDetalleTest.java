@@ -29,6 +29,9 @@ public class ActivityPlagasDetalleTest {
 
   static CleanTECApp datos() throws Exception {
     CleanTECApp app = CoreTestSupport.iniciar();
+    // the extra columns a service download adds to Servicios_Pendientes (TablasCache, OtrosDatos)
+    for (int i = 1; i <= 9; i++)
+      app.dbHelp().ExecuteNonQuery("ALTER TABLE Servicios_Pendientes ADD COLUMN Campo" + i + " nvarchar(250)");
     app.dbFunc().GuardarParametro(SqlKeys.Activo_PartesServicios, "1");
     app.dbFunc().GuardarParametro(SqlKeys.Activo_ServiciosPendientes, "1");
     app.dbFunc().GuardarParametro("wsad_skpl_codigozonaplagas", "PL");
