@@ -304,4 +304,30 @@ public class PartesServiciosTest {
     dlg.findViewById(R.id.btAceptar).performClick();
     assertEquals("PR-0099", app.dbHelp().ExecuteScalar_String("SELECT CodSegAdicional FROM Servicios_Pendientes WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1"));
   }
+
+  @Test
+  public void anIncidentIsRecordedOnTheChosenActivityAndSavedWithTheReport() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios_Incidencias (CodigoTipoServicio, CodigoInterno, CodigoIncidencia, Incidencia, Orden, GrupoIncidencia) VALUES (3, 5, 'CER', 'Cerrado', 1, '')");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
+    det.findViewById(R.id.btServicioAltaIncidencia).performClick();
+    det.findViewById(R.id.BtTipoInc).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Dialog tipos = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(pulsarFila(tipos.findViewById(R.id.table_fix), 0));
+    tipos.findViewById(R.id.btAceptar).performClick();
+    ((EditText) det.findViewById(R.id.txtIncObserv)).setText("Puerta cerrada");
+    det.findViewById(R.id.btIncGuardar).performClick();
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String[][] inc = app.dbHelp().ExecuteDataTable("SELECT I.TipoServicio, I.TipoIncidencia, I.Observaciones FROM Pda_Partes_Servicios_Incidencias AS I "
+        + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = I.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20");
+    assertEquals(2, inc.length);
+    assertEquals("3", inc[1][0]);
+    assertEquals("5", inc[1][1]);
+    assertEquals("Puerta cerrada", inc[1][2]);
+  }
 }
