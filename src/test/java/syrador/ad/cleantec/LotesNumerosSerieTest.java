@@ -34,7 +34,7 @@ public class LotesNumerosSerieTest {
     return Robolectric.buildActivity(ActivityLotesNumerosSerie.class, in).setup().get();
   }
 
-  private static void linea(Activity a, String lote, String unidades) {
+  static void linea(Activity a, String lote, String unidades) {
     a.findViewById(R.id.btNuevoLoteNumeroSerie).performClick();
     ((EditText) a.findViewById(R.id.txtLote)).setText(lote);
     ((EditText) a.findViewById(R.id.txtUnidadesLoteNumeroSerie)).setText(unidades);

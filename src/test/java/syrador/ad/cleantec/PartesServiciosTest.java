@@ -330,4 +330,39 @@ public class PartesServiciosTest {
     assertEquals("5", inc[1][1]);
     assertEquals("Puerta cerrada", inc[1][2]);
   }
+
+  @Test
+  public void aMaterialUsedIsSplitIntoLotsAndSavedWithTheReport() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Productos_Lote_NumeroSerie_Multiples_LineaProducto, "1");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, Lote) VALUES (40, 'DET', 'Detergente', 1)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos (CodigoInterno, Codigo, Descripcion) VALUES (9, 'L9', 'Limpieza')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos_Lineas (CodigoLista, NumLinea, CodigoProducto, Unidades) VALUES (9, 1, 40, 3)");
+    app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CodigoListaProductos = 9 WHERE CodigoInterno = 3");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(2);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridMaterialesUtilizados), 0));
+    assertEquals("3.0", ((EditText) det.findViewById(R.id.txtMaterialUtilizadoUnidadesUsadas)).getText().toString());
+
+    det.findViewById(R.id.btMaterialUtilizadoLotesNumerosSerie).performClick();
+    Intent aLotes = shadowOf(det).getNextStartedActivityForResult().intent;
+    ActivityLotesNumerosSerie lotes = Robolectric.buildActivity(ActivityLotesNumerosSerie.class, aLotes).setup().get();
+    LotesNumerosSerieTest.linea(lotes, "L1", "1");
+    LotesNumerosSerieTest.linea(lotes, "L2", "2");
+    lotes.findViewById(R.id.btAceptar).performClick();
+    shadowOf(det).receiveResult(aLotes, shadowOf(lotes).getResultCode(), shadowOf(lotes).getResultIntent());
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String de = " FROM PDA_Partes_Servicios AS P INNER JOIN Pda_Partes_Servicios_Productos AS L ON L.IdParteServicio = P.IdParteServicio ";
+    assertEquals(3.0, Double.parseDouble(app.dbHelp().ExecuteScalar_String("SELECT L.Cantidad" + de + "WHERE P.Serie = 'P' AND P.Numero = 20 AND L.CodigoProducto = 40")), 0);
+    String[][] lns = app.dbHelp().ExecuteDataTable("SELECT N.Lote, N.Cantidad" + de + "INNER JOIN Pda_Partes_Servicios_Productos_LotesNumerosSerie AS N "
+        + "ON N.IdParteServicio = L.IdParteServicio AND N.NumLinea = L.NumLinea WHERE P.Serie = 'P' AND P.Numero = 20 ORDER BY N.Lote");
+    assertEquals(3, lns.length);
+    assertEquals("L1", lns[1][0]);
+    assertEquals(1.0, Double.parseDouble(lns[1][1]), 0);
+    assertEquals("L2", lns[2][0]);
+    assertEquals(2.0, Double.parseDouble(lns[2][1]), 0);
+  }
 }
