@@ -365,4 +365,34 @@ public class PartesServiciosTest {
     assertEquals("L2", lns[2][0]);
     assertEquals(2.0, Double.parseDouble(lns[2][1]), 0);
   }
+
+  @Test
+  public void aRepairWithItsCauseIsSavedWithTheReportAsATask() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (4, 'REP', 'Reparacion')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios_Contratos (CodigoSitio, NumLinea, TipoServicio) VALUES (7, 1, 4)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServicios (Codigo, Descripcion) VALUES ('G2', 'Averias')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServiciosLin (CodigoGrupo, TipoServicio, CodigoCuestionario, Periodicidad) VALUES ('G2', 4, 0, 0)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServicios_CausasProblemas (CodigoGrupo, NumLinea, Causa, CodigoProblema, DescripcionProblema) VALUES ('G2', 1, 'Fuga', 'P1', 'Fuga de agua')");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(3);
+    for (int bt : new int[] {R.id.BtTipoServicioReparacion, R.id.BtReparacionCausaProblema}) {
+      det.findViewById(bt).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      android.app.Dialog lista = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      assertTrue(pulsarFila(lista.findViewById(R.id.table_fix), 0));
+      lista.findViewById(R.id.btAceptar).performClick();
+    }
+    ((EditText) det.findViewById(R.id.txtReparacionTiempo)).setText("30");
+    det.findViewById(R.id.btReparacionGuardar).performClick();
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String[][] rep = app.dbHelp().ExecuteDataTable("SELECT TipoServicio, GrupoServicios, NumLineaCausaProblema, IdSitio FROM PDA_Tareas "
+        + "WHERE Serie = 'P' AND Numero = 20 AND ParteServicios = 1 AND TipoServicio = 4");
+    assertEquals(2, rep.length);
+    assertEquals("G2", rep[1][1]);
+    assertEquals("1", rep[1][2]);
+    assertEquals("7", rep[1][3]);
+  }
 }
