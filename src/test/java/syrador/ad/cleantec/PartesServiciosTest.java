@@ -395,4 +395,20 @@ public class PartesServiciosTest {
     assertEquals("1", rep[1][2]);
     assertEquals("7", rep[1][3]);
   }
+
+  @Test
+  public void anActivityOfTheReportIsRecordedAsATaskAndItsQuestionnaireOpens() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET CodigoCuestionario = 2 WHERE Serie = 'P' AND Numero = 20");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
+    det.findViewById(R.id.btServicioCuestionario).performClick();
+
+    Integer tarea = app.dbHelp().ExecuteScalar_Int("SELECT IdTarea FROM PDA_Tareas WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1 AND TipoServicio = 3 AND IdSitio = 7");
+    Intent cuestionario = shadowOf(det).getNextStartedActivityForResult().intent;
+    assertEquals(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class.getName(), cuestionario.getComponent().getClassName());
+    assertEquals(tarea.intValue(), cuestionario.getIntExtra("IdTarea", 0));
+    assertTrue(!Robolectric.buildActivity(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class, cuestionario).setup().get().isFinishing());
+  }
 }
