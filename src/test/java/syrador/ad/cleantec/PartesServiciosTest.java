@@ -411,4 +411,41 @@ public class PartesServiciosTest {
     assertEquals(tarea.intValue(), cuestionario.getIntExtra("IdTarea", 0));
     assertTrue(!Robolectric.buildActivity(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class, cuestionario).setup().get().isFinishing());
   }
+
+  @Test
+  public void aPhotoFromTheCameraAndAChosenFileAreAttachedToTheReport() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_SelectFicheros, "1");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+
+    det.findViewById(R.id.btCapturar).performClick();
+    Intent camara = shadowOf(det).getNextStartedActivityForResult().intent;
+    android.net.Uri salida = camara.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+    try (java.io.FileOutputStream foto = new java.io.FileOutputStream(app.CarpetaCapturas() + "/" + salida.getLastPathSegment())) {
+      android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, foto);
+    }
+    shadowOf(det).receiveResult(camara, Activity.RESULT_OK, null);
+    ((EditText) det.findViewById(R.id.txtFlNomb)).setText("Fachada");
+    det.findViewById(R.id.btFlGuardar).performClick();
+
+    java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "informe.pdf");
+    java.nio.file.Files.write(pdf.toPath(), new byte[] {1, 2, 3});
+    det.findViewById(R.id.btSelFichero).performClick();
+    AlertDialog carpeta = ShadowAlertDialog.getLatestAlertDialog();
+    android.widget.ListAdapter entradas = carpeta.getListView().getAdapter();
+    for (int n = 0; n < entradas.getCount(); n++)
+      if ("informe.pdf".equals(entradas.getItem(n))) shadowOf(carpeta).clickOnItem(n);
+    det.findViewById(R.id.btFlGuardar).performClick();
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String[][] fl = app.dbHelp().ExecuteDataTable("SELECT F.NombreFichero, F.RutaFichero, F.TipoFichero FROM PDA_Partes_Servicios_Ficheros AS F "
+        + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20 ORDER BY F.NumeroFichero");
+    assertEquals(3, fl.length);
+    assertEquals("Fachada", fl[1][0]);
+    assertTrue(fl[1][1], new java.io.File(fl[1][1]).length() > 0);
+    assertEquals("informe.pdf", fl[2][0]);
+    assertEquals(pdf.getAbsolutePath(), fl[2][1]);
+    assertEquals("0", fl[2][2]);
+  }
 }
