@@ -3945,7 +3945,7 @@ public class dbFunctions {
 			
 		}
 		
-		if ( codigoEstado ==  1 ) {
+		if ( codigoEstado ==  3 ) {
 			
 			return true;
 			

@@ -122,4 +122,44 @@ public class ServicioModTest {
       servidor.stop();
     }
   }
+
+  @Test
+  public void aTypeWithTheStateScreenIsCompletedByChangingItsState() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_EnvCambEstdServc, "1"); // state changes are recorded for sending
+    app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET AppPantallaServicioCambioEstado = 1 WHERE CodigoInterno = 3");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposEstados (CodigoInterno, Codigo, Descripcion) VALUES (5, 'GE', 'Obra')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposEstados_Estados (CodigoGrupo, CodigoEstado, Codigo, Estado, Tipo, Orden) VALUES "
+        + "(5, 0, 'PLA', 'Planificado', 0, 1), (5, 3, 'PEN', 'En espera', 3, 2), (5, 1, 'FIN', 'Terminado', 1, 3)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, Fecha, HoraIni, CodigoSitio, TipoServicio, CodigoEstado, RowGuid, GrupoEstados) "
+        + "VALUES ('A', 10, 1, '2026-12-16', '2026-12-16 08:00:00', 7, 3, 0, 'g-a-10-1', 5)");
+    MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
+    inicio.MostrarServicioPendiente("A", 10, 1);
+    Intent abierto = shadowOf(inicio).getNextStartedActivityForResult().intent;
+    assertEquals(ServicioCambioEstadoActivity.class.getName(), abierto.getComponent().getClassName());
+    ServicioCambioEstadoActivity act = Robolectric.buildActivity(ServicioCambioEstadoActivity.class, abierto).setup().get();
+
+    // the state buttons (rows of buttons, each with its state code as hint) are rebuilt after each change
+    android.view.ViewGroup estados = act.findViewById(R.id.lyEstados);
+    java.util.function.Consumer<String> estado = codigo -> {
+      for (int f = 0; f < estados.getChildCount(); f++) {
+        android.view.ViewGroup fila = (android.view.ViewGroup) estados.getChildAt(f);
+        for (int b = 0; b < fila.getChildCount(); b++)
+          if (codigo.equals(String.valueOf(((android.widget.Button) fila.getChildAt(b)).getHint()))) { fila.getChildAt(b).performClick(); return; }
+      }
+    };
+    estado.accept("3"); // pending: refused
+    act.findViewById(R.id.btFinalizar).performClick();
+    assertEquals(app.getString(R.string.msg_indicar_estado_completado_o_cancelado), ShadowToast.getTextOfLatestToast());
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Servicios_Pendientes"));
+
+    estado.accept("1"); // completed
+    ((android.widget.EditText) act.findViewById(R.id.txtObserv)).setText("Hecho");
+    act.findViewById(R.id.btFinalizar).performClick();
+
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE Serie = 'A' AND Numero = 10 AND NumeroServicio = 1 AND Estado = 1 AND IdSitio = 7 AND Observaciones = 'Hecho'"));
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_CambioEstado WHERE RowGuid = 'g-a-10-1' AND CodigoEstado = 1"));
+    assertEquals(Integer.valueOf(0), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Servicios_Pendientes"));
+    assertTrue(act.isFinishing());
+  }
 }
