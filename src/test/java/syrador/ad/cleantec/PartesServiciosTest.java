@@ -332,38 +332,61 @@ public class PartesServiciosTest {
   }
 
   @Test
-  public void aMaterialUsedIsSplitIntoLotsAndSavedWithTheReport() throws Exception {
-    CleanTECApp app = datos();
-    app.dbFunc().GuardarParametro(SqlKeys.Productos_Lote_NumeroSerie_Multiples_LineaProducto, "1");
-    app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, Lote) VALUES (40, 'DET', 'Detergente', 1)");
-    app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos (CodigoInterno, Codigo, Descripcion) VALUES (9, 'L9', 'Limpieza')");
-    app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos_Lineas (CodigoLista, NumLinea, CodigoProducto, Unidades) VALUES (9, 1, 40, 3)");
-    app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CodigoListaProductos = 9 WHERE CodigoInterno = 3");
-    ActivityDetallePartesServicios det = abrir(app, "P/20");
-    ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(2);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(pulsarFila(det.findViewById(R.id.gridMaterialesUtilizados), 0));
-    assertEquals("3.0", ((EditText) det.findViewById(R.id.txtMaterialUtilizadoUnidadesUsadas)).getText().toString());
+  public void aMaterialUsedIsSplitIntoLotsSavedWithTheReportAndSent() throws Exception {
+    stubs.server.BackOfficeServer servidor = new stubs.server.BackOfficeServer(0, java.nio.file.Path.of("stubs/server/seed"));
+    servidor.start();
+    try {
+      CleanTECApp app = datos();
+      app.SetWsUrl(servidor.url());
+      app.wsCl().ActualizarUrlWs(app.wsUrl());
+      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+      app.dbFunc().GuardarParametro(SqlKeys.Productos_Lote_NumeroSerie_Multiples_LineaProducto, "1");
+      app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, Lote) VALUES (40, 'DET', 'Detergente', 1)");
+      app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos (CodigoInterno, Codigo, Descripcion) VALUES (9, 'L9', 'Limpieza')");
+      app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos_Lineas (CodigoLista, NumLinea, CodigoProducto, Unidades) VALUES (9, 1, 40, 3)");
+      app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CodigoListaProductos = 9 WHERE CodigoInterno = 3");
+      ActivityDetallePartesServicios det = abrir(app, "P/20");
+      ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(2);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(pulsarFila(det.findViewById(R.id.gridMaterialesUtilizados), 0));
+      assertEquals("3.0", ((EditText) det.findViewById(R.id.txtMaterialUtilizadoUnidadesUsadas)).getText().toString());
 
-    det.findViewById(R.id.btMaterialUtilizadoLotesNumerosSerie).performClick();
-    Intent aLotes = shadowOf(det).getNextStartedActivityForResult().intent;
-    ActivityLotesNumerosSerie lotes = Robolectric.buildActivity(ActivityLotesNumerosSerie.class, aLotes).setup().get();
-    LotesNumerosSerieTest.linea(lotes, "L1", "1");
-    LotesNumerosSerieTest.linea(lotes, "L2", "2");
-    lotes.findViewById(R.id.btAceptar).performClick();
-    shadowOf(det).receiveResult(aLotes, shadowOf(lotes).getResultCode(), shadowOf(lotes).getResultIntent());
+      det.findViewById(R.id.btMaterialUtilizadoLotesNumerosSerie).performClick();
+      Intent aLotes = shadowOf(det).getNextStartedActivityForResult().intent;
+      ActivityLotesNumerosSerie lotes = Robolectric.buildActivity(ActivityLotesNumerosSerie.class, aLotes).setup().get();
+      LotesNumerosSerieTest.linea(lotes, "L1", "1");
+      LotesNumerosSerieTest.linea(lotes, "L2", "2");
+      lotes.findViewById(R.id.btAceptar).performClick();
+      shadowOf(det).receiveResult(aLotes, shadowOf(lotes).getResultCode(), shadowOf(lotes).getResultIntent());
 
-    det.findViewById(R.id.btGuardar).performClick();
-    aceptarDialogos(det);
-    String de = " FROM PDA_Partes_Servicios AS P INNER JOIN Pda_Partes_Servicios_Productos AS L ON L.IdParteServicio = P.IdParteServicio ";
-    assertEquals(3.0, Double.parseDouble(app.dbHelp().ExecuteScalar_String("SELECT L.Cantidad" + de + "WHERE P.Serie = 'P' AND P.Numero = 20 AND L.CodigoProducto = 40")), 0);
-    String[][] lns = app.dbHelp().ExecuteDataTable("SELECT N.Lote, N.Cantidad" + de + "INNER JOIN Pda_Partes_Servicios_Productos_LotesNumerosSerie AS N "
-        + "ON N.IdParteServicio = L.IdParteServicio AND N.NumLinea = L.NumLinea WHERE P.Serie = 'P' AND P.Numero = 20 ORDER BY N.Lote");
-    assertEquals(3, lns.length);
-    assertEquals("L1", lns[1][0]);
-    assertEquals(1.0, Double.parseDouble(lns[1][1]), 0);
-    assertEquals("L2", lns[2][0]);
-    assertEquals(2.0, Double.parseDouble(lns[2][1]), 0);
+      det.findViewById(R.id.btGuardar).performClick();
+      aceptarDialogos(det);
+      String de = " FROM PDA_Partes_Servicios AS P INNER JOIN Pda_Partes_Servicios_Productos AS L ON L.IdParteServicio = P.IdParteServicio ";
+      assertEquals(3.0, Double.parseDouble(app.dbHelp().ExecuteScalar_String("SELECT L.Cantidad" + de + "WHERE P.Serie = 'P' AND P.Numero = 20 AND L.CodigoProducto = 40")), 0);
+      String[][] lns = app.dbHelp().ExecuteDataTable("SELECT N.Lote, N.Cantidad" + de + "INNER JOIN Pda_Partes_Servicios_Productos_LotesNumerosSerie AS N "
+          + "ON N.IdParteServicio = L.IdParteServicio AND N.NumLinea = L.NumLinea WHERE P.Serie = 'P' AND P.Numero = 20 ORDER BY N.Lote");
+      assertEquals(3, lns.length);
+      assertEquals("L1", lns[1][0]);
+      assertEquals(1.0, Double.parseDouble(lns[1][1]), 0);
+      assertEquals("L2", lns[2][0]);
+      assertEquals(2.0, Double.parseDouble(lns[2][1]), 0);
+
+      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
+      f.setAccessible(true);
+      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
+      java.util.function.Predicate<stubs.server.DataStore.Row> deP20 = r -> "P".equals(r.get("Serie")) && "20".equals(String.valueOf(r.get("Numero")));
+      long fin = System.currentTimeMillis() + 20000;
+      while (db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20).size() < 2 && System.currentTimeMillis() < fin) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+      }
+      java.util.List<String> recibidos = new ArrayList<>();
+      for (stubs.server.DataStore.Row r : db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20)) recibidos.add(r.get("Lote") + "=" + r.get("Cantidad"));
+      java.util.Collections.sort(recibidos);
+      assertEquals(java.util.Arrays.asList("L1=1.0", "L2=2.0"), recibidos);
+    } finally {
+      servidor.stop();
+    }
   }
 
   @Test
