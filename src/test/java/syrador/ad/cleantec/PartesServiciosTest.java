@@ -304,4 +304,171 @@ public class PartesServiciosTest {
     dlg.findViewById(R.id.btAceptar).performClick();
     assertEquals("PR-0099", app.dbHelp().ExecuteScalar_String("SELECT CodSegAdicional FROM Servicios_Pendientes WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1"));
   }
+
+  @Test
+  public void anIncidentIsRecordedOnTheChosenActivityAndSavedWithTheReport() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios_Incidencias (CodigoTipoServicio, CodigoInterno, CodigoIncidencia, Incidencia, Orden, GrupoIncidencia) VALUES (3, 5, 'CER', 'Cerrado', 1, '')");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
+    det.findViewById(R.id.btServicioAltaIncidencia).performClick();
+    det.findViewById(R.id.BtTipoInc).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Dialog tipos = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(pulsarFila(tipos.findViewById(R.id.table_fix), 0));
+    tipos.findViewById(R.id.btAceptar).performClick();
+    ((EditText) det.findViewById(R.id.txtIncObserv)).setText("Puerta cerrada");
+    det.findViewById(R.id.btIncGuardar).performClick();
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String[][] inc = app.dbHelp().ExecuteDataTable("SELECT I.TipoServicio, I.TipoIncidencia, I.Observaciones FROM Pda_Partes_Servicios_Incidencias AS I "
+        + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = I.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20");
+    assertEquals(2, inc.length);
+    assertEquals("3", inc[1][0]);
+    assertEquals("5", inc[1][1]);
+    assertEquals("Puerta cerrada", inc[1][2]);
+  }
+
+  @Test
+  public void aMaterialUsedIsSplitIntoLotsSavedWithTheReportAndSent() throws Exception {
+    stubs.server.BackOfficeServer servidor = new stubs.server.BackOfficeServer(0, java.nio.file.Path.of("stubs/server/seed"));
+    servidor.start();
+    try {
+      CleanTECApp app = datos();
+      app.SetWsUrl(servidor.url());
+      app.wsCl().ActualizarUrlWs(app.wsUrl());
+      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+      app.dbFunc().GuardarParametro(SqlKeys.Productos_Lote_NumeroSerie_Multiples_LineaProducto, "1");
+      app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, Lote) VALUES (40, 'DET', 'Detergente', 1)");
+      app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos (CodigoInterno, Codigo, Descripcion) VALUES (9, 'L9', 'Limpieza')");
+      app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos_Lineas (CodigoLista, NumLinea, CodigoProducto, Unidades) VALUES (9, 1, 40, 3)");
+      app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CodigoListaProductos = 9 WHERE CodigoInterno = 3");
+      ActivityDetallePartesServicios det = abrir(app, "P/20");
+      ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(2);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(pulsarFila(det.findViewById(R.id.gridMaterialesUtilizados), 0));
+      assertEquals("3.0", ((EditText) det.findViewById(R.id.txtMaterialUtilizadoUnidadesUsadas)).getText().toString());
+
+      det.findViewById(R.id.btMaterialUtilizadoLotesNumerosSerie).performClick();
+      Intent aLotes = shadowOf(det).getNextStartedActivityForResult().intent;
+      ActivityLotesNumerosSerie lotes = Robolectric.buildActivity(ActivityLotesNumerosSerie.class, aLotes).setup().get();
+      LotesNumerosSerieTest.linea(lotes, "L1", "1");
+      LotesNumerosSerieTest.linea(lotes, "L2", "2");
+      lotes.findViewById(R.id.btAceptar).performClick();
+      shadowOf(det).receiveResult(aLotes, shadowOf(lotes).getResultCode(), shadowOf(lotes).getResultIntent());
+
+      det.findViewById(R.id.btGuardar).performClick();
+      aceptarDialogos(det);
+      String de = " FROM PDA_Partes_Servicios AS P INNER JOIN Pda_Partes_Servicios_Productos AS L ON L.IdParteServicio = P.IdParteServicio ";
+      assertEquals(3.0, Double.parseDouble(app.dbHelp().ExecuteScalar_String("SELECT L.Cantidad" + de + "WHERE P.Serie = 'P' AND P.Numero = 20 AND L.CodigoProducto = 40")), 0);
+      String[][] lns = app.dbHelp().ExecuteDataTable("SELECT N.Lote, N.Cantidad" + de + "INNER JOIN Pda_Partes_Servicios_Productos_LotesNumerosSerie AS N "
+          + "ON N.IdParteServicio = L.IdParteServicio AND N.NumLinea = L.NumLinea WHERE P.Serie = 'P' AND P.Numero = 20 ORDER BY N.Lote");
+      assertEquals(3, lns.length);
+      assertEquals("L1", lns[1][0]);
+      assertEquals(1.0, Double.parseDouble(lns[1][1]), 0);
+      assertEquals("L2", lns[2][0]);
+      assertEquals(2.0, Double.parseDouble(lns[2][1]), 0);
+
+      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
+      f.setAccessible(true);
+      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
+      java.util.function.Predicate<stubs.server.DataStore.Row> deP20 = r -> "P".equals(r.get("Serie")) && "20".equals(String.valueOf(r.get("Numero")));
+      long fin = System.currentTimeMillis() + 20000;
+      while (db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20).size() < 2 && System.currentTimeMillis() < fin) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+      }
+      java.util.List<String> recibidos = new ArrayList<>();
+      for (stubs.server.DataStore.Row r : db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20)) recibidos.add(r.get("Lote") + "=" + r.get("Cantidad"));
+      java.util.Collections.sort(recibidos);
+      assertEquals(java.util.Arrays.asList("L1=1.0", "L2=2.0"), recibidos);
+    } finally {
+      servidor.stop();
+    }
+  }
+
+  @Test
+  public void aRepairWithItsCauseIsSavedWithTheReportAsATask() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (4, 'REP', 'Reparacion')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios_Contratos (CodigoSitio, NumLinea, TipoServicio) VALUES (7, 1, 4)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServicios (Codigo, Descripcion) VALUES ('G2', 'Averias')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServiciosLin (CodigoGrupo, TipoServicio, CodigoCuestionario, Periodicidad) VALUES ('G2', 4, 0, 0)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposServicios_CausasProblemas (CodigoGrupo, NumLinea, Causa, CodigoProblema, DescripcionProblema) VALUES ('G2', 1, 'Fuga', 'P1', 'Fuga de agua')");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(3);
+    for (int bt : new int[] {R.id.BtTipoServicioReparacion, R.id.BtReparacionCausaProblema}) {
+      det.findViewById(bt).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      android.app.Dialog lista = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      assertTrue(pulsarFila(lista.findViewById(R.id.table_fix), 0));
+      lista.findViewById(R.id.btAceptar).performClick();
+    }
+    ((EditText) det.findViewById(R.id.txtReparacionTiempo)).setText("30");
+    det.findViewById(R.id.btReparacionGuardar).performClick();
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String[][] rep = app.dbHelp().ExecuteDataTable("SELECT TipoServicio, GrupoServicios, NumLineaCausaProblema, IdSitio FROM PDA_Tareas "
+        + "WHERE Serie = 'P' AND Numero = 20 AND ParteServicios = 1 AND TipoServicio = 4");
+    assertEquals(2, rep.length);
+    assertEquals("G2", rep[1][1]);
+    assertEquals("1", rep[1][2]);
+    assertEquals("7", rep[1][3]);
+  }
+
+  @Test
+  public void anActivityOfTheReportIsRecordedAsATaskAndItsQuestionnaireOpens() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET CodigoCuestionario = 2 WHERE Serie = 'P' AND Numero = 20");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
+    det.findViewById(R.id.btServicioCuestionario).performClick();
+
+    Integer tarea = app.dbHelp().ExecuteScalar_Int("SELECT IdTarea FROM PDA_Tareas WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1 AND TipoServicio = 3 AND IdSitio = 7");
+    Intent cuestionario = shadowOf(det).getNextStartedActivityForResult().intent;
+    assertEquals(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class.getName(), cuestionario.getComponent().getClassName());
+    assertEquals(tarea.intValue(), cuestionario.getIntExtra("IdTarea", 0));
+    assertTrue(!Robolectric.buildActivity(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class, cuestionario).setup().get().isFinishing());
+  }
+
+  @Test
+  public void aPhotoFromTheCameraAndAChosenFileAreAttachedToTheReport() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_SelectFicheros, "1");
+    ActivityDetallePartesServicios det = abrir(app, "P/20");
+
+    det.findViewById(R.id.btCapturar).performClick();
+    Intent camara = shadowOf(det).getNextStartedActivityForResult().intent;
+    android.net.Uri salida = camara.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+    try (java.io.FileOutputStream foto = new java.io.FileOutputStream(app.CarpetaCapturas() + "/" + salida.getLastPathSegment())) {
+      android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, foto);
+    }
+    shadowOf(det).receiveResult(camara, Activity.RESULT_OK, null);
+    ((EditText) det.findViewById(R.id.txtFlNomb)).setText("Fachada");
+    det.findViewById(R.id.btFlGuardar).performClick();
+
+    java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "informe.pdf");
+    java.nio.file.Files.write(pdf.toPath(), new byte[] {1, 2, 3});
+    det.findViewById(R.id.btSelFichero).performClick();
+    AlertDialog carpeta = ShadowAlertDialog.getLatestAlertDialog();
+    android.widget.ListAdapter entradas = carpeta.getListView().getAdapter();
+    for (int n = 0; n < entradas.getCount(); n++)
+      if ("informe.pdf".equals(entradas.getItem(n))) shadowOf(carpeta).clickOnItem(n);
+    det.findViewById(R.id.btFlGuardar).performClick();
+
+    det.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(det);
+    String[][] fl = app.dbHelp().ExecuteDataTable("SELECT F.NombreFichero, F.RutaFichero, F.TipoFichero FROM PDA_Partes_Servicios_Ficheros AS F "
+        + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20 ORDER BY F.NumeroFichero");
+    assertEquals(3, fl.length);
+    assertEquals("Fachada", fl[1][0]);
+    assertTrue(fl[1][1], new java.io.File(fl[1][1]).length() > 0);
+    assertEquals("informe.pdf", fl[2][0]);
+    assertEquals(pdf.getAbsolutePath(), fl[2][1]);
+    assertEquals("0", fl[2][2]);
+  }
 }
