@@ -18,11 +18,6 @@ final class AlmPrueba {
     private AlmPrueba() {
     }
 
-    /** A fresh app and database (CoreTestSupport). */
-    static CleanTECApp iniciar() {
-        return CoreTestSupport.iniciar();
-    }
-
     /**
      * The back-office stand-in on a free port, the app's web-service client pointed at it and the
      * terminal paired (code 1111 of its seed), as the server answers nothing else to an unpaired one.
@@ -30,9 +25,7 @@ final class AlmPrueba {
     static BackOfficeServer servidor(CleanTECApp app) throws Exception {
         BackOfficeServer s = new BackOfficeServer(0, Path.of("stubs/server/seed"));
         s.start();
-        app.SetWsUrl(s.url());
-        app.wsCl().ActualizarUrlWs(s.url());
-        if (!app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado) throw new IllegalStateException("sin emparejar");
+        CoreTestSupport.emparejar(app, s);
         return s;
     }
 

@@ -46,7 +46,7 @@ public class AlmacenCargaDescargaTest {
 
     @Before
     public void datos() throws Exception {
-        app = AlmPrueba.iniciar();
+        app = CoreTestSupport.iniciar();
         app.dbFunc().GuardarParametro(SqlKeys.Activo_PartesServicios, "1");
         app.dbFunc().GuardarParametro(SqlKeys.Activo_ServiciosPendientes, "1");
         app.dbFunc().GuardarParametro(SqlKeys.Term_CodVehiculo, "4");

@@ -42,7 +42,7 @@ public class AlmacenEntregaProductosTest {
 
     @Before
     public void datos() throws Exception {
-        app = AlmPrueba.iniciar();
+        app = CoreTestSupport.iniciar();
         AlmPrueba.sql(app,
                 "INSERT INTO Empleados (CodigoInterno, Codigo, Nombre, Apellidos) VALUES (1, 'E1', 'Ana', 'Ruiz'), (2, 'E2', 'Luis', 'Gil')",
                 "INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, CodigoTipo) VALUES (7, 'GUA', 'Guantes', 'EPI'), (8, 'BOT', 'Botas', 'EPI'), (9, 'MAS', 'Mascarilla', 'HIG')");

@@ -39,7 +39,7 @@ public class AlmacenInicioTest {
 
     @Before
     public void datos() throws Exception {
-        app = AlmPrueba.iniciar();
+        app = CoreTestSupport.iniciar();
         for (String[] p : new String[][] {{SqlKeys.Activo_PartesServicios, "1"}, {SqlKeys.Activo_ServiciosPendientes, "1"},
                 {SqlKeys.Activo_CargasDescargas, "1"}, {SqlKeys.Term_CodVehiculo, "4"}, {SqlKeys.Term_EntregaProductos, "1"},
                 {SqlKeys.Term_CodSitio, "1"}, {SqlKeys.Term_TipServEntProductos, "3"}, {SqlKeys.BDVersion, "5.50"}})

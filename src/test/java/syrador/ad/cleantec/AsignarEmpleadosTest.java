@@ -1,7 +1,6 @@
 package syrador.ad.cleantec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,9 +42,7 @@ public class AsignarEmpleadosTest {
     try {
       CleanTECApp app = CoreTestSupport.iniciar();
       app.dbFunc().GuardarParametro(SqlKeys.Term_Servc_AsignEmpld_OnLine, "1");
-      app.SetWsUrl(servidor.url());
-      app.wsCl().ActualizarUrlWs(app.wsUrl());
-      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+      CoreTestSupport.emparejar(app, servidor);
 
       // the criteria the filter screen returns in this mode: the day and "no employee assigned"
       Intent in = new Intent(app, ActivityAsignEmpldServicios.class)

@@ -22,6 +22,16 @@ public final class CoreTestSupport {
     return app;
   }
 
+  /**
+   * The app pointed at the back-office stand-in through its URL setting (SetWsUrl hands it to the
+   * client) and the terminal paired with the seed's code 1111, as the server answers nothing else to
+   * an unpaired one.
+   */
+  public static void emparejar(CleanTECApp app, stubs.server.BackOfficeServer servidor) {
+    app.SetWsUrl(servidor.url());
+    if (!app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado) throw new IllegalStateException("sin emparejar");
+  }
+
   static void reiniciar() {
     try {
       soltar(dbNoCifrada.class, "sInstance");

@@ -198,9 +198,7 @@ public class PartesServiciosTest {
     servidor.start();
     try {
       CleanTECApp app = datos();
-      app.SetWsUrl(servidor.url());
-      app.wsCl().ActualizarUrlWs(app.wsUrl());
-      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+      CoreTestSupport.emparejar(app, servidor);
 
       ActivityDetallePartesServicios det = abrir(app, "P/20");
       ((EditText) det.findViewById(R.id.txtObserv)).setText("Todo correcto");
@@ -337,9 +335,7 @@ public class PartesServiciosTest {
     servidor.start();
     try {
       CleanTECApp app = datos();
-      app.SetWsUrl(servidor.url());
-      app.wsCl().ActualizarUrlWs(app.wsUrl());
-      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+      CoreTestSupport.emparejar(app, servidor);
       app.dbFunc().GuardarParametro(SqlKeys.Productos_Lote_NumeroSerie_Multiples_LineaProducto, "1");
       app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, Lote) VALUES (40, 'DET', 'Detergente', 1)");
       app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos (CodigoInterno, Codigo, Descripcion) VALUES (9, 'L9', 'Limpieza')");

@@ -54,7 +54,6 @@ public class RecibidoresTest {
 
   private void urlEnAjustes() {
     app.SetWsUrl(ws.url());
-    app.wsCl().ActualizarUrlWs(app.wsUrl());
   }
 
   private void parametro(String clave, String valor) {

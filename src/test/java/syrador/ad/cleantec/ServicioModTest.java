@@ -95,9 +95,7 @@ public class ServicioModTest {
     servidor.start();
     try {
       CleanTECApp app = datos();
-      app.SetWsUrl(servidor.url());
-      app.wsCl().ActualizarUrlWs(app.wsUrl());
-      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+      CoreTestSupport.emparejar(app, servidor);
 
       Intent in = new Intent(app, ServicioModActivity.class).putExtra("IdSitio", 7);
       ServicioModActivity act = Robolectric.buildActivity(ServicioModActivity.class, in).setup().get();

@@ -1,7 +1,6 @@
 package syrador.ad.cleantec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,6 @@ public class ServiciosSegundoPlanoTest {
 
   private void urlEnAjustes() {
     app.SetWsUrl(ws.url());
-    app.wsCl().ActualizarUrlWs(app.wsUrl());
   }
 
   private static void esperar(BooleanSupplier cond) throws InterruptedException {

@@ -160,9 +160,7 @@ public class ActivityPlagasDetalleTest {
     servidor.start();
     try {
       CleanTECApp app = datos();
-      app.SetWsUrl(servidor.url());
-      app.wsCl().ActualizarUrlWs(app.wsUrl());
-      assertTrue(app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado);
+      CoreTestSupport.emparejar(app, servidor);
 
       ActivityPlagasDetalle det = abrir(app);
       ((EditText) det.findViewById(R.id.txtObserv)).setText("Sin actividad de roedores");
