@@ -298,7 +298,7 @@ public class CleanTECApp extends Application {
             _dtSitios = new DatosSitio(this);
             _dtTraspAct = new DatosTraspasosActivos(this);
             _nfcPars = new NfcParser(this);
-            if (Build.MODEL.indexOf("BM7500") >= 0 || Build.MODEL.indexOf("BM7550") >= 0)
+            if (EsTabletHuellas())
                 _mFScanner = new cn.com.pelnofen.fp.FingerprintScanner();
             // IniciarClase binds its Handlers to the calling thread's Looper: here the main one. The
             // first send goes 5 s after start, then one every 5 minutes.
