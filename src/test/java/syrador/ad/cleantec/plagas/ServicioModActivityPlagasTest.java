@@ -76,4 +76,50 @@ public class ServicioModActivityPlagasTest {
     assertEquals("3 de 5", app.dbHelp().ExecuteScalar_String("SELECT Respuesta FROM PDA_Tareas_Respuestas WHERE IdTarea = " + tarea.idInterno + " AND NumeroPregunta = 1"));
     assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea.idInterno + " AND EsFirma = 1"));
   }
+
+  @Test
+  public void answersAQuestionWithAPhoto() throws Exception {
+    CleanTECApp app = ActivityPlagasDetalleTest.datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9");
+    app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET CodigoCuestionario = 12 WHERE Numero = 30");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Cuestionarios_Preguntas (CodigoCuestionario, NumeroPregunta, Codigo, Pregunta, TipoPregunta, Respuesta, Obligatoria, Orden, ImagenOpcional) "
+        + "VALUES (12, 1, 'P1', 'Estado del cebo', 2, '', 1, 1, 1)");
+    ObjTarea tarea = app.dtTareas().getRegistroServicioPendiente("P", 30, 1, true);
+    app.dtTareas().GuardarTarea(tarea);
+    ArrayList<String> ids = new ArrayList<>();
+    ids.add("P/30");
+    Intent in = new Intent(app, ServicioModActivityPlagas.class).putExtra("Serie", "P").putExtra("Numero", 30).putExtra("NumeroServicio", 1)
+        .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids)
+        .putExtra("TipoServicio", 4);
+    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
+
+    android.view.View btImagen = null; // the question's photo button (Cuestionarios' prefix 9009000 + question)
+    for (long fin = System.currentTimeMillis() + 3000; btImagen == null && System.currentTimeMillis() < fin; Thread.sleep(20)) {
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      btImagen = act.findViewById(9009000 + 1);
+    }
+    ((EditText) act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1)).setText("Comido");
+    btImagen.performClick(); // opens the dialog and starts the camera at once
+    Intent camara = shadowOf(act).getNextStartedActivityForResult().intent;
+    assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+    android.net.Uri salida = camara.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+    try (java.io.OutputStream o = new java.io.FileOutputStream(new java.io.File(app.CarpetaCapturas(), salida.getLastPathSegment()))) {
+      android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+    }
+    shadowOf(act).receiveResult(camara, Activity.RESULT_OK, new Intent());
+    android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ((EditText) dialogo.findViewById(R.id.txtFlNomb)).setText("Cebo 1");
+    dialogo.findViewById(R.id.btFlGuardar).performClick();
+    assertTrue(!dialogo.isShowing());
+
+    act.findViewById(R.id.btGuardar).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(act.isFinishing());
+    Integer numFichero = app.dbHelp().ExecuteScalar_Int("SELECT NumeroFichero FROM PDA_Tareas_Respuestas WHERE IdTarea = " + tarea.idInterno + " AND NumeroPregunta = 1");
+    assertTrue(numFichero > 0);
+    assertEquals("Cebo 1", app.dbHelp().ExecuteScalar_String("SELECT NombreFichero FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea.idInterno
+        + " AND NumeroFichero = " + numFichero + " AND EsFirma = 0"));
+    assertTrue(new java.io.File(app.dbHelp().ExecuteScalar_String("SELECT RutaFichero FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea.idInterno
+        + " AND NumeroFichero = " + numFichero)).length() > 0);
+  }
 }
