@@ -3002,7 +3002,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
         try
         {
             mTabHost = (TabHost) findViewById(R.id.tabhost);
-            mTabHost.getTabWidget().getChildTabViewAt(_ixTab_FlTipSrvTipoSitio).setVisibility(View.GONE);
+            //la pestaña se comparte con los ficheros del tipo de servicio: CargarGridFicheros_TipoServ (llamado antes) ya la ha ocultado
 
             if(!_app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_CargarFichTipoSitios) && !_app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_CargarFichSitios)) return;
             //Cargar ficheros sitio

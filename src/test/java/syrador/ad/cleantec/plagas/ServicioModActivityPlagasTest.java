@@ -76,4 +76,41 @@ public class ServicioModActivityPlagasTest {
     assertEquals("3 de 5", app.dbHelp().ExecuteScalar_String("SELECT Respuesta FROM PDA_Tareas_Respuestas WHERE IdTarea = " + tarea.idInterno + " AND NumeroPregunta = 1"));
     assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea.idInterno + " AND EsFirma = 1"));
   }
+
+  @Test
+  public void opensAPdfOfTheServiceTypeFromTheFilesTab() throws Exception {
+    CleanTECApp app = ActivityPlagasDetalleTest.datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_CargarFichTipServ, "1");
+    byte[] pdf = "%PDF-1.4\n1 0 obj << >> endobj\n%%EOF\n".getBytes("US-ASCII");
+    ArrayList<byte[]> blob = new ArrayList<>();
+    blob.add(pdf);
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios_Ficheros (TipoServicio, NumeroFichero, NombreFichero, Fichero, RutaFichero, Observaciones, rowguid, UrlDescarga) "
+        + "VALUES (4, 1, 'Ficha seguridad.pdf', ?, '', 'Raticida', 'tsf-1', '')", blob);
+
+    // as the report's detail opens it (ActivityDetallePartesServicios.MostrarServicioCuestionario)
+    ObjTarea tarea = app.dtTareas().getRegistroServicioPendiente("P", 30, 1, true);
+    app.dtTareas().GuardarTarea(tarea);
+    ArrayList<String> ids = new ArrayList<>();
+    ids.add("P/30");
+    Intent in = new Intent(app, ServicioModActivityPlagas.class).putExtra("Serie", "P").putExtra("Numero", 30).putExtra("NumeroServicio", 1)
+        .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids);
+    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
+
+    android.widget.TabHost tabs = act.findViewById(R.id.tabhost);
+    assertEquals(android.view.View.VISIBLE, tabs.getTabWidget().getChildTabViewAt(4).getVisibility());
+    tabs.setCurrentTab(4);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(syrador.ad.cleantec.PartesServiciosTest.pulsarFila(act.findViewById(R.id.gridFlTipServ), 0));
+
+    Intent ver = shadowOf(act).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, ver.getAction());
+    assertEquals("application/pdf", ver.getType());
+    assertEquals("content", ver.getData().getScheme());
+    assertEquals("syrador.ad.cleantec.ServicioModActivity", ver.getData().getAuthority());
+    // left open: Robolectric's close of a provider's file descriptor needs java.io opened to it on this JDK
+    java.io.InputStream leido = app.getContentResolver().openInputStream(ver.getData());
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    for (int b; (b = leido.read()) >= 0; ) bytes.write(b);
+    org.junit.Assert.assertArrayEquals(pdf, bytes.toByteArray());
+  }
 }
