@@ -37,6 +37,10 @@ public final class CoreTestSupport {
       soltar(dbNoCifrada.class, "sInstance");
       soltar(dbCifrada.class, "sInstance");
       soltar(Logger.class, "instance");
+      // FileProvider keeps the folders it read for an authority; each test has its own folders
+      Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((java.util.Map<?, ?>) roots.get(null)).clear();
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
