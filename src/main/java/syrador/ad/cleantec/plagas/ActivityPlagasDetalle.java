@@ -1479,7 +1479,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
       ObjFiltroPartesServicios partesServiciosFiltro = new ObjFiltroPartesServicios();
       _mSQL = _app.dbFunc().sqlLPartesServicios(partesServiciosFiltro,
-                                                condicionFiltroSQLPartesServiciosSeleccionados(),false,false);
+                                                condicionFiltroSQLPartesServiciosSeleccionados(),false,_ParteServCompl);
 
       TableFixHeaders table =findViewById(R.id.gridPartesServicios);
       if (table == null) {

@@ -199,4 +199,44 @@ public class ActivityPlagasDetalleTest {
     assertTrue(det.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(det).getResultCode());
   }
+
+  @Test
+  public void theHomeScreensListOfFinishedReportsOpensAPestControlOneReadOnly() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "8.7");
+    app.DBVersion(true);
+    ActivityPlagasDetalle det = abrir(app);
+    ((EditText) det.findViewById(R.id.txtObserv)).setText("Cebos revisados");
+    guardarParte(det);
+    // finished, as a finished report stands: marked so, its pending copy gone
+    app.dbHelp().ExecuteNonQuery("UPDATE PDA_Partes_Servicios SET Finalizado = 1 WHERE Serie = 'P' AND Numero = 30");
+    app.dtPartesServicios().BorrarParteServicioPendiente("P", 30);
+    Integer id = app.dbHelp().ExecuteScalar_Int("SELECT IdParteServicio FROM PDA_Partes_Servicios WHERE Serie = 'P' AND Numero = 30");
+
+    syrador.ad.cleantec.MainActivity main = Robolectric.buildActivity(syrador.ad.cleantec.MainActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5200)); // past the splash
+    main.findViewById(R.id.btListaPartesServicios).performClick();
+    org.robolectric.shadows.ShadowActivity.IntentForResult aLista;
+    do aLista = shadowOf(main).getNextStartedActivityForResult(); while (aLista.intent.getComponent() == null);
+    assertEquals(4108, aLista.requestCode);
+    org.robolectric.android.controller.ActivityController<syrador.ad.cleantec.ActivityLTabla> c = Robolectric.buildActivity(syrador.ad.cleantec.ActivityLTabla.class, aLista.intent);
+    shadowOf(c.get()).setCallingActivity(main.getComponentName());
+    syrador.ad.cleantec.ActivityLTabla lista = c.setup().get();
+    android.view.View tabla = lista.findViewById(R.id.table_fix);
+    tabla.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+    tabla.layout(0, 0, 480, 800);
+    assertTrue(PartesServiciosTest.pulsarFila(tabla, 0));
+    shadowOf(main).receiveResult(aLista.intent, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
+
+    Intent aPlagas = shadowOf(main).getNextStartedActivity();
+    assertEquals(ActivityPlagasDetalle.class.getName(), aPlagas.getComponent().getClassName());
+    assertEquals(id.intValue(), aPlagas.getIntExtra("IdParteServicio", 0));
+    ActivityPlagasDetalle leido = Robolectric.buildActivity(ActivityPlagasDetalle.class, aPlagas).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    EditText obs = leido.findViewById(R.id.txtObserv);
+    assertEquals("Cebos revisados", obs.getText().toString());
+    assertTrue(!obs.isEnabled());
+    android.widget.TextView cuenta = leido.findViewById(R.id.lbNumPartesServicios);
+    assertEquals(app.getString(R.string.msg_cuenta_partes_servicios, 1), cuenta.getText().toString());
+  }
 }
