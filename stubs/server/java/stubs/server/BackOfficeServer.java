@@ -8,6 +8,7 @@
  *   GET  .../RegistrarServicio.asmx   the service page listing each operation as RegistrarServicio.asmx?op=Name
  *   GET  .../GetData.aspx?Imei=...    the zip of pending-work tables TablasCache2 reads
  *   GET  .../Fichero.ashx?id=ROWGUID  a kept file, by the UrlDescarga the tables give
+ *   GET/POST /planos/?CodigoSitio=..     the site plans page and its forms (a paired terminal's Imei), see Planos
  * Its data starts from a seed folder (tables/*.csv, parametros.csv, parametros_xml/, traducciones/)
  * and keeps, in memory, what it receives.
  *
@@ -34,9 +35,11 @@ public class BackOfficeServer {
 
     private final HttpServer http;
     public final Operaciones ops;
+    private final Planos planos;
 
     public BackOfficeServer(int port, Path seed) throws IOException {
         ops = new Operaciones(seed);
+        planos = new Planos(ops);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::atender);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -77,7 +80,19 @@ public class BackOfficeServer {
             String fin = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
-            if (fin.endsWith(".asmx") && method.equals("POST")) {
+            if (path.startsWith("/planos/") && ops.terminal(q.getOrDefault("imei", "")) == null) {
+                enviar(ex, 403, "text/plain", "Terminal no emparejado".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/planos/") && method.equals("GET")) {
+                enviar(ex, 200, "text/html; charset=utf-8", planos.pagina(q).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/planos/") && method.equals("POST")) {
+                // a form kept, then the page again (its URL)
+                if (!planos.guardar(q, query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))))
+                    enviar(ex, 404, "text/plain", "Punto de control no encontrado".getBytes(StandardCharsets.UTF_8));
+                else {
+                    ex.getResponseHeaders().set("Location", ex.getRequestURI().toString());
+                    enviar(ex, 303, "text/plain", new byte[0]);
+                }
+            } else if (fin.endsWith(".asmx") && method.equals("POST")) {
                 soap(ex);
             } else if (fin.endsWith(".asmx") && method.equals("GET")) {
                 enviar(ex, 200, "text/html; charset=utf-8", pagina(q.get("op")).getBytes(StandardCharsets.UTF_8));

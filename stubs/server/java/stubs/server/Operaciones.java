@@ -311,7 +311,7 @@ public class Operaciones {
         if (!vacio(f.get("CodigoZona")) && !f.get("CodigoZona").equalsIgnoreCase(s.get("CodigoZona", ""))) return false;
         if (!vacio(f.get("CodigoTipo")) && !f.get("CodigoTipo").equalsIgnoreCase(s.get("CodigoTipo", ""))) return false;
         if (num(f.get("CodigoMunicipio")) > 0 && num(f.get("CodigoMunicipio")) != num(s.get("CodigoMunicipio"))) return false;
-        if (num(f.get("RegistroPadre")) > 0 && num(f.get("RegistroPadre")) != num(s.get("RegistroPadre"))) return false;
+        if (num(f.get("RegistroPadre")) > 0 && !desciende(s, (int) num(f.get("RegistroPadre")))) return false;
         if (!vacio(f.get("CodigoPostal")) && !f.get("CodigoPostal").equalsIgnoreCase(s.get("CodigoPostal", ""))) return false;
         if (!vacio(f.get("Poblacion"))
             && !s.get("Poblacion", "").toLowerCase(Locale.ROOT).contains(f.get("Poblacion").toLowerCase(Locale.ROOT))) return false;
@@ -333,6 +333,22 @@ public class Operaciones {
             if (6371 * 2 * Math.asin(Math.sqrt(h)) > radio) return false;
         }
         return true;
+    }
+
+    /**
+     * The site hangs from the given one through its chain of RegistroPadre: the site plans' download
+     * (RegistroPadre = the report's site) takes the site's plans and the control points on them, as
+     * the pest-control screens read them (Sitios PC ON PC.RegistroPadre = ST.CodigoInterno, ST.RegistroPadre = site).
+     */
+    boolean desciende(DataStore.Row s, int padre) {
+        Set<Integer> vistos = new HashSet<>();
+        for (int p = s.getInt("RegistroPadre"); p > 0 && vistos.add(p); ) {
+            if (p == padre) return true;
+            final int q = p;
+            DataStore.Row r = db.first("Sitios", x -> x.getInt("CodigoInterno") == q);
+            p = r == null ? 0 : r.getInt("RegistroPadre");
+        }
+        return false;
     }
 
     /** The manual site download: the sites that pass the filters, their count, or their rows in the named table. */
