@@ -94,7 +94,7 @@ public class DatosEmpleadosExternos {
         boolean _encontrado = false;
         boolean _conimagen;
         String _sql;
-        List< byte[] > _parametros;
+        List< Object > _parametros;
 
         if (empleadoexterno_ == null) {return false;}
 

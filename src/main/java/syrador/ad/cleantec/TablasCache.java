@@ -3564,7 +3564,7 @@ public class TablasCache {
 						else
 						{
 							// La imagen se pasa como parámetro binario del "?"
-							List<byte[]> params = new ArrayList<byte[]>();
+							List<Object> params = new ArrayList<Object>();
 							// Base64.decode throws IllegalArgumentException on malformed input,
 							// which sends the download to the catch block with a count of -2.
 							byte[] data = Base64.decode(imagen2, Base64.DEFAULT);
@@ -11262,7 +11262,7 @@ public class TablasCache {
 			String sql = "";
 			String carpeta = _app.CarpetaFicheros();
 			byte[] data = null;
-			ArrayList<byte[]> parametros = null;
+			ArrayList<Object> parametros = null;
 			tareaDescargaFicheroWs2 descargador_fichero = null;
 			ParamsDescarga params_descarga = null;
 			String LASTID = "";
@@ -11477,7 +11477,7 @@ public class TablasCache {
 											sql = sql + " NULL, ";
 										} else {
 											sql = sql + " ?, ";
-											parametros = new ArrayList<byte[]>();
+											parametros = new ArrayList<Object>();
 											data = Base64.decode(Fichero_, Base64.DEFAULT);
 											parametros.add(data);
 										}
@@ -11501,7 +11501,7 @@ public class TablasCache {
 											sql = sql + " Fichero = NULL, ";
 										} else {
 											sql = sql + " Fichero = ?, ";
-											parametros = new ArrayList<byte[]>();
+											parametros = new ArrayList<Object>();
 											data = Base64.decode(Fichero_, Base64.DEFAULT);
 											parametros.add(data);
 										}
@@ -12172,7 +12172,7 @@ public class TablasCache {
                                         _app.dbHelp().ExecuteNonQuery(sql);
                                     else
                                     {
-                                        List<byte[]> parmentros = new ArrayList<byte[]>();
+                                        List<Object> parmentros = new ArrayList<Object>();
                                         parmentros.add(Base64.decode(sFichero, Base64.DEFAULT));
                                         _app.dbHelp().ExecuteNonQuery(sql, parmentros);
                                     }
@@ -12201,7 +12201,7 @@ public class TablasCache {
                                         _app.dbHelp().ExecuteNonQuery(sql);
                                     else
                                     {
-                                        List<byte[]> parmentros = new ArrayList<byte[]>();
+                                        List<Object> parmentros = new ArrayList<Object>();
                                         parmentros.add(Base64.decode(sFichero, Base64.DEFAULT));
                                         _app.dbHelp().ExecuteNonQuery(sql, parmentros);
                                     }
@@ -16439,7 +16439,7 @@ public class TablasCache {
 							_app.dbHelp().ExecuteNonQuery(tmpSql);
 						}else{
 							// contenido del fichero (base64) como parametro binario
-							List<byte[]> params = new ArrayList<byte[]>();
+							List<Object> params = new ArrayList<Object>();
 							params.add(Base64.decode(fichero, 0));
 							_app.dbHelp().ExecuteNonQuery(tmpSql, params);
 						}
@@ -23609,7 +23609,7 @@ public class TablasCache {
                                         { this._app.dbHelp().ExecuteNonQuery(sql); }
                                         else
                                         {
-                                            List<byte[]> lis = new ArrayList<byte[]>();
+                                            List<Object> lis = new ArrayList<Object>();
                                             lis.add(Base64.decode(sFichero, Base64.DEFAULT));
                                             this._app.dbHelp().ExecuteNonQuery(sql, lis);
                                         }
@@ -23635,7 +23635,7 @@ public class TablasCache {
                                         { this._app.dbHelp().ExecuteNonQuery(sql); }
                                         else
                                         {
-                                            List<byte[]> lis = new ArrayList<byte[]>();
+                                            List<Object> lis = new ArrayList<Object>();
                                             lis.add(Base64.decode(sFichero, Base64.DEFAULT));
                                             this._app.dbHelp().ExecuteNonQuery(sql, lis);
                                         }
