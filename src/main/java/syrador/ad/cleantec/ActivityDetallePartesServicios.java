@@ -213,7 +213,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 
 
     private MyAdapterTable _adptFlTpServ=null;
-    private MyAdapterTable _adptFlSit=null;
+    private MyAdapterTable _adptFlSit=null;		// Adaptador gridFlSitio
 
 
 
@@ -9055,7 +9055,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
         } catch (Exception e) {
             getApp().Log().LogError("Error ActivityDetallePartesServicios.CargarDatosParteServicioSoloLectura.", e);
         }
-    }		// Adaptador gridFlSitio
+    }
 
 	private void CargarGridFicheros_TipoServ(){
 		try{

@@ -91,7 +91,7 @@ public class Cuestionarios {
     private Dialog _diagPerd = null;
     
 	// Reglas del cuestionario cargado en cada actividad (clave: hashCode de la actividad)
-	private Map<String, ReglasCuestionarios> _arrayReglas = new HashMap<String, ReglasCuestionarios>();
+	private Map<String, ReglasCuestionarios> _arrayReglas = new HashMap<String, ReglasCuestionarios>();          // Datos para controlar las reglas de las Preguntas
     /**
      * Numbers of the questions whose spinner has already reported its first selection. It is
      * cleared on every load so that initial selections of the new form do not trigger rules.
@@ -2345,7 +2345,7 @@ public class Cuestionarios {
         }
 
         return dtPr;
-    }          // Datos para controlar las reglas de las Preguntas
+    }
 /*
  *   Número de opciones que tiene una pregunta de un cuestionario
  *

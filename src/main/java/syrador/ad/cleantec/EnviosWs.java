@@ -77,7 +77,7 @@ public class EnviosWs {
     private static final int INTERVAL = 300000; // 5 minutes
     private CleanTECApp _app;
     private int _lastErrNo = 0;
-    private long _lastErr = 0;
+    private long _lastErr = 0;							//Momento del último error de la Respuesta del WebService
     private int _tipServDef = 0;
 
     /**
@@ -2839,7 +2839,7 @@ public class EnviosWs {
  * Builds web-service objects from local tables and sends them. The Resultado methods apply the
  * server's answer back to the local database. Every method catches and logs its own exceptions, so
  * callers never see a failure.
- */							//Momento del último error de la Respuesta del WebService
+ */
 
 	//endregion
 

@@ -43,7 +43,7 @@ public class TablasCache {
  * Local cache loaders fed by web service responses. ActualizarSitios is synchronized on this
  * instance, so two responses never interleave writes to Tmp_Sitios or to the stored resume id.
  */
-    private CleanTECApp _app = null;
+    private CleanTECApp _app = null;		// Objeto Aplicacion principal
 	private boolean _imp_servc_pend=false;
 	
 	public TablasCache(CleanTECApp app) {
@@ -11062,7 +11062,7 @@ public class TablasCache {
 
         // False if the catch ran, true when done, null while pages are still being requested.
         return interrumpir;
-    }		// Objeto Aplicacion principal
+    }
 	
 	
 	// Actualizar grupos servicios - causas problemas

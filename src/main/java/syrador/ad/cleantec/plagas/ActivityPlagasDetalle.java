@@ -158,7 +158,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
     private boolean _ocultObserv = false;
 
-	private long _lImgClick = 0;
+	private long _lImgClick = 0; //indica la hora del ultimo click en la imagen (para el click Largo en la img)
     private boolean _ocultFicheros = false;
     private boolean _camaraSamsung = false;
     private boolean _guarFotSinConf = false;
@@ -3119,7 +3119,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
         } catch (Exception e) {
             _app.Log().LogError("Error ActivityPlagasDetalle.CaptuarFirma.", e );
         }
-    } //indica la hora del ultimo click en la imagen (para el click Largo en la img)
+    }
 
     /**
      * Has two roles. With no image drawn, it opens the selected non-image file in an external
