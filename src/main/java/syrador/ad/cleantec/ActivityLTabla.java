@@ -19,10 +19,6 @@ import android.widget.TextView;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Generic table list: runs the "sql" extra on the local database and shows its rows (titles from
  * the query's column names, widths from "cols_width"), with a filter box. Tapping a row returns
@@ -36,7 +32,8 @@ import java.util.List;
  * - "ConFiltroArea" (with "CodigoSitio", "TipoServicio") / "ConFiltroHora": the pending-services
  *   list, filtered again by area and/or hours through dbFunctions.sqlLServiciosPendientes.
  * - "AsociarTag_Empleado": the employee list; an NFC tag read while an employee is chosen is
- *   associated with that employee (kept in PDA_AsociarTag_Empleados to be sent to the server).
+ *   associated with that employee through dbFunctions.Asociar_TagEmpleado (his card in Empleados,
+ *   and a row of PDA_AsociarTag_Empleados sent to the server).
  * - "tabla": the key of the list (row-height scale parameter "ActivityLTabla_" + tabla).
  */
 public class ActivityLTabla extends BaseActivity {
@@ -305,7 +302,8 @@ public class ActivityLTabla extends BaseActivity {
         }
     }
 
-    // Asocia la tarjeta leída al empleado elegido; se transmite con los demás envíos pendientes
+    // Asocia la tarjeta leída al empleado elegido (dbFunctions.Asociar_TagEmpleado: su tarjeta en Empleados,
+    // la fila de PDA_AsociarTag_Empleados para el servidor y, con conexión, el envío)
     private void AsociarTagEmpleado(String tag) {
         try {
             if (tag == null || tag.equals("")) return;
@@ -313,12 +311,8 @@ public class ActivityLTabla extends BaseActivity {
                 _app.myToastShort(getString(R.string.ui_leer_tag_empleado));
                 return;
             }
-            List<byte[]> valores = new ArrayList<>();
-            valores.add(_valorSeleccionado.getBytes(StandardCharsets.UTF_8));
-            valores.add(tag.getBytes(StandardCharsets.UTF_8));
-            _app.dbHelp().ExecuteNonQuery("INSERT OR REPLACE INTO PDA_AsociarTag_Empleados ( CodigoEmpleado, TagNfc ) "
-                    + " VALUES ( CAST( ? AS INTEGER ), CAST( ? AS TEXT ) ) ", valores);
-            _app.myToast(getString(R.string.ui_tag_asociado));
+            if (_app.dbFunc().Asociar_TagEmpleado(tag, (int) Double.parseDouble(_valorSeleccionado.trim())))
+                _app.myToast(getString(R.string.ui_tag_asociado));
         } catch (Exception ex) {
             _app.Log().LogError("Error ActivityLTabla.AsociarTagEmpleado.", ex);
         }

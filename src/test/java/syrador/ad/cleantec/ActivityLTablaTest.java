@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The table list: pick a row and get its value back; filter; delete through sql_borrar. */
+/** The table list: pick a row and get its value back; filter; delete through sql_borrar; associate a card. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLTablaTest {
     private CleanTECApp app;
@@ -102,5 +102,23 @@ public class ActivityLTablaTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, celda(tabla(a), "Ana"));
         assertNotNull(celda(tabla(a), "Luis"));
+    }
+
+    @Test
+    public void asociaLaTarjetaLeidaAlEmpleadoElegido() throws Exception {
+        app.dbHelp().ExecuteNonQuery("DELETE FROM Empleados WHERE CodigoInterno IN (41, 42)");
+        app.dbHelp().ExecuteNonQuery("INSERT INTO Empleados (CodigoInterno, Codigo, Nombre, NumeroTarjeta) VALUES (41, 'E41', 'Ana', ''), (42, 'E42', 'Luis', 'T9')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityLTabla.class);
+        i.putExtra("sql", "SELECT CodigoInterno, Codigo, Nombre FROM Empleados WHERE CodigoInterno IN (41, 42) ORDER BY Codigo");
+        i.putExtra("tabla", "Empleados");
+        i.putExtra("AsociarTag_Empleado", true);
+        i.putExtra("valuefield", 0);
+        i.putExtra("cols_width", "0;0.6;1.6");
+        ActivityLTabla a = Robolectric.buildActivity(ActivityLTabla.class, i).setup().get();   // startActivity, as MainActivity
+        celda(tabla(a), "Ana").performClick();
+        app.Evento_TagNfcRead("T9");
+        assertEquals("T9", app.dbHelp().ExecuteScalar_String("SELECT NumeroTarjeta FROM Empleados WHERE CodigoInterno = 41"));
+        assertEquals("", app.dbHelp().ExecuteScalar_String("SELECT NumeroTarjeta FROM Empleados WHERE CodigoInterno = 42"));
+        assertEquals(Integer.valueOf(41), app.dbHelp().ExecuteScalar_Int("SELECT CodigoEmpleado FROM PDA_AsociarTag_Empleados WHERE TagNfc = 'T9'"));
     }
 }
