@@ -489,9 +489,7 @@ public class CleanTECApp extends Application {
                 con.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((wsUser() + ":" + wsPass()).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
             if (con.getResponseCode() != 200) return;
             try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(new File(getFilesDir(), nombre))) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                Copiar(in, out);
             }
             Intent in = new Intent(Constantes.BROADCAST_UPDATE_APK);
             in.putExtra("apk", nombre);
@@ -1128,9 +1126,7 @@ public class CleanTECApp extends Application {
             if (!f.exists()) return;
             try (InputStream in = new FileInputStream(f)) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
+                Copiar(in, bos);
                 JSONObject json = new JSONObject(new String(bos.toByteArray(), StandardCharsets.UTF_8));
                 LeerTraducciones("", json);
                 // A translation whose key is a string resource's name replaces that resource's text
@@ -1794,14 +1790,19 @@ public class CleanTECApp extends Application {
         return Carpeta(getExternalFilesDir(null), "Ficheros");
     }
 
+    /** Copies what is left of in to out (neither is closed). */
+    private static void Copiar(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+    }
+
     public boolean MoveFile(File origen, File destino) {
         try {
             if (destino.getParentFile() != null && !destino.getParentFile().exists()) destino.getParentFile().mkdirs();
             if (origen.renameTo(destino)) return true;
             try (InputStream in = new FileInputStream(origen); OutputStream out = new FileOutputStream(destino)) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                Copiar(in, out);
             }
             return origen.delete();
         } catch (Exception ex) {
