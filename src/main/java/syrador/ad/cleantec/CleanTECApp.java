@@ -570,6 +570,14 @@ public class CleanTECApp extends Application {
         getPreferencias().edit().putString(clave, valor == null ? "" : valor).commit();
     }
 
+    /** A setting stored as an int or as numeric text (EditIntegerPreference or not); 0 when absent or not a number. */
+    private int getPrefEntero(String clave) {
+        Object valor = getPreferencias().getAll().get(clave);
+        if (valor instanceof Integer) return (Integer) valor;
+        if (valor != null && isNumeric(valor.toString().trim())) return (int) Double.parseDouble(valor.toString().trim());
+        return 0;
+    }
+
     /** Decrypts a setting kept encrypted by EncryptedEditTextPreference; "" when empty or unreadable. */
     private String getPrefCifrada(String clave) {
         String valor = getPrefString(clave);
@@ -664,10 +672,7 @@ public class CleanTECApp extends Application {
 
     /** Seconds; the settings screen stores it as an int (EditIntegerPreference) or as text. */
     public int wsTimeout() {
-        int segundos = 0;
-        Object valor = getPreferencias().getAll().get(SettingKeys.ws_timeout);
-        if (valor instanceof Integer) segundos = (Integer) valor;
-        else if (valor != null && isNumeric(valor.toString().trim())) segundos = (int) Double.parseDouble(valor.toString().trim());
+        int segundos = getPrefEntero(SettingKeys.ws_timeout);
         return segundos > 0 ? segundos : 60;
     }
 
@@ -721,10 +726,7 @@ public class CleanTECApp extends Application {
     }
 
     public int CodEmpldEmparejamiento() {
-        Object valor = getPreferencias().getAll().get(PREF_CODEMPLD_EMPAREJAMIENTO);
-        if (valor instanceof Integer) return (Integer) valor;
-        if (valor != null && isNumeric(valor.toString().trim())) return (int) Double.parseDouble(valor.toString().trim());
-        return 0;
+        return getPrefEntero(PREF_CODEMPLD_EMPAREJAMIENTO);
     }
 
     public void SetCodEmpldEmparejamiento(int codigo) {
