@@ -316,7 +316,7 @@ public class CleanTECApp extends Application {
             // Translations: Restring supplies them as string resources, Reword puts them in the inflated views
             dev.b3nedikt.restring.Restring.init(this);
             dev.b3nedikt.viewpump.ViewPump.init(dev.b3nedikt.reword.RewordInterceptor.INSTANCE);
-            LoadTraducciones(!getPreferencias().getBoolean(PREF_IDENTIFICA_TRADUCCIONES, false));
+            InicializaTraducciones();
             RegistrarRecibidores();
         } catch (Exception ex) {
             if (_log != null) _log.LogError("Error CleanTECApp.onCreate.", ex);
