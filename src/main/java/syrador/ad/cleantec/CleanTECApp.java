@@ -604,7 +604,7 @@ public class CleanTECApp extends Application {
     }
 
     public String wsUrl() {
-        return wsUrl(false).trim();
+        return wsUrl(false);
     }
 
     /** The web-service URL as the settings hold it (true: exactly as stored, untrimmed). */
