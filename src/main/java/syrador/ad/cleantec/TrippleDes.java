@@ -21,13 +21,14 @@ public class TrippleDes {
     private static final String ALGORITMO = "DESede";
     private static final String TRANSFORMACION = "DESede/CBC/PKCS5Padding";
 
-    private javax.crypto.SecretKey clave;
-    private IvParameterSpec iv;
+    // Derived once per process: every TrippleDes uses the same key and IV.
+    private static javax.crypto.SecretKey clave;
+    private static IvParameterSpec iv;
 
     public TrippleDes() {
     }
 
-    private void IniciarClave() throws Exception {
+    private static synchronized void IniciarClave() throws Exception {
         if (clave != null)
             return;
         // Key and IV are derived from the application id, so they are the same on every start.
