@@ -23,7 +23,6 @@ public class SimpleFileDialog {
     }
 
     private final Context m_context;
-    private final String m_tipo;
     private final SimpleFileDialogListener m_listener;
     private String m_dir;
     // Nombre de fichero propuesto (modo guardar); en FileOpen no se usa
@@ -31,7 +30,6 @@ public class SimpleFileDialog {
 
     public SimpleFileDialog(Context context, String tipo, SimpleFileDialogListener listener) {
         m_context = context;
-        m_tipo = tipo;
         m_listener = listener;
         File raiz = Environment.getExternalStorageDirectory();
         if (raiz == null || !raiz.isDirectory()) raiz = new File("/");
