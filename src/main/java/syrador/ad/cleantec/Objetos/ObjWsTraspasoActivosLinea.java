@@ -5,7 +5,6 @@ import java.util.Hashtable;
 
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.PropertyInfo;
-import org.ksoap2.serialization.SoapObject;
 
 /**
  * Maps one line of an asset transfer to and from a ksoap2 SOAP object (type ObjTraspasoActivosLin),
@@ -36,32 +35,6 @@ public class ObjWsTraspasoActivosLinea implements KvmSerializable {
 		this.Serie="";
 		this.Numero=0;
 		this.NumeroLinea=0;
-	}
-
-	public ObjWsTraspasoActivosLinea(SoapObject datos) {
-		this();
-		if (datos!=null) {
-			// Unwraps a response whose first child is the actual line object.
-			if (!datos.hasProperty("Imei")) {
-				datos = (SoapObject) datos.getProperty(0);
-			}
-
-			this.Imei=datos.getProperty("Imei").toString();
-			this.IdTraspaso=Integer.parseInt(datos.getProperty("IdTraspaso").toString());
-			this.TipoActivo=Integer.parseInt(datos.getProperty("TipoActivo").toString());
-			this.CodigoActivo=Integer.parseInt(datos.getProperty("CodigoActivo").toString());
-
-			String[] horas;
-			// Only the part before "T" is read. The time of day is fixed at 0.
-			horas=datos.getProperty("Hora").toString().split("T")[0].split("-");
-			this.Hora = new Date(Date.UTC(Integer.parseInt(horas[0]), Integer.parseInt(horas[1]), Integer.parseInt(horas[2]), 0, 0, 0));
-
-			this.Observaciones=datos.getProperty("Observaciones").toString();
-			this.Traspasado=Boolean.parseBoolean(datos.getProperty("Traspasado").toString());
-			this.Serie=datos.getProperty("Serie").toString();
-			this.Numero=Integer.parseInt(datos.getProperty("Numero").toString());
-			this.NumeroLinea=Integer.parseInt(datos.getProperty("NumeroLinea").toString());
-		}
 	}
 
 	@Override
