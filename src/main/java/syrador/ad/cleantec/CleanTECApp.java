@@ -316,7 +316,7 @@ public class CleanTECApp extends Application {
             // Translations: Restring supplies them as string resources, Reword puts them in the inflated views
             dev.b3nedikt.restring.Restring.init(this);
             dev.b3nedikt.viewpump.ViewPump.init(dev.b3nedikt.reword.RewordInterceptor.INSTANCE);
-            LoadTraducciones(!getPreferencias().getBoolean(PREF_IDENTIFICA_TRADUCCIONES, false));
+            InicializaTraducciones();
             RegistrarRecibidores();
         } catch (Exception ex) {
             if (_log != null) _log.LogError("Error CleanTECApp.onCreate.", ex);
@@ -489,9 +489,7 @@ public class CleanTECApp extends Application {
                 con.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((wsUser() + ":" + wsPass()).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
             if (con.getResponseCode() != 200) return;
             try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(new File(getFilesDir(), nombre))) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                Copiar(in, out);
             }
             Intent in = new Intent(Constantes.BROADCAST_UPDATE_APK);
             in.putExtra("apk", nombre);
@@ -572,6 +570,14 @@ public class CleanTECApp extends Application {
         getPreferencias().edit().putString(clave, valor == null ? "" : valor).commit();
     }
 
+    /** A setting stored as an int or as numeric text (EditIntegerPreference or not); 0 when absent or not a number. */
+    private int getPrefEntero(String clave) {
+        Object valor = getPreferencias().getAll().get(clave);
+        if (valor instanceof Integer) return (Integer) valor;
+        if (valor != null && isNumeric(valor.toString().trim())) return (int) Double.parseDouble(valor.toString().trim());
+        return 0;
+    }
+
     /** Decrypts a setting kept encrypted by EncryptedEditTextPreference; "" when empty or unreadable. */
     private String getPrefCifrada(String clave) {
         String valor = getPrefString(clave);
@@ -598,7 +604,7 @@ public class CleanTECApp extends Application {
     }
 
     public String wsUrl() {
-        return wsUrl(false).trim();
+        return wsUrl(false);
     }
 
     /** The web-service URL as the settings hold it (true: exactly as stored, untrimmed). */
@@ -666,10 +672,7 @@ public class CleanTECApp extends Application {
 
     /** Seconds; the settings screen stores it as an int (EditIntegerPreference) or as text. */
     public int wsTimeout() {
-        int segundos = 0;
-        Object valor = getPreferencias().getAll().get(SettingKeys.ws_timeout);
-        if (valor instanceof Integer) segundos = (Integer) valor;
-        else if (valor != null && isNumeric(valor.toString().trim())) segundos = (int) Double.parseDouble(valor.toString().trim());
+        int segundos = getPrefEntero(SettingKeys.ws_timeout);
         return segundos > 0 ? segundos : 60;
     }
 
@@ -723,10 +726,7 @@ public class CleanTECApp extends Application {
     }
 
     public int CodEmpldEmparejamiento() {
-        Object valor = getPreferencias().getAll().get(PREF_CODEMPLD_EMPAREJAMIENTO);
-        if (valor instanceof Integer) return (Integer) valor;
-        if (valor != null && isNumeric(valor.toString().trim())) return (int) Double.parseDouble(valor.toString().trim());
-        return 0;
+        return getPrefEntero(PREF_CODEMPLD_EMPAREJAMIENTO);
     }
 
     public void SetCodEmpldEmparejamiento(int codigo) {
@@ -1128,9 +1128,7 @@ public class CleanTECApp extends Application {
             if (!f.exists()) return;
             try (InputStream in = new FileInputStream(f)) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
+                Copiar(in, bos);
                 JSONObject json = new JSONObject(new String(bos.toByteArray(), StandardCharsets.UTF_8));
                 LeerTraducciones("", json);
                 // A translation whose key is a string resource's name replaces that resource's text
@@ -1794,14 +1792,19 @@ public class CleanTECApp extends Application {
         return Carpeta(getExternalFilesDir(null), "Ficheros");
     }
 
+    /** Copies what is left of in to out (neither is closed). */
+    private static void Copiar(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+    }
+
     public boolean MoveFile(File origen, File destino) {
         try {
             if (destino.getParentFile() != null && !destino.getParentFile().exists()) destino.getParentFile().mkdirs();
             if (origen.renameTo(destino)) return true;
             try (InputStream in = new FileInputStream(origen); OutputStream out = new FileOutputStream(destino)) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                Copiar(in, out);
             }
             return origen.delete();
         } catch (Exception ex) {
