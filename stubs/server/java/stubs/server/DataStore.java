@@ -33,15 +33,9 @@ public class DataStore {
             this.modif = modif;
         }
 
-        private String key(String name) {
-            for (String k : cols.keySet()) if (k.equalsIgnoreCase(name)) return k;
-            return null;
-        }
-
         /** The column's value, or null when the column is absent or NULL. */
         public String get(String name) {
-            String k = key(name);
-            return k == null ? null : cols.get(k);
+            return val(cols, name);
         }
 
         public String get(String name, String def) {
@@ -50,17 +44,34 @@ public class DataStore {
         }
 
         public int getInt(String name) {
-            try {
-                return (int) Double.parseDouble(get(name, "0").trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
+            return (int) num(get(name));
         }
 
         /** Sets a column, keeping the casing of an existing one. */
         public void set(String name, String value) {
-            String k = key(name);
+            String k = clave(cols, name);
             cols.put(k == null ? name : k, value);
+        }
+    }
+
+    /** The key of the map that equals name without regard to case; null when there is none. */
+    static String clave(Map<String, ?> m, String name) {
+        for (String k : m.keySet()) if (k.equalsIgnoreCase(name)) return k;
+        return null;
+    }
+
+    /** The value under name, looked up without regard to case; null when there is none. */
+    static <V> V val(Map<String, V> m, String name) {
+        String k = clave(m, name);
+        return k == null ? null : m.get(k);
+    }
+
+    /** A number held as text; 0 when there is none or it is not a number. */
+    static double num(String v) {
+        try {
+            return v == null ? 0 : Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -5,6 +5,9 @@
  */
 package stubs.server;
 
+import static stubs.server.DataStore.num;
+import static stubs.server.DataStore.val;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -297,14 +300,6 @@ public class Operaciones {
 
     static boolean vacio(String v) {
         return v == null || v.isBlank() || v.equals("0");
-    }
-
-    static double num(String v) {
-        try {
-            return v == null ? 0 : Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     boolean sitioCumple(DataStore.Row s, Map<String, String> f) {
@@ -825,11 +820,6 @@ public class Operaciones {
         Map<String, String> v = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : src.entrySet()) v.put(s.renombres.getOrDefault(e.getKey(), e.getKey()), e.getValue());
         return v;
-    }
-
-    static String val(Map<String, String> v, String col) {
-        for (Map.Entry<String, String> e : v.entrySet()) if (e.getKey().equalsIgnoreCase(col)) return e.getValue();
-        return null;
     }
 
     static Predicate<DataStore.Row> iguales(Map<String, String> v, String[] cols) {

@@ -36,7 +36,7 @@ final class Planos {
 
     /** The page of the query's site: its control points, each a form. */
     String pagina(Map<String, String> q) {
-        int codigo = (int) Operaciones.num(q.get("codigositio"));
+        int codigo = (int) DataStore.num(q.get("codigositio"));
         String zona = q.getOrDefault("codigozona", "");
         DataStore.Row st = sitio(codigo);
         StringBuilder sb = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Planos</title>\n<script>\n")
@@ -69,8 +69,8 @@ final class Planos {
      * site. A whole-number field that is not one throws NumberFormatException.
      */
     boolean guardar(Map<String, String> q, Map<String, String> form) {
-        int codigo = (int) Operaciones.num(q.get("codigositio"));
-        int punto = (int) Operaciones.num(form.get("puntocontrol"));
+        int codigo = (int) DataStore.num(q.get("codigositio"));
+        int punto = (int) DataStore.num(form.get("puntocontrol"));
         DataStore.Row pc = sitio(punto);
         DataStore.Row pl = plagasAux(punto);
         if (pc == null || pl == null || !ops.desciende(pc, codigo)) return false;

@@ -34,9 +34,7 @@ public final class Soap {
         }
 
         public Element param(String name) {
-            for (Map.Entry<String, Element> e : params.entrySet())
-                if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
-            return null;
+            return DataStore.val(params, name);
         }
 
         /** Text of a simple parameter; null when absent or nil. */
@@ -51,11 +49,7 @@ public final class Soap {
         }
 
         public int integer(String name) {
-            try {
-                return (int) Double.parseDouble(text(name, "0").trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
+            return (int) DataStore.num(text(name));
         }
 
         /** The fields of an object parameter (child name → text, nil → null), or null when absent. */
