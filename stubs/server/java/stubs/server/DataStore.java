@@ -76,7 +76,6 @@ public class DataStore {
     }
 
     private final Map<String, List<Row>> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private final Map<String, String> names = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private long seq = 0;
     private long lastModif = 0;
 
@@ -89,14 +88,7 @@ public class DataStore {
     }
 
     public synchronized List<Row> table(String name) {
-        return tables.computeIfAbsent(name, n -> {
-            names.put(n, n);
-            return new ArrayList<>();
-        });
-    }
-
-    public synchronized boolean exists(String name) {
-        return tables.containsKey(name);
+        return tables.computeIfAbsent(name, n -> new ArrayList<>());
     }
 
     /** Copies of the rows that pass the filter, in id order. */
@@ -139,7 +131,7 @@ public class DataStore {
     }
 
     public synchronized List<String> tableNames() {
-        return new ArrayList<>(names.values());
+        return new ArrayList<>(tables.keySet());
     }
 
     // ---- seed -------------------------------------------------------------------------------

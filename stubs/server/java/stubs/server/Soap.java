@@ -125,14 +125,6 @@ public final class Soap {
         return out;
     }
 
-    /** Text values of a list parameter (e.g. repeated <string>). */
-    public static List<String> strings(Element e) {
-        List<String> out = new ArrayList<>();
-        if (e == null) return out;
-        for (Element c : children(e)) out.add(text(c));
-        return out;
-    }
-
     // ---- writing --------------------------------------------------------------------------------
 
     public static String esc(String s) {
