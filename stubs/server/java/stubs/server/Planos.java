@@ -20,6 +20,11 @@ final class Planos {
     /** The columns the page edits; the first two are whole numbers. */
     static final String[] COLUMNAS = {"CodigoProducto", "UnidadesProducto", "AreaTratada", "Observaciones"};
 
+    /** Whether the page takes the column as a whole number. */
+    private static boolean entera(String columna) {
+        return columna.startsWith("Codigo") || columna.startsWith("Unidades");
+    }
+
     private final Operaciones ops;
 
     Planos(Operaciones ops) {
@@ -56,7 +61,7 @@ final class Planos {
                 .append("<input type=\"hidden\" name=\"PuntoControl\" value=\"").append(pc.getInt("CodigoInterno")).append("\">\n");
             for (String c : COLUMNAS)
                 sb.append("<label>").append(c).append(" <input name=\"").append(c).append('"')
-                    .append(c.startsWith("Codigo") || c.startsWith("Unidades") ? " type=\"number\" step=\"1\"" : "")
+                    .append(entera(c) ? " type=\"number\" step=\"1\"" : "")
                     .append(" value=\"").append(Soap.esc(pl.get(c, ""))).append("\"></label>\n");
             sb.append("<button type=\"submit\">Guardar</button></fieldset></form>\n");
         }
@@ -79,7 +84,7 @@ final class Planos {
             String valor = form.get(c.toLowerCase(java.util.Locale.ROOT));
             if (valor == null) continue;
             valor = valor.trim();
-            if (c.startsWith("Codigo") || c.startsWith("Unidades")) valor = String.valueOf(Integer.parseInt(valor));
+            if (entera(c)) valor = String.valueOf(Integer.parseInt(valor));
             v.put(c, valor);
         }
         ops.db.update(pl, v);
