@@ -1,7 +1,6 @@
 package stubs.server;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The back-office stand-in for the trab tests: started on a free port, its stored rows read back. */
@@ -25,12 +24,7 @@ public final class ServidorPruebas {
 
   /** The rows of a table whose column holds the value. */
   public List<DataStore.Row> filas(String tabla, String columna, String valor) {
-    List<DataStore.Row> out = new ArrayList<>();
-    server.ops.db.first(tabla, r -> {
-      if (valor.equals(r.get(columna, ""))) out.add(r);
-      return false;
-    });
-    return out;
+    return server.ops.db.select(tabla, r -> valor.equals(r.get(columna, "")));
   }
 
   public void parar() {

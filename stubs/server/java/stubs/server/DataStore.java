@@ -91,7 +91,7 @@ public class DataStore {
         return tables.computeIfAbsent(name, n -> new ArrayList<>());
     }
 
-    /** Copies of the rows that pass the filter, in id order. */
+    /** The rows that pass the filter, in id order, in a new list. */
     public synchronized List<Row> select(String table, Predicate<Row> filter) {
         List<Row> out = new ArrayList<>();
         for (Row r : table(table)) if (filter == null || filter.test(r)) out.add(r);
