@@ -118,12 +118,9 @@ public class TableFixHeaders extends ViewGroup {
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 
-    private int maxScrollX() {
-        return Math.max(0, sum(widths, 1) - (getWidth() - (widths.length > 0 ? widths[0] : 0)));
-    }
-
-    private int maxScrollY() {
-        return Math.max(0, sum(heights, 1) - (getHeight() - (heights.length > 0 ? heights[0] : 0)));
+    /** How far the body can scroll along columns (widths) or rows (heights) shown in extent pixels. */
+    private static int maxScroll(int[] sizes, int extent) {
+        return Math.max(0, sum(sizes, 1) - (extent - (sizes.length > 0 ? sizes[0] : 0)));
     }
 
     @Override
@@ -138,8 +135,8 @@ public class TableFixHeaders extends ViewGroup {
             }
             needsRebuild = false;
         }
-        scrollX = Math.max(0, Math.min(scrollX, maxScrollX()));
-        scrollY = Math.max(0, Math.min(scrollY, maxScrollY()));
+        scrollX = Math.max(0, Math.min(scrollX, maxScroll(widths, getWidth())));
+        scrollY = Math.max(0, Math.min(scrollY, maxScroll(heights, getHeight())));
         layoutCells();
     }
 
@@ -172,6 +169,22 @@ public class TableFixHeaders extends ViewGroup {
         v.layout(left, top, left + w, top + h);
     }
 
+    /**
+     * The body columns (widths) or rows (heights) in view, scrolled by scroll in extent pixels:
+     * {index, offset} of each that has a size and shows past the header.
+     */
+    private static List<int[]> inView(int[] sizes, int scroll, int extent) {
+        List<int[]> out = new ArrayList<>();
+        int head = sizes[0];
+        int at = head - scroll;
+        for (int i = 0; i < sizes.length - 1; i++) {
+            int size = sizes[i + 1];
+            if (at + size > head && at < extent && size > 0) out.add(new int[]{i, at});
+            at += size;
+        }
+        return out;
+    }
+
     private void layoutCells() {
         Map<Long, View> old = new HashMap<>(shown);
         Map<View, int[]> bounds = new HashMap<>();
@@ -179,22 +192,9 @@ public class TableFixHeaders extends ViewGroup {
         // cells in view: {row, column, left, top, width, height}
         List<int[]> cells = new ArrayList<>();
         if (adapter != null) {
-            int width = getWidth(), height = getHeight();
             int headW = widths[0], headH = heights[0];
-            List<int[]> cols = new ArrayList<>(); // {column, left}
-            int x = headW - scrollX;
-            for (int c = 0; c < widths.length - 1; c++) {
-                int w = widths[c + 1];
-                if (x + w > headW && x < width && w > 0) cols.add(new int[]{c, x});
-                x += w;
-            }
-            List<int[]> rows = new ArrayList<>(); // {row, top}
-            int y = headH - scrollY;
-            for (int r = 0; r < heights.length - 1; r++) {
-                int h = heights[r + 1];
-                if (y + h > headH && y < height && h > 0) rows.add(new int[]{r, y});
-                y += h;
-            }
+            List<int[]> cols = inView(widths, scrollX, getWidth()); // {column, left}
+            List<int[]> rows = inView(heights, scrollY, getHeight()); // {row, top}
             for (int[] rr : rows)
                 for (int[] cc : cols)
                     cells.add(new int[]{rr[0], cc[0], cc[1], rr[1], widths[cc[0] + 1], heights[rr[0] + 1]});
@@ -244,8 +244,8 @@ public class TableFixHeaders extends ViewGroup {
 
     /** Scrolls the body by dx, dy pixels, within its bounds. */
     private void scrollBody(int dx, int dy) {
-        int nx = Math.max(0, Math.min(scrollX + dx, maxScrollX()));
-        int ny = Math.max(0, Math.min(scrollY + dy, maxScrollY()));
+        int nx = Math.max(0, Math.min(scrollX + dx, maxScroll(widths, getWidth())));
+        int ny = Math.max(0, Math.min(scrollY + dy, maxScroll(heights, getHeight())));
         if (nx != scrollX || ny != scrollY) {
             scrollX = nx;
             scrollY = ny;
