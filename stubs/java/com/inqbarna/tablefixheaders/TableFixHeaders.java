@@ -33,11 +33,6 @@ public class TableFixHeaders extends ViewGroup {
         public void onChanged() {
             reset();
         }
-
-        @Override
-        public void onInvalidated() {
-            reset();
-        }
     };
 
     // widths of columns -1..n-1 and heights of rows -1..n-1 (index + 1)

@@ -26,10 +26,6 @@ public abstract class BaseTableAdapter {
         observable.notifyChanged();
     }
 
-    public void notifyDataSetInvalidated() {
-        observable.notifyInvalidated();
-    }
-
     public abstract int getRowCount();
 
     public abstract int getColumnCount();
