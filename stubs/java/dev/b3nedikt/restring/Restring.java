@@ -16,24 +16,17 @@ import java.util.Map;
 
 public final class Restring {
     private static final Map<Locale, Map<String, CharSequence>> strings = new HashMap<>();
-    private static Locale locale = null;
-    private static Context appContext = null;
 
     private Restring() {
     }
 
-    /** Keeps the application context; strings set before or after stay as they are. */
+    /** Nothing to set up: the strings are held here and read through wrapped contexts. */
     public static void init(Context context) {
-        appContext = context != null ? context.getApplicationContext() : null;
     }
 
-    /** The locale whose strings are used; the default locale unless one was set. */
-    public static synchronized Locale getLocale() {
-        return locale != null ? locale : Locale.getDefault();
-    }
-
-    public static synchronized void setLocale(Locale newLocale) {
-        locale = newLocale;
+    /** The locale whose strings are used: the default locale. */
+    public static Locale getLocale() {
+        return Locale.getDefault();
     }
 
     /** Sets (adds or replaces) strings for a locale, keyed by the string resource's name. */
@@ -44,12 +37,6 @@ public final class Restring {
             strings.put(forLocale, m);
         }
         m.putAll(values);
-    }
-
-    public static synchronized void putString(Locale forLocale, String key, CharSequence value) {
-        Map<String, CharSequence> m = new HashMap<>();
-        m.put(key, value);
-        putStrings(forLocale, m);
     }
 
     /** Drops every string set for every locale. */
