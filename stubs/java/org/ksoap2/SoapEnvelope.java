@@ -21,10 +21,9 @@ public class SoapEnvelope {
     public Object bodyIn;
     /** What goes into the request's Body. */
     public Object bodyOut;
-    public int version;
 
+    /** The stand-in writes SOAP 1.1 only, the one version the app asks for (VER11). */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     /** Writes the whole envelope of the request. */

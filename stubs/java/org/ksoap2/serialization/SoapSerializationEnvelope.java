@@ -207,26 +207,21 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
      * is ignored); text alone gives a SoapPrimitive; an empty element an empty SoapObject (anyType{}).
      */
     private Object readValue(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String ns = parser.getNamespace();
-        String type = null;
         boolean nil = false;
         for (int i = 0; i < parser.getAttributeCount(); i++) {
-            String attr = parser.getAttributeName(i);
-            String value = parser.getAttributeValue(i);
-            if ("nil".equals(attr)) {
+            if ("nil".equals(parser.getAttributeName(i))) {
+                String value = parser.getAttributeValue(i);
                 nil = "true".equals(value) || "1".equals(value);
-            } else if ("type".equals(attr) && XSI.equals(parser.getAttributeNamespace(i))) {
-                type = value.substring(value.indexOf(':') + 1);
             }
         }
         if (nil) {
             skip(parser);
             return null;
         }
-        SoapObject obj = new SoapObject(ns, "anyType");
+        SoapObject obj = new SoapObject(parser.getNamespace(), "anyType");
         String text = readChildren(parser, obj);
         if (obj.getPropertyCount() == 0 && text.length() > 0) {
-            return new SoapPrimitive(ns, type, text);
+            return new SoapPrimitive(text);
         }
         return obj;
     }
