@@ -362,10 +362,11 @@ public class Operaciones {
 
     String serviciosAsignarEmpleado(Map<String, String> filtros) {
         Map<String, String> f = filtros == null ? Map.of() : filtros;
-        long dia = fecha(f.get("Fecha"));
+        long t = fecha(f.get("Fecha"));
+        String dia = t == Long.MIN_VALUE ? null
+            : LOCAL.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(t), ZoneId.systemDefault())).substring(0, 10);
         return Soap.dataSet(filas(db.select("Servicios_Pendientes", s -> {
-            if (dia != Long.MIN_VALUE && !s.get("Fecha", "").startsWith(LOCAL.format(
-                LocalDateTime.ofInstant(Instant.ofEpochMilli(dia), ZoneId.systemDefault())).substring(0, 10))) return false;
+            if (dia != null && !s.get("Fecha", "").startsWith(dia)) return false;
             if (num(f.get("CodigoEmpleado")) > 0 && num(f.get("CodigoEmpleado")) != num(s.get("CodigoEmpleado"))) return false;
             if (num(f.get("TipoServicio")) > 0 && num(f.get("TipoServicio")) != num(s.get("Tipo"))) return false;
             if (num(f.get("CodigoSitio")) > 0 && num(f.get("CodigoSitio")) != num(s.get("CodigoSitio"))) return false;
