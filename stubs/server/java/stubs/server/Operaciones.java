@@ -302,12 +302,24 @@ public class Operaciones {
         return v == null || v.isBlank() || v.equals("0");
     }
 
+    /** A text filter that is set and that the row's column does not equal (case aside). */
+    static boolean difiere(Map<String, String> f, String filtro, DataStore.Row r, String col) {
+        String v = f.get(filtro);
+        return !vacio(v) && !v.equalsIgnoreCase(r.get(col, ""));
+    }
+
+    /** A number filter that is set (above 0) and that the row's column does not equal. */
+    static boolean difiereNum(Map<String, String> f, String filtro, DataStore.Row r, String col) {
+        double v = num(f.get(filtro));
+        return v > 0 && v != num(r.get(col));
+    }
+
     boolean sitioCumple(DataStore.Row s, Map<String, String> f) {
-        if (!vacio(f.get("CodigoZona")) && !f.get("CodigoZona").equalsIgnoreCase(s.get("CodigoZona", ""))) return false;
-        if (!vacio(f.get("CodigoTipo")) && !f.get("CodigoTipo").equalsIgnoreCase(s.get("CodigoTipo", ""))) return false;
-        if (num(f.get("CodigoMunicipio")) > 0 && num(f.get("CodigoMunicipio")) != num(s.get("CodigoMunicipio"))) return false;
+        if (difiere(f, "CodigoZona", s, "CodigoZona")) return false;
+        if (difiere(f, "CodigoTipo", s, "CodigoTipo")) return false;
+        if (difiereNum(f, "CodigoMunicipio", s, "CodigoMunicipio")) return false;
         if (num(f.get("RegistroPadre")) > 0 && !desciende(s, (int) num(f.get("RegistroPadre")))) return false;
-        if (!vacio(f.get("CodigoPostal")) && !f.get("CodigoPostal").equalsIgnoreCase(s.get("CodigoPostal", ""))) return false;
+        if (difiere(f, "CodigoPostal", s, "CodigoPostal")) return false;
         if (!vacio(f.get("Poblacion"))
             && !s.get("Poblacion", "").toLowerCase(Locale.ROOT).contains(f.get("Poblacion").toLowerCase(Locale.ROOT))) return false;
         if (!vacio(f.get("Direccion"))
@@ -367,13 +379,13 @@ public class Operaciones {
             : LOCAL.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(t), ZoneId.systemDefault())).substring(0, 10);
         return Soap.dataSet(filas(db.select("Servicios_Pendientes", s -> {
             if (dia != null && !s.get("Fecha", "").startsWith(dia)) return false;
-            if (num(f.get("CodigoEmpleado")) > 0 && num(f.get("CodigoEmpleado")) != num(s.get("CodigoEmpleado"))) return false;
-            if (num(f.get("TipoServicio")) > 0 && num(f.get("TipoServicio")) != num(s.get("Tipo"))) return false;
-            if (num(f.get("CodigoSitio")) > 0 && num(f.get("CodigoSitio")) != num(s.get("CodigoSitio"))) return false;
-            if (!vacio(f.get("CodigoZona")) && !f.get("CodigoZona").equalsIgnoreCase(s.get("CodigoZona", ""))) return false;
-            if (!vacio(f.get("CodigoArea")) && !f.get("CodigoArea").equalsIgnoreCase(s.get("Area", ""))) return false;
-            if (!vacio(f.get("Serie")) && !f.get("Serie").equalsIgnoreCase(s.get("Serie", ""))) return false;
-            return vacio(f.get("CodigoSeguimiento")) || f.get("CodigoSeguimiento").equalsIgnoreCase(s.get("CodigoSeguimiento", ""));
+            if (difiereNum(f, "CodigoEmpleado", s, "CodigoEmpleado")) return false;
+            if (difiereNum(f, "TipoServicio", s, "Tipo")) return false;
+            if (difiereNum(f, "CodigoSitio", s, "CodigoSitio")) return false;
+            if (difiere(f, "CodigoZona", s, "CodigoZona")) return false;
+            if (difiere(f, "CodigoArea", s, "Area")) return false;
+            if (difiere(f, "Serie", s, "Serie")) return false;
+            return !difiere(f, "CodigoSeguimiento", s, "CodigoSeguimiento");
         })));
     }
 
@@ -382,10 +394,10 @@ public class Operaciones {
         Map<String, String> f = filtros == null ? Map.of() : filtros;
         List<Map<String, String>> out = new ArrayList<>();
         for (DataStore.Row e : db.select("Empleados", e -> {
-            if (num(f.get("CodigoEmpleado")) > 0 && num(f.get("CodigoEmpleado")) != num(e.get("CodigoInterno"))) return false;
-            if (!vacio(f.get("CodigoZona")) && !f.get("CodigoZona").equalsIgnoreCase(e.get("CodigoZona", ""))) return false;
-            if (!vacio(f.get("CodigoArea")) && !f.get("CodigoArea").equalsIgnoreCase(e.get("CodigoArea", ""))) return false;
-            return vacio(f.get("GrupoEmpleados")) || f.get("GrupoEmpleados").equalsIgnoreCase(e.get("CodigoGrupo", ""));
+            if (difiereNum(f, "CodigoEmpleado", e, "CodigoInterno")) return false;
+            if (difiere(f, "CodigoZona", e, "CodigoZona")) return false;
+            if (difiere(f, "CodigoArea", e, "CodigoArea")) return false;
+            return !difiere(f, "GrupoEmpleados", e, "CodigoGrupo");
         })) {
             int cod = e.getInt("CodigoInterno");
             List<DataStore.Row> sv = db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == cod);
