@@ -9,15 +9,13 @@ import net.sqlcipher.Cursor;
 import net.sqlcipher.CursorWindow;
 
 public class SQLiteCursor extends CursorWrapper implements Cursor {
-    private final android.database.Cursor cursor;
-
     public SQLiteCursor(android.database.Cursor cursor) {
         super(cursor);
-        this.cursor = cursor;
     }
 
     /** The window holding the current row, or null when the platform cursor keeps none. */
     public CursorWindow getWindow() {
+        android.database.Cursor cursor = getWrappedCursor();
         if (cursor instanceof AbstractWindowedCursor) {
             android.database.CursorWindow w = ((AbstractWindowedCursor) cursor).getWindow();
             if (w != null)
