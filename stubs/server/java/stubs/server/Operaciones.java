@@ -5,6 +5,9 @@
  */
 package stubs.server;
 
+import static stubs.server.DataStore.num;
+import static stubs.server.DataStore.val;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -299,20 +302,24 @@ public class Operaciones {
         return v == null || v.isBlank() || v.equals("0");
     }
 
-    static double num(String v) {
-        try {
-            return v == null ? 0 : Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+    /** A text filter that is set and that the row's column does not equal (case aside). */
+    static boolean difiere(Map<String, String> f, String filtro, DataStore.Row r, String col) {
+        String v = f.get(filtro);
+        return !vacio(v) && !v.equalsIgnoreCase(r.get(col, ""));
+    }
+
+    /** A number filter that is set (above 0) and that the row's column does not equal. */
+    static boolean difiereNum(Map<String, String> f, String filtro, DataStore.Row r, String col) {
+        double v = num(f.get(filtro));
+        return v > 0 && v != num(r.get(col));
     }
 
     boolean sitioCumple(DataStore.Row s, Map<String, String> f) {
-        if (!vacio(f.get("CodigoZona")) && !f.get("CodigoZona").equalsIgnoreCase(s.get("CodigoZona", ""))) return false;
-        if (!vacio(f.get("CodigoTipo")) && !f.get("CodigoTipo").equalsIgnoreCase(s.get("CodigoTipo", ""))) return false;
-        if (num(f.get("CodigoMunicipio")) > 0 && num(f.get("CodigoMunicipio")) != num(s.get("CodigoMunicipio"))) return false;
+        if (difiere(f, "CodigoZona", s, "CodigoZona")) return false;
+        if (difiere(f, "CodigoTipo", s, "CodigoTipo")) return false;
+        if (difiereNum(f, "CodigoMunicipio", s, "CodigoMunicipio")) return false;
         if (num(f.get("RegistroPadre")) > 0 && !desciende(s, (int) num(f.get("RegistroPadre")))) return false;
-        if (!vacio(f.get("CodigoPostal")) && !f.get("CodigoPostal").equalsIgnoreCase(s.get("CodigoPostal", ""))) return false;
+        if (difiere(f, "CodigoPostal", s, "CodigoPostal")) return false;
         if (!vacio(f.get("Poblacion"))
             && !s.get("Poblacion", "").toLowerCase(Locale.ROOT).contains(f.get("Poblacion").toLowerCase(Locale.ROOT))) return false;
         if (!vacio(f.get("Direccion"))
@@ -367,17 +374,18 @@ public class Operaciones {
 
     String serviciosAsignarEmpleado(Map<String, String> filtros) {
         Map<String, String> f = filtros == null ? Map.of() : filtros;
-        long dia = fecha(f.get("Fecha"));
+        long t = fecha(f.get("Fecha"));
+        String dia = t == Long.MIN_VALUE ? null
+            : LOCAL.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(t), ZoneId.systemDefault())).substring(0, 10);
         return Soap.dataSet(filas(db.select("Servicios_Pendientes", s -> {
-            if (dia != Long.MIN_VALUE && !s.get("Fecha", "").startsWith(LOCAL.format(
-                LocalDateTime.ofInstant(Instant.ofEpochMilli(dia), ZoneId.systemDefault())).substring(0, 10))) return false;
-            if (num(f.get("CodigoEmpleado")) > 0 && num(f.get("CodigoEmpleado")) != num(s.get("CodigoEmpleado"))) return false;
-            if (num(f.get("TipoServicio")) > 0 && num(f.get("TipoServicio")) != num(s.get("Tipo"))) return false;
-            if (num(f.get("CodigoSitio")) > 0 && num(f.get("CodigoSitio")) != num(s.get("CodigoSitio"))) return false;
-            if (!vacio(f.get("CodigoZona")) && !f.get("CodigoZona").equalsIgnoreCase(s.get("CodigoZona", ""))) return false;
-            if (!vacio(f.get("CodigoArea")) && !f.get("CodigoArea").equalsIgnoreCase(s.get("Area", ""))) return false;
-            if (!vacio(f.get("Serie")) && !f.get("Serie").equalsIgnoreCase(s.get("Serie", ""))) return false;
-            return vacio(f.get("CodigoSeguimiento")) || f.get("CodigoSeguimiento").equalsIgnoreCase(s.get("CodigoSeguimiento", ""));
+            if (dia != null && !s.get("Fecha", "").startsWith(dia)) return false;
+            if (difiereNum(f, "CodigoEmpleado", s, "CodigoEmpleado")) return false;
+            if (difiereNum(f, "TipoServicio", s, "Tipo")) return false;
+            if (difiereNum(f, "CodigoSitio", s, "CodigoSitio")) return false;
+            if (difiere(f, "CodigoZona", s, "CodigoZona")) return false;
+            if (difiere(f, "CodigoArea", s, "Area")) return false;
+            if (difiere(f, "Serie", s, "Serie")) return false;
+            return !difiere(f, "CodigoSeguimiento", s, "CodigoSeguimiento");
         })));
     }
 
@@ -386,10 +394,10 @@ public class Operaciones {
         Map<String, String> f = filtros == null ? Map.of() : filtros;
         List<Map<String, String>> out = new ArrayList<>();
         for (DataStore.Row e : db.select("Empleados", e -> {
-            if (num(f.get("CodigoEmpleado")) > 0 && num(f.get("CodigoEmpleado")) != num(e.get("CodigoInterno"))) return false;
-            if (!vacio(f.get("CodigoZona")) && !f.get("CodigoZona").equalsIgnoreCase(e.get("CodigoZona", ""))) return false;
-            if (!vacio(f.get("CodigoArea")) && !f.get("CodigoArea").equalsIgnoreCase(e.get("CodigoArea", ""))) return false;
-            return vacio(f.get("GrupoEmpleados")) || f.get("GrupoEmpleados").equalsIgnoreCase(e.get("CodigoGrupo", ""));
+            if (difiereNum(f, "CodigoEmpleado", e, "CodigoInterno")) return false;
+            if (difiere(f, "CodigoZona", e, "CodigoZona")) return false;
+            if (difiere(f, "CodigoArea", e, "CodigoArea")) return false;
+            return !difiere(f, "GrupoEmpleados", e, "CodigoGrupo");
         })) {
             int cod = e.getInt("CodigoInterno");
             List<DataStore.Row> sv = db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == cod);
@@ -825,11 +833,6 @@ public class Operaciones {
         Map<String, String> v = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : src.entrySet()) v.put(s.renombres.getOrDefault(e.getKey(), e.getKey()), e.getValue());
         return v;
-    }
-
-    static String val(Map<String, String> v, String col) {
-        for (Map.Entry<String, String> e : v.entrySet()) if (e.getKey().equalsIgnoreCase(col)) return e.getValue();
-        return null;
     }
 
     static Predicate<DataStore.Row> iguales(Map<String, String> v, String[] cols) {

@@ -34,9 +34,7 @@ public final class Soap {
         }
 
         public Element param(String name) {
-            for (Map.Entry<String, Element> e : params.entrySet())
-                if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
-            return null;
+            return DataStore.val(params, name);
         }
 
         /** Text of a simple parameter; null when absent or nil. */
@@ -51,11 +49,7 @@ public final class Soap {
         }
 
         public int integer(String name) {
-            try {
-                return (int) Double.parseDouble(text(name, "0").trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
+            return (int) DataStore.num(text(name));
         }
 
         /** The fields of an object parameter (child name → text, nil → null), or null when absent. */
@@ -128,14 +122,6 @@ public final class Soap {
         List<Map<String, String>> out = new ArrayList<>();
         if (e == null) return out;
         for (Element c : children(e)) if (!children(c).isEmpty()) out.add(fields(c));
-        return out;
-    }
-
-    /** Text values of a list parameter (e.g. repeated <string>). */
-    public static List<String> strings(Element e) {
-        List<String> out = new ArrayList<>();
-        if (e == null) return out;
-        for (Element c : children(e)) out.add(text(c));
         return out;
     }
 
