@@ -33,6 +33,11 @@ public final class ServidorPruebas {
     return out;
   }
 
+  /** The stand-in's stored tables, for the tests outside this package (Operaciones keeps them to it). */
+  public static DataStore db(BackOfficeServer server) {
+    return server.ops.db;
+  }
+
   public void parar() {
     server.stop();
   }

@@ -31,7 +31,7 @@ public class AjustesServidorTest {
     servidor.parametro(SqlKeys.Term_TextoBotonListServc, "Mis servicios");
     ActivityAjustes ajustes = Robolectric.buildActivity(ActivityAjustes.class).setup().get();
     ajustes.findViewById(R.id.btActParams).performClick();
-    assertTrue(TrabPruebas.esperar(() -> app.dbFunc().ValorParametro(SqlKeys.Term_TextoBotonListServc).equals("Mis servicios")));
+    assertTrue(CoreTestSupport.esperar(() -> app.dbFunc().ValorParametro(SqlKeys.Term_TextoBotonListServc).equals("Mis servicios")));
     assertTrue(app.DBVersion(true) > 0);
   }
 }

@@ -1,15 +1,10 @@
 package syrador.ad.cleantec;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
-
 
 import stubs.server.BackOfficeServer;
 
@@ -39,16 +34,6 @@ final class AlmPrueba {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Runs the main looper until the condition holds (background web-service calls answer there). */
-    static boolean esperar(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condicion.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     /** Lays a TableFixHeaders grid out so its cells exist, and returns the cell showing the text. */

@@ -147,7 +147,7 @@ public class AlmacenCargaDescargaTest {
         assertEquals("/NS-1/1", lotes(8));
 
         // the stand-in numbers the transfer; its answer marks it and then its lines as sent
-        assertTrue(AlmPrueba.esperar(() -> AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Almacen_Traspaso_Movimientos_LotesNumerosSerie WHERE Traspasado = 1") == 3));
+        assertTrue(CoreTestSupport.esperar(() -> AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Almacen_Traspaso_Movimientos_LotesNumerosSerie WHERE Traspasado = 1") == 3));
         assertTrue(AlmPrueba.entero(app, "SELECT IdTraspaso FROM PDA_Almacen_Traspasos WHERE Traspasado = 1") > 0);
         assertEquals(2, AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Almacen_Traspaso_Movimientos WHERE Traspasado = 1"));
     }

@@ -134,7 +134,7 @@ public class AlmacenEntregaProductosTest {
         assertEquals(1, AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Tareas_Ficheros WHERE EsFirma = 0 AND NombreFichero = 'Entrega'"));
 
         // the stand-in numbers the task: its answer marks it as sent and gives it its serie
-        assertTrue(AlmPrueba.esperar(() -> AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Tareas WHERE Traspasado = 1 AND Serie <> ''") == 1));
+        assertTrue(CoreTestSupport.esperar(() -> AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Tareas WHERE Traspasado = 1 AND Serie <> ''") == 1));
     }
 
     @Test

@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +23,6 @@ import stubs.server.DataStore;
 /** Assigning the day's pending services to an employee, online: downloaded from the back office and sent back. */
 @RunWith(RobolectricTestRunner.class)
 public class AsignarEmpleadosTest {
-
-  private static void esperar(BooleanSupplier cond) throws InterruptedException {
-    long fin = System.currentTimeMillis() + 20000;
-    while (!cond.getAsBoolean() && System.currentTimeMillis() < fin) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(50);
-    }
-  }
 
   @Test
   public void assignsTheDownloadedServicesToTheChosenEmployee() throws Exception {
@@ -50,23 +39,21 @@ public class AsignarEmpleadosTest {
           .putExtra("CodigoEmpleado", -1);
       ActivityAsignEmpldServicios act = Robolectric.buildActivity(ActivityAsignEmpldServicios.class, in).setup().get();
       TextView cuenta = act.findViewById(R.id.lbNumServicios);
-      esperar(() -> cuenta.getText().toString().equals(app.getString(R.string.msg_cuenta_servicios, 3)));
+      CoreTestSupport.esperar(() -> cuenta.getText().toString().equals(app.getString(R.string.msg_cuenta_servicios, 3)));
       assertEquals(app.getString(R.string.msg_cuenta_servicios, 3), cuenta.getText().toString());
 
       // the services first (a change of selection drops the employee chosen), then the employee
       act.findViewById(R.id.btSelAll).performClick();
       // the first tap downloads the employees available that day, then lists them
       act.findViewById(R.id.btEmpleado).performClick();
-      esperar(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
+      CoreTestSupport.esperar(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
       Intent empleados = shadowOf(act).getNextStartedActivityForResult().intent;
       shadowOf(act).receiveResult(empleados, Activity.RESULT_OK, new Intent().putExtra("value", "2"));
       act.findViewById(R.id.btGuardar).performClick();
       ServiciosTest.confirmar();
 
-      Field f = servidor.ops.getClass().getDeclaredField("db");
-      f.setAccessible(true);
-      DataStore db = (DataStore) f.get(servidor.ops);
-      esperar(() -> db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size() == 3);
+      DataStore db = stubs.server.ServidorPruebas.db(servidor);
+      CoreTestSupport.esperar(() -> db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size() == 3);
       assertEquals(3, db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size());
     } finally {
       servidor.stop();

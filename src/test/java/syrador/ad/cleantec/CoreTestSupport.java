@@ -32,6 +32,20 @@ public final class CoreTestSupport {
     if (!app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado) throw new IllegalStateException("sin emparejar");
   }
 
+  /**
+   * Runs the main looper until the condition holds (web-service answers and background work come
+   * on other threads), for a minute at most; says whether it held.
+   */
+  public static boolean esperar(java.util.function.BooleanSupplier condicion) throws InterruptedException {
+    long fin = System.currentTimeMillis() + 60000;
+    while (System.currentTimeMillis() < fin) {
+      org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+      if (condicion.getAsBoolean()) return true;
+      Thread.sleep(20);
+    }
+    return false;
+  }
+
   static void reiniciar() {
     try {
       soltar(dbNoCifrada.class, "sInstance");

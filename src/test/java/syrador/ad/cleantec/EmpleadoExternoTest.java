@@ -50,6 +50,6 @@ public class EmpleadoExternoTest {
     int cod = shadowOf(a).getResultIntent().getIntExtra("value", 0);
     assertEquals(-1, cod);
     assertEquals("Luis Pérez", app.dbHelp().ExecuteScalar_String("SELECT Empleado FROM EmpleadosExternos WHERE CodigoInterno = " + cod));
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("EmpleadosExternos", "Nif", "12345678Z").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("EmpleadosExternos", "Nif", "12345678Z").size() == 1));
   }
 }

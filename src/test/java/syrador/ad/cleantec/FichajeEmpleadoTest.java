@@ -59,15 +59,15 @@ public class FichajeEmpleadoTest {
     FichajeEmpleadoActivity a = pantalla();
 
     app.Evento_TagNfcRead("CARD7");
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
     assertEquals(1, fichajes());
     assertNull(app.dbHelp().ExecuteScalar_String("SELECT HoraSalida FROM PDA_FichajeEmpleado WHERE CodigoEmpleado = 7"));
 
     app.Evento_TagNfcRead("CARD7");
-    assertTrue(TrabPruebas.esperar(() -> !servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").get(0).get("HoraSalida", "").isEmpty()));
+    assertTrue(CoreTestSupport.esperar(() -> !servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").get(0).get("HoraSalida", "").isEmpty()));
     assertEquals("the exit closes the same clocking", 1, fichajes());
     assertEquals(1, servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size());
-    assertTrue("the answer marks it sent", TrabPruebas.esperar(() -> enviado()));
+    assertTrue("the answer marks it sent", CoreTestSupport.esperar(() -> enviado()));
     assertTrue(((TextView) a.findViewById(R.id.lbMensajes)).getText().toString()
         .startsWith(a.getString(R.string.msg_salida_registrada)));
   }
@@ -79,11 +79,11 @@ public class FichajeEmpleadoTest {
     FichajeEmpleadoActivity a = pantalla();
 
     app.Evento_TagNfcRead("CARD7");
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
 
     app.Evento_TagNfcRead("CARD7");
     TextView msg = a.findViewById(R.id.lbMensajes);
-    assertTrue(TrabPruebas.esperar(() -> msg.getText().toString().equals(a.getString(R.string.msg_fichaje_min_intervalo))));
+    assertTrue(CoreTestSupport.esperar(() -> msg.getText().toString().equals(a.getString(R.string.msg_fichaje_min_intervalo))));
     assertEquals("no exit recorded", 1, fichajes());
     assertNull(app.dbHelp().ExecuteScalar_String("SELECT HoraSalida FROM PDA_FichajeEmpleado WHERE CodigoEmpleado = 7"));
   }

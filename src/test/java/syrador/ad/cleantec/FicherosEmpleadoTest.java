@@ -84,7 +84,7 @@ public class FicherosEmpleadoTest {
     anadir(a, "nomina.pdf", "Nomina.pdf");
     anadir(a, "contrato.pdf", "Contrato.pdf");
     assertEquals("both new files are kept", Integer.valueOf(2), TrabPruebas.entero(app, "SELECT COUNT(*) FROM Empleados_Ficheros WHERE CodigoEmpleado = 7"));
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("Empleados_Ficheros", "CodigoEmpleado", "7").size() == 2));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("Empleados_Ficheros", "CodigoEmpleado", "7").size() == 2));
 
     // browse them again and open one
     ActivityFicherosEmpleado b = Robolectric.buildActivity(ActivityFicherosEmpleado.class).setup().get();

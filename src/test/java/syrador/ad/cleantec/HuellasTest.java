@@ -48,7 +48,7 @@ public class HuellasTest {
 
   private void dedo() throws InterruptedException {
     lector.pressFinger(DEDO, 3, 2);
-    TrabPruebas.esperar(() -> true);
+    CoreTestSupport.esperar(() -> true);
   }
 
   @Test
@@ -73,7 +73,7 @@ public class HuellasTest {
 
     assertEquals(Integer.valueOf(1), TrabPruebas.entero(app, "SELECT COUNT(*) FROM Empleados_Huellas WHERE CodigoEmpleado = 7 AND NumeroHuella = 1 AND DatosHuella <> ''"));
     assertEquals(View.VISIBLE, huellas.findViewById(R.id.lnlyHuella2).getVisibility());
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("Empleados_Huellas", "CodigoEmpleado", "7").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("Empleados_Huellas", "CodigoEmpleado", "7").size() == 1));
   }
 
   @Test
@@ -93,7 +93,7 @@ public class HuellasTest {
 
     ActivityFichajeHuella a = Robolectric.buildActivity(ActivityFichajeHuella.class).setup().get();
     dedo();
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
     assertTrue(((TextView) a.findViewById(R.id.lbMensajes)).getText().toString().startsWith(a.getString(R.string.msg_entrada_registrada)));
   }
 }

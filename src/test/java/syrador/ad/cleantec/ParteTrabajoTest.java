@@ -100,9 +100,9 @@ public class ParteTrabajoTest {
     parte.findViewById(R.id.btGuardar).performClick();              // sign and send
     assertTrue(parte.isFinishing());
 
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("PartesTrabajo_Historico", "Observaciones", "sin novedad").size() == 1));
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("PartesTrabajo_Inasistencias_Historico", "Observaciones", "médico").size() == 1));
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("PartesTrabajo_Servicios_Historico", "CodigoEmpleado", "7").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("PartesTrabajo_Historico", "Observaciones", "sin novedad").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("PartesTrabajo_Inasistencias_Historico", "Observaciones", "médico").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("PartesTrabajo_Servicios_Historico", "CodigoEmpleado", "7").size() == 1));
 
     // a past report opens again from its id, as the list of reports opens it
     Intent i = new Intent(app, ActivityParteTrabajo.class).putExtra("IdParte", idParte);

@@ -206,14 +206,8 @@ public class PartesServiciosTest {
       aceptarDialogos(det);
       assertEquals(Integer.valueOf(1), finalizado(app));
 
-      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
-      f.setAccessible(true);
-      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
-      long fin = System.currentTimeMillis() + 20000;
-      while (db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid"))).isEmpty() && System.currentTimeMillis() < fin) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-      }
+      stubs.server.DataStore db = stubs.server.ServidorPruebas.db(servidor);
+      CoreTestSupport.esperar(() -> !db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid"))).isEmpty());
       java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid")));
       assertEquals(1, recibidos.size());
       assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));
@@ -367,15 +361,9 @@ public class PartesServiciosTest {
       assertEquals("L2", lns[2][0]);
       assertEquals(2.0, Double.parseDouble(lns[2][1]), 0);
 
-      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
-      f.setAccessible(true);
-      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
+      stubs.server.DataStore db = stubs.server.ServidorPruebas.db(servidor);
       java.util.function.Predicate<stubs.server.DataStore.Row> deP20 = r -> "P".equals(r.get("Serie")) && "20".equals(String.valueOf(r.get("Numero")));
-      long fin = System.currentTimeMillis() + 20000;
-      while (db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20).size() < 2 && System.currentTimeMillis() < fin) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-      }
+      CoreTestSupport.esperar(() -> db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20).size() >= 2);
       java.util.List<String> recibidos = new ArrayList<>();
       for (stubs.server.DataStore.Row r : db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20)) recibidos.add(r.get("Lote") + "=" + r.get("Cantidad"));
       java.util.Collections.sort(recibidos);

@@ -2,7 +2,6 @@ package syrador.ad.cleantec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -15,7 +14,6 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,16 +60,6 @@ public class RecibidoresTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static void esperar(BooleanSupplier cond) throws InterruptedException {
-    long fin = System.currentTimeMillis() + 20000;
-    while (System.currentTimeMillis() < fin) {
-      idle();
-      if (cond.getAsBoolean()) return;
-      Thread.sleep(20);
-    }
-    fail("timed out");
   }
 
   private int cuenta(String sql) throws Exception {
@@ -132,7 +120,7 @@ public class RecibidoresTest {
     app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
     idle();
     assertTrue(cuenta("SELECT COUNT(*) FROM Eventos_Dispositivo WHERE evento = 'bateria baja'") >= 1);
-    esperar(() -> ws.de("GuardarEventosDispositivo").stream().anyMatch(p -> p.cuerpo.contains("apagar")));
+    assertTrue(CoreTestSupport.esperar(() -> ws.de("GuardarEventosDispositivo").stream().anyMatch(p -> p.cuerpo.contains("apagar"))));
   }
 
   @Test
@@ -140,7 +128,7 @@ public class RecibidoresTest {
     urlEnAjustes();
     app.IniciarAplicacion();
     disparar(RecibidorAlarmCache.class);
-    esperar(() -> ws.de("ParametrosTerminal").size() > 0);
+    assertTrue(CoreTestSupport.esperar(() -> ws.de("ParametrosTerminal").size() > 0));
     assertTrue(app.get_Last_RecibidorAlarmCache() > 0);
   }
 
@@ -161,7 +149,7 @@ public class RecibidoresTest {
     app.IniciarAplicacion();
     int antes = ws.gets.get();
     disparar(RecibidorAlarmWsProductos.class);
-    esperar(() -> ws.gets.get() > antes);
+    assertTrue(CoreTestSupport.esperar(() -> ws.gets.get() > antes));
   }
 
   @Test

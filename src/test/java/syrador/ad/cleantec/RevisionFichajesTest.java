@@ -75,6 +75,6 @@ public class RevisionFichajesTest {
 
     assertEquals(Integer.valueOf(1), TrabPruebas.entero(app, "SELECT COUNT(*) FROM PDA_Revision_Fichajes WHERE PSerie = 'PT' AND PNumero = 1 "
         + "AND NumeroLinea = 1 AND strftime('%H:%M', HoraSalida) = '15:30'"));
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("RevisionesFichajes", "NumeroLinea", "1").size() == 1));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("RevisionesFichajes", "NumeroLinea", "1").size() == 1));
   }
 }

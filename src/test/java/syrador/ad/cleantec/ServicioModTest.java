@@ -104,14 +104,8 @@ public class ServicioModTest {
       ((android.widget.EditText) act.findViewById(R.id.txtObserv)).setText("Sin novedad");
       guardar(act);
 
-      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
-      f.setAccessible(true);
-      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
-      long fin = System.currentTimeMillis() + 20000;
-      while (db.select("Servicios_Completados", r -> "Sin novedad".equals(r.get("Observaciones"))).isEmpty() && System.currentTimeMillis() < fin) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-      }
+      stubs.server.DataStore db = stubs.server.ServidorPruebas.db(servidor);
+      CoreTestSupport.esperar(() -> !db.select("Servicios_Completados", r -> "Sin novedad".equals(r.get("Observaciones"))).isEmpty());
       java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Servicios_Completados", r -> "Sin novedad".equals(r.get("Observaciones")));
       assertEquals(1, recibidos.size());
       assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));

@@ -1,7 +1,7 @@
 package syrador.ad.cleantec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -23,7 +22,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,16 +62,6 @@ public class ServiciosSegundoPlanoTest {
     app.SetWsUrl(ws.url());
   }
 
-  private static void esperar(BooleanSupplier cond) throws InterruptedException {
-    long fin = System.currentTimeMillis() + 20000;
-    while (System.currentTimeMillis() < fin) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (cond.getAsBoolean()) return;
-      Thread.sleep(20);
-    }
-    fail("timed out");
-  }
-
   @Test
   public void mensajePushEjecutaSuComandoYMuestraSuAviso() throws Exception {
     urlEnAjustes();
@@ -86,7 +74,7 @@ public class ServiciosSegundoPlanoTest {
 
     servicio.onMessageReceived(new RemoteMessage(datos));
 
-    esperar(() -> ws.de("ParametrosTerminal").size() > 0);
+    assertTrue(CoreTestSupport.esperar(() -> ws.de("ParametrosTerminal").size() > 0));
     List<Notification> avisos = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     assertEquals(1, avisos.size());
     assertEquals("Aviso - Parámetros nuevos", shadowOf(avisos.get(0)).getContentText().toString());
@@ -106,7 +94,7 @@ public class ServiciosSegundoPlanoTest {
 
     servicio.onNewToken("tk-nuevo");
 
-    esperar(() -> ws.de("GuardarTokenFirebase").size() > 0);
+    assertTrue(CoreTestSupport.esperar(() -> ws.de("GuardarTokenFirebase").size() > 0));
     assertEquals("tk-nuevo", ws.de("GuardarTokenFirebase").get(0).valor("Token"));
     assertEquals(app.ImeiTerminal(), ws.de("GuardarTokenFirebase").get(0).valor("Imei"));
   }
@@ -139,7 +127,7 @@ public class ServiciosSegundoPlanoTest {
     assertEquals(1, alarmasPosicion(am).size());
     shadowOf(am).fireAlarm(alarmasPosicion(am).get(0));
 
-    esperar(() -> ws.de("ActualizarPosicionTerminal").size() > 0);
+    assertTrue(CoreTestSupport.esperar(() -> ws.de("ActualizarPosicionTerminal").size() > 0));
     assertEquals(40.4168, Double.parseDouble(ws.de("ActualizarPosicionTerminal").get(0).valor("Latitud")), 1e-9);
     assertEquals(1, alarmasPosicion(am).size());
 

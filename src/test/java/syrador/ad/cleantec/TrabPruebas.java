@@ -1,15 +1,10 @@
 package syrador.ad.cleantec;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Start, data and waiting shared by the work-report and clocking tests. */
+/** Start and data shared by the work-report and clocking tests. */
 final class TrabPruebas {
   private TrabPruebas() {
   }
@@ -36,16 +31,6 @@ final class TrabPruebas {
   static void empleado(CleanTECApp app, int cod, String nombre, String tarjeta) throws Exception {
     app.dbHelp().ExecuteNonQuery("INSERT INTO Empleados (CodigoInterno, Codigo, Empleado, Nombre, Apellidos, NumeroTarjeta, rowguid) "
         + "VALUES (" + cod + ", 'E" + cod + "', '" + nombre + "', '" + nombre + "', '', '" + tarjeta + "', 'rg-empleado-" + cod + "')");
-  }
-
-  /** Runs the main looper until the condition holds (web-service answers come on other threads). */
-  static boolean esperar(BooleanSupplier cond) throws InterruptedException {
-    for (int i = 0; i < 600; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (cond.getAsBoolean()) return true;
-      Thread.sleep(50);
-    }
-    return false;
   }
 
   static Integer entero(CleanTECApp app, String sql) throws Exception {

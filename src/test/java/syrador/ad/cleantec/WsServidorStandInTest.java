@@ -1,13 +1,12 @@
 package syrador.ad.cleantec;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,16 +67,6 @@ public class WsServidorStandInTest {
     server.stop();
   }
 
-  private static void esperar(BooleanSupplier cond) throws InterruptedException {
-    long fin = System.currentTimeMillis() + 60000;
-    while (System.currentTimeMillis() < fin) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (cond.getAsBoolean()) return;
-      Thread.sleep(20);
-    }
-    fail("timed out");
-  }
-
   private int cuenta(String sql) {
     try {
       Integer n = app.dbHelp().ExecuteScalar_Int(sql);
@@ -93,17 +82,17 @@ public class WsServidorStandInTest {
     Thread.sleep(500);
 
     app.wsCl().EmparejarImei("1111", "", 0, "");
-    esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(CoreTestSupport.esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast())));
 
     app.wsCl().ParametrosTerminal(false, false);
-    esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios));
+    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios)));
 
     new ActualizarCache(app).ActualizarDatosCache();
 
     String[] tablas = {"Zonas", "Sitios", "Empleados", "TiposServicios", "Servicios_Pendientes",
         "Partes_Servicios_Pendientes", "Cuestionarios", "Cuestionarios_Preguntas",
         "Cuestionarios_Opciones"};
-    esperar(() -> {
+    assertTrue(CoreTestSupport.esperar(() -> {
       for (String t : tablas) {
         if (cuenta("SELECT COUNT(*) FROM " + t) <= 0) return false;
         synchronized (app) {
@@ -111,6 +100,6 @@ public class WsServidorStandInTest {
         }
       }
       return true;
-    });
+    }));
   }
 }

@@ -2,13 +2,11 @@ package syrador.ad.cleantec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,17 +76,6 @@ public class WsSincronizacionTest {
     app.SetWsUrl(url);
   }
 
-  /** Lets background tasks and the main looper run until the condition holds. */
-  private static void esperar(BooleanSupplier cond) throws InterruptedException {
-    long fin = System.currentTimeMillis() + 40000;
-    while (System.currentTimeMillis() < fin) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (cond.getAsBoolean()) return;
-      Thread.sleep(20);
-    }
-    fail("timed out");
-  }
-
   private int cuenta(String sql) {
     try {
       Integer n = app.dbHelp().ExecuteScalar_Int(sql);
@@ -111,8 +98,8 @@ public class WsSincronizacionTest {
     app.wsCl().ParametrosTerminal(false, false);
 
     // keys the server no longer sends are removed; an empty value is stored as ""
-    esperar(() -> app.dbFunc().ValorParametro("Term_Prueba").equals("7")
-        && cuenta("SELECT COUNT(*) FROM PARAMETROS WHERE CLAVE = 'Term_Viejo'") == 0);
+    assertTrue(CoreTestSupport.esperar(() -> app.dbFunc().ValorParametro("Term_Prueba").equals("7")
+        && cuenta("SELECT COUNT(*) FROM PARAMETROS WHERE CLAVE = 'Term_Viejo'") == 0));
     assertEquals(app.ImeiTerminal(), ws.de("ParametrosTerminal").get(0).valor("Imei"));
     // the user and password of the settings go as Basic authorization
     assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("terminal:clave".getBytes()),
@@ -133,8 +120,8 @@ public class WsSincronizacionTest {
 
     app.wsCl().datosTabla("clientes");
 
-    esperar(() -> cuenta("SELECT COUNT(*) FROM sqlite_master WHERE name = 'Clientes'") == 1
-        && cuenta("SELECT COUNT(*) FROM Clientes") == 3);
+    assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM sqlite_master WHERE name = 'Clientes'") == 1
+        && cuenta("SELECT COUNT(*) FROM Clientes") == 3));
     assertEquals("clientes", ws.de("datosTabla").get(0).valor("nombreTabla"));
     assertEquals(1, ws.de("datosTablaFModif_LId").size());
     assertEquals("", app.getLastIdClientes());
@@ -149,24 +136,24 @@ public class WsSincronizacionTest {
     ws.respuestas.put("ImeiValido", p -> ServidorWsPrueba.resultado("ImeiValido", "true"));
     urlEnAjustes(ws.url());
     // the service page is probed in the background
-    esperar(() -> ws.gets.get() >= 1);
+    assertTrue(CoreTestSupport.esperar(() -> ws.gets.get() >= 1));
     Thread.sleep(300);
 
     app.wsCl().EmparejarImei("EMP-1", "tecnico@example.org", 0, "");
 
-    esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(CoreTestSupport.esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast())));
     ServidorWsPrueba.Peticion p = ws.de("EmparejarImei2").get(0);
     assertEquals("EMP-1", p.valor("codEmparj"));
     assertEquals("tecnico@example.org", p.valor("email"));
     // a paired terminal is checked at once
-    esperar(() -> ws.de("ImeiValido").size() > 0);
+    assertTrue(CoreTestSupport.esperar(() -> ws.de("ImeiValido").size() > 0));
   }
 
   @Test
   public void sinUrlElEmparejamientoTerminaEnElMensajeDelCodigo() throws Exception {
     app.wsCl().EmparejarImei("EMP-1", "", 0, "");
 
-    esperar(() -> "Error EmparejarImei. Sin Respuesta.".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(CoreTestSupport.esperar(() -> "Error EmparejarImei. Sin Respuesta.".equals(ShadowToast.getTextOfLatestToast())));
     assertTrue(ws.peticiones.isEmpty());
   }
 
@@ -178,14 +165,14 @@ public class WsSincronizacionTest {
       app.SetWsUrlBackup(ws.url());
       urlEnAjustes(caido.url());
       // the new URL is probed in the background: the backup answers, the primary does not
-      esperar(() -> ws.gets.get() > 0);
+      assertTrue(CoreTestSupport.esperar(() -> ws.gets.get() > 0));
       Thread.sleep(300);
       ws.respuestas.put("ParametrosTerminal", p -> ServidorWsPrueba.resultado("ParametrosTerminal",
           "<Parametro><Clave>Term_Prueba</Clave><Valor>backup</Valor></Parametro>"));
 
       app.wsCl().ParametrosTerminal(false, false);
 
-      esperar(() -> app.dbFunc().ValorParametro("Term_Prueba").equals("backup"));
+      assertTrue(CoreTestSupport.esperar(() -> app.dbFunc().ValorParametro("Term_Prueba").equals("backup")));
       assertTrue(caido.de("ParametrosTerminal").isEmpty());
     } finally {
       caido.parar();
@@ -195,7 +182,7 @@ public class WsSincronizacionTest {
   /** The URL in the settings and the client's background probe of it finished. */
   private void conectar() throws Exception {
     urlEnAjustes(ws.url());
-    esperar(() -> ws.gets.get() >= 1);
+    assertTrue(CoreTestSupport.esperar(() -> ws.gets.get() >= 1));
     Thread.sleep(300);
   }
 
@@ -208,7 +195,7 @@ public class WsSincronizacionTest {
 
     app.envWs().TransmitirCodigosAsociados();
 
-    esperar(() -> cuenta("SELECT COUNT(*) FROM Sitios_Codigos WHERE Codigo = 'TAG-9' AND Traspasado = 1") == 1);
+    assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM Sitios_Codigos WHERE Codigo = 'TAG-9' AND Traspasado = 1") == 1));
     ServidorWsPrueba.Peticion p = ws.de("Asociar_TagSitio").get(0);
     assertEquals("TAG-9", p.valor("tag"));
     assertEquals("12", p.valor("idSitio"));
@@ -246,7 +233,7 @@ public class WsSincronizacionTest {
 
     app.dtCache2().DescargarDatosZip(true);
 
-    esperar(() -> cuenta("SELECT COUNT(*) FROM Traspasos_Pendientes WHERE Serie = 'TR' AND Numero = 5") == 1);
+    assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM Traspasos_Pendientes WHERE Serie = 'TR' AND Numero = 5") == 1));
     assertEquals("Imei=" + app.ImeiTerminal(), ws.consultaDatos);
     assertEquals("Cambio de planta", app.dbHelp().ExecuteScalar_String("SELECT Observaciones FROM Traspasos_Pendientes"));
   }
@@ -265,7 +252,7 @@ public class WsSincronizacionTest {
 
     app.wsCl().SemillaToken(false, false);
 
-    esperar(() -> "TK-1".equals(app.get_ws_Token()));
+    assertTrue(CoreTestSupport.esperar(() -> "TK-1".equals(app.get_ws_Token())));
     assertEquals(app.GetDeviceId(), ws.de("ObtenerToken").get(0).valor("DeviceId"));
     assertEquals("1", app.wsCl().ws_ImeiValido());
     assertEquals(app.GetDeviceId(), ws.de("ImeiValido").get(0).valor("DeviceId"));
@@ -283,7 +270,7 @@ public class WsSincronizacionTest {
 
     app.envWs().TransmitirTarea(31, false, false);
 
-    esperar(() -> cuenta("SELECT COUNT(*) FROM PDA_Tareas WHERE IdTarea = 31 AND Traspasado = 1 AND Numero = 812 AND Serie = ''") == 1);
+    assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM PDA_Tareas WHERE IdTarea = 31 AND Traspasado = 1 AND Numero = 812 AND Serie = ''") == 1));
     ServidorWsPrueba.Peticion p = ws.de("GuardarTarea").get(0);
     assertEquals("4", p.valor("IdSitio"));
     assertEquals("Limpieza hall", p.valor("Observaciones"));
@@ -299,7 +286,7 @@ public class WsSincronizacionTest {
 
     app.envWs().TransmitirTarea(32, false, false);
 
-    esperar(() -> "Error Guardar Tarea WS (32)[17] Sitio inexistente".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(CoreTestSupport.esperar(() -> "Error Guardar Tarea WS (32)[17] Sitio inexistente".equals(ShadowToast.getTextOfLatestToast())));
     assertEquals(1, cuenta("SELECT COUNT(*) FROM PDA_Tareas WHERE IdTarea = 32 AND Traspasado = 0"));
   }
 
@@ -343,7 +330,7 @@ public class WsSincronizacionTest {
     java.util.Set<String> pedidas = new java.util.TreeSet<>();
     long[] ultimo = {0, 0};
     // the tables go out one after another: done when every one asked is settled and no more come
-    esperar(() -> {
+    assertTrue(CoreTestSupport.esperar(() -> {
       if (ws.peticiones.size() != ultimo[0]) {
         ultimo[0] = ws.peticiones.size();
         ultimo[1] = System.currentTimeMillis();
@@ -357,7 +344,7 @@ public class WsSincronizacionTest {
       synchronized (app) {
         return !pedidas.isEmpty() && app._arrCache.keySet().containsAll(pedidas);
       }
-    });
+    }));
     java.util.List<String> fallidas = new java.util.ArrayList<>();
     for (String t : pedidas) if (!Boolean.TRUE.equals(app._arrCache.get(t))) fallidas.add(t);
     assertEquals(java.util.Collections.emptyList(), fallidas);
@@ -380,7 +367,7 @@ public class WsSincronizacionTest {
     app.wsCl().datosTabla("sitios_ficheros");
 
     java.io.File f = new java.io.File(app.CarpetaFicheros() + "/g-7");
-    esperar(() -> cuenta("SELECT COUNT(*) FROM Sitios_Ficheros WHERE CodigoSitio = 4 AND NumeroFichero = 1") == 1);
+    assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM Sitios_Ficheros WHERE CodigoSitio = 4 AND NumeroFichero = 1") == 1));
     assertTrue(f.exists());
     assertEquals("PDF-1", new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8));
     assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("terminal:clave".getBytes()), ws.autorizacionFichero);

@@ -166,14 +166,8 @@ public class ActivityPlagasDetalleTest {
       ((EditText) det.findViewById(R.id.txtObserv)).setText("Sin actividad de roedores");
       guardarParte(det);
 
-      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
-      f.setAccessible(true);
-      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
-      long fin = System.currentTimeMillis() + 20000;
-      while (db.select("Partes_Servicios_Completados", r -> "g-p-30".equals(r.get("rowguid"))).isEmpty() && System.currentTimeMillis() < fin) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-      }
+      stubs.server.DataStore db = stubs.server.ServidorPruebas.db(servidor);
+      CoreTestSupport.esperar(() -> !db.select("Partes_Servicios_Completados", r -> "g-p-30".equals(r.get("rowguid"))).isEmpty());
       java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Partes_Servicios_Completados", r -> "g-p-30".equals(r.get("rowguid")));
       assertEquals(1, recibidos.size());
       assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));

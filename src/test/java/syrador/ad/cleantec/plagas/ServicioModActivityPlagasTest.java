@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import syrador.ad.cleantec.ActivityFirma;
 import syrador.ad.cleantec.ActivityLTabla;
 import syrador.ad.cleantec.CleanTECApp;
+import syrador.ad.cleantec.CoreTestSupport;
 import syrador.ad.cleantec.Objetos.ObjTarea;
 import syrador.ad.cleantec.R;
 import syrador.ad.cleantec.SqlKeys;
@@ -48,12 +49,8 @@ public class ServicioModActivityPlagasTest {
         .putExtra("TipoServicio", 4).putExtra("tbFirmaPlagas", true);
     ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
 
-    EditText respuesta = null;
-    for (long fin = System.currentTimeMillis() + 3000; respuesta == null && System.currentTimeMillis() < fin; Thread.sleep(20)) {
-      org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-      respuesta = act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1);
-    }
-    respuesta.setText("3 de 5");
+    CoreTestSupport.esperar(() -> act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1) != null);
+    ((EditText) act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1)).setText("3 de 5");
 
     act.findViewById(R.id.btProductSelect).performClick();
     Intent lista = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -93,11 +90,8 @@ public class ServicioModActivityPlagasTest {
         .putExtra("TipoServicio", 4);
     ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
 
-    android.view.View btImagen = null; // the question's photo button (Cuestionarios' prefix 9009000 + question)
-    for (long fin = System.currentTimeMillis() + 3000; btImagen == null && System.currentTimeMillis() < fin; Thread.sleep(20)) {
-      shadowOf(android.os.Looper.getMainLooper()).idle();
-      btImagen = act.findViewById(9009000 + 1);
-    }
+    CoreTestSupport.esperar(() -> act.findViewById(9009000 + 1) != null); // the question's photo button (Cuestionarios' prefix 9009000 + question)
+    android.view.View btImagen = act.findViewById(9009000 + 1);
     ((EditText) act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1)).setText("Comido");
     btImagen.performClick(); // opens the dialog and starts the camera at once
     Intent camara = shadowOf(act).getNextStartedActivityForResult().intent;
