@@ -46,6 +46,19 @@ public final class CoreTestSupport {
     return false;
   }
 
+  /**
+   * Waits for the AsyncTasks queued so far: the app's run one after another, so one queued now
+   * ends after them.
+   */
+  static void terminarAsyncTasks() throws Exception {
+    new android.os.AsyncTask<Void, Void, Void>() {
+      @Override
+      protected Void doInBackground(Void... v) {
+        return null;
+      }
+    }.execute().get(120, java.util.concurrent.TimeUnit.SECONDS);
+  }
+
   static void reiniciar() {
     try {
       soltar(dbNoCifrada.class, "sInstance");

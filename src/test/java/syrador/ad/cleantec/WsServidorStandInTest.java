@@ -32,20 +32,9 @@ public class WsServidorStandInTest {
   public void iniciar() throws Exception {
     server = new BackOfficeServer(0, Path.of("stubs/server/seed"));
     server.start();
-    for (Class<?> c : new Class<?>[] {dbNoCifrada.class, dbCifrada.class, Logger.class}) {
-      java.lang.reflect.Field f = c.getDeclaredField(c == Logger.class ? "instance" : "sInstance");
-      f.setAccessible(true);
-      Object o = f.get(null);
-      if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
-      f.set(null, null);
-    }
+    CoreTestSupport.reiniciar();
     // the app's AsyncTasks run one after another: what earlier tests left queued ends first
-    new android.os.AsyncTask<Void, Void, Void>() {
-      @Override
-      protected Void doInBackground(Void... v) {
-        return null;
-      }
-    }.execute().get(120, java.util.concurrent.TimeUnit.SECONDS);
+    CoreTestSupport.terminarAsyncTasks();
     app = (CleanTECApp) RuntimeEnvironment.getApplication();
     app.onCreate();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -57,12 +46,7 @@ public class WsServidorStandInTest {
     // server stops, so none waits on a closed port into the next test
     for (int i = 0; i < 3; i++) {
       shadowOf(Looper.getMainLooper()).idle();
-      new android.os.AsyncTask<Void, Void, Void>() {
-        @Override
-        protected Void doInBackground(Void... v) {
-          return null;
-        }
-      }.execute().get(60, java.util.concurrent.TimeUnit.SECONDS);
+      CoreTestSupport.terminarAsyncTasks();
     }
     server.stop();
   }

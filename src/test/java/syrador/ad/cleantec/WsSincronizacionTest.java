@@ -32,20 +32,9 @@ public class WsSincronizacionTest {
     ws = new ServidorWsPrueba();
     // the database and the logger are process singletons: an earlier test's would outlive its
     // Application, so they are dropped and the app's onCreate builds them again
-    for (Class<?> c : new Class<?>[] {dbNoCifrada.class, dbCifrada.class, Logger.class}) {
-      java.lang.reflect.Field f = c.getDeclaredField(c == Logger.class ? "instance" : "sInstance");
-      f.setAccessible(true);
-      Object o = f.get(null);
-      if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
-      f.set(null, null);
-    }
+    CoreTestSupport.reiniciar();
     // the app's AsyncTasks run one after another: what earlier tests left queued ends first
-    new android.os.AsyncTask<Void, Void, Void>() {
-      @Override
-      protected Void doInBackground(Void... v) {
-        return null;
-      }
-    }.execute().get(120, java.util.concurrent.TimeUnit.SECONDS);
+    CoreTestSupport.terminarAsyncTasks();
     app = (CleanTECApp) RuntimeEnvironment.getApplication();
     app.onCreate();
     // the local tables are created on the main looper just after the database opens
@@ -62,12 +51,7 @@ public class WsSincronizacionTest {
       Thread.sleep(300);
     }
     // the app's AsyncTasks run one after another; a queued one ends before the endpoint stops
-    new android.os.AsyncTask<Void, Void, Void>() {
-      @Override
-      protected Void doInBackground(Void... v) {
-        return null;
-      }
-    }.execute().get(60, java.util.concurrent.TimeUnit.SECONDS);
+    CoreTestSupport.terminarAsyncTasks();
     ws.parar();
   }
 
