@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,23 +46,6 @@ public class ActivityLTablaTest {
         return i;
     }
 
-    private static TextView celda(View v, String texto) {
-        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = celda(((ViewGroup) v).getChildAt(i), texto);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    private static View tabla(Activity a) {
-        View t = a.findViewById(R.id.table_fix);
-        t.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        t.layout(0, 0, 480, 800);
-        return t;
-    }
-
     // started for a result, as the callers do
     private static ActivityLTabla abrir(Intent i) {
         ActivityController<ActivityLTabla> c = Robolectric.buildActivity(ActivityLTabla.class, i);
@@ -74,7 +56,7 @@ public class ActivityLTablaTest {
     @Test
     public void devuelveElValorDeLaFilaTocada() {
         ActivityLTabla a = abrir(lista(null));
-        TextView luis = celda(tabla(a), "Luis");
+        TextView luis = CoreTestSupport.celda(a.findViewById(R.id.table_fix), "Luis");
         assertNotNull(luis);
         luis.performClick();
         assertTrue(a.isFinishing());
@@ -87,20 +69,20 @@ public class ActivityLTablaTest {
     public void filtraLasFilas() {
         ActivityLTabla a = abrir(lista(null));
         ((EditText) a.findViewById(R.id.txtFiltro)).setText("mar");
-        View t = tabla(a);
-        assertNotNull(celda(t, "Marta"));
-        assertEquals(null, celda(t, "Ana"));
+        View t = a.findViewById(R.id.table_fix);
+        assertNotNull(CoreTestSupport.celda(t, "Marta"));
+        assertEquals(null, CoreTestSupport.celda(t, "Ana"));
     }
 
     @Test
     public void borraConSqlBorrar() throws Exception {
         ActivityLTabla a = abrir(lista("DELETE FROM Prueba_LTabla WHERE Codigo = [value]<;>DELETE FROM Prueba_LTabla WHERE Codigo = [value] + 100"));
-        celda(tabla(a), "Ana").performClick();   // with sql_borrar a tap only chooses the row
+        CoreTestSupport.celda(a.findViewById(R.id.table_fix), "Ana").performClick();   // with sql_borrar a tap only chooses the row
         assertTrue(!a.isFinishing());
         a.BorrarRegistro();
         assertEquals(Integer.valueOf(2), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Prueba_LTabla"));
         ShadowLooper.idleMainLooper();
-        assertEquals(null, celda(tabla(a), "Ana"));
-        assertNotNull(celda(tabla(a), "Luis"));
+        assertEquals(null, CoreTestSupport.celda(a.findViewById(R.id.table_fix), "Ana"));
+        assertNotNull(CoreTestSupport.celda(a.findViewById(R.id.table_fix), "Luis"));
     }
 }

@@ -1,14 +1,10 @@
 package syrador.ad.cleantec;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import java.nio.file.Path;
 
 import stubs.server.BackOfficeServer;
 
-/** What the warehouse tests share: a fresh app and database, the server stand-in, grid cells. */
+/** What the warehouse tests share: a fresh app and database, the server stand-in. */
 final class AlmPrueba {
     private AlmPrueba() {
     }
@@ -34,23 +30,5 @@ final class AlmPrueba {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Lays a TableFixHeaders grid out so its cells exist, and returns the cell showing the text. */
-    static TextView celda(View grid, String texto) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
-        return buscar(grid, texto);
-    }
-
-    private static TextView buscar(View v, String texto) {
-        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = buscar(((ViewGroup) v).getChildAt(i), texto);
-                if (t != null) return t;
-            }
-        return null;
     }
 }

@@ -121,7 +121,7 @@ public class AlmacenCargaDescargaTest {
         pulsar(a, R.id.btRecuperarCarga);
         assertEquals("Datos de Carga Recuperados", ShadowToast.getTextOfLatestToast());
 
-        AlmPrueba.celda(a.findViewById(R.id.gridCarga), "Guantes").performClick();
+        CoreTestSupport.celda(a.findViewById(R.id.gridCarga), "Guantes").performClick();
         assertEquals("2.0", texto(a, R.id.txtCargaProductoUnidades));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btCargaProductoLotesNumerosSerie).getVisibility());
 
@@ -159,8 +159,8 @@ public class AlmacenCargaDescargaTest {
         pulsar(a, R.id.btRecuperarDescarga);
         assertEquals("Datos de Descarga Recuperados", ShadowToast.getTextOfLatestToast());
 
-        assertNotNull(AlmPrueba.celda(a.findViewById(R.id.gridDescargaSucio), "Guantes"));
-        assertNotNull(AlmPrueba.celda(a.findViewById(R.id.gridDescargaReciclable), "Bidon"));
+        assertNotNull(CoreTestSupport.celda(a.findViewById(R.id.gridDescargaSucio), "Guantes"));
+        assertNotNull(CoreTestSupport.celda(a.findViewById(R.id.gridDescargaReciclable), "Bidon"));
 
         pulsar(a, R.id.btFinalizar);
         confirmarGuardado();
@@ -175,7 +175,7 @@ public class AlmacenCargaDescargaTest {
     public void unaCargaMayorQueLaNecesariaSeRechazaConSuMensaje() {
         ActivityCargaDescarga a = abrir();
         pulsar(a, R.id.btRecuperarCarga);
-        AlmPrueba.celda(a.findViewById(R.id.gridCarga), "Guantes").performClick();
+        CoreTestSupport.celda(a.findViewById(R.id.gridCarga), "Guantes").performClick();
         escribir(a, R.id.txtCargaProductoUnidadesUsadas, "3");
         pulsar(a, R.id.btGuardarCargaProducto);
 
@@ -193,7 +193,7 @@ public class AlmacenCargaDescargaTest {
         ActivityCargaDescarga a = abrir();
         ((TabHost) a.findViewById(R.id.tabhost)).setCurrentTab(1);
         pulsar(a, R.id.btRecuperarDescarga);
-        AlmPrueba.celda(a.findViewById(R.id.gridDescargaSucio), "Guantes").performClick();
+        CoreTestSupport.celda(a.findViewById(R.id.gridDescargaSucio), "Guantes").performClick();
         escribir(a, R.id.txtDescargaProductoUnidadesUsadasSucio, "2");   // its lots still add up to 3
         pulsar(a, R.id.btGuardarDescargaProductoSucio);
         assertEquals("Descarga Modificada", ShadowToast.getTextOfLatestToast());
@@ -212,7 +212,7 @@ public class AlmacenCargaDescargaTest {
         ActivityCargaDescarga a = abrir();
         ((TabHost) a.findViewById(R.id.tabhost)).setCurrentTab(1);
         pulsar(a, R.id.btRecuperarDescarga);
-        AlmPrueba.celda(a.findViewById(R.id.gridDescargaSucio), "Guantes").performClick();
+        CoreTestSupport.celda(a.findViewById(R.id.gridDescargaSucio), "Guantes").performClick();
         pulsar(a, R.id.btDescargaProductoLotesNumerosSerieSucio);
         Intent pedido = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Arrays.asList("1;L1;;2.0", "2;L3;;1.0"), pedido.getStringArrayListExtra("LotesNumerosSerie"));
@@ -232,6 +232,6 @@ public class AlmacenCargaDescargaTest {
         escribir(a, R.id.txtCargaProximosDias, "101");
         pulsar(a, R.id.btRecuperarCarga);
         assertEquals("Valor para Próximos días no válido", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, AlmPrueba.celda(a.findViewById(R.id.gridCarga), "Guantes"));
+        assertEquals(null, CoreTestSupport.celda(a.findViewById(R.id.gridCarga), "Guantes"));
     }
 }

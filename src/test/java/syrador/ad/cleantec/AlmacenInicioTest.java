@@ -114,7 +114,7 @@ public class AlmacenInicioTest {
         assertEquals("2", dias.getText().toString());
         assertFalse(dias.isEnabled());
         assertFalse(a.findViewById(R.id.btFinalizar).isEnabled());
-        assertNotNull(AlmPrueba.celda(a.findViewById(R.id.gridCarga), "Guantes"));
+        assertNotNull(CoreTestSupport.celda(a.findViewById(R.id.gridCarga), "Guantes"));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class AlmacenInicioTest {
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.btRecuperarCarga).performClick();
-        assertNotNull(AlmPrueba.celda(a.findViewById(R.id.gridCarga), "Guantes"));
+        assertNotNull(CoreTestSupport.celda(a.findViewById(R.id.gridCarga), "Guantes"));
         a.findViewById(R.id.btFinalizar).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

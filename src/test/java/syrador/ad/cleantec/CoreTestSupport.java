@@ -1,5 +1,9 @@
 package syrador.ad.cleantec;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.lang.reflect.Field;
 
 /**
@@ -57,6 +61,28 @@ public final class CoreTestSupport {
         return null;
       }
     }.execute().get(120, java.util.concurrent.TimeUnit.SECONDS);
+  }
+
+  /** Lays a TableFixHeaders grid out so its cells exist, and returns it. */
+  public static View maquetar(View grid) {
+    grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    grid.layout(0, 0, 480, 800);
+    return grid;
+  }
+
+  /** Lays a TableFixHeaders grid out and returns the shown cell with the text, or null. */
+  static TextView celda(View grid, String texto) {
+    return buscar(maquetar(grid), texto);
+  }
+
+  private static TextView buscar(View v, String texto) {
+    if (v instanceof TextView && texto.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        TextView t = buscar(((ViewGroup) v).getChildAt(i), texto);
+        if (t != null) return t;
+      }
+    return null;
   }
 
   static void reiniciar() {

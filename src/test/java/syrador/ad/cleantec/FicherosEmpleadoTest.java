@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,16 +66,6 @@ public class FicherosEmpleadoTest {
     alta.findViewById(R.id.btAceptar).performClick();
   }
 
-  private static TextView celda(View v, String texto) {
-    if (v instanceof TextView && texto.equals(((TextView) v).getText().toString().trim())) return (TextView) v;
-    if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        TextView t = celda(((ViewGroup) v).getChildAt(i), texto);
-        if (t != null) return t;
-      }
-    return null;
-  }
-
   @Test
   public void anadeDosDocumentosLosEnviaYAbreUno() throws Exception {
     ActivityFicherosEmpleado a = Robolectric.buildActivity(ActivityFicherosEmpleado.class).setup().get();
@@ -88,10 +76,7 @@ public class FicherosEmpleadoTest {
 
     // browse them again and open one
     ActivityFicherosEmpleado b = Robolectric.buildActivity(ActivityFicherosEmpleado.class).setup().get();
-    View tabla = b.findViewById(R.id.gridFicheros);
-    tabla.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    tabla.layout(0, 0, 480, 800);
-    TextView fila = celda(tabla, "Contrato.pdf");
+    TextView fila = CoreTestSupport.celda(b.findViewById(R.id.gridFicheros), "Contrato.pdf");
     assertNotNull(fila);
     fila.performClick();
     Intent ver = shadowOf(b).getNextStartedActivity();

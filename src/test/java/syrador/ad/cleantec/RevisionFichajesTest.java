@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,24 +43,11 @@ public class RevisionFichajesTest {
     servidor.parar();
   }
 
-  private static TextView celda(View v, String texto) {
-    if (v instanceof TextView && texto.equals(((TextView) v).getText().toString().trim())) return (TextView) v;
-    if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        TextView t = celda(((ViewGroup) v).getChildAt(i), texto);
-        if (t != null) return t;
-      }
-    return null;
-  }
-
   @Test
   public void corrigeLaHoraDeSalidaYLaEnvia() throws Exception {
     ActivityRevisionFichajes a = Robolectric.buildActivity(ActivityRevisionFichajes.class).setup().get();
     ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();   // the filter dialog opens first
-    View tabla = a.findViewById(R.id.grdFichajes);
-    tabla.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    tabla.layout(0, 0, 480, 800);
-    TextView fila = celda(tabla, "14:00");
+    TextView fila = CoreTestSupport.celda(a.findViewById(R.id.grdFichajes), "14:00");
     assertNotNull(fila);
     fila.performClick();
     fila.performClick();                                   // double tap opens the clocking

@@ -216,10 +216,7 @@ public class ActivityPlagasDetalleTest {
     org.robolectric.android.controller.ActivityController<syrador.ad.cleantec.ActivityLTabla> c = Robolectric.buildActivity(syrador.ad.cleantec.ActivityLTabla.class, aLista.intent);
     shadowOf(c.get()).setCallingActivity(main.getComponentName());
     syrador.ad.cleantec.ActivityLTabla lista = c.setup().get();
-    android.view.View tabla = lista.findViewById(R.id.table_fix);
-    tabla.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-    tabla.layout(0, 0, 480, 800);
-    assertTrue(PartesServiciosTest.pulsarFila(tabla, 0));
+    assertTrue(PartesServiciosTest.pulsarFila(CoreTestSupport.maquetar(lista.findViewById(R.id.table_fix)), 0));
     shadowOf(main).receiveResult(aLista.intent, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
 
     Intent aPlagas = shadowOf(main).getNextStartedActivity();
