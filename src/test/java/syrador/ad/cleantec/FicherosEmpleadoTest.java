@@ -35,11 +35,6 @@ public class FicherosEmpleadoTest {
 
   @Before
   public void iniciar() throws Exception {
-    // FileProvider keeps the roots it read in a static map: an earlier test's app folders would be
-    // taken for this one's
-    java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-    roots.setAccessible(true);
-    ((java.util.Map<?, ?>) roots.get(null)).clear();
     servidor = new ServidorPruebas();
     app = TrabPruebas.iniciar(servidor);
     TrabPruebas.empleado(app, 7, "Ana", "CARD7");
