@@ -229,6 +229,14 @@ public class PartesServiciosTest {
     return false;
   }
 
+  /** Picks the first row of the list in the latest dialog and accepts it. */
+  public static void elegirEnDialogo() {
+    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(pulsarFila(d.findViewById(R.id.table_fix), 0));
+    d.findViewById(R.id.btAceptar).performClick();
+  }
+
   @Test
   public void anExtraTrackingCodeIsTypedForTheChosenService() throws Exception {
     CleanTECApp app = datos();
@@ -306,10 +314,7 @@ public class PartesServiciosTest {
     assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
     det.findViewById(R.id.btServicioAltaIncidencia).performClick();
     det.findViewById(R.id.BtTipoInc).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    android.app.Dialog tipos = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    assertTrue(pulsarFila(tipos.findViewById(R.id.table_fix), 0));
-    tipos.findViewById(R.id.btAceptar).performClick();
+    elegirEnDialogo();
     ((EditText) det.findViewById(R.id.txtIncObserv)).setText("Puerta cerrada");
     det.findViewById(R.id.btIncGuardar).performClick();
 
@@ -385,10 +390,7 @@ public class PartesServiciosTest {
     ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(3);
     for (int bt : new int[] {R.id.BtTipoServicioReparacion, R.id.BtReparacionCausaProblema}) {
       det.findViewById(bt).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
-      android.app.Dialog lista = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-      assertTrue(pulsarFila(lista.findViewById(R.id.table_fix), 0));
-      lista.findViewById(R.id.btAceptar).performClick();
+      elegirEnDialogo();
     }
     ((EditText) det.findViewById(R.id.txtReparacionTiempo)).setText("30");
     det.findViewById(R.id.btReparacionGuardar).performClick();

@@ -77,14 +77,6 @@ public class ActivityPlagasDetalleTest {
     PartesServiciosTest.aceptarDialogos(det);
   }
 
-  /** Picks the first row of the list in the latest dialog and accepts it. */
-  private static void elegirEnDialogo() {
-    shadowOf(Looper.getMainLooper()).idle();
-    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    assertTrue(PartesServiciosTest.pulsarFila(d.findViewById(R.id.table_fix), 0));
-    d.findViewById(R.id.btAceptar).performClick();
-  }
-
   @Test
   public void recordsAnIncidentOfTheReportsServiceAndTheObservations() throws Exception {
     CleanTECApp app = datos();
@@ -94,9 +86,9 @@ public class ActivityPlagasDetalleTest {
     ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(2);
     det.findViewById(R.id.btIncNueva).performClick();
     det.findViewById(R.id.BtTipoServicioInc).performClick();
-    elegirEnDialogo();
+    PartesServiciosTest.elegirEnDialogo();
     det.findViewById(R.id.BtTipoInc).performClick();
-    elegirEnDialogo();
+    PartesServiciosTest.elegirEnDialogo();
     ((EditText) det.findViewById(R.id.txtIncObserv)).setText("Junto al muelle");
     det.findViewById(R.id.btIncGuardar).performClick();
     ((EditText) det.findViewById(R.id.txtObserv)).setText("Cebos repuestos");
