@@ -1,5 +1,9 @@
 package syrador.ad.cleantec;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.lang.reflect.Field;
 
 /**
@@ -30,6 +34,55 @@ public final class CoreTestSupport {
   public static void emparejar(CleanTECApp app, stubs.server.BackOfficeServer servidor) {
     app.SetWsUrl(servidor.url());
     if (!app.wsCl().ws_EmparejarImei("1111", "", 0, "").Guardado) throw new IllegalStateException("sin emparejar");
+  }
+
+  /**
+   * Runs the main looper until the condition holds (web-service answers and background work come
+   * on other threads), for a minute at most; says whether it held.
+   */
+  public static boolean esperar(java.util.function.BooleanSupplier condicion) throws InterruptedException {
+    long fin = System.currentTimeMillis() + 60000;
+    while (System.currentTimeMillis() < fin) {
+      org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+      if (condicion.getAsBoolean()) return true;
+      Thread.sleep(20);
+    }
+    return false;
+  }
+
+  /**
+   * Waits for the AsyncTasks queued so far: the app's run one after another, so one queued now
+   * ends after them.
+   */
+  static void terminarAsyncTasks() throws Exception {
+    new android.os.AsyncTask<Void, Void, Void>() {
+      @Override
+      protected Void doInBackground(Void... v) {
+        return null;
+      }
+    }.execute().get(120, java.util.concurrent.TimeUnit.SECONDS);
+  }
+
+  /** Lays a TableFixHeaders grid out so its cells exist, and returns it. */
+  public static View maquetar(View grid) {
+    grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    grid.layout(0, 0, 480, 800);
+    return grid;
+  }
+
+  /** Lays a TableFixHeaders grid out and returns the shown cell with the text, or null. */
+  static TextView celda(View grid, String texto) {
+    return buscar(maquetar(grid), texto);
+  }
+
+  private static TextView buscar(View v, String texto) {
+    if (v instanceof TextView && texto.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        TextView t = buscar(((ViewGroup) v).getChildAt(i), texto);
+        if (t != null) return t;
+      }
+    return null;
   }
 
   static void reiniciar() {

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,11 +35,6 @@ public class FicherosEmpleadoTest {
 
   @Before
   public void iniciar() throws Exception {
-    // FileProvider keeps the roots it read in a static map: an earlier test's app folders would be
-    // taken for this one's
-    java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-    roots.setAccessible(true);
-    ((java.util.Map<?, ?>) roots.get(null)).clear();
     servidor = new ServidorPruebas();
     app = TrabPruebas.iniciar(servidor);
     TrabPruebas.empleado(app, 7, "Ana", "CARD7");
@@ -68,30 +61,17 @@ public class FicherosEmpleadoTest {
     alta.findViewById(R.id.btAceptar).performClick();
   }
 
-  private static TextView celda(View v, String texto) {
-    if (v instanceof TextView && texto.equals(((TextView) v).getText().toString().trim())) return (TextView) v;
-    if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        TextView t = celda(((ViewGroup) v).getChildAt(i), texto);
-        if (t != null) return t;
-      }
-    return null;
-  }
-
   @Test
   public void anadeDosDocumentosLosEnviaYAbreUno() throws Exception {
     ActivityFicherosEmpleado a = Robolectric.buildActivity(ActivityFicherosEmpleado.class).setup().get();
     anadir(a, "nomina.pdf", "Nomina.pdf");
     anadir(a, "contrato.pdf", "Contrato.pdf");
     assertEquals("both new files are kept", Integer.valueOf(2), TrabPruebas.entero(app, "SELECT COUNT(*) FROM Empleados_Ficheros WHERE CodigoEmpleado = 7"));
-    assertTrue(TrabPruebas.esperar(() -> servidor.filas("Empleados_Ficheros", "CodigoEmpleado", "7").size() == 2));
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("Empleados_Ficheros", "CodigoEmpleado", "7").size() == 2));
 
     // browse them again and open one
     ActivityFicherosEmpleado b = Robolectric.buildActivity(ActivityFicherosEmpleado.class).setup().get();
-    View tabla = b.findViewById(R.id.gridFicheros);
-    tabla.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    tabla.layout(0, 0, 480, 800);
-    TextView fila = celda(tabla, "Contrato.pdf");
+    TextView fila = CoreTestSupport.celda(b.findViewById(R.id.gridFicheros), "Contrato.pdf");
     assertNotNull(fila);
     fila.performClick();
     Intent ver = shadowOf(b).getNextStartedActivity();

@@ -206,14 +206,8 @@ public class PartesServiciosTest {
       aceptarDialogos(det);
       assertEquals(Integer.valueOf(1), finalizado(app));
 
-      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
-      f.setAccessible(true);
-      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
-      long fin = System.currentTimeMillis() + 20000;
-      while (db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid"))).isEmpty() && System.currentTimeMillis() < fin) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-      }
+      stubs.server.DataStore db = stubs.server.ServidorPruebas.db(servidor);
+      CoreTestSupport.esperar(() -> !db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid"))).isEmpty());
       java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Partes_Servicios_Completados", r -> "g-p-20".equals(r.get("rowguid")));
       assertEquals(1, recibidos.size());
       assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));
@@ -233,6 +227,14 @@ public class PartesServiciosTest {
       for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
         if (pulsarFila(((android.view.ViewGroup) v).getChildAt(i), fila)) return true;
     return false;
+  }
+
+  /** Picks the first row of the list in the latest dialog and accepts it. */
+  public static void elegirEnDialogo() {
+    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(pulsarFila(d.findViewById(R.id.table_fix), 0));
+    d.findViewById(R.id.btAceptar).performClick();
   }
 
   @Test
@@ -312,10 +314,7 @@ public class PartesServiciosTest {
     assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
     det.findViewById(R.id.btServicioAltaIncidencia).performClick();
     det.findViewById(R.id.BtTipoInc).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    android.app.Dialog tipos = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    assertTrue(pulsarFila(tipos.findViewById(R.id.table_fix), 0));
-    tipos.findViewById(R.id.btAceptar).performClick();
+    elegirEnDialogo();
     ((EditText) det.findViewById(R.id.txtIncObserv)).setText("Puerta cerrada");
     det.findViewById(R.id.btIncGuardar).performClick();
 
@@ -367,15 +366,9 @@ public class PartesServiciosTest {
       assertEquals("L2", lns[2][0]);
       assertEquals(2.0, Double.parseDouble(lns[2][1]), 0);
 
-      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
-      f.setAccessible(true);
-      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
+      stubs.server.DataStore db = stubs.server.ServidorPruebas.db(servidor);
       java.util.function.Predicate<stubs.server.DataStore.Row> deP20 = r -> "P".equals(r.get("Serie")) && "20".equals(String.valueOf(r.get("Numero")));
-      long fin = System.currentTimeMillis() + 20000;
-      while (db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20).size() < 2 && System.currentTimeMillis() < fin) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-      }
+      CoreTestSupport.esperar(() -> db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20).size() >= 2);
       java.util.List<String> recibidos = new ArrayList<>();
       for (stubs.server.DataStore.Row r : db.select("Partes_Servicios_Productos_LotesNumerosSerie", deP20)) recibidos.add(r.get("Lote") + "=" + r.get("Cantidad"));
       java.util.Collections.sort(recibidos);
@@ -397,10 +390,7 @@ public class PartesServiciosTest {
     ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(3);
     for (int bt : new int[] {R.id.BtTipoServicioReparacion, R.id.BtReparacionCausaProblema}) {
       det.findViewById(bt).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
-      android.app.Dialog lista = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-      assertTrue(pulsarFila(lista.findViewById(R.id.table_fix), 0));
-      lista.findViewById(R.id.btAceptar).performClick();
+      elegirEnDialogo();
     }
     ((EditText) det.findViewById(R.id.txtReparacionTiempo)).setText("30");
     det.findViewById(R.id.btReparacionGuardar).performClick();

@@ -1,13 +1,12 @@
 package syrador.ad.cleantec;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,20 +32,9 @@ public class WsServidorStandInTest {
   public void iniciar() throws Exception {
     server = new BackOfficeServer(0, Path.of("stubs/server/seed"));
     server.start();
-    for (Class<?> c : new Class<?>[] {dbNoCifrada.class, dbCifrada.class, Logger.class}) {
-      java.lang.reflect.Field f = c.getDeclaredField(c == Logger.class ? "instance" : "sInstance");
-      f.setAccessible(true);
-      Object o = f.get(null);
-      if (o instanceof dbNoCifrada) ((dbNoCifrada) o).close();
-      f.set(null, null);
-    }
+    CoreTestSupport.reiniciar();
     // the app's AsyncTasks run one after another: what earlier tests left queued ends first
-    new android.os.AsyncTask<Void, Void, Void>() {
-      @Override
-      protected Void doInBackground(Void... v) {
-        return null;
-      }
-    }.execute().get(120, java.util.concurrent.TimeUnit.SECONDS);
+    CoreTestSupport.terminarAsyncTasks();
     app = (CleanTECApp) RuntimeEnvironment.getApplication();
     app.onCreate();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -58,24 +46,9 @@ public class WsServidorStandInTest {
     // server stops, so none waits on a closed port into the next test
     for (int i = 0; i < 3; i++) {
       shadowOf(Looper.getMainLooper()).idle();
-      new android.os.AsyncTask<Void, Void, Void>() {
-        @Override
-        protected Void doInBackground(Void... v) {
-          return null;
-        }
-      }.execute().get(60, java.util.concurrent.TimeUnit.SECONDS);
+      CoreTestSupport.terminarAsyncTasks();
     }
     server.stop();
-  }
-
-  private static void esperar(BooleanSupplier cond) throws InterruptedException {
-    long fin = System.currentTimeMillis() + 60000;
-    while (System.currentTimeMillis() < fin) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (cond.getAsBoolean()) return;
-      Thread.sleep(20);
-    }
-    fail("timed out");
   }
 
   private int cuenta(String sql) {
@@ -93,17 +66,17 @@ public class WsServidorStandInTest {
     Thread.sleep(500);
 
     app.wsCl().EmparejarImei("1111", "", 0, "");
-    esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(CoreTestSupport.esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast())));
 
     app.wsCl().ParametrosTerminal(false, false);
-    esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios));
+    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios)));
 
     new ActualizarCache(app).ActualizarDatosCache();
 
     String[] tablas = {"Zonas", "Sitios", "Empleados", "TiposServicios", "Servicios_Pendientes",
         "Partes_Servicios_Pendientes", "Cuestionarios", "Cuestionarios_Preguntas",
         "Cuestionarios_Opciones"};
-    esperar(() -> {
+    assertTrue(CoreTestSupport.esperar(() -> {
       for (String t : tablas) {
         if (cuenta("SELECT COUNT(*) FROM " + t) <= 0) return false;
         synchronized (app) {
@@ -111,6 +84,6 @@ public class WsServidorStandInTest {
         }
       }
       return true;
-    });
+    }));
   }
 }

@@ -77,14 +77,6 @@ public class ActivityPlagasDetalleTest {
     PartesServiciosTest.aceptarDialogos(det);
   }
 
-  /** Picks the first row of the list in the latest dialog and accepts it. */
-  private static void elegirEnDialogo() {
-    shadowOf(Looper.getMainLooper()).idle();
-    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    assertTrue(PartesServiciosTest.pulsarFila(d.findViewById(R.id.table_fix), 0));
-    d.findViewById(R.id.btAceptar).performClick();
-  }
-
   @Test
   public void recordsAnIncidentOfTheReportsServiceAndTheObservations() throws Exception {
     CleanTECApp app = datos();
@@ -94,9 +86,9 @@ public class ActivityPlagasDetalleTest {
     ((android.widget.TabHost) det.findViewById(R.id.tabhost)).setCurrentTab(2);
     det.findViewById(R.id.btIncNueva).performClick();
     det.findViewById(R.id.BtTipoServicioInc).performClick();
-    elegirEnDialogo();
+    PartesServiciosTest.elegirEnDialogo();
     det.findViewById(R.id.BtTipoInc).performClick();
-    elegirEnDialogo();
+    PartesServiciosTest.elegirEnDialogo();
     ((EditText) det.findViewById(R.id.txtIncObserv)).setText("Junto al muelle");
     det.findViewById(R.id.btIncGuardar).performClick();
     ((EditText) det.findViewById(R.id.txtObserv)).setText("Cebos repuestos");
@@ -166,14 +158,8 @@ public class ActivityPlagasDetalleTest {
       ((EditText) det.findViewById(R.id.txtObserv)).setText("Sin actividad de roedores");
       guardarParte(det);
 
-      java.lang.reflect.Field f = servidor.ops.getClass().getDeclaredField("db");
-      f.setAccessible(true);
-      stubs.server.DataStore db = (stubs.server.DataStore) f.get(servidor.ops);
-      long fin = System.currentTimeMillis() + 20000;
-      while (db.select("Partes_Servicios_Completados", r -> "g-p-30".equals(r.get("rowguid"))).isEmpty() && System.currentTimeMillis() < fin) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-      }
+      stubs.server.DataStore db = stubs.server.ServidorPruebas.db(servidor);
+      CoreTestSupport.esperar(() -> !db.select("Partes_Servicios_Completados", r -> "g-p-30".equals(r.get("rowguid"))).isEmpty());
       java.util.List<stubs.server.DataStore.Row> recibidos = db.select("Partes_Servicios_Completados", r -> "g-p-30".equals(r.get("rowguid")));
       assertEquals(1, recibidos.size());
       assertEquals(7, recibidos.get(0).getInt("CodigoSitio"));
@@ -222,10 +208,7 @@ public class ActivityPlagasDetalleTest {
     org.robolectric.android.controller.ActivityController<syrador.ad.cleantec.ActivityLTabla> c = Robolectric.buildActivity(syrador.ad.cleantec.ActivityLTabla.class, aLista.intent);
     shadowOf(c.get()).setCallingActivity(main.getComponentName());
     syrador.ad.cleantec.ActivityLTabla lista = c.setup().get();
-    android.view.View tabla = lista.findViewById(R.id.table_fix);
-    tabla.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-    tabla.layout(0, 0, 480, 800);
-    assertTrue(PartesServiciosTest.pulsarFila(tabla, 0));
+    assertTrue(PartesServiciosTest.pulsarFila(CoreTestSupport.maquetar(lista.findViewById(R.id.table_fix)), 0));
     shadowOf(main).receiveResult(aLista.intent, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
 
     Intent aPlagas = shadowOf(main).getNextStartedActivity();
