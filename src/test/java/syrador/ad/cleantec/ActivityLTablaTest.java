@@ -97,7 +97,7 @@ public class ActivityLTablaTest {
         i.putExtra("valuefield", 0);
         i.putExtra("cols_width", "0;0.6;1.6");
         ActivityLTabla a = Robolectric.buildActivity(ActivityLTabla.class, i).setup().get();   // startActivity, as MainActivity
-        celda(tabla(a), "Ana").performClick();
+        CoreTestSupport.celda(a.findViewById(R.id.table_fix), "Ana").performClick();
         app.Evento_TagNfcRead("T9");
         assertEquals("T9", app.dbHelp().ExecuteScalar_String("SELECT NumeroTarjeta FROM Empleados WHERE CodigoInterno = 41"));
         assertEquals("", app.dbHelp().ExecuteScalar_String("SELECT NumeroTarjeta FROM Empleados WHERE CodigoInterno = 42"));
