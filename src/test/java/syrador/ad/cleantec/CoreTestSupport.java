@@ -27,6 +27,15 @@ public final class CoreTestSupport {
   }
 
   /**
+   * Creates the manifest's content providers, as a phone does when the app's process starts (Firebase's
+   * init provider starts Firebase then); Robolectric creates one only when it is first asked for.
+   */
+  public static void iniciarProveedores(android.content.Context app) throws Exception {
+    for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers)
+      app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]).close();
+  }
+
+  /**
    * The app pointed at the back-office stand-in through its URL setting (SetWsUrl hands it to the
    * client) and the terminal paired with the seed's code 1111, as the server answers nothing else to
    * an unpaired one.

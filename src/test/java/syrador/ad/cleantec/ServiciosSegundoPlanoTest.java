@@ -17,7 +17,6 @@ import android.nfc.Tag;
 import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -83,12 +82,10 @@ public class ServiciosSegundoPlanoTest {
   @Test
   public void nuevoTokenPushSeEnviaAlServidor() throws Exception {
     urlEnAjustes();
-    // Firebase as google-services sets it up, and the token Play services handed it
-    FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-        .setApplicationId("1:1234567890:android:0123456789abcdef").setApiKey("clave-prueba")
-        .setProjectId("cleantec-prueba").setGcmSenderId("1234567890").build());
+    // Firebase started from the app's values as the process starts, and the token Play services handed its sender
+    CoreTestSupport.iniciarProveedores(app);
     app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-        .putString("|T|1234567890|*", "{\"token\":\"tk-nuevo\",\"appVersion\":\"" + BuildConfig.VERSION_CODE
+        .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"tk-nuevo\",\"appVersion\":\"" + BuildConfig.VERSION_CODE
             + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
     ServicioFirebase servicio = Robolectric.buildService(ServicioFirebase.class).create().get();
 

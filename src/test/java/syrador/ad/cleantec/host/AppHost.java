@@ -60,6 +60,7 @@ public class AppHost {
   @Test
   public void run() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    syrador.ad.cleantec.CoreTestSupport.iniciarProveedores(app);
     BufferedReader in = Files.newBufferedReader(Paths.get(System.getProperty("steps")));
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     if (launch != null) {
