@@ -284,6 +284,7 @@ public class CleanTECApp extends Application {
             _dbFunc = new dbFunctions(this);
             // Opening it now creates or upgrades the database before the first screen asks for it
             _dbHelp.ExecuteScalar_Int("PRAGMA user_version");
+            CargarTipoLicencia();
             // Handles of other parts
             _wsCl = new CleanTECWS(this);
             _dtCache = new TablasCache(this);
@@ -440,6 +441,9 @@ public class CleanTECApp extends Application {
     /** Asks the server for the terminal's parameters again (after the settings changed). */
     public void ActualizarParametros() {
         try {
+            // The settings screen writes the addresses straight to the preferences; the client takes them here
+            wsCl().ActualizarUrlWs(wsUrl());
+            wsCl().ActualizarUrlWsBackup(wsUrlBackup());
             if (wsUrl().equals("")) return;
             wsCl().ParametrosXmlTerminal();
             wsCl().ParametrosTerminal();
@@ -816,6 +820,16 @@ public class CleanTECApp extends Application {
 
     public void SetTipoLicencia(int tipo) {
         _tipoLicencia = tipo;
+    }
+
+    /**
+     * The terminal's licence (Constantes.TipoLicenciaTerminal) from its parameter Term_TipoLicencia,
+     * each time the parameters are loaded: at start and after each download. Where employees log in
+     * under their own licence (Terminales_LicenciaLoginEmpleado), the logged-in one's still decides.
+     */
+    public void CargarTipoLicencia() {
+        _tipoLicencia = _dbFunc.ValorIntParametro(SqlKeys.Term_TipoLicencia);
+        if (_dbFunc.codEmpleado_Login() > 0) _dbFunc.AsignaLicencia(_dbFunc.codEmpleado_Login());
     }
 
     public void SetFechaPrecarga() {

@@ -408,6 +408,7 @@ public class dbFunctions {
 				else _app.myToastShort(R.string.msg_parametros_actualizados);
 				_app.LanzarNotificacionEstado(R.string.msg_parametros_actualizados);
 			}
+			_app.CargarTipoLicencia();
 			_app.ComprobarParamEnvioPosicion();
 			
 			//Avisamos de la actualización de parámetros

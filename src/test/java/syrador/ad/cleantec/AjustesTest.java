@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Settings behind the admin password, and what the settings screen stores for the client. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,26 @@ public class AjustesTest {
     ShadowActivity.IntentForResult conf = shadowOf(ajustes).getNextStartedActivityForResult();
     assertNotNull(conf);
     assertEquals(ActivityConfiguracion.class.getName(), conf.intent.getComponent().getClassName());
+  }
+
+  @Test
+  public void aDoubleTapOnTheTitleAsksForTheHiddenOptionsPasswordAndRefusesAWrongOne() {
+    // both layouts: the grid and the list
+    for (String enLista : new String[]{"0", "1"}) {
+      app.dbFunc().GuardarParametro(SqlKeys.Term_BotonesInicio_EnLista, enLista);
+      ShadowDialog.reset();
+      ActivityAjustes ajustes = Robolectric.buildActivity(ActivityAjustes.class).setup().get();
+      View titulo = ajustes.findViewById(R.id.lbTitulo);
+      long t = SystemClock.uptimeMillis();
+      int[][] toques = {{0, MotionEvent.ACTION_DOWN}, {50, MotionEvent.ACTION_UP}, {150, MotionEvent.ACTION_DOWN}, {200, MotionEvent.ACTION_UP}};
+      for (int[] e : toques) titulo.dispatchTouchEvent(MotionEvent.obtain(t, t + e[0], e[1], 5, 5, 0));
+      Dialog pass = ShadowDialog.getLatestDialog();
+      assertNotNull(enLista, pass);
+      ((EditText) pass.findViewById(R.id.txtPassword)).setText("123");
+      pass.findViewById(R.id.btAceptar).performClick();
+      assertEquals(ajustes.getString(R.string.lb_contraseña_incorrecta), ((TextView) pass.findViewById(R.id.lbMensajes)).getText().toString());
+      assertEquals(View.GONE, ajustes.findViewById(R.id.lyFila8b).getVisibility());
+    }
   }
 
   @Test
