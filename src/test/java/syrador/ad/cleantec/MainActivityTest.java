@@ -86,6 +86,31 @@ public class MainActivityTest {
   }
 
   @Test
+  public void theSeedsBasicLicenceHidesTheLicensedModulesAndKeepsTheirKeysOff() throws Exception {
+    stubs.server.ServidorPruebas servidor = new stubs.server.ServidorPruebas();
+    try {
+      String[] claves = {SqlKeys.Activo_PartesTrabajo, SqlKeys.Term_FinalizarServicios, SqlKeys.Term_AsignarServPend};
+      for (String c : claves) servidor.parametro(c, "1");
+      app = TrabPruebas.iniciar(servidor);
+      app.ActualizarParametros();
+      assertTrue(CoreTestSupport.esperar(() -> app.TipoLicencia() == Constantes.TipoLicenciaTerminal.Basic));
+      app.DBVersion(true);
+      MainActivity act = arrancar();
+      for (int id : new int[]{R.id.btParteTrabajo, R.id.btFinalizarServicios, R.id.btAsignarServicios})
+        assertEquals(act.getResources().getResourceEntryName(id), View.GONE, act.findViewById(id).getVisibility());
+      // and at the next start, from the stored parameters (the same app object starts again)
+      app.SetTipoLicencia(Constantes.TipoLicenciaTerminal.Pro);
+      CoreTestSupport.iniciar();
+      for (String c : claves) {
+        assertEquals("1", app.dbFunc().ValorParametro(c));
+        assertFalse(c, app.dbFunc().ValorBooleanoParametro(c));
+      }
+    } finally {
+      servidor.parar();
+    }
+  }
+
+  @Test
   public void loginIsAskedOnlyWhenTheParametersRequireIt() throws Exception {
     parametros();
     assertNull(abierta(arrancar()));
