@@ -1,7 +1,9 @@
 // Stand-in for the device's core service app (com.quanetia.android.core), which the SDK's
 // CoreProvider calls through this content provider. It keeps the device's state itself (settings,
 // relays, GPIO inputs, serial ports, printer, thermometer, fingerprint templates, app databases),
-// answers the SDK's functions from that state, and sends the core service's broadcasts.
+// answers the SDK's functions from that state, and sends the core service's broadcasts. As the core
+// service's module provider it loads CoreModuleManager at its start; a function it doesn't answer
+// itself goes to the modules bound there.
 package com.quanetia.android.core.service;
 
 import android.content.BroadcastReceiver;
@@ -20,8 +22,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.quanetia.android.core.interfaces.Base64UtilKt;
 import com.quanetia.android.core.interfaces.CompressionHelper;
 import com.quanetia.android.core.interfaces.DatabaseInterface;
+import com.quanetia.android.core.interfaces.DatabaseReceiverKt;
 import com.quanetia.android.core.interfaces.FingerprintReceiverKt;
 import com.quanetia.android.core.interfaces.GPIO;
 import com.quanetia.android.core.interfaces.GPIOReceiver;
@@ -29,6 +33,9 @@ import com.quanetia.android.core.interfaces.QRbarReceiverKt;
 import com.quanetia.android.core.interfaces.RfidReceiverKt;
 import com.quanetia.android.core.interfaces.SettingsInterface;
 import com.quanetia.android.core.interfaces.SettingsReceiverKt;
+import com.quanetia.android.core.library.CoreModule;
+import com.quanetia.android.core.library.CoreModuleManager;
+import com.quanetia.android.core.library.CoreModuleProvider;
 import com.quanetia.android.core.library.CoreProvider;
 
 import java.io.File;
@@ -39,6 +46,7 @@ import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -46,8 +54,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-public class CoreServiceProvider extends ContentProvider {
+public class CoreServiceProvider extends ContentProvider implements CoreModuleProvider {
 
     private final Map<String, Object> settings = new HashMap<>();
     private final boolean[] relays = new boolean[3];
@@ -65,6 +75,10 @@ public class CoreServiceProvider extends ContentProvider {
     private static final String DATABASE_BACKUP = "com.quanetia.android.action.DATABASE_BACKUP";
     private static final String DATABASE_RESTORE = "com.quanetia.android.action.DATABASE_RESTORE";
     private static final String EXTRA_DATA = "extraData";
+    /** The table an INSERT, UPDATE or DELETE writes to. */
+    private static final Pattern WRITTEN_TABLE = Pattern.compile(
+            "^\\s*(?:INSERT(?:\\s+OR\\s+\\w+)?\\s+INTO|REPLACE\\s+INTO|UPDATE(?:\\s+OR\\s+\\w+)?|DELETE\\s+FROM)\\s+[`\"\\[]?(\\w+)",
+            Pattern.CASE_INSENSITIVE);
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -101,7 +115,15 @@ public class CoreServiceProvider extends ContentProvider {
                 getResultExtras(true).putBoolean(EXTRA_DATA, restore(intent.getStringArrayListExtra(EXTRA_DATA)));
             }
         }, new IntentFilter(DATABASE_RESTORE));
+        CoreModuleManager.INSTANCE.setCoreModuleProvider(this);
+        CoreModuleManager.INSTANCE.load(getContext());
         return true;
+    }
+
+    /** The stand-in's own functions are answered in invoke: it brings no modules. */
+    @Override
+    public List<CoreModule> instantiateCoreModules(Context context) {
+        return Collections.emptyList();
     }
 
     /** Copies each database to the backup folder; returns the copies' paths. */
@@ -290,7 +312,7 @@ public class CoreServiceProvider extends ContentProvider {
             case "db-update": {
                 DatabaseInterface.SQLCommand command = (DatabaseInterface.SQLCommand) a.get(1);
                 SQLiteStatement statement = compile((String) a.get(0), command);
-                statement.executeUpdateDelete();
+                if (statement.executeUpdateDelete() > 0) modified((String) a.get(0), command.getSql());
                 statement.close();
                 return null;
             }
@@ -299,11 +321,24 @@ public class CoreServiceProvider extends ContentProvider {
                 SQLiteStatement statement = compile((String) a.get(0), command);
                 long rowId = statement.executeInsert();
                 statement.close();
+                if (rowId != -1) modified((String) a.get(0), command.getSql());
                 return rowId;
             }
-            default:
-                throw new IllegalArgumentException("Unknown function " + function);
+            default: {
+                // a module's function: its arguments as text, byte arrays in Base64
+                String[] params = new String[a.size()];
+                for (int i = 0; i < params.length; i++) {
+                    params[i] = a.get(i) instanceof byte[] ? Base64UtilKt.encode((byte[]) a.get(i)) : text(a.get(i));
+                }
+                return CoreModuleManager.INSTANCE.invokeFunction(function, params);
+            }
         }
+    }
+
+    /** Tells the app that a table of one of its databases changed. */
+    private void modified(String databaseId, String sql) {
+        Matcher table = WRITTEN_TABLE.matcher(sql);
+        if (table.find()) DatabaseReceiverKt.sendDatabaseModifiedBroadcast(getContext(), databaseId, table.group(1));
     }
 
     private Boolean input(GPIO gpio) {
@@ -394,6 +429,13 @@ public class CoreServiceProvider extends ContentProvider {
         inputs.put(gpio, state);
         getContext().sendBroadcast(new Intent(GPIOReceiver.ACTION_GPIO_STATE)
                 .putExtra(GPIOReceiver.GPIO_PIN, gpio).putExtra(GPIOReceiver.GPIO_STATE, state));
+    }
+
+    /** The analog input reading a new value. */
+    public synchronized void setAnalogValue(int value) {
+        adValue = value;
+        getContext().sendBroadcast(new Intent(GPIOReceiver.ACTION_GPIO_STATE)
+                .putExtra(GPIOReceiver.GPIO_PIN, GPIO.AD_VALUE).putExtra(GPIOReceiver.GPIO_VALUE, value));
     }
 
     public synchronized boolean isRelayOn(int index) {

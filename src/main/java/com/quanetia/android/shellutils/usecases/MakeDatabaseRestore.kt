@@ -10,10 +10,8 @@ class MakeDatabaseRestore(
     operator fun invoke(dbFilesPath: List<String>): Boolean{
         val intent = Intent(makeSyncBroadcast.DATABASE_RESTORE_ACTION)
 
-        // The cast needs the caller's list to be an ArrayList at runtime, or it throws
-        // ClassCastException.
         intent.putStringArrayListExtra(
-            makeSyncBroadcast.EXTRA_DATA, dbFilesPath as ArrayList<String>
+            makeSyncBroadcast.EXTRA_DATA, ArrayList(dbFilesPath)
         )
 
        return makeSyncBroadcast(

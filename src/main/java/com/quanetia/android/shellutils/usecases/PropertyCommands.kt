@@ -55,11 +55,11 @@ class PropertyCommands(
 
 
     /**
-     * Returns -1 when unreadable. Non-numeric text, including empty, throws NumberFormatException.
+     * Returns -1 when unreadable or unset (""). Other non-numeric text throws NumberFormatException.
      */
     override fun getAdbPort(): Int {
         val adbPort = getProp("service.adb.tcp.port")
-        return if (adbPort == null) -1
+        return if (adbPort.isNullOrEmpty()) -1
         else adbPort.toInt()
     }
 
@@ -77,7 +77,7 @@ class PropertyCommands(
 
     override fun getHostName(): String {
         val hostName = getProp("net.hostname")
-        // Falls back to "Unknown" when the property could not be read.
-        return hostName ?: "Unknown"
+        // Falls back to "Unknown" when the property could not be read or is unset ("").
+        return if (hostName.isNullOrEmpty()) "Unknown" else hostName
     }
 }

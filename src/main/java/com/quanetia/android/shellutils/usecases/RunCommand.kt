@@ -99,7 +99,10 @@ class RunCommand(
         }
 
     private fun getProcess(commands : List<String>) : Process {
-        return if (commands.size > 1) {
+        return if (commands[0].isEmpty()) {
+            // No shell on this device: the device's sh parses the command's quotes and ( … && … ).
+            Runtime.getRuntime().exec(arrayOf("sh", "-c", commands.joinToString(" ").trim()))
+        } else if (commands.size > 1) {
             // exec(String) splits this line on whitespace itself and applies no shell quoting.
             val command = commands.joinToString(" ")
             Runtime.getRuntime().exec(command)

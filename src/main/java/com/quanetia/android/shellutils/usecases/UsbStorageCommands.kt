@@ -32,12 +32,12 @@ class UsbStorageCommands(private val context: Context, private val exec: IRunCom
 
     override fun getUsbStoragePath(): String {
         // Detection runs again only when the cached path does not exist; an existing path is
-        // returned without checking.
+        // returned without checking. With no volume found it is "".
         if (!path.exists()) {
             isUsbStorageConnected()
         }
 
-        return path.absolutePath
+        return path.path
     }
 
     override fun isUsbStorageConnected(): Boolean {

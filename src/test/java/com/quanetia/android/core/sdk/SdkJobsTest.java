@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The SDK's jobs, each from its entry point, with the core service stand-in as the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +113,7 @@ public class SdkJobsTest extends KoinStarted {
     Lazy<IHardwareSource> hardware = KoinJavaComponent.inject(IHardwareSource.class);
     assertTrue(hardware.getValue().deviceHasRFID());
     assertTrue(hardware.getValue().deviceHasFP());
+    assertEquals(KoinStarted.CORE_VERSION, hardware.getValue().getCoreServiceVersion());
     SettingsService.INSTANCE.set(SettingsInterface.CommonKeys.DEVICE_RFID.getKey(), "none");
     assertFalse(hardware.getValue().deviceHasRFID());
   }
@@ -194,7 +194,6 @@ public class SdkJobsTest extends KoinStarted {
     IHardwareSource hardware = KoinJavaComponent.get(IHardwareSource.class);
     assertEquals("hola\n", hardware.executeCustomCommand("echo hola"));
 
-    ShadowSystemProperties.override("init.svc.adbd", "running");
     hardware.enableAdbOverTcp();
     assertEquals(5555, hardware.getAdbPort());
     assertEquals(ADBState.TCP, hardware.getAdbState());
@@ -216,7 +215,7 @@ public class SdkJobsTest extends KoinStarted {
 
     pass.delete();
     assertEquals(0, new Pass().countOf());
-    assertTrue(offMainThread(() -> makeRestore.invoke(new ArrayList<>(backup))));
+    assertTrue(offMainThread(() -> makeRestore.invoke(backup)));
     assertEquals(pass.getId(), new Pass().queryForAll().get(0).getId());
   }
 

@@ -9,9 +9,12 @@ import com.quanetia.android.core.library.CoreModule;
 import com.quanetia.android.core.library.CoreModuleAPI;
 import com.quanetia.android.core.library.CoreModuleManager;
 import com.quanetia.android.core.library.FunctionNotFoundException;
+import com.quanetia.android.core.library.Provider;
 import com.quanetia.android.core.sdk.sources.domain.QuaneTiaDevice;
+import com.quanetia.android.shellutils.sources.IShellSource;
 import com.quanetia.android.shellutils.usecases.GetQuaneTiaDevice;
 import com.quanetia.android.shellutils.usecases.GetQuaneTiaDeviceName;
+import com.quanetia.android.shellutils.usecases.interfaces.IFileCommands;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -19,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -54,9 +58,11 @@ public class SdkRulesTest extends KoinStarted {
     CoreModuleManager.INSTANCE.add(lights);
     CoreModuleManager.INSTANCE.add(other);
     try {
-      // parameters arrive as text and are turned into the method's types; the first module keeps a name
-      assertEquals("2=true", CoreModuleManager.INSTANCE.invokeFunction("light-set", new String[] {"2", "true"}));
-      assertEquals(3, CoreModuleManager.INSTANCE.invokeFunction("light-size", new String[] {"AQID"}));
+      // a function the core service doesn't answer itself goes to the modules, its parameters as text
+      // turned into the method's types; the first module keeps a name
+      Provider core = KoinJavaComponent.get(Provider.class);
+      assertEquals("2=true", core.invoke("light-set", 2, true));
+      assertEquals(3, core.invoke("light-size", new byte[] {1, 2, 3}));
       assertUnknown("light-dim");
       CoreModuleManager.INSTANCE.remove(lights);
       assertUnknown("light-set");
@@ -130,6 +136,7 @@ public class SdkRulesTest extends KoinStarted {
     Pass.defaults = yaml.toString();
     try {
       new PassDataManager().initializeDataManager(true);
+      new PassDataManager().initializeDataManager(true);   // the next start finds the table
     } finally {
       Pass.defaults = "";
     }
@@ -137,5 +144,25 @@ public class SdkRulesTest extends KoinStarted {
     assertEquals(1, rows.size());
     assertEquals(5L, rows.get(0).getId());
     assertTrue(rows.get(0).isInsideValidTimeInterval());
+  }
+
+  @Test
+  public void unsetPropertiesAndNoUsbVolumeGiveTheDefaults() throws Exception {
+    IShellSource shell = KoinJavaComponent.get(IShellSource.class);
+    assertEquals(-1, shell.getAdbPort());
+    assertEquals("Unknown", shell.getHostName());
+    assertEquals("", shell.getUsbStoragePath());
+  }
+
+  @Test
+  public void fileCommandsQuoteWhereTheDeviceHasNoShell() throws Exception {
+    // the host's hardware names no known device: no plain shell, as on G4 Pro and RK3288
+    Path folder = Files.createTempDirectory("it's a folder");
+    for (String name : new String[] {"app.apk", "plan.jpg", "photo.png", "notes.txt"}) Files.createFile(folder.resolve(name));
+    IFileCommands files = KoinJavaComponent.get(IFileCommands.class);
+    assertEquals(Arrays.asList("app.apk"), files.getApkFiles(folder.toString()));
+    assertEquals(Arrays.asList("photo.png", "plan.jpg"), files.dir(folder.toString(), "jpg,png"));
+    files.forceDelete(folder.toFile());
+    assertFalse(Files.exists(folder));
   }
 }

@@ -41,9 +41,9 @@ abstract class AbstractDataManager : KoinComponent {
                 table.createTableWithDefaults()
                 "Created"
             } catch(ex : CoreServiceException) {
-                // A CoreServiceException whose message holds "(code 1)" is taken to mean the table
-                // already exists; any other one stops creation of the remaining tables.
-                if(ex.message?.contains("(code 1)") == true) {
+                // A CoreServiceException whose message holds "(code 1)" or "(code 1 SQLITE_ERROR)" is
+                // taken to mean the table already exists; any other one stops creation of the remaining tables.
+                if(ex.message?.contains(Regex("\\(code 1[ )]")) == true) {
                     "Already exists, skipping"
                 } else {
                     throw ex
