@@ -41,8 +41,16 @@ import kotlin.Lazy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import syrador.ad.cleantec.ActivityLogin;
+import syrador.ad.cleantec.CleanTECApp;
+import syrador.ad.cleantec.CoreTestSupport;
+import syrador.ad.cleantec.MainActivity;
+import syrador.ad.cleantec.SqlKeys;
+import syrador.ad.cleantec.TrippleDes;
 
 /** The SDK's jobs, each from its entry point, with the core service stand-in as the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +77,33 @@ public class SdkJobsTest extends KoinStarted {
     idle();
     RfidService.INSTANCE.unregister();
     assertEquals(Collections.singletonList("0012345678"), cards);
+  }
+
+  @Test
+  public void cardOnTheHomeScreenIsReadAfterComingBackFromLogin() throws Exception {
+    ShadowBuild.setModel("QuaneTia Q1");   // the home screen reads cards through the SDK on QuaneTia devices
+    CleanTECApp cleantec = CoreTestSupport.iniciar();
+    cleantec.dbFunc().GuardarParametro(SqlKeys.BDVersion, "8.7");
+    cleantec.dbFunc().GuardarParametro(SqlKeys.Activo_OtrosServicios, "1");
+    cleantec.dbFunc().GuardarParametro(SqlKeys.Term_Password, new TrippleDes().encrypt("1234"));
+    cleantec.DBVersion(true);
+    ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5200));
+    // the login screen, the other reader of cards, over it and back, in the order Android runs them
+    home.pause();
+    ActivityController<ActivityLogin> login = Robolectric.buildActivity(ActivityLogin.class).setup();
+    home.stop();
+    login.pause();
+    home.restart().start().resume();
+    login.stop().destroy();
+
+    device.readCard("0012345678");
+    idle();
+    Intent next;
+    while ((next = shadowOf(home.get()).getNextStartedActivity()) != null && !next.hasExtra("TagNfc")) {
+      // what the home screen opened before (the permission request, the login)
+    }
+    assertEquals("0012345678", next == null ? null : next.getStringExtra("TagNfc"));
   }
 
   @Test
