@@ -43,8 +43,7 @@ public class ShadowDeviceProperties extends ShadowSystemProperties {
 
   @Implementation
   protected static String native_get(String key) {
-    String value = stored(key);
-    return value != null ? value : ShadowSystemProperties.native_get(key);
+    return native_get(key, "");
   }
 
   @Implementation

@@ -148,7 +148,7 @@ public class SdkJobsTest extends KoinStarted {
     Lazy<IHardwareSource> hardware = KoinJavaComponent.inject(IHardwareSource.class);
     assertTrue(hardware.getValue().deviceHasRFID());
     assertTrue(hardware.getValue().deviceHasFP());
-    assertEquals(KoinStarted.CORE_VERSION, hardware.getValue().getCoreServiceVersion());
+    assertEquals(CORE_VERSION, hardware.getValue().getCoreServiceVersion());
     SettingsService.INSTANCE.set(SettingsInterface.CommonKeys.DEVICE_RFID.getKey(), "none");
     assertFalse(hardware.getValue().deviceHasRFID());
   }
