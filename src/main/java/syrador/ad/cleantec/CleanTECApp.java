@@ -130,7 +130,7 @@ public class CleanTECApp extends Application {
     /** Fichero de preferencias del estado de sincronización (fechas de carga y últimos ids por tabla). */
     private static final String PREFS_SYNC = "CleanTECApp_Sync";
 
-    /** Tablas de una actualización completa de la caché (las que ActualizarCache pide o marca). */
+    /** Tablas de una actualización completa de la caché, con el nombre con que se marcan al terminar. */
     private static final String[] TABLAS_CACHE = {
             "areas", "zonas", "empleados", "cuestionarios_opciones", "cuestionarios_preguntas", "series",
             "sitios", "tiposservicios", "tiposservicios_asociaciones", "tiposservicios_estados",
@@ -140,7 +140,7 @@ public class CleanTECApp extends Application {
             "tiposincidencias_estados", "incidencias", "oficios", "tiposproductos", "productos",
             "proveedores", "ambitos", "sitios_ambitos", "gruposservicios", "gruposservicioslin",
             "gruposservicios_causasproblemas", "tiposservicios_ficheros", "periodicidades", "cuestionarios",
-            "sitios_ficheros_servpend", "sitios_ficheros", "clientes", "tiposservicios_califincd",
+            "sitios_ficheros", "clientes", "tiposservicios_califincd",
             "tipossitios_tiposservicios", "empleadosexternos", "gruposempleados", "productosnoentregar",
             "productosentregamax", "contenedores", "listasproductos", "listasproductos_lineas",
             "listasproductos_gruposempleados", "terminales", "servicios_completados",

@@ -1,8 +1,10 @@
 package syrador.ad.cleantec;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.nio.file.Path;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
+import stubs.server.DataStore;
+import stubs.server.ServidorPruebas;
 
 /**
  * The terminal paired with the back-office stand-in (its seed data) and its whole cache
@@ -85,5 +89,26 @@ public class WsServidorStandInTest {
       }
       return true;
     }));
+  }
+
+  @Test
+  public void alarmaDeServiciosPendientesTrasLaCacheCompletaTraeElNuevo() throws Exception {
+    CoreTestSupport.emparejar(app, server);
+    app.wsCl().ParametrosTerminal(false, false);
+    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_ServiciosPendientes)));
+    app.ActualizarDatosCache();
+    // every table of the refresh reports: the end is stamped and the sync is over
+    assertTrue(CoreTestSupport.esperar(() -> !app.getFechaCacheFin().equals(new FechaVacia().getDate())));
+    assertFalse(app.syncEjecutando());
+
+    // a service the back office adds after the refresh
+    DataStore db = ServidorPruebas.db(server);
+    java.util.Map<String, String> nuevo = new java.util.LinkedHashMap<>(db.first("Servicios_Pendientes", r -> true).cols);
+    nuevo.put("Numero", "901");
+    nuevo.put("rowguid", "6f1c2a10-000b-4000-8000-000000000901");
+    db.insert("Servicios_Pendientes", nuevo);
+    app.sendBroadcast(new Intent(app, RecibidorAlarmCacheServPend.class));
+
+    assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM Servicios_Pendientes WHERE Numero = 901") == 1));
   }
 }
