@@ -15692,6 +15692,11 @@ public class TablasCache {
             // Records the number of rows actually inserted into the new table.
             ActualizarInfoSync("Servicios_Completados", iReg);
 
+            // The home screen's completed-services button shows the new count.
+            Intent cuentaCompletados = new Intent(Constantes.BROADCAST_CUENTA_SERV_COMPLETADOS);
+            cuentaCompletados.putExtra("completados", _app.dbFunc().CuentaServiciosCompletados());
+            _app.sendBroadcast(cuentaCompletados);
+
             return true;
         }
         catch (Exception e)

@@ -123,6 +123,28 @@ public class MainActivityTest {
   }
 
   @Test
+  public void completedServicesCounterFollowsTheDownload() throws Exception {
+    stubs.server.ServidorPruebas srv = new stubs.server.ServidorPruebas();
+    try {
+      CoreTestSupport.emparejar(app, srv.server);
+      parametros(SqlKeys.Term_ServiciosCompletados, "1");
+      Button bt = arrancar().findViewById(R.id.btLServiciosCompletados);
+      assertEquals("Servicios completados (0)", bt.getText().toString());
+      stubs.server.DataStore db = stubs.server.ServidorPruebas.db(srv.server);
+      for (String n : new String[] {"71", "72"})
+        db.insert("Servicios_Completados", java.util.Map.of("NumeroServicio", "1", "Serie", "SC", "Numero", n, "CodigoSitio", "1"));
+      int enServidor = db.table("Servicios_Completados").size();
+
+      app.wsCl().datosTabla("Servicios_Completados");
+
+      assertTrue(CoreTestSupport.esperar(() -> bt.getText().toString().equals("Servicios completados (" + enServidor + ")")));
+    } finally {
+      CoreTestSupport.terminarAsyncTasks();
+      srv.parar();
+    }
+  }
+
+  @Test
   public void eachHomeButtonOpensItsScreen() {
     // services are created only when a service module is active; clockings are reviewed only when checked
     parametros(SqlKeys.Activo_OtrosServicios, "1", SqlKeys.Term_ComprobacionFichajes, "1");
