@@ -13136,10 +13136,12 @@ public class TablasCache {
 					_app.SetLastIdSitiosContactos("");
 			}
 
-			// A finished full load replaces the live table. Rows with negative numcontacto are
+			// A finished full load replaces the live table, unless the rows went straight into it
+			// (Term_ModificarSitiosContactos). Rows with negative numcontacto are
 			// copied into the temp table first, so they survive the DROP. That copy must run
 			// before the drop, and the rename must run after it.
-			if (sLastId.equals("") && !_app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_CargarSitiosModif)) {
+			if (sLastId.equals("") && !_app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_CargarSitiosModif)
+					&& !_app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_ModificarSitiosContactos)) {
 				sql = " INSERT INTO Tmp_Sitios_Contactos SELECT * FROM Sitios_Contactos WHERE numcontacto < 0 ";
 				_app.dbHelp().ExecuteNonQuery(sql);
 				
@@ -13468,13 +13470,16 @@ public class TablasCache {
 				}
 			}
 
-			// A load finishing without Term_CargarSitiosModif carries rows flagged regModif = 1
+			// A load finishing without Term_CargarSitiosModif (nor Term_ModificarSitiosContactos,
+			// which writes the live table) carries rows flagged regModif = 1
 			// from the live table into the temporary one, unless a row with the same site, contact
 			// and ambit key already arrived. The temporary table then replaces the live one.
 			// SELECT * depends on both tables being built from the same CREATE text.
 			if (lastid.equals("")
 					&& !_app.dbFunc().ValorBooleanoParametro(
-							SqlKeys.Term_CargarSitiosModif)) {
+							SqlKeys.Term_CargarSitiosModif)
+					&& !_app.dbFunc().ValorBooleanoParametro(
+							SqlKeys.Term_ModificarSitiosContactos)) {
 
 				sql = " INSERT INTO Tmp_Sitios_Contactos_Ambitos  SELECT * FROM Sitios_Contactos_Ambitos sca WHERE sca.regModif = 1  AND NOT EXISTS ( SELECT * FROM Tmp_Sitios_Contactos_Ambitos t WHERE T.CodigoSitio = sca.CodigoSitio AND T.NumContacto = sca.NumContacto AND T.CodigoAmbito = sca.CodigoAmbito ) ";
 				_app.dbHelp().ExecuteNonQuery(sql);

@@ -1,5 +1,6 @@
 package syrador.ad.cleantec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,5 +111,27 @@ public class WsServidorStandInTest {
     app.sendBroadcast(new Intent(app, RecibidorAlarmCacheServPend.class));
 
     assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM Servicios_Pendientes WHERE Numero = 901") == 1));
+  }
+
+  @Test
+  public void contactosDescargadosConModificarActivoSeQuedan() throws Exception {
+    DataStore db = ServidorPruebas.db(server);
+    db.insert("Sitios_Contactos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "1", "NombreContacto", "Marta Gil"));
+    db.insert("Sitios_Contactos_Ambitos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "1", "CodigoAmbito", "AMB1"));
+    CoreTestSupport.emparejar(app, server);
+    app.dbFunc().GuardarParametro(SqlKeys.Term_CargarSitiosContactos, "1");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_ModificarSitiosContactos, "1");
+
+    // a full download: no last id, no load by modification date
+    app.wsCl().datosTabla("sitios_contactos");
+    app.wsCl().datosTabla("sitios_contactos_ambitos");
+
+    assertTrue(CoreTestSupport.esperar(() -> {
+      synchronized (app) {
+        return app._arrCache.containsKey("sitios_contactos") && app._arrCache.containsKey("sitios_contactos_ambitos");
+      }
+    }));
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos WHERE CodigoSitio = 1 AND NumContacto = 1 AND NombreContacto = 'Marta Gil'"));
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos_Ambitos WHERE CodigoSitio = 1 AND NumContacto = 1 AND CodigoAmbito = 'AMB1'"));
   }
 }
