@@ -3,6 +3,8 @@ package syrador.ad.cleantec;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TabHost;
 
@@ -144,6 +146,43 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         return this.appCompatDelegate;
+    }
+
+    /**
+     * The screensaver opens after Term_MinutosSalvaPantallas minutes without a touch on a screen of
+     * the app (none with Term_NoSalvaPantallas); each touch, and each return to a screen, starts the
+     * count again.
+     */
+    private final Handler _hSalvaPantallas = new Handler(Looper.getMainLooper());
+    private final Runnable _abrirSalvaPantallas = () -> startActivity(new Intent(this, ActivitySalvaPantallas.class));
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ContarSalvaPantallas();
+    }
+
+    @Override
+    protected void onPause() {
+        _hSalvaPantallas.removeCallbacks(_abrirSalvaPantallas);
+        super.onPause();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        ContarSalvaPantallas();
+    }
+
+    private void ContarSalvaPantallas() {
+        try {
+            _hSalvaPantallas.removeCallbacks(_abrirSalvaPantallas);
+            int minutos = getApp().dbFunc().ValorIntParametro(SqlKeys.Term_MinutosSalvaPantallas);
+            if (minutos > 0 && !getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_NoSalvaPantallas) && !(this instanceof ActivitySalvaPantallas))
+                _hSalvaPantallas.postDelayed(_abrirSalvaPantallas, minutos * 60000L);
+        } catch (Exception e) {
+            getApp().Log().LogError("Error BaseActivity.ContarSalvaPantallas.", e);
+        }
     }
 
     protected CleanTECApp getApp() {
