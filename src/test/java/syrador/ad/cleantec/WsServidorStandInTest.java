@@ -116,8 +116,8 @@ public class WsServidorStandInTest {
   @Test
   public void contactosDescargadosConModificarActivoSeQuedan() throws Exception {
     DataStore db = ServidorPruebas.db(server);
-    db.insert("Sitios_Contactos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "1", "NombreContacto", "Marta Gil"));
-    db.insert("Sitios_Contactos_Ambitos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "1", "CodigoAmbito", "AMB1"));
+    db.insert("Sitios_Contactos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "91", "NombreContacto", "Marta Gil"));
+    db.insert("Sitios_Contactos_Ambitos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "91", "CodigoAmbito", "AMB1"));
     CoreTestSupport.emparejar(app, server);
     app.dbFunc().GuardarParametro(SqlKeys.Term_CargarSitiosContactos, "1");
     app.dbFunc().GuardarParametro(SqlKeys.Term_ModificarSitiosContactos, "1");
@@ -131,7 +131,7 @@ public class WsServidorStandInTest {
         return app._arrCache.containsKey("sitios_contactos") && app._arrCache.containsKey("sitios_contactos_ambitos");
       }
     }));
-    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos WHERE CodigoSitio = 1 AND NumContacto = 1 AND NombreContacto = 'Marta Gil'"));
-    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos_Ambitos WHERE CodigoSitio = 1 AND NumContacto = 1 AND CodigoAmbito = 'AMB1'"));
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos WHERE CodigoSitio = 1 AND NumContacto = 91 AND NombreContacto = 'Marta Gil'"));
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos_Ambitos WHERE CodigoSitio = 1 AND NumContacto = 91 AND CodigoAmbito = 'AMB1'"));
   }
 }
