@@ -470,17 +470,16 @@ public class MainActivity extends BaseActivity {
 				
 				if (nfcCode == null) return;
 				if (nfcCode.trim().equals("")) return;
+				// A tag read while the pending list, the clock-in screen or the pause is active is
+				// left, unstamped, to the "nfc_readed" broadcast that follows (bcReceiverTagNfc).
+				if(_act_LServPend || _act_FichajeEmpl || _act_en_pausa ) return;
 				if (_lastTmNfc > 0 && SystemClock.elapsedRealtime() - _lastTmNfc < 1000) return;
 				_lastTmNfc = SystemClock.elapsedRealtime();
 				
 				if (_ultLectTarj > 0 && SystemClock.elapsedRealtime() - _ultLectTarj < 1000) return; // Retardo de 1 segundo para evitar lecturas duplicadas de la etiqueta.
 				_ultLectTarj = SystemClock.elapsedRealtime();
 				
-				// Timestamps were already stamped above. A tag read while the pending list, the
-				// clock-in screen or the pause is active is discarded but still opens the
-				// one-second window.
-				if(!_act_LServPend && !_act_FichajeEmpl && !_act_en_pausa )
-					InterpretarCodigoBarras(nfcCode.trim());
+				InterpretarCodigoBarras(nfcCode.trim());
 				/* Interpreta el tag NFC recibido. */
 			}catch(Exception e){
 				getApp().Log().LogError("Error MainActivity.nfcListener.NfcLeido.", e, true);

@@ -138,25 +138,51 @@ public class ServiciosSegundoPlanoTest {
     assertEquals(ServicioPosicion.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
   }
 
+  /** A tag read, as the NFC service hands it to the screen in front (an NfcA tag 04A12B3C). */
+  private Intent lecturaNfc(Class<?> pantalla) {
+    Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+        ClassParameter.from(byte[].class, new byte[] {0x04, (byte) 0xA1, 0x2B, 0x3C}),
+        ClassParameter.from(int[].class, new int[] {1}),
+        ClassParameter.from(Bundle[].class, new Bundle[] {new Bundle()}),
+        ClassParameter.from(long.class, 0L));
+    return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setClass(app, pantalla).putExtra(NfcAdapter.EXTRA_TAG, tag);
+  }
+
   @Test
   public void etiquetaNfcLlegaAlManejadorDeLaApp() {
     app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "8.7");
     app.DBVersion(true);
     String[] leida = new String[1];
     app.addNfcLeidoListener((codigo, momento) -> leida[0] = codigo);
-    // the tag as the NFC service builds it (an NfcA tag with this id)
-    Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
-        ClassParameter.from(byte[].class, new byte[] {0x04, (byte) 0xA1, 0x2B, 0x3C}),
-        ClassParameter.from(int[].class, new int[] {1}),
-        ClassParameter.from(Bundle[].class, new Bundle[] {new Bundle()}),
-        ClassParameter.from(long.class, 0L));
-    Intent lectura = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setClass(app, ActivityReadNFC.class)
-        .putExtra(NfcAdapter.EXTRA_TAG, tag);
+    Intent lectura = lecturaNfc(ActivityReadNFC.class);
 
     Robolectric.buildActivity(ActivityReadNFC.class, lectura).setup();
 
     assertEquals("04A12B3C", leida[0]);
     // the screens read tags through the app's parser
     assertEquals("04A12B3C", app.nfcPars().procesarIntent(lectura));
+  }
+
+  @Test
+  public void etiquetaLeidaEnSegundoPlanoCreaElServicioDelSitioComoEnInicio() throws Exception {
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "8.7");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_CrearServcNfc1Lect, "1");
+    app.DBVersion(true);
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios (CodigoInterno, Codigo, Descripcion) VALUES (7, 'S7', 'Oficina Centro')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (3, 'LIM', 'Limpieza')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios_Codigos (IdSitio, Codigo, TipoServicio) VALUES (7, '04A12B3C', 3)");
+    org.robolectric.android.controller.ActivityController<MainActivity> inicio = Robolectric.buildActivity(MainActivity.class).setup();
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5200)); // the splash
+
+    // on the home screen, the reader's intent comes to it
+    inicio.newIntent(lecturaNfc(MainActivity.class));
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE IdSitio = 7 AND TipoServicio = 3"));
+
+    // in the background (the home screen paused), the platform starts ActivityReadNFC with it
+    inicio.pause().stop();
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    Robolectric.buildActivity(ActivityReadNFC.class, lecturaNfc(ActivityReadNFC.class)).setup();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals(Integer.valueOf(2), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE IdSitio = 7 AND TipoServicio = 3"));
   }
 }
