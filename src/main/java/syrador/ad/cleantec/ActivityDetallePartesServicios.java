@@ -1756,6 +1756,11 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 
             }
 
+            // Imagen seleccionada (btSelFicheroImg).
+            else if (requestCode == rqCode_FotoServSel && resultCode == Activity.RESULT_OK && data != null) {
+                FicheroSeleccionado(getApp().getRealPathFromDocumentUri(data.getData()));
+            }
+
             // Foto capturada.
             else if (requestCode == 1888 && resultCode == Activity.RESULT_OK && (data != null || !_pathBmp.equals(""))) {
 

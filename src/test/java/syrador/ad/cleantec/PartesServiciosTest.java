@@ -422,9 +422,10 @@ public class PartesServiciosTest {
   }
 
   @Test
-  public void aPhotoFromTheCameraAndAChosenFileAreAttachedToTheReport() throws Exception {
+  public void aPhotoFromTheCameraAChosenFileAndAnImageFromStorageAreAttachedToTheReport() throws Exception {
     CleanTECApp app = datos();
     app.dbFunc().GuardarParametro(SqlKeys.Term_SelectFicheros, "1");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_SelectFicherosImagen, "1");
     ActivityDetallePartesServicios det = abrir(app, "P/20");
 
     det.findViewById(R.id.btCapturar).performClick();
@@ -446,15 +447,29 @@ public class PartesServiciosTest {
       if ("informe.pdf".equals(entradas.getItem(n))) shadowOf(carpeta).clickOnItem(n);
     det.findViewById(R.id.btFlGuardar).performClick();
 
+    // an image picked from storage (the picker answers its address)
+    java.io.File patio = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "patio.jpg");
+    try (java.io.FileOutputStream o = new java.io.FileOutputStream(patio)) {
+      android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, o);
+    }
+    det.findViewById(R.id.btSelFicheroImg).performClick();
+    org.robolectric.shadows.ShadowActivity.IntentForResult galeria = shadowOf(det).getNextStartedActivityForResult();
+    assertEquals(41002, galeria.requestCode);
+    shadowOf(det).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(patio)));
+    ((EditText) det.findViewById(R.id.txtFlNomb)).setText("Patio");
+    det.findViewById(R.id.btFlGuardar).performClick();
+
     det.findViewById(R.id.btGuardar).performClick();
     aceptarDialogos(det);
     String[][] fl = app.dbHelp().ExecuteDataTable("SELECT F.NombreFichero, F.RutaFichero, F.TipoFichero FROM PDA_Partes_Servicios_Ficheros AS F "
         + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20 ORDER BY F.NumeroFichero");
-    assertEquals(3, fl.length);
+    assertEquals(4, fl.length);
     assertEquals("Fachada", fl[1][0]);
     assertTrue(fl[1][1], new java.io.File(fl[1][1]).length() > 0);
     assertEquals("informe.pdf", fl[2][0]);
     assertEquals(pdf.getAbsolutePath(), fl[2][1]);
     assertEquals("0", fl[2][2]);
+    assertEquals("Patio", fl[3][0]);
+    assertTrue(fl[3][1], new java.io.File(fl[3][1]).length() > 0);
   }
 }
