@@ -5,6 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.com.pelnofen.fp.Bione;
+import cn.com.pelnofen.fp.FingerprintImage;
+import cn.com.pelnofen.fp.FingerprintScanner;
+import cn.com.pelnofen.util.Result;
+
 import com.quanetia.android.core.interfaces.FingerprintListener;
 import com.quanetia.android.core.sdk.service.FingerprintService;
 import com.quanetia.android.core.sdk.sources.IHardwareSource;
@@ -17,7 +22,8 @@ import kotlin.Lazy;
  * Fingerprint clocking terminal (MainActivity.MostrarFichajeHuella, request 4117; reopened by
  * MainActivity, RecibidorBoot and RecibidorAlarmFichajeHuellas while last_activity names it).
  * Every employee identifies himself: by finger on a device with a reader (the SDK's
- * FingerprintService, holding the enrolled templates), or by password or card as in
+ * FingerprintService, holding the enrolled templates; on the BM7500/BM7550 their own Pelnofen
+ * reader, CleanTECApp.mFScanner), or by password or card as in
  * FichajeEmpleadoActivity, whose clocking it shares. The extra "Delay" waits a moment before
  * the reader is listened to, so the finger of the previous clocking is not read again.
  */
@@ -26,6 +32,8 @@ public class ActivityFichajeHuella extends FichajeEmpleadoActivity {
 
     private Lazy<IHardwareSource> _hardwZk = null;
     private boolean _lectorRegistrado = false;
+    /** The Pelnofen reader is read while set (cleared when the screen closes). */
+    private volatile boolean _leerHuellas = false;
     private final Handler _handler = new Handler(Looper.getMainLooper());
 
     @Override protected boolean SiempreIdentificar() {
@@ -54,16 +62,22 @@ public class ActivityFichajeHuella extends FichajeEmpleadoActivity {
 
     @Override public void onDestroy() {
         _handler.removeCallbacksAndMessages(null);
+        _leerHuellas = false;
         try {
             if (_lectorRegistrado) FingerprintService.INSTANCE.unregister();
         } catch (Exception e) { }
         super.onDestroy();
     }
 
-    /** Listens to the SDK's reader when the device has one. */
+    /** Reads the BM7500/BM7550's own reader, else listens to the SDK's when the device has one. */
     private void RegistrarLector() {
         try {
-            if (isFinishing() || _lectorRegistrado) return;
+            if (isFinishing() || _lectorRegistrado || _leerHuellas) return;
+            if (getApp().mFScanner() != null) {
+                _leerHuellas = true;
+                new Thread(this::LeerHuellas, "ActivityFichajeHuella.LeerHuellas").start();
+                return;
+            }
             _hardwZk = KoinJavaComponent.inject(IHardwareSource.class);
             if (_hardwZk.getValue().deviceHasFP()) {
                 CargarHuellas();
@@ -74,6 +88,34 @@ public class ActivityFichajeHuella extends FichajeEmpleadoActivity {
         } catch (Exception e) {
             getApp().Log().LogError("Error ActivityFichajeHuella.RegistrarLector.", e);
         }
+    }
+
+    /**
+     * Reads the Pelnofen reader as MainActivity.LeerHuella does (capture until a finger, extract,
+     * identify among the templates CleanTECApp.Actualiza_FingerPrintDb_Hilo loaded, the employee
+     * from Relacion_Huellas_FpDb), each finger clocking its employee, until the screen closes.
+     */
+    private void LeerHuellas() {
+        FingerprintScanner lector = getApp().mFScanner();
+        lector.prepare();
+        while (_leerHuellas) {
+            try {
+                Result captura = lector.capture();
+                if (captura.error != 0) continue; // -2005: sin dedo
+                Result caract = Bione.extractFeature((FingerprintImage) captura.data);
+                int idHuella = caract.error == 0 ? Bione.identify((byte[]) caract.data) : -1;
+                int codEmpleado = 0;
+                for (rowTable fila : getApp().dbHelp().ExecuteDataRows(" SELECT IdHuella, CodigoEmpleado FROM Relacion_Huellas_FpDb "))
+                    if (idHuella >= 0 && fila.getInt("IdHuella") == idHuella) codEmpleado = fila.getInt("CodigoEmpleado");
+                final int cod = codEmpleado;
+                _handler.post(new Runnable() {
+                    @Override public void run() { Identificado(cod); }
+                });
+            } catch (Exception e) {
+                getApp().Log().LogError("Error ActivityFichajeHuella.LeerHuellas.", e);
+            }
+        }
+        lector.finish();
     }
 
     /**

@@ -96,4 +96,24 @@ public class HuellasTest {
     assertTrue(CoreTestSupport.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
     assertTrue(((TextView) a.findViewById(R.id.lbMensajes)).getText().toString().startsWith(a.getString(R.string.msg_entrada_registrada)));
   }
+
+  @Test
+  public void enUnBm7500ElDedoRegistradoFichaASuEmpleadoPorElLectorDelTerminal() throws Exception {
+    ShadowBuild.setModel("BM7500");
+    app = TrabPruebas.iniciar(servidor);   // started again on the terminal with its own reader (CleanTECApp.mFScanner)
+    cn.com.pelnofen.fp.FingerprintImage dedo = new cn.com.pelnofen.fp.FingerprintImage(DEDO, 3, 2);
+    byte[] rasgo = (byte[]) cn.com.pelnofen.fp.Bione.extractFeature(dedo).data;
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Empleados_Huellas (CodigoEmpleado, NumeroHuella, DatosHuella, Traspasado, Borrado, rowguid) VALUES (7, 1, '"
+        + app.EncodeBase64((byte[]) cn.com.pelnofen.fp.Bione.makeTemplate(rasgo, rasgo, rasgo).data) + "', 1, 0, 'rg-huella-7-1')");
+    app.Actualiza_FingerPrintDb_Hilo();   // the reader loaded, as after the table download
+    assertTrue(CoreTestSupport.esperar(() -> {
+      try { return TrabPruebas.entero(app, "SELECT COUNT(*) FROM Relacion_Huellas_FpDb WHERE CodigoEmpleado = 7") == 1; } catch (Exception e) { return false; }
+    }));
+
+    org.robolectric.android.controller.ActivityController<ActivityFichajeHuella> c = Robolectric.buildActivity(ActivityFichajeHuella.class).setup();
+    cn.com.pelnofen.fp.FingerprintScanner.pressFinger(dedo);
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
+    assertTrue(((TextView) c.get().findViewById(R.id.lbMensajes)).getText().toString().startsWith(app.getString(R.string.msg_entrada_registrada)));
+    c.pause().stop().destroy();   // the screen closed ends its reading
+  }
 }
