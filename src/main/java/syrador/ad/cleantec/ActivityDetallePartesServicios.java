@@ -3677,6 +3677,9 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 			intentMod.putExtra("Numero", Numero);
 			intentMod.putExtra("NumeroServicio", NumeroServicio);
 			intentMod.putExtra("IdTarea", objTarea.idInterno);
+			// The questionnaire shows the client's signature tab, and the products tab of its type.
+			intentMod.putExtra("TipoServicio", objTarea.TipoServicio);
+			intentMod.putExtra("tbFirmaPlagas", true);
 			// A completed report opens the questionnaire read-only.
 			intentMod.putExtra("SoloLectura", _ParteServCompl);
 			intentMod.putExtra("Completado", _ParteServCompl);

@@ -1776,10 +1776,13 @@ public class Cuestionarios {
     {
         try
         {
-            ServicioModActivity act = (ServicioModActivity) _app.getActivity(lv);
-            // Any failure here is logged and swallowed rather than rethrown, including a cast
-            // failure when the view's activity is not a ServicioModActivity.
-            act.CapturarFirma( lv, lv.getId() - _prefixBtFirma );
+            // Dispatched by the view's activity, as CrearDialogoPreguntaImagen does; any failure
+            // here is logged and swallowed rather than rethrown.
+            Activity act = _app.getActivity(lv);
+            if (act instanceof ServicioModActivityPlagas)
+                ((ServicioModActivityPlagas) act).CapturarFirma( lv, lv.getId() - _prefixBtFirma );
+            else
+                ((ServicioModActivity) act).CapturarFirma( lv, lv.getId() - _prefixBtFirma );
         }
         catch ( Exception excepccion )
         {

@@ -406,9 +406,15 @@ public class PartesServiciosTest {
   }
 
   @Test
-  public void anActivityOfTheReportIsRecordedAsATaskAndItsQuestionnaireOpens() throws Exception {
+  public void anActivityOfTheReportIsRecordedAsATaskAndItsQuestionnaireTakesASignatureWithItsSignatureAndProductsTabs() throws Exception {
     CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_CargarProductos, "1");
+    app.DBVersion(true);
+    app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CargarListaProductos = 1 WHERE CodigoInterno = 3");
     app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET CodigoCuestionario = 2 WHERE Serie = 'P' AND Numero = 20");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Cuestionarios_Preguntas (CodigoCuestionario, NumeroPregunta, Codigo, Pregunta, TipoPregunta, Respuesta, Obligatoria, Orden, FirmaOpcional) "
+        + "VALUES (2, 1, 'P1', 'Conforme', 2, '', 0, 1, 1)");
     ActivityDetallePartesServicios det = abrir(app, "P/20");
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
@@ -418,7 +424,24 @@ public class PartesServiciosTest {
     Intent cuestionario = shadowOf(det).getNextStartedActivityForResult().intent;
     assertEquals(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class.getName(), cuestionario.getComponent().getClassName());
     assertEquals(tarea.intValue(), cuestionario.getIntExtra("IdTarea", 0));
-    assertTrue(!Robolectric.buildActivity(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class, cuestionario).setup().get().isFinishing());
+    syrador.ad.cleantec.plagas.ServicioModActivityPlagas plagas = Robolectric.buildActivity(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class, cuestionario).setup().get();
+    assertTrue(!plagas.isFinishing());
+    android.widget.TabWidget pestanas = ((android.widget.TabHost) plagas.findViewById(R.id.tabhost)).getTabWidget();
+    assertEquals(android.view.View.VISIBLE, pestanas.getChildTabViewAt(2).getVisibility());   // products
+    assertEquals(android.view.View.VISIBLE, pestanas.getChildTabViewAt(3).getVisibility());   // the client's signature
+
+    // the question's signature button (Cuestionarios' prefix 9409000 + question) opens the pad; its drawing answers it
+    CoreTestSupport.esperar(() -> plagas.findViewById(9409000 + 1) != null);
+    plagas.findViewById(9409000 + 1).performClick();
+    Intent aFirma = shadowOf(plagas).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+    shadowOf(plagas).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+    plagas.findViewById(R.id.btGuardar).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Integer firma = app.dbHelp().ExecuteScalar_Int("SELECT NumeroFicheroFirma FROM PDA_Tareas_Respuestas WHERE IdTarea = " + tarea + " AND NumeroPregunta = 1");
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT EsFirma FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea + " AND NumeroFichero = " + firma));
   }
 
   @Test
