@@ -2233,8 +2233,8 @@ public class ActivityEntregaProductos extends BaseActivity {
     }
 
     /**
-     * Starts a fresh task but keeps the employee, service type and site, then clears observations
-     * and file state and returns to the first tab.
+     * Starts a fresh task but keeps the employee, service type and site, then clears the product
+     * lines, observations and file state and returns to the first tab.
      */
     private void LimpiarDatos(boolean focusFecha) {
         try {
@@ -2252,6 +2252,7 @@ public class ActivityEntregaProductos extends BaseActivity {
 
             ComprobarEmpleado();
             ComprobarEmpleadoRecurso();
+            CargarBotonesProductos();
 
             EditText txtObservaciones = findViewById(R.id.txtObserv);
             if (txtObservaciones != null) {

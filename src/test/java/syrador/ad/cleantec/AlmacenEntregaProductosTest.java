@@ -157,6 +157,27 @@ public class AlmacenEntregaProductosTest {
         assertEquals("7:2", productos());
     }
 
+    @Test
+    public void unaSegundaEntregaTrasLaPrimeraGuardaSoloSusProductos() throws Exception {
+        ActivityEntregaProductos a = abrir();
+        empleados(a);
+        elegir(a, BOTON + 1, "7", null);
+        cantidades(a, 1, "", "2");
+        a.findViewById(R.id.btGuardar).performClick();
+
+        // the next delivery starts from the empty line alone, and takes the same product again
+        assertEquals(null, a.findViewById(BOTON + 1).getTag());
+        assertEquals(null, a.findViewById(BOTON + 2));
+        elegir(a, R.id.btEmpleadoRecurso, "2", "0");
+        elegir(a, BOTON + 1, "7", null);
+        cantidades(a, 1, "", "1");
+        a.findViewById(R.id.btGuardar).performClick();
+
+        assertEquals(app.getString(R.string.core_msg_guardado, app.getString(R.string.lb_registro)), ShadowToast.getTextOfLatestToast());
+        assertEquals("7:1 7:2", productos());
+        assertEquals(1, AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Tareas_Productos WHERE IdTarea = (SELECT MAX(IdTarea) FROM PDA_Tareas)"));
+    }
+
     // ---- rules ----------------------------------------------------------------------------------
 
     @Test
