@@ -1756,6 +1756,11 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 
             }
 
+            // Imagen seleccionada (btSelFicheroImg).
+            else if (requestCode == rqCode_FotoServSel && resultCode == Activity.RESULT_OK && data != null) {
+                FicheroSeleccionado(getApp().getRealPathFromDocumentUri(data.getData()));
+            }
+
             // Foto capturada.
             else if (requestCode == 1888 && resultCode == Activity.RESULT_OK && (data != null || !_pathBmp.equals(""))) {
 
@@ -3672,6 +3677,9 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 			intentMod.putExtra("Numero", Numero);
 			intentMod.putExtra("NumeroServicio", NumeroServicio);
 			intentMod.putExtra("IdTarea", objTarea.idInterno);
+			// The questionnaire shows the client's signature tab, and the products tab of its type.
+			intentMod.putExtra("TipoServicio", objTarea.TipoServicio);
+			intentMod.putExtra("tbFirmaPlagas", true);
 			// A completed report opens the questionnaire read-only.
 			intentMod.putExtra("SoloLectura", _ParteServCompl);
 			intentMod.putExtra("Completado", _ParteServCompl);

@@ -406,9 +406,15 @@ public class PartesServiciosTest {
   }
 
   @Test
-  public void anActivityOfTheReportIsRecordedAsATaskAndItsQuestionnaireOpens() throws Exception {
+  public void anActivityOfTheReportIsRecordedAsATaskAndItsQuestionnaireTakesASignatureWithItsSignatureAndProductsTabs() throws Exception {
     CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_CargarProductos, "1");
+    app.DBVersion(true);
+    app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CargarListaProductos = 1 WHERE CodigoInterno = 3");
     app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET CodigoCuestionario = 2 WHERE Serie = 'P' AND Numero = 20");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Cuestionarios_Preguntas (CodigoCuestionario, NumeroPregunta, Codigo, Pregunta, TipoPregunta, Respuesta, Obligatoria, Orden, FirmaOpcional) "
+        + "VALUES (2, 1, 'P1', 'Conforme', 2, '', 0, 1, 1)");
     ActivityDetallePartesServicios det = abrir(app, "P/20");
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(pulsarFila(det.findViewById(R.id.gridServicios), 0));
@@ -418,13 +424,31 @@ public class PartesServiciosTest {
     Intent cuestionario = shadowOf(det).getNextStartedActivityForResult().intent;
     assertEquals(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class.getName(), cuestionario.getComponent().getClassName());
     assertEquals(tarea.intValue(), cuestionario.getIntExtra("IdTarea", 0));
-    assertTrue(!Robolectric.buildActivity(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class, cuestionario).setup().get().isFinishing());
+    syrador.ad.cleantec.plagas.ServicioModActivityPlagas plagas = Robolectric.buildActivity(syrador.ad.cleantec.plagas.ServicioModActivityPlagas.class, cuestionario).setup().get();
+    assertTrue(!plagas.isFinishing());
+    android.widget.TabWidget pestanas = ((android.widget.TabHost) plagas.findViewById(R.id.tabhost)).getTabWidget();
+    assertEquals(android.view.View.VISIBLE, pestanas.getChildTabViewAt(2).getVisibility());   // products
+    assertEquals(android.view.View.VISIBLE, pestanas.getChildTabViewAt(3).getVisibility());   // the client's signature
+
+    // the question's signature button (Cuestionarios' prefix 9409000 + question) opens the pad; its drawing answers it
+    CoreTestSupport.esperar(() -> plagas.findViewById(9409000 + 1) != null);
+    plagas.findViewById(9409000 + 1).performClick();
+    Intent aFirma = shadowOf(plagas).getNextStartedActivityForResult().intent;
+    assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+    shadowOf(plagas).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+    plagas.findViewById(R.id.btGuardar).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Integer firma = app.dbHelp().ExecuteScalar_Int("SELECT NumeroFicheroFirma FROM PDA_Tareas_Respuestas WHERE IdTarea = " + tarea + " AND NumeroPregunta = 1");
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT EsFirma FROM PDA_Tareas_Ficheros WHERE IdTarea = " + tarea + " AND NumeroFichero = " + firma));
   }
 
   @Test
-  public void aPhotoFromTheCameraAndAChosenFileAreAttachedToTheReport() throws Exception {
+  public void aPhotoFromTheCameraAChosenFileAndAnImageFromStorageAreAttachedToTheReport() throws Exception {
     CleanTECApp app = datos();
     app.dbFunc().GuardarParametro(SqlKeys.Term_SelectFicheros, "1");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_SelectFicherosImagen, "1");
     ActivityDetallePartesServicios det = abrir(app, "P/20");
 
     det.findViewById(R.id.btCapturar).performClick();
@@ -446,15 +470,29 @@ public class PartesServiciosTest {
       if ("informe.pdf".equals(entradas.getItem(n))) shadowOf(carpeta).clickOnItem(n);
     det.findViewById(R.id.btFlGuardar).performClick();
 
+    // an image picked from storage (the picker answers its address)
+    java.io.File patio = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "patio.jpg");
+    try (java.io.FileOutputStream o = new java.io.FileOutputStream(patio)) {
+      android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, o);
+    }
+    det.findViewById(R.id.btSelFicheroImg).performClick();
+    org.robolectric.shadows.ShadowActivity.IntentForResult galeria = shadowOf(det).getNextStartedActivityForResult();
+    assertEquals(41002, galeria.requestCode);
+    shadowOf(det).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(patio)));
+    ((EditText) det.findViewById(R.id.txtFlNomb)).setText("Patio");
+    det.findViewById(R.id.btFlGuardar).performClick();
+
     det.findViewById(R.id.btGuardar).performClick();
     aceptarDialogos(det);
     String[][] fl = app.dbHelp().ExecuteDataTable("SELECT F.NombreFichero, F.RutaFichero, F.TipoFichero FROM PDA_Partes_Servicios_Ficheros AS F "
         + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20 ORDER BY F.NumeroFichero");
-    assertEquals(3, fl.length);
+    assertEquals(4, fl.length);
     assertEquals("Fachada", fl[1][0]);
     assertTrue(fl[1][1], new java.io.File(fl[1][1]).length() > 0);
     assertEquals("informe.pdf", fl[2][0]);
     assertEquals(pdf.getAbsolutePath(), fl[2][1]);
     assertEquals("0", fl[2][2]);
+    assertEquals("Patio", fl[3][0]);
+    assertTrue(fl[3][1], new java.io.File(fl[3][1]).length() > 0);
   }
 }
