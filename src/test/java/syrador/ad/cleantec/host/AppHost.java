@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -438,8 +439,12 @@ public class AppHost {
     }
     // a dialog shows over its own screen only
     Dialog d = ShadowDialog.getLatestDialog();
-    shownDialog = d != null && d.isShowing() && (d.getOwnerActivity() == null
-        || (!stack.isEmpty() && d.getOwnerActivity() == stack.peek().ctl.get())) ? d : null;
+    Context owner = d == null ? null : d.getContext();
+    while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+      owner = ((ContextWrapper) owner).getBaseContext();
+    }
+    shownDialog = d != null && d.isShowing() && (!(owner instanceof Activity)
+        || (!stack.isEmpty() && owner == stack.peek().ctl.get())) ? d : null;
     shownToast = ShadowToast.getLatestToast() != null ? ShadowToast.getTextOfLatestToast() : null;
   }
 
