@@ -742,9 +742,10 @@ public class AppHost {
     float x = v.getWidth() / 2f;
     float y = v.getHeight() / 2f;
     long t = SystemClock.uptimeMillis();
-    int[][] touches = {{0, MotionEvent.ACTION_DOWN}, {50, MotionEvent.ACTION_UP}, {150, MotionEvent.ACTION_DOWN}, {200, MotionEvent.ACTION_UP}};
-    for (int[] touch : touches) {
-      MotionEvent e = MotionEvent.obtain(touch[1] == MotionEvent.ACTION_DOWN ? t + touch[0] : t + touch[0] - 50, t + touch[0], touch[1], x, y, 0);
+    for (int i = 0; i < 4; i++) {
+      // down at 0 ms, up at 50, down again at 150, up at 200
+      long down = t + i / 2 * 150;
+      MotionEvent e = MotionEvent.obtain(down, down + i % 2 * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
       v.dispatchTouchEvent(e);
       e.recycle();
     }
