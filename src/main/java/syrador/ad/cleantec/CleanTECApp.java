@@ -280,6 +280,9 @@ public class CleanTECApp extends Application {
         _timeAppStart = SystemClock.elapsedRealtime();
         try {
             _log = Logger.getInstance(this);
+            // Koin (device SDK): this Context and Application and the SDK's koinModules, before the
+            // database's creation clears the device's fingerprint service
+            KoinCleanTEC.iniciar(this);
             _dbHelp = new dbCleanTEC(this, getPreferencias().getBoolean(PREF_DB_CIFRADA, false));
             _dbFunc = new dbFunctions(this);
             // Opening it now creates or upgrades the database before the first screen asks for it
@@ -310,9 +313,6 @@ public class CleanTECApp extends Application {
                     new String[]{NfcF.class.getName()}, new String[]{NfcV.class.getName()},
                     new String[]{IsoDep.class.getName()}, new String[]{Ndef.class.getName()},
                     new String[]{MifareClassic.class.getName()}, new String[]{MifareUltralight.class.getName()}};
-
-            // Koin (device SDK): this Context and Application and the SDK's koinModules
-            KoinCleanTEC.iniciar(this);
 
             // Translations: Restring supplies them as string resources, Reword puts them in the inflated views
             dev.b3nedikt.restring.Restring.init(this);

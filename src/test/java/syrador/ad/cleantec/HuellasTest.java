@@ -20,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
 
 import stubs.server.ServidorPruebas;
 
 /** Fingerprints through the SDK and the reader stand-in: enrol three reads of a finger, then clock by that finger. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)   // the app starts on the device model set below, as on the terminal
 public class HuellasTest {
   private static final byte[] DEDO = {3, 1, 4, 1, 5, 9};
   private ServidorPruebas servidor;
