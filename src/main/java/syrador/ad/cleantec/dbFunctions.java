@@ -3945,7 +3945,7 @@ public class dbFunctions {
 			
 		}
 		
-		if ( codigoEstado ==  3 ) {
+		if ( codigoEstado ==  1 ) {
 			
 			return true;
 			

@@ -122,7 +122,7 @@ public class ServicioModTest {
     app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET AppPantallaServicioCambioEstado = 1 WHERE CodigoInterno = 3");
     app.dbHelp().ExecuteNonQuery("INSERT INTO GruposEstados (CodigoInterno, Codigo, Descripcion) VALUES (5, 'GE', 'Obra')");
     app.dbHelp().ExecuteNonQuery("INSERT INTO GruposEstados_Estados (CodigoGrupo, CodigoEstado, Codigo, Estado, Tipo, Orden) VALUES "
-        + "(5, 0, 'PLA', 'Planificado', 0, 1), (5, 3, 'PEN', 'En espera', 3, 2), (5, 1, 'FIN', 'Terminado', 1, 3)");
+        + "(5, 1, 'PEN', 'Pendiente', 3, 1), (5, 2, 'ESP', 'En espera', 3, 2), (5, 3, 'FIN', 'Terminado', 1, 3)");
     app.dbHelp().ExecuteNonQuery("INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, Fecha, HoraIni, CodigoSitio, TipoServicio, CodigoEstado, RowGuid, GrupoEstados) "
         + "VALUES ('A', 10, 1, '2026-12-16', '2026-12-16 08:00:00', 7, 3, 0, 'g-a-10-1', 5)");
     MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,17 +140,17 @@ public class ServicioModTest {
           if (codigo.equals(String.valueOf(((android.widget.Button) fila.getChildAt(b)).getHint()))) { fila.getChildAt(b).performClick(); return; }
       }
     };
-    estado.accept("3"); // pending: refused
+    estado.accept("1"); // pending: refused
     act.findViewById(R.id.btFinalizar).performClick();
     assertEquals(app.getString(R.string.msg_indicar_estado_completado_o_cancelado), ShadowToast.getTextOfLatestToast());
     assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Servicios_Pendientes"));
 
-    estado.accept("1"); // completed
+    estado.accept("3"); // completed
     ((android.widget.EditText) act.findViewById(R.id.txtObserv)).setText("Hecho");
     act.findViewById(R.id.btFinalizar).performClick();
 
-    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE Serie = 'A' AND Numero = 10 AND NumeroServicio = 1 AND Estado = 1 AND IdSitio = 7 AND Observaciones = 'Hecho'"));
-    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_CambioEstado WHERE RowGuid = 'g-a-10-1' AND CodigoEstado = 1"));
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE Serie = 'A' AND Numero = 10 AND NumeroServicio = 1 AND Estado = 3 AND IdSitio = 7 AND Observaciones = 'Hecho'"));
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_CambioEstado WHERE RowGuid = 'g-a-10-1' AND CodigoEstado = 3"));
     assertEquals(Integer.valueOf(0), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Servicios_Pendientes"));
     assertTrue(act.isFinishing());
   }
