@@ -8,9 +8,13 @@
  *   GET  .../RegistrarServicio.asmx   the service page listing each operation as RegistrarServicio.asmx?op=Name
  *   GET  .../GetData.aspx?Imei=...    the zip of pending-work tables TablasCache2 reads
  *   GET  .../Fichero.ashx?id=ROWGUID  a kept file, by the UrlDescarga the tables give
+ *   GET  .../SeleccionProductos.ashx?...&imei=..&idEmpleado=..  the products selection (JSON) of the
+ *                                     products alarm (parameter Term_WSSelecionProductos)
+ *   GET  /descargas/NAME              a file of the seed's descargas/ folder (the app update, wsad_url_apk)
  *   GET/POST /planos/?CodigoSitio=..     the site plans page and its forms (a paired terminal's Imei), see Planos
- * Its data starts from a seed folder (tables/*.csv, parametros.csv, parametros_xml/, traducciones/)
- * and keeps, in memory, what it receives.
+ * Its data starts from a seed folder (tables/*.csv, parametros.csv, parametros_xml/, traducciones/,
+ * descargas/) and keeps, in memory, what it receives. Started from main, it prints one line per
+ * request it answers: method, path and, for SOAP, the operation.
  *
  * Start: java stubs.server.BackOfficeServer [port=8089] [seed folder=stubs/server/seed]
  */
@@ -20,10 +24,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -36,6 +42,8 @@ public class BackOfficeServer {
     private final HttpServer http;
     public final Operaciones ops;
     private final Planos planos;
+    /** Where the line of each request answered goes (main: standard output); none when null. */
+    PrintStream registro;
 
     public BackOfficeServer(int port, Path seed) throws IOException {
         ops = new Operaciones(seed);
@@ -43,6 +51,7 @@ public class BackOfficeServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::atender);
         http.setExecutor(Executors.newFixedThreadPool(4));
+        ops.servidor = "http://127.0.0.1:" + port();
     }
 
     public void start() {
@@ -80,6 +89,7 @@ public class BackOfficeServer {
             String fin = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
+            String op = null;
             if (path.startsWith("/planos/") && ops.terminal(q.getOrDefault("imei", "")) == null) {
                 enviar(ex, 403, "text/plain", "Terminal no emparejado".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/planos/") && method.equals("GET")) {
@@ -93,12 +103,19 @@ public class BackOfficeServer {
                     enviar(ex, 303, "text/plain", new byte[0]);
                 }
             } else if (fin.endsWith(".asmx") && method.equals("POST")) {
-                soap(ex);
+                op = soap(ex);
             } else if (fin.endsWith(".asmx") && method.equals("GET")) {
                 enviar(ex, 200, "text/html; charset=utf-8", pagina(q.get("op")).getBytes(StandardCharsets.UTF_8));
             } else if (fin.equals("getdata.aspx") && method.equals("GET")) {
                 if (ops.terminal(q.getOrDefault("imei", "")) == null) enviar(ex, 403, "text/plain", "Terminal no emparejado".getBytes(StandardCharsets.UTF_8));
                 else enviar(ex, 200, "application/zip", ops.zipDatos("1".equals(q.get("sinrespuestas"))));
+            } else if (fin.equals("seleccionproductos.ashx") && method.equals("GET")) {
+                if (ops.terminal(q.getOrDefault("imei", "")) == null) enviar(ex, 403, "text/plain", "Terminal no emparejado".getBytes(StandardCharsets.UTF_8));
+                else enviar(ex, 200, "application/json; charset=utf-8", ops.productosJson().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/descargas/") && method.equals("GET")) {
+                byte[] b = ops.descarga(path.substring("/descargas/".length()));
+                if (b == null) enviar(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                else enviar(ex, 200, "application/octet-stream", b);
             } else if (fin.equals("fichero.ashx") && method.equals("GET")) {
                 byte[] b = ops.fichero(q.getOrDefault("id", ""));
                 if (b == null) enviar(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
@@ -106,6 +123,7 @@ public class BackOfficeServer {
             } else {
                 enviar(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
+            if (registro != null) registro.println(method + " " + path + (op == null ? "" : " " + op));
         } catch (Exception e) {
             enviar(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
@@ -113,12 +131,17 @@ public class BackOfficeServer {
         }
     }
 
-    private void soap(HttpExchange ex) throws IOException {
+    /** Answers a SOAP request; returns its operation (null when the request could not be read). */
+    private String soap(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         String xml;
+        String op = null;
         int status = 200;
         try {
             Soap.Request r = Soap.parse(body);
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth != null && auth.startsWith("Basic "))
+                r.credenciales = new String(Base64.getMimeDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
             String accion = ex.getRequestHeaders().getFirst("SOAPAction");
             if (accion != null) {
                 accion = accion.replace("\"", "").trim();
@@ -128,6 +151,7 @@ public class BackOfficeServer {
                     r.op = accion.substring(Soap.NS.length()).trim();
                 }
             }
+            op = r.op;
             xml = ops.atender(r);
         } catch (Operaciones.Fault f) {
             status = 500;
@@ -137,6 +161,7 @@ public class BackOfficeServer {
             xml = Soap.fault("Server", "Server was unable to process request. ---> " + e);
         }
         enviar(ex, status, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        return op;
     }
 
     /** The ASMX service page: one RegistrarServicio.asmx?op=Name link per operation, as the client's probe reads. */
@@ -182,6 +207,7 @@ public class BackOfficeServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         Path seed = Path.of(args.length > 1 ? args[1] : "stubs/server/seed");
         BackOfficeServer s = new BackOfficeServer(port, seed);
+        s.registro = System.out;
         s.start();
         System.out.println("Back-office stand-in on " + s.url() + " (data: " + seed.toAbsolutePath() + ")");
         Thread.currentThread().join();

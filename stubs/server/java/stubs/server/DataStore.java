@@ -136,7 +136,7 @@ public class DataStore {
 
     // ---- seed -------------------------------------------------------------------------------
 
-    /** Loads every NAME.csv of the folder as table NAME; "{hoy}" in a value becomes today's date (yyyy-MM-dd). */
+    /** Loads every NAME.csv of the folder as table NAME; "{hoy}" / "{ayer}" in a value become today's / yesterday's date (yyyy-MM-dd). */
     public void loadCsvFolder(Path folder) throws IOException {
         if (!Files.isDirectory(folder)) return;
         try (Stream<Path> files = Files.list(folder)) {
@@ -145,9 +145,9 @@ public class DataStore {
                 if (!fn.toLowerCase(Locale.ROOT).endsWith(".csv")) continue;
                 String name = fn.substring(0, fn.length() - 4);
                 table(name);
-                String hoy = LocalDate.now().toString();
+                String hoy = LocalDate.now().toString(), ayer = LocalDate.now().minusDays(1).toString();
                 for (Map<String, String> row : readCsv(f)) {
-                    row.replaceAll((k, v) -> v.replace("{hoy}", hoy));
+                    row.replaceAll((k, v) -> v.replace("{hoy}", hoy).replace("{ayer}", ayer));
                     insert(name, row);
                 }
             }

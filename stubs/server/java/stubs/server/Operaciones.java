@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -34,6 +36,9 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Operaciones {
 
@@ -52,6 +57,17 @@ public class Operaciones {
         "listasproductos_lineas", "cuestionarios_visibilidad", "sitios_plagasaux", "productos_ambitos",
         "productos_lotesnumerosserie", "sitios_contactos", "sitios_contactos_ambitos");
 
+    /**
+     * Tables whose client resumes from the key of its last row, "a/b" (empleados_ficheros:
+     * "CodigoEmpleado/NumeroFichero"), not from a LASTID of the server: paged in key order.
+     */
+    static final Map<String, String[]> CLAVES = Map.of(
+        "empleados_ficheros", new String[] {"CodigoEmpleado", "NumeroFichero"},
+        "tiposservicios_ficheros", new String[] {"TipoServicio", "NumeroFichero"},
+        "sitios_ficheros", new String[] {"CodigoSitio", "NumeroFichero"},
+        "tipossitios_ficheros", new String[] {"CodigoTipoSitio", "NumeroFichero"},
+        "sitios_contactos", new String[] {"CodigoSitio", "NumContacto"});
+
     /** The tables of the GetData.aspx zip, as TablasCache2 names its files. */
     static final String[] TABLAS_ZIP = {"Partes_Servicios_Pendientes", "Servicios_Pendientes",
         "Servicios_Pendientes_Respuestas", "Servicios_Pendientes_Recursos", "Traspasos_Pendientes",
@@ -61,6 +77,14 @@ public class Operaciones {
     static final Set<String> SIN_TOKEN = Set.of("SemillaToken", "ObtenerToken", "HoraUtcServidor",
         "ObtenerTraducciones_String", "GuardarServicio");
 
+    /**
+     * Operations a terminal calls before its parameters tell it that a token is needed, sending then
+     * no token element at all: answered without one, ParametrosTerminal adding Token_NoValido so
+     * the client asks for its token at once.
+     */
+    static final Set<String> ANTES_DEL_TOKEN = Set.of("ImeiValido", "EmparejarImei", "EmparejarImei2",
+        "EmparejarImei3", "EmparejarImei4", "ParametrosTerminal", "ParametrosXmlTerminal");
+
     static final DateTimeFormatter LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     final DataStore db = new DataStore();
@@ -68,6 +92,8 @@ public class Operaciones {
     final LinkedHashMap<String, String> parametrosXml = new LinkedHashMap<>();
     final Path carpeta;
     int tamPagina = 100;
+    /** The stand-in's own address, put for "{servidor}" in the parameters (their URLs). */
+    String servidor = "http://127.0.0.1:8089";
     private final Map<String, String> semillas = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Long> caducidades = new HashMap<>();
@@ -95,7 +121,8 @@ public class Operaciones {
     public String atender(Soap.Request r) throws Fault {
         String op = r.op;
         String imei = imei(r);
-        if (!SIN_TOKEN.contains(op) && tokenObligatorio() && !tokenValido(imei, r.text("token"))) {
+        boolean sinToken = r.param("token") == null && ANTES_DEL_TOKEN.contains(op);
+        if (!SIN_TOKEN.contains(op) && !sinToken && tokenObligatorio() && !tokenValido(imei, r.text("token"))) {
             if (op.startsWith("datosTabla") || op.startsWith("Existe") || op.equals("ImeiValido")
                 || op.startsWith("Parametros") || op.startsWith("Marcar") || op.startsWith("Asociar_")
                 || op.equals("InformacionSitio") || op.equals("ObtenerCodigoSeguimientoServicio")
@@ -133,7 +160,10 @@ public class Operaciones {
             case "ActualizarInfoImei":
                 return Soap.response(op, actualizarInfoImei(r, imei).xml());
             case "ParametrosTerminal":
-                return parametrosRespuesta(op, terminal(imei) == null ? Map.of() : parametrosDe(imei));
+                if (terminal(imei) == null) return parametrosRespuesta(op, Map.of());
+                Map<String, String> ps = parametrosDe(imei);
+                if (sinToken && tokenObligatorio()) ps.put("Token_NoValido", "1");
+                return parametrosRespuesta(op, ps);
             case "ParametrosXmlTerminal":
                 return parametrosRespuesta(op, terminal(imei) == null ? Map.of() : parametrosXml);
             case "ActualizarParametroTerminal":
@@ -142,9 +172,9 @@ public class Operaciones {
                 return Soap.response(op, Soap.esc(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                     .format(OffsetDateTime.now(ZoneOffset.UTC))));
             case "SemillaToken":
-                return Soap.primitive(op, semilla(imei));
+                return Soap.primitive(op, semilla(imei, r.credenciales));
             case "ObtenerToken":
-                return Soap.response(op, token(imei, r.text("Secreto", "")));
+                return Soap.response(op, token(imei, r.text("Secreto", ""), r.credenciales));
             case "ObtenerTraducciones_String":
                 return Soap.primitive(op, traducciones(r.text("idioma", "")));
             case "InformacionSitio":
@@ -251,11 +281,14 @@ public class Operaciones {
      * Rows of the table changed at or after fechaModif (to the second), after the row lastId, at
      * most one page when the table's reader pages. Each row carries Hora_Servidor (the time of this
      * read, the client's next fechaModif); while more rows remain, each row of the page carries its
-     * LASTID, the key the next page starts after.
+     * LASTID, the key the next page starts after: the row's internal id, or for the tables of
+     * CLAVES its key "a/b", the rows then going in key order.
      */
     String leerTabla(String tabla, String fechaModif, String lastId) {
         long desde = fecha(fechaModif);
         if (desde != Long.MIN_VALUE) desde = desde - Math.floorMod(desde, 1000L);
+        String[] clave = CLAVES.get(tabla.toLowerCase(Locale.ROOT));
+        String[] trasClave = clave == null || lastId.isBlank() ? null : lastId.trim().split("/");
         long tras = 0;
         try {
             tras = lastId.isBlank() ? 0 : Long.parseLong(lastId.trim());
@@ -264,7 +297,9 @@ public class Operaciones {
         }
         final long d = desde, t = tras;
         String hora = ahora();
-        List<DataStore.Row> rows = db.select(tabla, r -> r.modif >= d && r.id > t);
+        List<DataStore.Row> rows = db.select(tabla, r -> r.modif >= d && r.id > t
+            && (trasClave == null || comparar(valoresClave(r, clave), trasClave) > 0));
+        if (clave != null) rows.sort((a, b) -> comparar(valoresClave(a, clave), valoresClave(b, clave)));
         boolean paginar = PAGINADAS.contains(tabla.toLowerCase(Locale.ROOT));
         boolean mas = paginar && rows.size() > tamPagina;
         if (mas) rows = rows.subList(0, tamPagina);
@@ -272,9 +307,29 @@ public class Operaciones {
         for (int i = 0; i < out.size(); i++) {
             Map<String, String> m = out.get(i);
             m.put("Hora_Servidor", hora);
-            if (mas) m.put("LASTID", String.valueOf(rows.get(i).id));
+            if (mas) m.put("LASTID", clave == null ? String.valueOf(rows.get(i).id) : String.join("/", valoresClave(rows.get(i), clave)));
         }
         return Soap.dataSet(out);
+    }
+
+    /** The row's values of the key's columns. */
+    static String[] valoresClave(DataStore.Row r, String[] columnas) {
+        String[] v = new String[columnas.length];
+        for (int i = 0; i < columnas.length; i++) v[i] = r.get(columnas[i], "");
+        return v;
+    }
+
+    static final String NUMERO = "-?\\d+(\\.\\d+)?";
+
+    /** Two keys, part by part: numbers as numbers, text without regard to case. */
+    static int comparar(String[] a, String[] b) {
+        for (int i = 0; i < a.length && i < b.length; i++) {
+            String x = a[i].trim(), y = b[i].trim();
+            int c = x.matches(NUMERO) && y.matches(NUMERO)
+                ? Double.compare(num(x), num(y)) : x.compareToIgnoreCase(y);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     DataStore.Row servicio(String rowguid) {
@@ -389,12 +444,15 @@ public class Operaciones {
         })));
     }
 
-    /** The employees that pass the filters, each with the count and total duration of the pending services assigned to it. */
+    /**
+     * The employees that pass the filters, each with the count and total duration of the pending
+     * services assigned to it. The filter's CodigoEmpleado is the employee whose services are
+     * being reassigned, not a candidate: every employee stays a candidate.
+     */
     String empleadosAsignarServicios(Map<String, String> filtros) {
         Map<String, String> f = filtros == null ? Map.of() : filtros;
         List<Map<String, String>> out = new ArrayList<>();
         for (DataStore.Row e : db.select("Empleados", e -> {
-            if (difiereNum(f, "CodigoEmpleado", e, "CodigoInterno")) return false;
             if (difiere(f, "CodigoZona", e, "CodigoZona")) return false;
             if (difiere(f, "CodigoArea", e, "CodigoArea")) return false;
             return !difiere(f, "GrupoEmpleados", e, "CodigoGrupo");
@@ -432,6 +490,44 @@ public class Operaciones {
             if (r != null) return Base64.getMimeDecoder().decode(r.get("Fichero"));
         }
         return null;
+    }
+
+    /**
+     * The products selection of the products alarm (TablasCache.ProcesarJsonProductosWs): a JSON
+     * array of the products, each with its stock (the seed's _Stock column).
+     */
+    public String productosJson() {
+        StringBuilder sb = new StringBuilder("[");
+        for (Map<String, String> p : filas(db.select("Productos", null))) {
+            if (sb.length() > 1) sb.append(',');
+            sb.append('{');
+            for (String c : new String[] {"Codigo", "Descripcion", "CodigoZona", "CodigoTipo", "CodigoArea", "CodigoBarras"})
+                sb.append(json(c)).append(':').append(json(p.getOrDefault(c, ""))).append(',');
+            for (String c : new String[] {"CodigoInterno", "CodigoProveedor", "PrecioVenta", "PrecioCompra", "MaxDiasTransito"})
+                sb.append(json(c)).append(':').append(p.getOrDefault(c, "").matches(NUMERO) ? p.get(c) : "0").append(',');
+            sb.append("\"Desechable\":").append("true".equalsIgnoreCase(p.get("Desechable")));
+            sb.append(",\"Reciclable\":").append("true".equalsIgnoreCase(p.get("Reciclable")));
+            sb.append(",\"Stock\":").append((int) num(p.get("_Stock")));
+            sb.append(",\"NumeroSerie\":null,\"Lote\":null}");
+        }
+        return sb.append(']').toString();
+    }
+
+    static String json(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') sb.append('\\').append(c);
+            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+            else sb.append(c);
+        }
+        return sb.append('"').toString();
+    }
+
+    /** A file of the seed's descargas/ folder, by its name; null when there is none. */
+    public byte[] descarga(String nombre) throws IOException {
+        Path f = carpeta.resolve("descargas").resolve(nombre).normalize();
+        if (nombre.isEmpty() || !f.startsWith(carpeta.resolve("descargas").normalize()) || !Files.isRegularFile(f)) return null;
+        return Files.readAllBytes(f);
     }
 
     /** The GetData.aspx zip: one XML file per pending-work table, rows as <tabla> elements. */
@@ -520,6 +616,7 @@ public class Operaciones {
         if (t != null && t.getInt("CodigoEmpleado") > 0) m.put("Term_CodEmpleado", t.get("CodigoEmpleado"));
         for (DataStore.Row p : db.select("Terminales_Parametros", x -> imei.equals(x.get("Imei"))))
             m.put(p.get("Clave"), p.get("Valor", ""));
+        m.replaceAll((k, v) -> v == null ? null : v.replace("{servidor}", servidor));
         return m;
     }
 
@@ -554,16 +651,22 @@ public class Operaciones {
         return t != null && t.equals(token) && caducidades.get(imei) > System.currentTimeMillis();
     }
 
-    synchronized String semilla(String imei) {
+    /**
+     * The seed of a terminal's token: "Hora:" and a text only the server knows, ciphered as the
+     * client deciphers it (CleanTECApp.Descifrar_Aes). The client sends the text back ciphered
+     * as its Secreto.
+     */
+    synchronized String semilla(String imei, String credenciales) throws Fault {
         String s = UUID.randomUUID().toString().replace("-", "");
         semillas.put(imei, s);
-        return s;
+        return aes(Cipher.ENCRYPT_MODE, credenciales, "Hora:" + s);
     }
 
-    /** A token for a terminal that asked for a seed and sends a secret; valid for a day. */
-    synchronized String token(String imei, String secreto) throws Fault {
-        if (!semillas.containsKey(imei) || secreto.isEmpty()) throw new Fault("Semilla no solicitada o secreto vacío");
-        semillas.remove(imei);
+    /** A token for a terminal whose secret is its last seed's text; valid for a day. */
+    synchronized String token(String imei, String secreto, String credenciales) throws Fault {
+        String s = semillas.remove(imei);
+        if (s == null || secreto.isEmpty() || !s.equals(aes(Cipher.DECRYPT_MODE, credenciales, secreto)))
+            throw new Fault("Semilla no solicitada o secreto no válido");
         String t = UUID.randomUUID().toString();
         long baja = System.currentTimeMillis() + 86400000L;
         tokens.put(imei, t);
@@ -572,6 +675,24 @@ public class Operaciones {
         Soap.el(sb, "Token", t);
         Soap.el(sb, "FechaBaja", LOCAL.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(baja), ZoneId.systemDefault())));
         return sb.toString();
+    }
+
+    /**
+     * The token exchange's cipher, as the client's (CleanTECApp.Cifrar_Aes/Descifrar_Aes): AES/CBC
+     * with PKCS5 padding, its key the SHA-256 of "user:password" of the web service (the Basic
+     * authorization's; ":" when the client sends none), its IV the MD5 of that key; Base64 text.
+     */
+    static String aes(int modo, String credenciales, String texto) throws Fault {
+        try {
+            byte[] clave = MessageDigest.getInstance("SHA-256").digest(credenciales.getBytes(StandardCharsets.UTF_8));
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(modo, new SecretKeySpec(clave, "AES"), new IvParameterSpec(MessageDigest.getInstance("MD5").digest(clave)));
+            if (modo == Cipher.ENCRYPT_MODE)
+                return Base64.getEncoder().encodeToString(c.doFinal(texto.getBytes(StandardCharsets.UTF_8)));
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(texto)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new Fault("Secreto no válido");
+        }
     }
 
     String traducciones(String idioma) {

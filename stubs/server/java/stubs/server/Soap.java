@@ -28,6 +28,8 @@ public final class Soap {
         /** The operation: the SOAPAction's, as ASMX routes by it, else the body element's name. */
         public String op;
         public final LinkedHashMap<String, Element> params = new LinkedHashMap<>();
+        /** "user:password" of the request's Basic authorization; ":" when it has none. */
+        public String credenciales = ":";
 
         Request(String op) {
             this.op = op;
