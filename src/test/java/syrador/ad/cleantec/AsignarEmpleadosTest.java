@@ -33,28 +33,31 @@ public class AsignarEmpleadosTest {
       app.dbFunc().GuardarParametro(SqlKeys.Term_Servc_AsignEmpld_OnLine, "1");
       CoreTestSupport.emparejar(app, servidor);
 
-      // the criteria the filter screen returns in this mode: the day and "no employee assigned"
+      // the criteria the filter screen returns in this mode: the day and the employee whose services move
       Intent in = new Intent(app, ActivityAsignEmpldServicios.class)
           .putExtra("FechaIni", new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(new Date()))
-          .putExtra("CodigoEmpleado", -1);
+          .putExtra("CodigoEmpleado", 1);
+      DataStore db = stubs.server.ServidorPruebas.db(servidor);
+      int deAna = db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 1).size();
+      int deLuis = db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size();
       ActivityAsignEmpldServicios act = Robolectric.buildActivity(ActivityAsignEmpldServicios.class, in).setup().get();
       TextView cuenta = act.findViewById(R.id.lbNumServicios);
-      CoreTestSupport.esperar(() -> cuenta.getText().toString().equals(app.getString(R.string.msg_cuenta_servicios, 3)));
-      assertEquals(app.getString(R.string.msg_cuenta_servicios, 3), cuenta.getText().toString());
+      CoreTestSupport.esperar(() -> cuenta.getText().toString().equals(app.getString(R.string.msg_cuenta_servicios, deAna)));
+      assertEquals(app.getString(R.string.msg_cuenta_servicios, deAna), cuenta.getText().toString());
 
       // the services first (a change of selection drops the employee chosen), then the employee
       act.findViewById(R.id.btSelAll).performClick();
-      // the first tap downloads the employees available that day, then lists them
+      // the first tap downloads the employees available that day, then lists them: every one, not only the filter's
       act.findViewById(R.id.btEmpleado).performClick();
       CoreTestSupport.esperar(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
+      assertEquals(Integer.valueOf(db.select("Empleados", null).size()), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Empleados_Asign_ServcPend"));
       Intent empleados = shadowOf(act).getNextStartedActivityForResult().intent;
       shadowOf(act).receiveResult(empleados, Activity.RESULT_OK, new Intent().putExtra("value", "2"));
       act.findViewById(R.id.btGuardar).performClick();
       ServiciosTest.confirmar();
 
-      DataStore db = stubs.server.ServidorPruebas.db(servidor);
-      CoreTestSupport.esperar(() -> db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size() == 3);
-      assertEquals(3, db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size());
+      CoreTestSupport.esperar(() -> db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size() == deAna + deLuis);
+      assertEquals(deAna + deLuis, db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size());
     } finally {
       servidor.stop();
     }

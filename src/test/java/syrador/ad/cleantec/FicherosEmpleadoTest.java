@@ -78,4 +78,15 @@ public class FicherosEmpleadoTest {
     assertEquals(Intent.ACTION_VIEW, ver.getAction());
     assertEquals("application/pdf", ver.getType());
   }
+
+  @Test
+  public void losDocumentosDelServidorSeDescarganYLaDescargaTermina() throws Exception {
+    app.wsCl().datosTabla("empleados_ficheros");
+
+    // the client asks again from the key of the last file it kept until none is left
+    assertTrue(CoreTestSupport.esperar(() -> Boolean.TRUE.equals(app._arrCache.get("empleados_ficheros"))));
+    assertEquals(Integer.valueOf(2), TrabPruebas.entero(app, "SELECT COUNT(*) FROM Empleados_Ficheros WHERE CodigoEmpleado = 1"));
+    assertEquals(Integer.valueOf(3), TrabPruebas.entero(app, "SELECT COUNT(*) FROM Empleados_Ficheros"));
+    assertTrue(new File(app.CarpetaFicheros(), "6f1c2a10-0010-4000-8000-000000000002").exists());
+  }
 }

@@ -144,12 +144,20 @@ public class RecibidoresTest {
   }
 
   @Test
-  public void alarmaProductosLosPideAlServicioConfigurado() throws Exception {
-    parametro(SqlKeys.Term_WSSelecionProductos, ws.url() + "?op=Productos");
-    app.IniciarAplicacion();
-    int antes = ws.gets.get();
-    disparar(RecibidorAlarmWsProductos.class);
-    assertTrue(CoreTestSupport.esperar(() -> ws.gets.get() > antes));
+  public void alarmaProductosLlenaLosProductosConLaSeleccionDelServidor() throws Exception {
+    stubs.server.ServidorPruebas servidor = new stubs.server.ServidorPruebas();
+    try {
+      CoreTestSupport.emparejar(app, servidor.server);
+      // the selection's address comes with the terminal's parameters
+      app.wsCl().ParametrosTerminal(false, false);
+      assertTrue(CoreTestSupport.esperar(() -> !app.dbFunc().ValorParametro(SqlKeys.Term_WSSelecionProductos).isEmpty()));
+      app.IniciarAplicacion();
+      disparar(RecibidorAlarmWsProductos.class);
+      assertTrue(CoreTestSupport.esperar(() -> app.dbFunc().stock_ProductoWS(3) == 12));
+      assertEquals(3, cuenta("SELECT COUNT(*) FROM Productos_WS"));
+    } finally {
+      servidor.parar();
+    }
   }
 
   @Test

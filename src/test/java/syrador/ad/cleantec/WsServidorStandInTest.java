@@ -1,5 +1,6 @@
 package syrador.ad.cleantec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.BackOfficeServer;
+import stubs.server.DataStore;
+import stubs.server.ServidorPruebas;
 
 /**
  * The terminal paired with the back-office stand-in (its seed data) and its whole cache
@@ -25,13 +27,12 @@ import stubs.server.BackOfficeServer;
 @RunWith(RobolectricTestRunner.class)
 public class WsServidorStandInTest {
 
-  private BackOfficeServer server;
+  private ServidorPruebas servidor;
   private CleanTECApp app;
 
   @Before
   public void iniciar() throws Exception {
-    server = new BackOfficeServer(0, Path.of("stubs/server/seed"));
-    server.start();
+    servidor = new ServidorPruebas();
     CoreTestSupport.reiniciar();
     // the app's AsyncTasks run one after another: what earlier tests left queued ends first
     CoreTestSupport.terminarAsyncTasks();
@@ -48,7 +49,7 @@ public class WsServidorStandInTest {
       shadowOf(Looper.getMainLooper()).idle();
       CoreTestSupport.terminarAsyncTasks();
     }
-    server.stop();
+    servidor.parar();
   }
 
   private int cuenta(String sql) {
@@ -60,30 +61,64 @@ public class WsServidorStandInTest {
     }
   }
 
+  /** Each seed table (tables/NAME.csv) and its row count. */
+  private static java.util.Map<String, Integer> semilla() throws Exception {
+    java.util.Map<String, Integer> m = new java.util.TreeMap<>();
+    try (java.util.stream.Stream<Path> fs = java.nio.file.Files.list(Path.of("stubs/server/seed/tables"))) {
+      for (Path f : (Iterable<Path>) fs::iterator)
+        m.put(f.getFileName().toString().replace(".csv", ""), DataStore.readCsv(f).size());
+    }
+    return m;
+  }
+
   @Test
-  public void emparejarDescargarParametrosYTodaLaCache() throws Exception {
-    app.SetWsUrl(server.url());
-    Thread.sleep(500);
-
-    app.wsCl().EmparejarImei("1111", "", 0, "");
-    assertTrue(CoreTestSupport.esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast())));
-
+  public void emparejarYDescargarCadaTablaDeLaSemilla() throws Exception {
+    CoreTestSupport.emparejar(app, servidor.server);
     app.wsCl().ParametrosTerminal(false, false);
     assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios)));
+    ShadowLog.clear();
 
     new ActualizarCache(app).ActualizarDatosCache();
 
-    String[] tablas = {"Zonas", "Sitios", "Empleados", "TiposServicios", "Servicios_Pendientes",
-        "Partes_Servicios_Pendientes", "Cuestionarios", "Cuestionarios_Preguntas",
-        "Cuestionarios_Opciones"};
-    assertTrue(CoreTestSupport.esperar(() -> {
-      for (String t : tablas) {
-        if (cuenta("SELECT COUNT(*) FROM " + t) <= 0) return false;
-        synchronized (app) {
-          if (!Boolean.TRUE.equals(app._arrCache.get(t.toLowerCase(java.util.Locale.ROOT)))) return false;
-        }
-      }
-      return true;
-    }));
+    java.util.Map<String, Integer> seed = semilla();
+    java.util.Map<String, Integer> distintas = new java.util.TreeMap<>();
+    CoreTestSupport.esperar(() -> {
+      distintas.clear();
+      seed.forEach((t, n) -> {
+        // a table not made yet is not counted (its error would be the test's, not the sync's)
+        int filas = cuenta("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = '" + t + "' COLLATE NOCASE") == 1
+            ? cuenta("SELECT COUNT(*) FROM " + t) : -1;
+        if (filas != n) distintas.put(t, filas);
+      });
+      return distintas.isEmpty();
+    });
+    assertEquals(java.util.Collections.emptyMap(), distintas);
+    java.util.List<String> errores = new java.util.ArrayList<>();
+    for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("syrador.ad.cleantec")) if (l.type == android.util.Log.ERROR) errores.add(l.msg);
+    assertEquals(java.util.Collections.emptyList(), errores);
+  }
+
+  @Test
+  public void conTokenObligatorioElTerminalObtieneSuTokenLoUsaYLoRenueva() throws Exception {
+    servidor.parametro(SqlKeys.Term_TokenObligatorio, "1");
+    app.SetWsUser("terminal");
+    app.SetWsPass("clave");
+    CoreTestSupport.emparejar(app, servidor.server);
+
+    // its parameters tell the terminal that a token is needed, and it asks for one at once
+    app.wsCl().ParametrosTerminal(false, false);
+    assertTrue(CoreTestSupport.esperar(() -> !app.get_ws_Token().isEmpty()));
+    String token = app.get_ws_Token();
+    assertEquals("1", app.wsCl().ws_ImeiValido());
+
+    // less than half an hour left (and past the client's pause between two seeds): renewed
+    app.Set_ws_Token_FechaBaja(new java.util.Date(System.currentTimeMillis() + 10 * 60000));
+    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(6));
+    assertEquals("1", app.wsCl().ws_ImeiValido());
+    assertTrue(CoreTestSupport.esperar(() -> !app.get_ws_Token().equals(token)));
+    assertEquals("1", app.wsCl().ws_ImeiValido());
+    // a token the server did not give is refused
+    app.Set_ws_Token(token);
+    assertEquals("", app.wsCl().ws_ImeiValido());
   }
 }
