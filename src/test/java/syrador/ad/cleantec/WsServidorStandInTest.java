@@ -81,16 +81,18 @@ public class WsServidorStandInTest {
     new ActualizarCache(app).ActualizarDatosCache();
 
     java.util.Map<String, Integer> seed = semilla();
+    // the tables are counted once each has synced (the test's queries stay out of the sync's way)
+    java.util.function.Supplier<java.util.List<String>> sinSincronizar = () -> {
+      synchronized (app) {
+        return seed.keySet().stream().filter(t -> app._arrCache.get(t.toLowerCase(java.util.Locale.ROOT)) == null)
+            .collect(java.util.stream.Collectors.toList());
+      }
+    };
+    CoreTestSupport.esperar(() -> sinSincronizar.get().isEmpty());
+    assertEquals(java.util.Collections.emptyList(), sinSincronizar.get());
     java.util.Map<String, Integer> distintas = new java.util.TreeMap<>();
-    CoreTestSupport.esperar(() -> {
-      distintas.clear();
-      seed.forEach((t, n) -> {
-        // a table not made yet is not counted (its error would be the test's, not the sync's)
-        int filas = cuenta("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = '" + t + "' COLLATE NOCASE") == 1
-            ? cuenta("SELECT COUNT(*) FROM " + t) : -1;
-        if (filas != n) distintas.put(t, filas);
-      });
-      return distintas.isEmpty();
+    seed.forEach((t, n) -> {
+      if (cuenta("SELECT COUNT(*) FROM " + t) != n) distintas.put(t, cuenta("SELECT COUNT(*) FROM " + t));
     });
     assertEquals(java.util.Collections.emptyMap(), distintas);
     java.util.List<String> errores = new java.util.ArrayList<>();
