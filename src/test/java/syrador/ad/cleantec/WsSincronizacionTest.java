@@ -223,6 +223,26 @@ public class WsSincronizacionTest {
   }
 
   @Test
+  public void conTokenObligatorioSePideSemillaYTokenYLuegoSeEnvia() throws Exception {
+    conectar();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PARAMETROS (CLAVE, VALOR) VALUES ('Term_TokenObligatorio', '1')");
+    // the server's side of the handshake, with the app's own cipher standing for the shared key
+    ws.respuestas.put("SemillaToken", p -> ServidorWsPrueba.resultado("SemillaToken", app.Cifrar_Aes("Hora:083000")));
+    ws.respuestas.put("ObtenerToken", p -> ServidorWsPrueba.resultado("ObtenerToken",
+        app.Descifrar_Aes(p.valor("Secreto")).equals("083000")
+            ? "<Token>TK-1</Token><FechaBaja>2030-01-01T00:00:00</FechaBaja>" : "<Token />"));
+    ws.respuestas.put("ImeiValido", p -> ServidorWsPrueba.resultado("ImeiValido",
+        "TK-1".equals(p.valor("token")) ? "true" : "false"));
+
+    app.wsCl().SemillaToken(false, false);
+
+    assertTrue(CoreTestSupport.esperar(() -> "TK-1".equals(app.get_ws_Token())));
+    assertEquals(app.GetDeviceId(), ws.de("ObtenerToken").get(0).valor("DeviceId"));
+    assertEquals("1", app.wsCl().ws_ImeiValido());
+    assertEquals(app.GetDeviceId(), ws.de("ImeiValido").get(0).valor("DeviceId"));
+  }
+
+  @Test
   public void servicioPendienteSeEnviaYSeAplicaLaRespuesta() throws Exception {
     conectar();
     app.dbHelp().ExecuteNonQuery("INSERT INTO PDA_Tareas (IdTarea, IdSitio, Fecha, HoraIni, HoraFin, TipoServicio, "
