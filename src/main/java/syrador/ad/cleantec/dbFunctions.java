@@ -3946,7 +3946,7 @@ public class dbFunctions {
 			
 		}
 		
-		if ( codigoEstado ==  3 ) {
+		if ( codigoEstado ==  1 ) {
 			
 			return true;
 			

@@ -17,9 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.BackOfficeServer;
 import stubs.server.DataStore;
 import stubs.server.ServidorPruebas;
 
@@ -30,13 +29,12 @@ import stubs.server.ServidorPruebas;
 @RunWith(RobolectricTestRunner.class)
 public class WsServidorStandInTest {
 
-  private BackOfficeServer server;
+  private ServidorPruebas servidor;
   private CleanTECApp app;
 
   @Before
   public void iniciar() throws Exception {
-    server = new BackOfficeServer(0, Path.of("stubs/server/seed"));
-    server.start();
+    servidor = new ServidorPruebas();
     CoreTestSupport.reiniciar();
     // the app's AsyncTasks run one after another: what earlier tests left queued ends first
     CoreTestSupport.terminarAsyncTasks();
@@ -53,7 +51,7 @@ public class WsServidorStandInTest {
       shadowOf(Looper.getMainLooper()).idle();
       CoreTestSupport.terminarAsyncTasks();
     }
-    server.stop();
+    servidor.parar();
   }
 
   private int cuenta(String sql) {
@@ -65,36 +63,72 @@ public class WsServidorStandInTest {
     }
   }
 
+  /** Each seed table (tables/NAME.csv) and its row count. */
+  private static java.util.Map<String, Integer> semilla() throws Exception {
+    java.util.Map<String, Integer> m = new java.util.TreeMap<>();
+    try (java.util.stream.Stream<Path> fs = java.nio.file.Files.list(Path.of("stubs/server/seed/tables"))) {
+      for (Path f : (Iterable<Path>) fs::iterator)
+        m.put(f.getFileName().toString().replace(".csv", ""), DataStore.readCsv(f).size());
+    }
+    return m;
+  }
+
   @Test
-  public void emparejarDescargarParametrosYTodaLaCache() throws Exception {
-    app.SetWsUrl(server.url());
-    Thread.sleep(500);
-
-    app.wsCl().EmparejarImei("1111", "", 0, "");
-    assertTrue(CoreTestSupport.esperar(() -> "Terminal Emparejado".equals(ShadowToast.getTextOfLatestToast())));
-
+  public void emparejarYDescargarCadaTablaDeLaSemilla() throws Exception {
+    CoreTestSupport.emparejar(app, servidor.server);
     app.wsCl().ParametrosTerminal(false, false);
     assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios)));
+    ShadowLog.clear();
 
     new ActualizarCache(app).ActualizarDatosCache();
 
-    String[] tablas = {"Zonas", "Sitios", "Empleados", "TiposServicios", "Servicios_Pendientes",
-        "Partes_Servicios_Pendientes", "Cuestionarios", "Cuestionarios_Preguntas",
-        "Cuestionarios_Opciones"};
-    assertTrue(CoreTestSupport.esperar(() -> {
-      for (String t : tablas) {
-        if (cuenta("SELECT COUNT(*) FROM " + t) <= 0) return false;
-        synchronized (app) {
-          if (!Boolean.TRUE.equals(app._arrCache.get(t.toLowerCase(java.util.Locale.ROOT)))) return false;
-        }
+    java.util.Map<String, Integer> seed = semilla();
+    // the tables are counted once each has synced (the test's queries stay out of the sync's way)
+    java.util.function.Supplier<java.util.List<String>> sinSincronizar = () -> {
+      synchronized (app) {
+        return seed.keySet().stream().filter(t -> app._arrCache.get(t.toLowerCase(java.util.Locale.ROOT)) == null)
+            .collect(java.util.stream.Collectors.toList());
       }
-      return true;
-    }));
+    };
+    CoreTestSupport.esperar(() -> sinSincronizar.get().isEmpty());
+    assertEquals(java.util.Collections.emptyList(), sinSincronizar.get());
+    java.util.Map<String, Integer> distintas = new java.util.TreeMap<>();
+    seed.forEach((t, n) -> {
+      if (cuenta("SELECT COUNT(*) FROM " + t) != n) distintas.put(t, cuenta("SELECT COUNT(*) FROM " + t));
+    });
+    assertEquals(java.util.Collections.emptyMap(), distintas);
+    java.util.List<String> errores = new java.util.ArrayList<>();
+    for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("syrador.ad.cleantec")) if (l.type == android.util.Log.ERROR) errores.add(l.msg);
+    assertEquals(java.util.Collections.emptyList(), errores);
+  }
+
+  @Test
+  public void conTokenObligatorioElTerminalObtieneSuTokenLoUsaYLoRenueva() throws Exception {
+    servidor.parametro(SqlKeys.Term_TokenObligatorio, "1");
+    app.SetWsUser("terminal");
+    app.SetWsPass("clave");
+    CoreTestSupport.emparejar(app, servidor.server);
+
+    // its parameters tell the terminal that a token is needed, and it asks for one at once
+    app.wsCl().ParametrosTerminal(false, false);
+    assertTrue(CoreTestSupport.esperar(() -> !app.get_ws_Token().isEmpty()));
+    String token = app.get_ws_Token();
+    assertEquals("1", app.wsCl().ws_ImeiValido());
+
+    // less than half an hour left (and past the client's pause between two seeds): renewed
+    app.Set_ws_Token_FechaBaja(new java.util.Date(System.currentTimeMillis() + 10 * 60000));
+    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(6));
+    assertEquals("1", app.wsCl().ws_ImeiValido());
+    assertTrue(CoreTestSupport.esperar(() -> !app.get_ws_Token().equals(token)));
+    assertEquals("1", app.wsCl().ws_ImeiValido());
+    // a token the server did not give is refused
+    app.Set_ws_Token(token);
+    assertEquals("", app.wsCl().ws_ImeiValido());
   }
 
   @Test
   public void alarmaDeServiciosPendientesTrasLaCacheCompletaTraeElNuevo() throws Exception {
-    CoreTestSupport.emparejar(app, server);
+    CoreTestSupport.emparejar(app, servidor.server);
     app.wsCl().ParametrosTerminal(false, false);
     assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_ServiciosPendientes)));
     app.ActualizarDatosCache();
@@ -103,7 +137,7 @@ public class WsServidorStandInTest {
     assertFalse(app.syncEjecutando());
 
     // a service the back office adds after the refresh
-    DataStore db = ServidorPruebas.db(server);
+    DataStore db = ServidorPruebas.db(servidor.server);
     java.util.Map<String, String> nuevo = new java.util.LinkedHashMap<>(db.first("Servicios_Pendientes", r -> true).cols);
     nuevo.put("Numero", "901");
     nuevo.put("rowguid", "6f1c2a10-000b-4000-8000-000000000901");
@@ -115,12 +149,13 @@ public class WsServidorStandInTest {
 
   @Test
   public void contactosDescargadosConModificarActivoSeQuedan() throws Exception {
-    DataStore db = ServidorPruebas.db(server);
+    DataStore db = ServidorPruebas.db(servidor.server);
     db.insert("Sitios_Contactos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "91", "NombreContacto", "Marta Gil"));
     db.insert("Sitios_Contactos_Ambitos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "91", "CodigoAmbito", "AMB1"));
-    CoreTestSupport.emparejar(app, server);
+    CoreTestSupport.emparejar(app, servidor.server);
     app.dbFunc().GuardarParametro(SqlKeys.Term_CargarSitiosContactos, "1");
     app.dbFunc().GuardarParametro(SqlKeys.Term_ModificarSitiosContactos, "1");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_CargarSitiosModif, "0");
 
     // a full download: no last id, no load by modification date
     app.wsCl().datosTabla("sitios_contactos");
