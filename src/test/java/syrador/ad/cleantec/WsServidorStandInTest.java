@@ -77,7 +77,10 @@ public class WsServidorStandInTest {
   public void emparejarYDescargarCadaTablaDeLaSemilla() throws Exception {
     CoreTestSupport.emparejar(app, servidor.server);
     app.wsCl().ParametrosTerminal(false, false);
-    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios)));
+    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_PartesServicios)
+        && app.TipoLicencia() == Constantes.TipoLicenciaTerminal.Basic));
+    // the seed's Basic licence keeps the work-report and assignment tables off: the Pro licence, by test code
+    app.SetTipoLicencia(Constantes.TipoLicenciaTerminal.Pro);
     ShadowLog.clear();
 
     new ActualizarCache(app).ActualizarDatosCache();
