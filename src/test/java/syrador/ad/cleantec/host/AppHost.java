@@ -206,13 +206,13 @@ public class AppHost {
         start(arg);
         break;
       case "tap":
-        tap(find(arg));
+        tap(touched(find(arg)));
         break;
       case "longtap":
-        longtap(find(arg));
+        longtap(touched(find(arg)));
         break;
       case "doubletap":
-        doubletap(find(arg));
+        doubletap(touched(find(arg)));
         break;
       case "type": {
         String[] p = arg.split("\\s+", 2);
@@ -701,6 +701,15 @@ public class AppHost {
       }
     }
     return null;
+  }
+
+  /** A finger on a screen's view: the screen hears of the touch first (Activity.dispatchTouchEvent calls onUserInteraction). */
+  private View touched(View v) {
+    Activity a = stack.isEmpty() ? null : stack.peek().ctl.get();
+    if (a != null && v.getRootView() == a.getWindow().getDecorView()) {
+      a.onUserInteraction();
+    }
+    return v;
   }
 
   private static void tap(View v) {
