@@ -119,9 +119,7 @@ public class AlmacenEntregaProductosTest {
 
         // signature: ActivityFirma hands back the drawn image, kept at once
         a.findViewById(R.id.btFirmar).performClick();
-        Intent firma = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(ActivityFirma.class.getName(), firma.getComponent().getClassName());
-        shadowOf(a).receiveResult(firma, Activity.RESULT_OK, new Intent().putExtra("firma", png()));
+        CoreTestSupport.firmar(a);
 
         a.findViewById(R.id.btGuardar).performClick();
         assertEquals(app.getString(R.string.core_msg_guardado, app.getString(R.string.lb_registro)), ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,19 @@ public final class CoreTestSupport {
   }
 
   /**
+   * The signature pad the screen has just opened (ActivityFirma, for a result) hands back a drawn
+   * signature, as the pad does when the signer accepts; returns the signature's PNG.
+   */
+  public static byte[] firmar(android.app.Activity pantalla) {
+    android.content.Intent aFirma = org.robolectric.Shadows.shadowOf(pantalla).getNextStartedActivityForResult().intent;
+    org.junit.Assert.assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+    org.robolectric.Shadows.shadowOf(pantalla).receiveResult(aFirma, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("firma", png.toByteArray()));
+    return png.toByteArray();
+  }
+
+  /**
    * Creates the manifest's content providers, as a phone does when the app's process starts (Firebase's
    * init provider starts Firebase then); Robolectric creates one only when it is first asked for.
    */

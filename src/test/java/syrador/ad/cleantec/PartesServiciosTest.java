@@ -259,18 +259,13 @@ public class PartesServiciosTest {
     CleanTECApp app = datos();
     ActivityDetallePartesServicios det = abrir(app, "P/20");
     det.findViewById(R.id.btFirmar).performClick();
-    Intent aFirma = shadowOf(det).getNextStartedActivityForResult().intent;
-    assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
-    android.graphics.Bitmap trazo = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
-    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-    trazo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-    shadowOf(det).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+    byte[] png = CoreTestSupport.firmar(det);
 
     det.findViewById(R.id.btGuardar).performClick();
     aceptarDialogos(det);
     String ruta = app.dbHelp().ExecuteScalar_String("SELECT F.RutaFichero FROM PDA_Partes_Servicios_Ficheros AS F "
         + "INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Serie = 'P' AND P.Numero = 20 AND F.EsFirma = 1");
-    assertTrue(ruta, ruta != null && new java.io.File(ruta).length() == png.size());
+    assertTrue(ruta, ruta != null && new java.io.File(ruta).length() == png.length);
   }
 
   @Test
@@ -433,11 +428,7 @@ public class PartesServiciosTest {
     // the question's signature button (Cuestionarios' prefix 9409000 + question) opens the pad; its drawing answers it
     CoreTestSupport.esperar(() -> plagas.findViewById(9409000 + 1) != null);
     plagas.findViewById(9409000 + 1).performClick();
-    Intent aFirma = shadowOf(plagas).getNextStartedActivityForResult().intent;
-    assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
-    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-    android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-    shadowOf(plagas).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+    CoreTestSupport.firmar(plagas);
     plagas.findViewById(R.id.btGuardar).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     Integer firma = app.dbHelp().ExecuteScalar_Int("SELECT NumeroFicheroFirma FROM PDA_Tareas_Respuestas WHERE IdTarea = " + tarea + " AND NumeroPregunta = 1");

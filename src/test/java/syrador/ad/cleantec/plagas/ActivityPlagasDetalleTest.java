@@ -115,11 +115,7 @@ public class ActivityPlagasDetalleTest {
     det.findViewById(R.id.btFlGuardar).performClick();
 
     det.findViewById(R.id.btFirmar).performClick();
-    Intent aFirma = shadowOf(det).getNextStartedActivityForResult().intent;
-    assertEquals(syrador.ad.cleantec.ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
-    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-    android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-    shadowOf(det).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+    syrador.ad.cleantec.CoreTestSupport.firmar(det);
     guardarParte(det);
 
     String sql = "SELECT COUNT(*) FROM PDA_Partes_Servicios_Ficheros AS F INNER JOIN PDA_Partes_Servicios AS P ON P.IdParteServicio = F.IdParteServicio WHERE P.Numero = 30 ";

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import syrador.ad.cleantec.ActivityFirma;
 import syrador.ad.cleantec.ActivityLTabla;
 import syrador.ad.cleantec.CleanTECApp;
 import syrador.ad.cleantec.CoreTestSupport;
@@ -60,11 +59,7 @@ public class ServicioModActivityPlagasTest {
     act.findViewById(R.id.btProdGuardar).performClick();
 
     act.findViewById(R.id.btFirmaCliente).performClick();
-    Intent aFirma = shadowOf(act).getNextStartedActivityForResult().intent;
-    assertEquals(ActivityFirma.class.getName(), aFirma.getComponent().getClassName());
-    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-    android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-    shadowOf(act).receiveResult(aFirma, Activity.RESULT_OK, new Intent().putExtra("firma", png.toByteArray()));
+    CoreTestSupport.firmar(act);
 
     act.findViewById(R.id.btGuardar).performClick();
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // saved at once: no confirmation unless configured
