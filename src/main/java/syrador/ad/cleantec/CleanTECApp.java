@@ -1026,6 +1026,8 @@ public class CleanTECApp extends Application {
         try {
             if (tabla == null) return;
             String clave = tabla.toLowerCase(Locale.FRANCE);
+            // QuaneTia devices download the fingerprints as Empleados_Huellas_Tipo2 (ActualizarCache)
+            if (clave.equals("empleados_huellas_tipo2")) clave = "empleados_huellas";
             List<TablaSincronizadaListener> avisar;
             synchronized (this) {
                 if (!tablaUnica && _inicioSync == 0) _inicioSync = SystemClock.elapsedRealtime();

@@ -151,6 +151,18 @@ public class WsServidorStandInTest {
   }
 
   @Test
+  public void enUnQuaneTiaConHuellasLaCacheCompletaTermina() throws Exception {
+    org.robolectric.shadows.ShadowBuild.setModel("QuaneTia Q1");   // its fingerprints come as Empleados_Huellas_Tipo2
+    servidor.parametro(SqlKeys.Term_FichajeHuella, "1");
+    CoreTestSupport.emparejar(app, servidor.server);
+    app.wsCl().ParametrosTerminal(false, false);
+    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_FichajeHuella)));
+    app.ActualizarDatosCache();
+    assertTrue(CoreTestSupport.esperar(() -> !app.getFechaCacheFin().equals(new FechaVacia().getDate())));
+    assertFalse(app.syncEjecutando());
+  }
+
+  @Test
   public void contactosDescargadosConModificarActivoSeQuedan() throws Exception {
     DataStore db = ServidorPruebas.db(servidor.server);
     db.insert("Sitios_Contactos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "91", "NombreContacto", "Marta Gil"));
