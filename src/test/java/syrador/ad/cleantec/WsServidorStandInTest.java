@@ -129,15 +129,22 @@ public class WsServidorStandInTest {
     assertEquals("", app.wsCl().ws_ImeiValido());
   }
 
-  @Test
-  public void alarmaDeServiciosPendientesTrasLaCacheCompletaTraeElNuevo() throws Exception {
+  /**
+   * Paired, its parameters down (the switch given among them), a full refresh from the stand-in:
+   * every table of the refresh reports, so the end is stamped and the sync is over.
+   */
+  private void cacheCompletaTermina(String interruptor) throws Exception {
     CoreTestSupport.emparejar(app, servidor.server);
     app.wsCl().ParametrosTerminal(false, false);
-    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Activo_ServiciosPendientes)));
+    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(interruptor)));
     app.ActualizarDatosCache();
-    // every table of the refresh reports: the end is stamped and the sync is over
     assertTrue(CoreTestSupport.esperar(() -> !app.getFechaCacheFin().equals(new FechaVacia().getDate())));
     assertFalse(app.syncEjecutando());
+  }
+
+  @Test
+  public void alarmaDeServiciosPendientesTrasLaCacheCompletaTraeElNuevo() throws Exception {
+    cacheCompletaTermina(SqlKeys.Activo_ServiciosPendientes);
 
     // a service the back office adds after the refresh
     DataStore db = ServidorPruebas.db(servidor.server);
@@ -154,12 +161,7 @@ public class WsServidorStandInTest {
   public void enUnQuaneTiaConHuellasLaCacheCompletaTermina() throws Exception {
     org.robolectric.shadows.ShadowBuild.setModel("QuaneTia Q1");   // its fingerprints come as Empleados_Huellas_Tipo2
     servidor.parametro(SqlKeys.Term_FichajeHuella, "1");
-    CoreTestSupport.emparejar(app, servidor.server);
-    app.wsCl().ParametrosTerminal(false, false);
-    assertTrue(CoreTestSupport.esperar(() -> app.DBVersion(true) > 0 && app.dbFunc().ValorBooleanoParametro(SqlKeys.Term_FichajeHuella)));
-    app.ActualizarDatosCache();
-    assertTrue(CoreTestSupport.esperar(() -> !app.getFechaCacheFin().equals(new FechaVacia().getDate())));
-    assertFalse(app.syncEjecutando());
+    cacheCompletaTermina(SqlKeys.Term_FichajeHuella);
   }
 
   @Test
