@@ -15455,6 +15455,13 @@ public class TablasCache {
             _app.dbHelp().ExecuteNonQuery(sqlServCompl);
             _app.dbHelp().ExecuteNonQuery("DELETE FROM Tmp_Servicios_Completados ");
 
+            // The list's query names the Term_Servc_OtrosDatos fields, as the pending table has them.
+            String sCampoExtra = _app.dbFunc().ValorParametro(SqlKeys.Term_Servc_OtrosDatos);
+            if (sCampoExtra != null && !sCampoExtra.equals(""))
+                for (String sNCampo : sCampoExtra.replace(";", ",").split(","))
+                    if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Completados", sNCampo))
+                        _app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Completados ADD COLUMN " + sNCampo + " nvarchar(250) ");
+
             int iReg = 0;
             for (int i = 0; i < result.getPropertyCount(); i++)
             {

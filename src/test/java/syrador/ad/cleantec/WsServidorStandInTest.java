@@ -100,6 +100,8 @@ public class WsServidorStandInTest {
       if (cuenta("SELECT COUNT(*) FROM " + t) != n) distintas.put(t, cuenta("SELECT COUNT(*) FROM " + t));
     });
     assertEquals(java.util.Collections.emptyMap(), distintas);
+    // the completed-services list's own query names the seed's Term_Servc_OtrosDatos fields
+    assertEquals(2, cuenta("SELECT COUNT(*) FROM (" + app.dbFunc().sqlLServiciosCompletados() + ")"));
     java.util.List<String> errores = new java.util.ArrayList<>();
     for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("syrador.ad.cleantec")) if (l.type == android.util.Log.ERROR) errores.add(l.msg);
     assertEquals(java.util.Collections.emptyList(), errores);
