@@ -1107,14 +1107,14 @@ public class CleanTECApp extends Application {
         _lastRecibidorAlarmCachePend = t;
     }
 
-    /** Hours between full cache refreshes. */
+    /** Hours between full cache refreshes (parameter term_maxcache, 24 when absent). */
     public int Get_MaxHorasCache() {
-        return 24;
+        return _dbFunc == null ? 24 : _dbFunc.ValorIntParametro(SqlKeys.term_maxcache, 24);
     }
 
-    /** Minutes between refreshes of the pending services. */
+    /** Minutes between refreshes of the pending services (parameter term_maxcache_servpend, 15 when absent). */
     public int Get_minCacheSPend() {
-        return 15;
+        return _dbFunc == null ? 15 : _dbFunc.ValorIntParametro(SqlKeys.term_maxcache_servpend, 15);
     }
 
     /** Minutes between position sends (parameter Term_FreqPosicionGps). */

@@ -134,13 +134,14 @@ public class RecibidoresTest {
 
   @Test
   public void alarmaServiciosPendientesActualizaYSeVuelveAProgramar() {
+    parametro(SqlKeys.term_maxcache_servpend, "5");
     app.IniciarAplicacion();
     disparar(RecibidorAlarmCacheServPend.class);
     assertTrue(app.get_Last_RecibidorAlarmCachePend() > 0);
     List<ScheduledAlarm> a = alarmas(RecibidorAlarmCacheServPend.class);
     assertEquals(1, a.size());
     long dentro = a.get(0).triggerAtTime - System.currentTimeMillis();
-    assertTrue(dentro > (app.Get_minCacheSPend() - 1) * 60000L && dentro <= app.Get_minCacheSPend() * 60000L);
+    assertTrue(dentro > 4 * 60000L && dentro <= 5 * 60000L);
   }
 
   @Test
