@@ -849,14 +849,27 @@ public class CleanTECApp extends Application {
         }
     }
 
-    /** Deletes the answers whose pending service is no longer there. */
+    /** Deletes the untransferred rows whose parent is gone: those ActivityAjustes.MostrarInfoTransPend counts as
+     *  Huerfanos, with its joins and conditions, in its order (parents before their lines). */
     public void BorrarDatosHuerfanosTerminal() {
-        try {
-            _dbHelp.ExecuteNonQuery("DELETE FROM Servicios_Pendientes_Respuestas WHERE NOT EXISTS ( SELECT 1 FROM Servicios_Pendientes s "
-                    + " WHERE s.Serie = Servicios_Pendientes_Respuestas.Serie AND s.Numero = Servicios_Pendientes_Respuestas.Numero "
-                    + " AND s.NumeroServicio = Servicios_Pendientes_Respuestas.NumeroServicio ) ");
-        } catch (Exception ex) {
-            Log().LogError("Error CleanTECApp.BorrarDatosHuerfanosTerminal.", ex);
+        String tarea = " LEFT JOIN PDA_Tareas AS T ON T.IdTarea = R.IdTarea WHERE T.IdTarea IS NULL ";
+        String parte = " LEFT JOIN Pda_Partes_Servicios AS PS ON PS.IdParteServicio = R.IdParteServicio WHERE PS.IdParteServicio IS NULL ";
+        String traspaso = " LEFT JOIN PDA_Almacen_Traspasos AS PS ON PS.Id = R.Id WHERE PS.Id IS NULL ";
+        String[][] huerfanos = { {"PDA_Tareas_Ficheros", tarea}, {"PDA_Tareas_Respuestas", tarea}, {"PDA_Tareas_CodigosAdicionales", tarea},
+            {"PDA_FichajeEmpleado_Respuestas", " LEFT JOIN PDA_FichajeEmpleado AS T ON T.IdFichaje = R.IdFichaje WHERE ( T.IdFichaje IS NULL OR T.NumeroLinea <= 0 OR T.NumeroLinea IS NULL ) "},
+            {"PDA_TraspasosActivos_Lineas", " LEFT JOIN PDA_TraspasosActivos AS T ON T.IdTraspaso = R.IdTraspaso WHERE T.IdTraspaso IS NULL "},
+            {"Pda_Partes_Servicios_Ficheros", parte}, {"Pda_Partes_Servicios_Incidencias", parte}, {"Pda_Partes_Servicios_Productos", parte}, {"Pda_Partes_Servicios_Pausas", parte},
+            {"Pda_Partes_Servicios_Productos_LotesNumerosSerie", " LEFT JOIN Pda_Partes_Servicios_Productos AS T ON T.IdParteServicio = R.IdParteServicio AND T.NumLinea = R.NumLinea "
+                    + " LEFT JOIN Pda_Partes_Servicios AS PS ON PS.IdParteServicio = R.IdParteServicio WHERE ( T.IdParteServicio IS NULL OR PS.IdParteServicio IS NULL ) "},
+            {"PDA_Almacen_Traspaso_PartesServicios", traspaso}, {"PDA_Almacen_Traspaso_Movimientos", traspaso},
+            {"PDA_Almacen_Traspaso_Movimientos_LotesNumerosSerie", " LEFT JOIN PDA_Almacen_Traspaso_Movimientos AS PS ON PS.Id = R.IdInternoTraspaso AND PS.NumeroLineaMov = R.NumeroLineaMov WHERE PS.Id IS NULL "},
+            {"PDA_Tareas_GpsEstados", tarea} };
+        for (String[] h : huerfanos) {
+            try {
+                _dbHelp.ExecuteNonQuery("DELETE FROM " + h[0] + " WHERE rowid IN ( SELECT R.rowid FROM " + h[0] + " AS R " + h[1] + " AND ( R.Traspasado = 0 OR R.Traspasado IS NULL ) )");
+            } catch (Exception ex) {
+                Log().LogError("Error CleanTECApp.BorrarDatosHuerfanosTerminal.", ex);
+            }
         }
     }
 
@@ -1122,9 +1135,15 @@ public class CleanTECApp extends Application {
         return _dbFunc == null ? 0 : _dbFunc.ValorIntParametro(SqlKeys.Term_FreqPosicionGps, 0);
     }
 
-    /** After a refresh: drops the rows left behind by services the server no longer sends. */
+    /** After a refresh: deletes the answers whose pending service is no longer there. */
     public void LimpiarDatosViejos() {
-        BorrarDatosHuerfanosTerminal();
+        try {
+            _dbHelp.ExecuteNonQuery("DELETE FROM Servicios_Pendientes_Respuestas WHERE NOT EXISTS ( SELECT 1 FROM Servicios_Pendientes s "
+                    + " WHERE s.Serie = Servicios_Pendientes_Respuestas.Serie AND s.Numero = Servicios_Pendientes_Respuestas.Numero "
+                    + " AND s.NumeroServicio = Servicios_Pendientes_Respuestas.NumeroServicio ) ");
+        } catch (Exception ex) {
+            Log().LogError("Error CleanTECApp.LimpiarDatosViejos.", ex);
+        }
     }
 
     // region Traducciones

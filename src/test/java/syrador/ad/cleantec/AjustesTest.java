@@ -82,6 +82,20 @@ public class AjustesTest {
   }
 
   @Test
+  public void deletingTheOrphansLeavesNoneTheScreenCountsAndKeepsTheRowsOfAService() throws Exception {
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PDA_Tareas (IdTarea, Traspasado) VALUES (1, 0)");
+    for (int t = 1; t <= 2; t++)
+      app.dbHelp().ExecuteNonQuery("INSERT INTO PDA_Tareas_Respuestas (IdTarea, CodigoCuestionario, NumeroPregunta, Traspasado) VALUES (" + t + ", 1, 1, 0)");
+    ActivityAjustes ajustes = Robolectric.buildActivity(ActivityAjustes.class).setup().get();
+    ajustes.findViewById(R.id.btBorrarHuerfanos).performClick();
+    ServiciosTest.confirmar();
+    ajustes.MostrarInfoTransPend();
+    String cuenta = shadowOf(ajustes).getNextStartedActivity().getStringExtra("sql");
+    assertEquals(0, (int) app.dbHelp().ExecuteScalar_Int("SELECT SUM(Huerfanos) FROM ( " + cuenta + " )"));
+    assertEquals(1, (int) app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas_Respuestas WHERE IdTarea = 1"));
+  }
+
+  @Test
   public void theSettingsScreenStoresTheServerUrlUserAndPasswordTheClientReads() {
     ActivityConfiguracion conf = Robolectric.buildActivity(ActivityConfiguracion.class).setup().get();
     ((EditTextPreference) conf.findPreference(SettingKeys.ws_url)).setText("http://127.0.0.1:8089/ws.asmx");
