@@ -185,7 +185,7 @@ public class Operaciones {
             case "Asociar_TagEmpleado":
                 return bool(op, asociarTagEmpleado(r.text("tag", ""), r.integer("codEmpld")));
             case "MarcarServicioDatosCompletos":
-                return bool(op, marcar(op, r.text("rowidSvc", ""), "Servicios_Completados", "Servicios_Pendientes"));
+                return bool(op, servicioCompleto(op, r.text("rowidSvc", "")));
             case "MarcarParteServicioDatosCompletos":
                 return bool(op, marcar(op, r.text("rowidParteSvc", ""), "Partes_Servicios_Completados"));
             case "MarcarAlmacenTraspasoDatosCompletos":
@@ -748,6 +748,17 @@ public class Operaciones {
         for (String t : tablas)
             for (DataStore.Row r : db.select(t, x -> rowguid.equalsIgnoreCase(x.get("rowguid", ""))))
                 db.update(r, mapa("DatosIncompletos", "false"));
+        return true;
+    }
+
+    /** The terminal's task for a service is complete: the pending service it stood for leaves the pending tables, with its answers. */
+    boolean servicioCompleto(String op, String rowguid) {
+        if (!marcar(op, rowguid, "Servicios_Completados")) return false;
+        DataStore.Row s = db.first("Servicios_Pendientes", r -> rowguid.equalsIgnoreCase(r.get("rowguid", "")));
+        if (s != null) {
+            db.delete("Servicios_Pendientes_Respuestas", delServicio(s));
+            db.delete("Servicios_Pendientes", r -> r == s);
+        }
         return true;
     }
 

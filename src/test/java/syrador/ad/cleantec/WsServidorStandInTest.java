@@ -165,6 +165,23 @@ public class WsServidorStandInTest {
   }
 
   @Test
+  public void unServicioCompletadoSaleDeLosPendientesYUnCambioDeEstadoNo() throws Exception {
+    CoreTestSupport.emparejar(app, servidor.server);
+    DataStore db = ServidorPruebas.db(servidor.server);
+    app.wsCl().MarcarServicioDatosCompletos("6f1c2a10-000b-4000-8000-000000000001");   // SP/1/1's task complete
+    assertTrue(CoreTestSupport.esperar(() -> db.first("DatosCompletos", r -> true) != null));
+    CleanTECWS.ParamActEstdServc enCurso = app.wsCl().new ParamActEstdServc();
+    enCurso.rowIdSvc = "6f1c2a10-000b-4000-8000-000000000003";   // SP/3/1 en curso
+    enCurso.codEstado = 2;
+    app.wsCl().ActualizarEstadoServicio(enCurso, false);
+
+    app.wsCl().datosTabla("servicios_pendientes");
+    assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM Servicios_Pendientes") > 0));
+    assertEquals(0, cuenta("SELECT COUNT(*) FROM Servicios_Pendientes WHERE Serie = 'SP' AND Numero = 1"));
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM Servicios_Pendientes WHERE Serie = 'SP' AND Numero = 3 AND CodigoEstado = 2"));
+  }
+
+  @Test
   public void contactosDescargadosConModificarActivoSeQuedan() throws Exception {
     DataStore db = ServidorPruebas.db(servidor.server);
     db.insert("Sitios_Contactos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "91", "NombreContacto", "Marta Gil"));
