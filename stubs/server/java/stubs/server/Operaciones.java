@@ -1051,6 +1051,8 @@ public class Operaciones {
             if (sv != null) v.put("rowidSvc", sv.get("rowguid", ""));
             if (vacio(val(v, "rowguid"))) v.put("rowguid", UUID.randomUUID().toString());
         }
+        // a contact the back office takes in gets its defaults: visible, not deleted
+        if (ex == null && s.tabla.equals("Sitios_Contactos")) v.putAll(mapa("Visible", "true", "Borrado", "false"));
         DataStore.Row row;
         if (ex != null) {
             db.update(ex, v);

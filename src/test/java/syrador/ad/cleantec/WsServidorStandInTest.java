@@ -182,16 +182,33 @@ public class WsServidorStandInTest {
   }
 
   @Test
+  public void unContactoNuevoDelTerminalSigueVisibleTrasLaDescarga() throws Exception {
+    CoreTestSupport.emparejar(app, servidor.server);
+    syrador.ad.cleantec.Objetos.ObjWsSitioContacto c = new syrador.ad.cleantec.Objetos.ObjWsSitioContacto();
+    c.CodigoSitio = 1;
+    c.NombreContacto = "Pedro Sanz";
+    assertTrue(app.wsCl().ws_GuardarSitioContacto(c).Guardado);
+    descargarContactos();
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos WHERE NombreContacto = 'Pedro Sanz' AND Visible = 1"));
+  }
+
+  @Test
   public void contactosDescargadosConModificarActivoSeQuedan() throws Exception {
     DataStore db = ServidorPruebas.db(servidor.server);
     db.insert("Sitios_Contactos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "91", "NombreContacto", "Marta Gil"));
     db.insert("Sitios_Contactos_Ambitos", java.util.Map.of("CodigoSitio", "1", "NumContacto", "91", "CodigoAmbito", "AMB1"));
     CoreTestSupport.emparejar(app, servidor.server);
+    descargarContactos();
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos WHERE CodigoSitio = 1 AND NumContacto = 91 AND NombreContacto = 'Marta Gil'"));
+    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos_Ambitos WHERE CodigoSitio = 1 AND NumContacto = 91 AND CodigoAmbito = 'AMB1'"));
+  }
+
+  /** A full download of the site contacts and their scopes (no last id, no load by modification date), contacts modifiable. */
+  private void descargarContactos() throws Exception {
     app.dbFunc().GuardarParametro(SqlKeys.Term_CargarSitiosContactos, "1");
     app.dbFunc().GuardarParametro(SqlKeys.Term_ModificarSitiosContactos, "1");
     app.dbFunc().GuardarParametro(SqlKeys.Term_CargarSitiosModif, "0");
 
-    // a full download: no last id, no load by modification date
     app.wsCl().datosTabla("sitios_contactos");
     app.wsCl().datosTabla("sitios_contactos_ambitos");
 
@@ -200,7 +217,5 @@ public class WsServidorStandInTest {
         return app._arrCache.containsKey("sitios_contactos") && app._arrCache.containsKey("sitios_contactos_ambitos");
       }
     }));
-    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos WHERE CodigoSitio = 1 AND NumContacto = 91 AND NombreContacto = 'Marta Gil'"));
-    assertEquals(1, cuenta("SELECT COUNT(*) FROM Sitios_Contactos_Ambitos WHERE CodigoSitio = 1 AND NumContacto = 91 AND CodigoAmbito = 'AMB1'"));
   }
 }
