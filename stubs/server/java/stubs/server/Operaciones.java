@@ -185,7 +185,7 @@ public class Operaciones {
             case "Asociar_TagEmpleado":
                 return bool(op, asociarTagEmpleado(r.text("tag", ""), r.integer("codEmpld")));
             case "MarcarServicioDatosCompletos":
-                return bool(op, marcar(op, r.text("rowidSvc", ""), "Servicios_Completados", "Servicios_Pendientes"));
+                return bool(op, servicioCompleto(op, r.text("rowidSvc", "")));
             case "MarcarParteServicioDatosCompletos":
                 return bool(op, marcar(op, r.text("rowidParteSvc", ""), "Partes_Servicios_Completados"));
             case "MarcarAlmacenTraspasoDatosCompletos":
@@ -751,6 +751,17 @@ public class Operaciones {
         return true;
     }
 
+    /** The terminal's task for a service is complete: the pending service it stood for leaves the pending tables, with its answers. */
+    boolean servicioCompleto(String op, String rowguid) {
+        if (!marcar(op, rowguid, "Servicios_Completados")) return false;
+        DataStore.Row s = db.first("Servicios_Pendientes", r -> rowguid.equalsIgnoreCase(r.get("rowguid", "")));
+        if (s != null) {
+            db.delete("Servicios_Pendientes_Respuestas", delServicio(s));
+            db.delete("Servicios_Pendientes", r -> r == s);
+        }
+        return true;
+    }
+
     boolean actualizarEstado(String rowguid, String estado) {
         DataStore.Row s = db.first("Servicios_Pendientes", r -> rowguid.equalsIgnoreCase(r.get("rowguid", "")));
         if (s == null) return false;
@@ -1040,6 +1051,8 @@ public class Operaciones {
             if (sv != null) v.put("rowidSvc", sv.get("rowguid", ""));
             if (vacio(val(v, "rowguid"))) v.put("rowguid", UUID.randomUUID().toString());
         }
+        // a contact the back office takes in gets its defaults: visible, not deleted
+        if (ex == null && s.tabla.equals("Sitios_Contactos")) v.putAll(mapa("Visible", "true", "Borrado", "false"));
         DataStore.Row row;
         if (ex != null) {
             db.update(ex, v);
