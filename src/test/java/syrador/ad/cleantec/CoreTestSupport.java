@@ -49,6 +49,16 @@ public final class CoreTestSupport {
   }
 
   /**
+   * Play services' part of a new push token: it keeps the token Google's push server handed the app's
+   * sender in the Instance ID store, where FirebaseInstanceId reads it, before it calls onNewToken.
+   */
+  public static void guardarTokenPush(android.content.Context app, String token) {
+    app.getSharedPreferences("com.google.android.gms.appid", android.content.Context.MODE_PRIVATE).edit()
+        .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + token + "\",\"appVersion\":\""
+            + BuildConfig.VERSION_CODE + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+  }
+
+  /**
    * The app pointed at the back-office stand-in through its URL setting (SetWsUrl hands it to the
    * client) and the terminal paired with the seed's code 1111, as the server answers nothing else to
    * an unpaired one.

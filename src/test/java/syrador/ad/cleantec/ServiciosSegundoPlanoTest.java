@@ -84,9 +84,7 @@ public class ServiciosSegundoPlanoTest {
     urlEnAjustes();
     // Firebase started from the app's values as the process starts, and the token Play services handed its sender
     CoreTestSupport.iniciarProveedores(app);
-    app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-        .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"tk-nuevo\",\"appVersion\":\"" + BuildConfig.VERSION_CODE
-            + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+    CoreTestSupport.guardarTokenPush(app, "tk-nuevo");
     ServicioFirebase servicio = Robolectric.buildService(ServicioFirebase.class).create().get();
 
     servicio.onNewToken("tk-nuevo");

@@ -269,6 +269,8 @@ public class AppHost {
         push(arg, null);
         break;
       case "newtoken":
+        // Play services keeps the new token in the Instance ID store before it hands it to the app
+        syrador.ad.cleantec.CoreTestSupport.guardarTokenPush(app(), arg);
         push(null, arg);
         break;
       case "nfc":
