@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.text.ShadowTextRecognizer;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -289,7 +291,7 @@ public class PartesServiciosTest {
     Intent ocr = shadowOf(det).getNextStartedActivityForResult().intent;
     assertEquals(ActivityReconocimientoTexto.class.getName(), ocr.getComponent().getClassName());
     assertEquals("PR-\\d{4}", ocr.getStringExtra("ExpresionRegular"));
-    // the recogniser's screen opens here without Play services (not operational) and cancels
+    // the recogniser's screen opens and is cancelled
     ActivityReconocimientoTexto pantalla = Robolectric.buildActivity(ActivityReconocimientoTexto.class, ocr).setup().get();
     pantalla.findViewById(R.id.btCancelar).performClick();
     assertEquals(Activity.RESULT_CANCELED, shadowOf(pantalla).getResultCode());
@@ -298,6 +300,20 @@ public class PartesServiciosTest {
     assertEquals("PR-0099", ((EditText) dlg.findViewById(R.id.txtCodSegAdic)).getText().toString());
     dlg.findViewById(R.id.btAceptar).performClick();
     assertEquals("PR-0099", app.dbHelp().ExecuteScalar_String("SELECT CodSegAdicional FROM Servicios_Pendientes WHERE Serie = 'P' AND Numero = 20 AND NumeroServicio = 1"));
+  }
+
+  @Test
+  public void theRecognisedWordMatchingTheFormatIsShownAndReturned() throws Exception {
+    CleanTECApp app = CoreTestSupport.iniciar();
+    Intent ocr = new Intent(app, ActivityReconocimientoTexto.class).putExtra("ExpresionRegular", "[A-Z]{2}[0-9]{4}");
+    ActivityReconocimientoTexto pantalla = Robolectric.buildActivity(ActivityReconocimientoTexto.class, ocr).setup().get();
+    ShadowTextRecognizer.sees("Lote AB1234 caja");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("AB1234", texto(pantalla, R.id.text_view));
+    assertEquals(View.VISIBLE, pantalla.findViewById(R.id.btGuardar).getVisibility());
+    pantalla.findViewById(R.id.btGuardar).performClick();
+    assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
+    assertEquals("AB1234", shadowOf(pantalla).getResultIntent().getStringExtra("value"));
   }
 
   @Test
