@@ -43,6 +43,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import cn.com.pelnofen.fp.FingerprintImage;
 import cn.com.pelnofen.fp.FingerprintScanner;
+import com.google.android.gms.vision.text.ShadowTextRecognizer;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quanetia.android.core.service.CoreServiceProvider;
@@ -282,6 +283,9 @@ public class AppHost {
         break;
       case "qrscan":
         CoreServiceProvider.get(app()).scanCode(decode(arg));
+        break;
+      case "cameratext":
+        ShadowTextRecognizer.sees(decode(arg));
         break;
       case "location":
         location(arg.split("\\s+"));
