@@ -14,11 +14,6 @@ public class ShadowCameraSource {
   @RealObject private CameraSource real;
 
   @Implementation
-  protected CameraSource start() {
-    return real;
-  }
-
-  @Implementation
   protected CameraSource start(SurfaceHolder holder) {
     return real;
   }
