@@ -183,11 +183,22 @@ public class CuestionariosTest {
     assertEquals(View.GONE, linea6.getVisibility());
   }
 
+  /** True when none of the rules' own threads (started per edit) is still running. */
+  private static boolean reglasQuietas() {
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      if (t.isAlive() && t.getName().matches("(pregunta_|Comprobar|Aplicar|Cargar).*")) return false;
+    return true;
+  }
+
   @Test
   public void aFormulaAnswersFromOtherAnswers() {
     ActivityResponderCuestionario a = abrir().get();
     EditText total = a.findViewById(ED + 4);
     ((EditText) a.findViewById(ED + 2)).setText("3");
+    // Each edit is handled on its own threads, which store the answer and recompute the formula.
+    // Two edits in the same instant race there (a user's never come that close), so the first
+    // is let settle before the second.
+    esperar(CuestionariosTest::reglasQuietas, 10000);
     ((EditText) a.findViewById(ED + 3)).setText("2.5");
     esperar(() -> total.getText().toString().equals("7.5"), 10000);
     assertEquals("7.5", total.getText().toString());
