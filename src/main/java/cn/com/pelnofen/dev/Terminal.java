@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,13 +60,16 @@ public final class Terminal {
      * @param inputStream XML 格式配置信息的输入流
      */
     public static void loadSettings(InputStream inputStream) throws IOException {
-        // The buffer size comes from available(), and the whole configuration goes to the native
+        // The stream is read to its end, and the whole configuration goes to the native
         // loader as one array.
-        int length = inputStream.available();
-        final byte buffer[] = new byte[length];
+        final ByteArrayOutputStream output = new ByteArrayOutputStream();
+        final byte buffer[] = new byte[4096];
+        int length;
 
-        inputStream.read(buffer);
-        loadSettings(buffer);
+        while ((length = inputStream.read(buffer)) != -1) {
+            output.write(buffer, 0, length);
+        }
+        loadSettings(output.toByteArray());
     }
 
     /**
@@ -223,7 +227,7 @@ public final class Terminal {
             try {
                 // Append mode keeps earlier lines when capture restarts on the same day.
                 fileOutputStream = new FileOutputStream(mLogPath, true);
-                mProcess = Runtime.getRuntime().exec("logcat -b main -v time | grep -e \"( *" + mPid + ")\"");
+                mProcess = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -b main -v time | grep -e \"( *" + mPid + ")\""});
                 bufferedReader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()), 1024);
 
                 String s;
