@@ -19,7 +19,7 @@ class FingerprintAlgorithmProvider(provider: Provider) : AbstractProvider(provid
     }
 
     override fun enroll(key: String, fingerprints: Collection<String>): String? {
-        return provider?.invoke(FingerprintAlgorithmInterface.ENROLL, key, fingerprints) as String
+        return provider?.invoke(FingerprintAlgorithmInterface.ENROLL, key, fingerprints) as String?
     }
 
     override fun load(key: String, template: String) {
@@ -39,7 +39,7 @@ class FingerprintAlgorithmProvider(provider: Provider) : AbstractProvider(provid
     }
 
     override fun extract(fingerprint: String, width: Int, height: Int): String? {
-        return provider?.invoke(FingerprintAlgorithmInterface.EXTRACT, fingerprint, width, height) as String
+        return provider?.invoke(FingerprintAlgorithmInterface.EXTRACT, fingerprint, width, height) as String?
     }
 
     override fun version(): String {
