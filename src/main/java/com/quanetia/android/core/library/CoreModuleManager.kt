@@ -7,6 +7,7 @@ import java.lang.reflect.Method
 object CoreModuleManager {
     private val coreModules = LinkedHashSet<CoreModule>()
     private val functionMapper = mutableMapOf<String, CoreModuleAPIInvoker>()
+    private val functionOwners = mutableMapOf<String, CoreModule>()
     /**
      * Must be assigned before load is called, or load throws UninitializedPropertyAccessException.
      */
@@ -59,6 +60,7 @@ object CoreModuleManager {
             val mappedInvoker = functionMapper[key]
             if (mappedInvoker == null) {
                 functionMapper[key] = CoreModuleAPIInvoker(coreModule, method)
+                functionOwners[key] = coreModule
             } else {
                 // The log tag is the invoker's class name, not the module's.
                 Log.w(mappedInvoker::class.java.simpleName, "WARNING: function $key not bound, already mapped to invoker $mappedInvoker")
@@ -69,6 +71,8 @@ object CoreModuleManager {
     @Synchronized
     private fun unbindFunctions(coreModule: CoreModule) {
         val coreModuleAPIMethods = getCoreModuleAPIs(coreModule)
-        functionMapper.removeAll(coreModuleAPIMethods.entries.map { it.key })
+        val ownedKeys = coreModuleAPIMethods.keys.filter { functionOwners[it] === coreModule }
+        functionMapper.removeAll(ownedKeys)
+        functionOwners.removeAll(ownedKeys)
     }
 }
