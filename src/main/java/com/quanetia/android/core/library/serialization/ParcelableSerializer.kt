@@ -39,6 +39,7 @@ internal object ParcelableSerializer : Serializer {
         val parcel = Parcel.obtain()
         try {
             parcel.unmarshall(byteArray)
+            parcel.setDataPosition(0)
             // The cast is unchecked, so a wrong T surfaces as ClassCastException where the caller
             // uses the result.
             return parcel.readParcelable<Parcelable>(Thread.currentThread().contextClassLoader) as T
