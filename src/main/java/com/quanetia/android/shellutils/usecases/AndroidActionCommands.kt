@@ -165,6 +165,7 @@ class AndroidActionCommands(
                 )
             }
             QuaneTiaDevice.ZPAD_PLUS_4G -> {
+                visibilityCommands.showSystemUI()
                 openApp(
                     ComponentName(
                         "com.android.phone",
