@@ -43,7 +43,7 @@ class FileCommands(private val exec: IRunCommand) : IFileCommands {
 
     override fun forceDelete(file: File) {
         val command = "rm -r ${quote(file.canonicalPath)}"
-        exec.runCommand(command)
+        exec.runCommandAsSu(command)
     }
 
     override fun forceMkdir(file: File) {
@@ -74,7 +74,7 @@ class FileCommands(private val exec: IRunCommand) : IFileCommands {
 
     override fun remountSystemPartitionAsReadOnly() {
         // mount the partition as read only
-        exec.runCommandAsSu("mount -o r,remount /system")
+        exec.runCommandAsSu("mount -o ro,remount /system")
     }
 
     private fun installSystemAPKLowerThanLollipop(
