@@ -42,7 +42,7 @@ class KeyboardWedgeHelper(
                         else -> {
                             // unicodeChar applies the event's shift state, so shifted keys arrive
                             // as their shifted character.
-                            append(keyEvent.unicodeChar.toChar())
+                            if (keyEvent.unicodeChar != 0) append(keyEvent.unicodeChar.toChar())
                         }
                     }
                 }
