@@ -14,6 +14,7 @@ class MakeSyncBroadcast {
 
     // Monitor
     private val lock = Object()
+    private var received = false
 
     /**
      * Sends an ordered broadcast and blocks the caller until the final receiver has stored its
@@ -24,6 +25,7 @@ class MakeSyncBroadcast {
         msg: String, resultData: (Bundle) -> T
     ): T {
         var result: T? = null
+        synchronized(lock) { received = false }
 
         context.sendOrderedBroadcast(intent, null, object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -32,6 +34,7 @@ class MakeSyncBroadcast {
                     // gets null.
                     val resultExtras = getResultExtras(true)
                     result = resultData(resultExtras)
+                    received = true
                     lock.notifyAll()
                 }
             }
@@ -45,13 +48,18 @@ class MakeSyncBroadcast {
 
     private fun waitForResult(message: String) {
         synchronized(lock) {
-            try {
-                Log.d(javaClass.simpleName, message)
-                // There is no timeout. This returns only on notifyAll or interruption.
-                lock.wait()
-            } catch (e: InterruptedException) {
-                Log.e(javaClass.simpleName, e.message!!)
+            var interrupted = false
+            Log.d(javaClass.simpleName, message)
+            // There is no timeout. This returns once the receiver has stored the result.
+            while (!received) {
+                try {
+                    lock.wait()
+                } catch (e: InterruptedException) {
+                    Log.e(javaClass.simpleName, message, e)
+                    interrupted = true
+                }
             }
+            if (interrupted) Thread.currentThread().interrupt()
         }
     }
 }
