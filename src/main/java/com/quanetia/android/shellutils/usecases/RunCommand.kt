@@ -72,12 +72,19 @@ class RunCommand(
         ShellCommandResult().also { result ->
             val process = getProcess(commands.asList())
 
+            // Stderr is drained on its own thread so the child cannot block on a full stderr pipe.
+            var stderrText = ""
+            val stderrReader = Thread {
+                stderrText = process.errorStream.bufferedReader().use { it.readText() }
+            }.also { it.start() }
+
             // Stdout is drained before waitFor so the child cannot block on a full pipe.
             process.inputStream.bufferedReader().use {
                 result.output = it.readText()
             }
 
             process.waitFor()
+            stderrReader.join()
             // Valid only after waitFor, which guarantees the process has ended.
             result.exitCode = process.exitValue()
 
@@ -87,9 +94,9 @@ class RunCommand(
                     "Error executing command: ${result.exitCode}"
                 )
 
-                // Stderr is read only on a nonzero exit. Otherwise errorOutput keeps its default.
-                process.errorStream.bufferedReader().use {
-                    result.errorOutput = it.readText()
+                // Stderr is kept only on a nonzero exit. Otherwise errorOutput keeps its default.
+                run {
+                    result.errorOutput = stderrText
                     if (result.errorOutput.isNotEmpty()) Log.e(
                         process.javaClass.simpleName,
                         "Text error executing command: ${result.errorOutput.replace("\n", " ")}"
