@@ -1181,7 +1181,7 @@ public class ActivityAjustes extends BaseActivity {
                 Integer codCuest = getApp().dbHelp().ExecuteScalar_Int("SELECT CodigoCuestionario FROM PDA_Tareas_Respuestas WHERE IdTarea = " + idTar );
                 if ( codCuest != null ){
                     listJoin = listJoin
-                        + " , '" + getApp().dbFunc().texto_Cuestionario(codCuest) + "' AS Cuestionario ";
+                        + " , '" + getApp().dbFunc().texto_Cuestionario(codCuest).replace("'", "''") + "' AS Cuestionario ";
                 } else {
                     listJoin = listJoin
                         + " , '' AS Cuestionario ";
@@ -1942,7 +1942,7 @@ public class ActivityAjustes extends BaseActivity {
                         if (txtCodEmpl != null){
                         String codEmpl_str = txtCodEmpl.getText().toString();
                         if ( ! codEmpl_str.equals("") )
-                            codEmpl = Integer.parseInt(codEmpl_str);
+                            try { codEmpl = Integer.parseInt(codEmpl_str); } catch (NumberFormatException e) { return; }
                         }
                         String codAlfEmpl = "";
                         if ( txtCodAlfEmpl != null) codAlfEmpl = txtCodAlfEmpl.getText().toString();
