@@ -156,6 +156,8 @@ public class ActivityConfiguracion extends PreferenceActivity implements
 						p.setSummary( getResources().getString( R.string.lb_tiempo_espera_web_service ) );
 					} else if (editIntegerPref.getText().equals("")) {
 						p.setSummary( getResources().getString( R.string.lb_tiempo_espera_web_service ) );
+					} else {
+						p.setSummary(editIntegerPref.getText());
 					}
 				}
 				else if (p.getKey().equals("CodEmpldEmparejamiento") ){
@@ -164,6 +166,8 @@ public class ActivityConfiguracion extends PreferenceActivity implements
 						p.setSummary(getResources().getString(R.string.lb_empleado_emparejamiento));
 					} else if (editIntegerPref.getText().equals("")) {
 						p.setSummary( getResources().getString(R.string.lb_empleado_emparejamiento));
+					} else {
+						p.setSummary(editIntegerPref.getText());
 					}
 				}
 
