@@ -26,6 +26,8 @@ public class ActivityDialogTabla extends BaseActivity {
     private MyAdapterTable _adpt = null;
     private EditText _txtFiltro = null;
     private boolean _notifServcPend = false;
+    private KeyguardManager.KeyguardLock _keyguardLock = null;
+    private PowerManager.WakeLock _wakeLock = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,14 +46,14 @@ public class ActivityDialogTabla extends BaseActivity {
                 }
 
                 KeyguardManager keyguardManager =  (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-                KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("myapp:MyKeyguardLock");
-                keyguardLock.disableKeyguard();
+                _keyguardLock =  keyguardManager.newKeyguardLock("myapp:MyKeyguardLock");
+                _keyguardLock.disableKeyguard();
 
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                 // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired;
                 // ON_AFTER_RELEASE keeps it on a little after release.
-                PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "myapp:MyWakeLock");
-                wakeLock.acquire();
+                _wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "myapp:MyWakeLock");
+                _wakeLock.acquire();
             }
 
 
@@ -138,6 +140,17 @@ public class ActivityDialogTabla extends BaseActivity {
                 _app.Log().LogError("Error ActivityDialogTabla.onCreate.", e);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (_wakeLock != null && _wakeLock.isHeld()) {
+            _wakeLock.release();
+        }
+        if (_keyguardLock != null) {
+            _keyguardLock.reenableKeyguard();
+        }
+        super.onDestroy();
     }
 
 
