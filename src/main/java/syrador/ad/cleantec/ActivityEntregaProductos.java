@@ -858,9 +858,12 @@ public class ActivityEntregaProductos extends BaseActivity {
                         _pathBmp = _app.CarpetaCapturas() + "/" + newFileName;
 
                         BufferedOutputStream fOut = new BufferedOutputStream(new FileOutputStream(_pathBmp));
-                        fOut.write(capturedImage);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            fOut.write(capturedImage);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
 
                         imgFl.setImageBitmap(BitmapFactory.decodeByteArray(capturedImage, 0, capturedImage.length));
 
@@ -922,10 +925,10 @@ public class ActivityEntregaProductos extends BaseActivity {
                                         int idProd = Integer.parseInt(data.getStringExtra("value"));
 
                                         // An untagged button is the empty last line. A duplicate
-                                        // product is refused there; otherwise a new empty line is
-                                        // appended before this one takes the product. A tagged
-                                        // button moves its existing quantity lines to the new
-                                        // product.
+                                        // product is refused on any line; on the empty line a new
+                                        // empty line is otherwise appended before this one takes
+                                        // the product. A tagged button moves its existing quantity
+                                        // lines to the new product.
                                         if (btnProd.getTag() == null) {
                                             if (ExisteYaProducto(idProd)) {
                                                 getApp().myToastShort("Ya Existe el Producto.");
@@ -935,6 +938,10 @@ public class ActivityEntregaProductos extends BaseActivity {
                                         } else {
                                             int idProdAnt = (int) btnProd.getTag();
                                             if (idProdAnt != idProd) {
+                                                if (ExisteYaProducto(idProd)) {
+                                                    getApp().myToastShort("Ya Existe el Producto.");
+                                                    return;
+                                                }
                                                 //CAMBIO LINEA
                                                 CambiarProductoLinea(idProdAnt, idProd);
                                             }
@@ -1484,11 +1491,14 @@ public class ActivityEntregaProductos extends BaseActivity {
             // Every object reachable from ObjTarea must be Serializable. Otherwise writeObject
             // fails and only the error is logged.
             FileOutputStream fos = getApplicationContext().openFileOutput("objEntregaProductos.ser", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(_objTar);
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(_objTar);
 
-            os.close();
-            fos.close();
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         } catch (NotSerializableException ex) {
             getApp().Log().LogError("Error ServicioModActivity.GuardarTareaPersistente(0).", ex);
@@ -1510,10 +1520,13 @@ public class ActivityEntregaProductos extends BaseActivity {
             if (!(getApplicationContext().getFileStreamPath("objEntregaProductos.ser").exists())) return;
 
             FileInputStream fis = getApplicationContext().openFileInput("objEntregaProductos.ser");
-            ObjectInputStream is = new ObjectInputStream(fis);
-            _objTar = (ObjTarea) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                _objTar = (ObjTarea) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
 
             if (_objTar == null) return;
 
@@ -2140,10 +2153,10 @@ public class ActivityEntregaProductos extends BaseActivity {
 
             Uri outFileUri = Uri.fromFile(imageFileName);
 
-            // From API 31 the output URI comes from FileProvider. getUriForFile throws unless a
+            // From API 24 the output URI comes from FileProvider. getUriForFile throws unless a
             // provider with this authority covers the capture folder; the exception is then logged
             // and the camera is not started.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 outFileUri = FileProvider.getUriForFile(this, "syrador.ad.cleantec.ServicioModActivity", imageFileName);
             }
 
@@ -2204,9 +2217,11 @@ public class ActivityEntregaProductos extends BaseActivity {
                 // Each tap turns the image 90 degrees clockwise, so a 1333x1000 picture becomes
                 // 1000x1333. Four taps bring it back to the start, but _imgRotada stays true.
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-                // The source is recycled as soon as its copy exists, and the copy right after the
-                // rotation, so at most two full-size bitmaps exist at once.
-                bitmap.recycle();
+                // The source is recycled as soon as a separate copy exists, and the copy right after
+                // the rotation, so at most two full-size bitmaps exist at once.
+                if (scaledBitmap != bitmap) {
+                    bitmap.recycle();
+                }
                 System.gc();
 
                 //use the matrix to transform the scaled Bitmap
@@ -3161,7 +3176,7 @@ public class ActivityEntregaProductos extends BaseActivity {
 
             try {
 
-                if (value.equals("") && !_act_en_pausa) return;
+                if (value.equals("") || _act_en_pausa) return;
                 ComprobarCodBar(value);
 
             } catch (Exception e) {
