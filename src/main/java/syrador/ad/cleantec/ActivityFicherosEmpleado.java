@@ -250,17 +250,20 @@ public class ActivityFicherosEmpleado extends BaseActivity {
             if (sUrlFichero.equals("")) {
                 if (bExisteRuta) {
                     FileInputStream fis = new FileInputStream(sRutaFichero);
-                    // createTempFile needs a prefix of at least three characters, so a base name
-                    // like "ab" throws here and the failure is only logged. The copy goes to the
-                    // cache directory because the content URI is built from this copy, not from
-                    // the original path.
-                    tempFichero = File.createTempFile(sNombre, sExt, cacheDir);
-                    FileOutputStream fos = new FileOutputStream(tempFichero);
-                    byte[] b = new byte[1024];
-                    int noOfBytes = 0;
-                    while ((noOfBytes = fis.read(b)) > 0) { fos.write(b, 0, noOfBytes); }
-                    fos.close();
-                    fis.close();
+                    FileOutputStream fos = null;
+                    try {
+                        // createTempFile needs a prefix of at least three characters, so a base name
+                        // like "ab" is padded with underscores. The copy goes to the
+                        // cache directory because the content URI is built from this copy, not from
+                        // the original path.
+                        tempFichero = File.createTempFile(sNombre.length() < 3 ? sNombre + "___" : sNombre, sExt, cacheDir);
+                        fos = new FileOutputStream(tempFichero);
+                        byte[] b = new byte[1024];
+                        int noOfBytes = 0;
+                        while ((noOfBytes = fis.read(b)) > 0) { fos.write(b, 0, noOfBytes); }
+                    } finally {
+                        try { if (fos != null) fos.close(); } finally { fis.close(); }
+                    }
                 } else {
                     if (row.isNull(1)) return;
                     String sBlob = row.getString(1);
@@ -273,7 +276,7 @@ public class ActivityFicherosEmpleado extends BaseActivity {
                     if (bBlob.length <= 0) return;
 
                     FileOutputStream fos = null;
-                    tempFichero = File.createTempFile(sNombre, sExt, cacheDir);
+                    tempFichero = File.createTempFile(sNombre.length() < 3 ? sNombre + "___" : sNombre, sExt, cacheDir);
                     fos = new FileOutputStream(tempFichero); fos.write(bBlob); fos.close();
                 }
             }
@@ -301,7 +304,7 @@ public class ActivityFicherosEmpleado extends BaseActivity {
             if (sNombreFichero.toLowerCase(Locale.FRANCE).endsWith(".pdf")) {
                 intent.setDataAndType(uriFile, "application/pdf");
             } else if (sNombreFichero.toLowerCase(Locale.FRANCE).endsWith(".jpg") || sNombreFichero.toLowerCase(Locale.FRANCE).endsWith(".jpeg")) {
-                intent.setDataAndType(uriFile, "image/jpg");
+                intent.setDataAndType(uriFile, "image/jpeg");
             } else if (sNombreFichero.toLowerCase(Locale.FRANCE).endsWith(".png")) {
                 intent.setDataAndType(uriFile, "image/png");
             } else if (sNombreFichero.toLowerCase(Locale.FRANCE).endsWith(".doc")) {
@@ -431,7 +434,7 @@ public class ActivityFicherosEmpleado extends BaseActivity {
                         lstTipos.add(new ObjetoComboStr(row.getString("Codigo"), row.getString("Codigo") + " - " + row.getString("Descripcion")));
                     }
                 }
-                cmbTipoDoc.setEnabled(true);
+                cmbTipoDoc.setEnabled(lstRow == null || lstRow.size() > 0);
 
                 cmbTipoDoc.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_item_14, lstTipos));
                 cmbTipoDoc.setSelected(false);
