@@ -2394,7 +2394,7 @@ public class ActivityFiltroServicios extends BaseActivity {
             if (rqCode <= 0) rqCode = rqCode_LSitRecord;
             String cWidth = "0;0.7;3;1.2;1.2;0";
             String flds = getApp().dbFunc().ValorParametro(SqlKeys.Term_LRecorridos_Campos);
-            String df0 = "", df = "";
+            String df0 = "", df = "", ordC = "", ordD = "";
             // The configured field list is used only when it contains a semicolon after its first
             // character. A single name such as "Codigo" falls back to the default five columns.
             if (!flds.equals("") && flds.indexOf(";") > 0) {
@@ -2416,10 +2416,12 @@ public class ActivityFiltroServicios extends BaseActivity {
                         } else if (f.toLowerCase(Locale.FRANCE).equals("codigo")) {
                             df0 = df0 + " , '' AS Codigo ";
                             df = df + " , Codigo ";
+                            ordC = "Codigo, ";
                             cWidth = cWidth + "0.7;";
                         } else if (f.toLowerCase(Locale.FRANCE).equals("descripcion")) {
                             df0 = df0 + " , '' AS Descripcion ";
                             df = df + " , Descripcion ";
+                            ordD = "Descripcion, ";
                             cWidth = cWidth + "3;";
                         } else if (f.toLowerCase(Locale.FRANCE).equals("codigozona")) {
                             df0 = df0 + " , '' AS CodigoZona ";
@@ -2448,7 +2450,7 @@ public class ActivityFiltroServicios extends BaseActivity {
             if (!getApp().dbFunc().cEmp_flt_Recorridos().equals("")) {
                 psql = psql + " AND P.CodigoInterno IN ( " + getApp().dbFunc().cEmp_flt_Recorridos() + " ) ";
             }
-            psql = psql + " ORDER BY Codigo, Descripcion ";
+            psql = psql + (df.equals("") ? " ORDER BY Codigo, Descripcion " : " ORDER BY " + ordC + ordD + "Id ");
             Intent lin = new Intent(this, ActivityLTabla.class);
             lin.putExtra("sql", psql);
             lin.putExtra("titulo", getResources().getString(R.string.lb_recorrido));
