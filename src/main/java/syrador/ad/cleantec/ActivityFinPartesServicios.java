@@ -1049,41 +1049,44 @@ public class ActivityFinPartesServicios extends BaseActivity {
                         // Si hay lote o número de serie.
                         if (producto.LotesNumerosSerie.size() == 0) {
                             if (!producto.Retirado) {
+                                double pendiente = producto.Cantidad;
                                 for (ObjParteServicioProducto productoPrinc : alParteServicioProductosPrincipales) {
                                     // Allocation is greedy, in list order. A principal lot gives
-                                    // the line's whole Cantidad when it holds enough, otherwise
+                                    // the line's remaining quantity when it holds enough, otherwise
                                     // all it has, and the amount given is subtracted from that
-                                    // lot. For example, Cantidad 5 against a lot of 8 gives a lot
-                                    // line of 5 and leaves 3.
-                                    if ((productoPrinc.CodigoProducto == producto.CodigoProducto) && ((productoPrinc.Lote.length() > 0) || (productoPrinc.NumeroSerie.length() > 0)) && (producto.Cantidad > 0) && (productoPrinc.Cantidad > 0)){
+                                    // lot and from the remaining quantity. For example, Cantidad 5
+                                    // against a lot of 8 gives a lot line of 5 and leaves 3.
+                                    if ((productoPrinc.CodigoProducto == producto.CodigoProducto) && ((productoPrinc.Lote.length() > 0) || (productoPrinc.NumeroSerie.length() > 0)) && (pendiente > 0) && (productoPrinc.Cantidad > 0)){
                                         ObjParteServicioProductoLoteNumeroSerie objLote = new ObjParteServicioProductoLoteNumeroSerie();
                                         objLote.IdParteServicio = producto.IdParteServicio;
                                         objLote.NumLinea = producto.NumLinea;
                                         objLote.Id = producto.LotesNumerosSerie.size() + 1;
                                         objLote.Lote = productoPrinc.Lote;
                                         objLote.NumeroSerie = productoPrinc.NumeroSerie;
-                                        if (productoPrinc.Cantidad >= producto.Cantidad) {
-                                            objLote.Cantidad = producto.Cantidad;
-                                            productoPrinc.Cantidad = productoPrinc.Cantidad - producto.Cantidad;
+                                        if (productoPrinc.Cantidad >= pendiente) {
+                                            objLote.Cantidad = pendiente;
+                                            productoPrinc.Cantidad = productoPrinc.Cantidad - pendiente;
                                         }else{
                                             objLote.Cantidad = (double) productoPrinc.Cantidad;
                                             productoPrinc.Cantidad = productoPrinc.Cantidad - productoPrinc.Cantidad;
                                         }
+                                        pendiente = pendiente - objLote.Cantidad;
                                         producto.LotesNumerosSerie.add(objLote);
                                     }
                                 }
                             }else{
+                                double pendiente = Math.abs(producto.Cantidad);
                                 for (ObjParteServicioProducto productoPrinc : alParteServicioProductosPrincipalesRetirado) {
-                                    if ((productoPrinc.CodigoProducto == producto.CodigoProducto) && ((productoPrinc.Lote.length() > 0) || (productoPrinc.NumeroSerie.length() > 0)) && ((Math.abs(producto.Cantidad) > 0) && (productoPrinc.Cantidad > 0))){
+                                    if ((productoPrinc.CodigoProducto == producto.CodigoProducto) && ((productoPrinc.Lote.length() > 0) || (productoPrinc.NumeroSerie.length() > 0)) && ((pendiente > 0) && (productoPrinc.Cantidad > 0))){
                                         ObjParteServicioProductoLoteNumeroSerie objLote = new ObjParteServicioProductoLoteNumeroSerie();
                                         objLote.IdParteServicio = producto.IdParteServicio;
                                         objLote.NumLinea = producto.NumLinea;
                                         objLote.Id = producto.LotesNumerosSerie.size() + 1;
                                         objLote.Lote = productoPrinc.Lote;
                                         objLote.NumeroSerie = productoPrinc.NumeroSerie;
-                                        if (productoPrinc.Cantidad >= Math.abs(producto.Cantidad)) {
-                                            objLote.Cantidad = producto.Cantidad;
-                                            productoPrinc.Cantidad = productoPrinc.Cantidad - Math.abs(producto.Cantidad);
+                                        if (productoPrinc.Cantidad >= pendiente) {
+                                            objLote.Cantidad = -pendiente;
+                                            productoPrinc.Cantidad = productoPrinc.Cantidad - pendiente;
                                         }else{
                                             // Withdrawn lines carry negative lot quantities. For
                                             // example, Cantidad -4 against a principal lot of 3
@@ -1091,6 +1094,7 @@ public class ActivityFinPartesServicios extends BaseActivity {
                                             objLote.Cantidad = (double) -Math.abs(productoPrinc.Cantidad);
                                             productoPrinc.Cantidad = productoPrinc.Cantidad - productoPrinc.Cantidad;
                                         }
+                                        pendiente = pendiente - Math.abs(objLote.Cantidad);
                                         producto.LotesNumerosSerie.add(objLote);
                                     }
                                 }
@@ -1122,40 +1126,44 @@ public class ActivityFinPartesServicios extends BaseActivity {
                     // Si hay lote o número de serie.
                     if (producto.LotesNumerosSerie.size() == 0) {
                         if (!producto.Retirado) {
+                            double pendiente = producto.Cantidad;
                             for (ObjParteServicioProducto productoPrinc : alParteServicioProductosPrincipales) {
-                                if ((productoPrinc.CodigoProducto == producto.CodigoProducto) && ((productoPrinc.Lote.length() > 0) || (productoPrinc.NumeroSerie.length() > 0)) && (producto.Cantidad > 0) && (productoPrinc.Cantidad > 0)){
+                                if ((productoPrinc.CodigoProducto == producto.CodigoProducto) && ((productoPrinc.Lote.length() > 0) || (productoPrinc.NumeroSerie.length() > 0)) && (pendiente > 0) && (productoPrinc.Cantidad > 0)){
                                     ObjParteServicioProductoLoteNumeroSerie objLote = new ObjParteServicioProductoLoteNumeroSerie();
                                     objLote.IdParteServicio = producto.IdParteServicio;
                                     objLote.NumLinea = producto.NumLinea;
                                     objLote.Id = producto.LotesNumerosSerie.size() + 1;
                                     objLote.Lote = productoPrinc.Lote;
                                     objLote.NumeroSerie = productoPrinc.NumeroSerie;
-                                    if (productoPrinc.Cantidad >= producto.Cantidad) {
-                                        objLote.Cantidad = producto.Cantidad;
-                                        productoPrinc.Cantidad = productoPrinc.Cantidad - producto.Cantidad;
+                                    if (productoPrinc.Cantidad >= pendiente) {
+                                        objLote.Cantidad = pendiente;
+                                        productoPrinc.Cantidad = productoPrinc.Cantidad - pendiente;
                                     }else{
                                         objLote.Cantidad = (double) productoPrinc.Cantidad;
                                         productoPrinc.Cantidad = productoPrinc.Cantidad - productoPrinc.Cantidad;
                                     }
+                                    pendiente = pendiente - objLote.Cantidad;
                                     producto.LotesNumerosSerie.add(objLote);
                                 }
                             }
                         }else{
+                            double pendiente = Math.abs(producto.Cantidad);
                             for (ObjParteServicioProducto productoPrinc : alParteServicioProductosPrincipalesRetirado) {
-                                if ((productoPrinc.CodigoProducto == producto.CodigoProducto) && ((productoPrinc.Lote.length() > 0) || (productoPrinc.NumeroSerie.length() > 0)) && ((Math.abs(producto.Cantidad) > 0) && (productoPrinc.Cantidad > 0))){
+                                if ((productoPrinc.CodigoProducto == producto.CodigoProducto) && ((productoPrinc.Lote.length() > 0) || (productoPrinc.NumeroSerie.length() > 0)) && ((pendiente > 0) && (productoPrinc.Cantidad > 0))){
                                     ObjParteServicioProductoLoteNumeroSerie objLote = new ObjParteServicioProductoLoteNumeroSerie();
                                     objLote.IdParteServicio = producto.IdParteServicio;
                                     objLote.NumLinea = producto.NumLinea;
                                     objLote.Id = producto.LotesNumerosSerie.size() + 1;
                                     objLote.Lote = productoPrinc.Lote;
                                     objLote.NumeroSerie = productoPrinc.NumeroSerie;
-                                    if (productoPrinc.Cantidad >= Math.abs(producto.Cantidad)) {
-                                        objLote.Cantidad = producto.Cantidad;
-                                        productoPrinc.Cantidad = productoPrinc.Cantidad - Math.abs(producto.Cantidad);
+                                    if (productoPrinc.Cantidad >= pendiente) {
+                                        objLote.Cantidad = -pendiente;
+                                        productoPrinc.Cantidad = productoPrinc.Cantidad - pendiente;
                                     }else{
                                         objLote.Cantidad = (double) -Math.abs(productoPrinc.Cantidad);
                                         productoPrinc.Cantidad = productoPrinc.Cantidad - productoPrinc.Cantidad;
                                     }
+                                    pendiente = pendiente - Math.abs(objLote.Cantidad);
                                     producto.LotesNumerosSerie.add(objLote);
                                 }
                             }
