@@ -537,15 +537,15 @@ public class ActivityLogin extends BaseActivity {
                     }
                     else if (codigo.startsWith("DD00")) {
                         codigo =  codigo.substring(4);
-                        if (codigo.endsWith("000000")) codigo = codigo.replace("000000", "");
-                        else if (codigo.endsWith("0000")) codigo = codigo.replace("0000", "");
+                        if (codigo.endsWith("000000")) codigo = codigo.substring(0, codigo.length() - 6);
+                        else if (codigo.endsWith("0000")) codigo = codigo.substring(0, codigo.length() - 4);
                     }
                     else if (codigo.startsWith("08")) {
                         // For example, "08"+"1A2B3C4D000000" becomes "1A2B3C4D", and codAux is
                         // built pair by pair in reverse as "4D3C2B1A".
                         codigo =  codigo.substring(2);
-                        if (codigo.endsWith("000000")) codigo = codigo.replace("000000", "");
-                        else if (codigo.endsWith("0000")) codigo = codigo.replace("0000", "");
+                        if (codigo.endsWith("000000")) codigo = codigo.substring(0, codigo.length() - 6);
+                        else if (codigo.endsWith("0000")) codigo = codigo.substring(0, codigo.length() - 4);
 
                         //Codigo con los dígitos del revés. (Sin el 08)
                         for (int i = 0; i < codigo.length(); i += 2) {
@@ -558,7 +558,7 @@ public class ActivityLogin extends BaseActivity {
                 getApp().SonidoBeep();
                 
                 //Lo enviamos a ComprobarCodBar para que lo compruebe.
-                ComprobarCodBar(codigo.trim());
+                ComprobarCodBar(codigo.trim(), codAux);
 
             } catch (Exception ex) {
                 getApp().Log().LogError ("Error ActivityLogin.onRfidRead.", ex);
