@@ -23,6 +23,7 @@ import syrador.ad.cleantec.Objetos.ObjParteServicioProductoLoteNumeroSerie;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -589,6 +590,7 @@ public class ActivityLotesNumerosSerie extends BaseActivity {
     private void GuardarLotesNumerosSerie() {
 		try {
 			double unidades = 0.0;
+			BigDecimal sumaUnidades = BigDecimal.ZERO;
 			for (ObjParteServicioProductoLoteNumeroSerie lotenumeroserie : _LotesNumerosSerie) {
 				// Sign rule. If the consumption total is zero or positive, every line is made
 				// positive. If the total is negative, any line greater than the total is made
@@ -601,8 +603,9 @@ public class ActivityLotesNumerosSerie extends BaseActivity {
 					lotenumeroserie.Cantidad = -Math.abs(lotenumeroserie.Cantidad);
 				}
 
-				unidades += lotenumeroserie.Cantidad;
+				sumaUnidades = sumaUnidades.add(BigDecimal.valueOf(lotenumeroserie.Cantidad));
 			}
+			unidades = sumaUnidades.doubleValue();
 
 			// This check and the next one together require the sum of the lines to equal
 			// _unidadesTotal exactly. With a total of 5, lines of 2 and 3 pass, 2 and 2 are
@@ -878,6 +881,7 @@ public class ActivityLotesNumerosSerie extends BaseActivity {
 			}
 
 			double unidadesGuardar = Unidades;
+			BigDecimal sumaGuardar = BigDecimal.valueOf(Unidades);
 			for (ObjParteServicioProductoLoteNumeroSerie lotenumeroserie : _LotesNumerosSerie) {
 				if (lotenumeroserie.Id != _currentIdLoteNumeroSerie) {
 					if (_unidadesTotal >= 0.0 && lotenumeroserie.Cantidad < 0.0) {
@@ -887,9 +891,10 @@ public class ActivityLotesNumerosSerie extends BaseActivity {
 						lotenumeroserie.Cantidad = -Math.abs(lotenumeroserie.Cantidad);
 					}
 
-					unidadesGuardar += lotenumeroserie.Cantidad;
+					sumaGuardar = sumaGuardar.add(BigDecimal.valueOf(lotenumeroserie.Cantidad));
 				}
 			}
+			unidadesGuardar = sumaGuardar.doubleValue();
 
 			// Only the upper bound is enforced here, so lines can be saved one by one until the
 			// total is reached. The exact match is enforced only in GuardarLotesNumerosSerie. The
