@@ -504,12 +504,15 @@ public class ActivityParteTrabajo extends BaseActivity {
             if(!exist) return false;
 
             FileInputStream fis = getApplicationContext().openFileInput("objParteTrabajo.ser");
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // A file that does not deserialize into ObjParteTrabajo throws here. The method then
-            // returns false, and onCreate falls back to the last unfinished parte.
-            _objPart = (ObjParteTrabajo) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                // A file that does not deserialize into ObjParteTrabajo throws here. The method then
+                // returns false, and onCreate falls back to the last unfinished parte.
+                _objPart = (ObjParteTrabajo) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             if(_objPart==null) return false;
 
             recuperado = true;
