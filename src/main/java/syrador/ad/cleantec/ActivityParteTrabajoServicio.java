@@ -870,9 +870,13 @@ public class ActivityParteTrabajoServicio  extends BaseActivity {
 	            				// The PNG bytes from ActivityFirma are written unchanged. The same
 	            				// bytes are decoded again below for the preview.
 	            				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(_pathFirma));
-	            				bos.write(bDatosImagen);
-	            				bos.flush();
-	            				bos.close();
+	            				try{
+	            					bos.write(bDatosImagen);
+	            					bos.flush();
+	            				}
+	            				finally{
+	            					bos.close();
+	            				}
 	            				
 	            				//mostrar la imagen.
 	            				Bitmap bmpFirma = BitmapFactory.decodeByteArray(bDatosImagen, 0, bDatosImagen.length);
@@ -993,9 +997,9 @@ public class ActivityParteTrabajoServicio  extends BaseActivity {
 			public void NfcLeido(String id,long ticks)
 			{
 				try{
-					// ComprobarCodBar also returns on an empty id, so an empty id never reaches
-					// the card lookup whatever the pause state.
-					if(id.equals("") && !_act_en_pausa)
+					// An empty id, or a card read while this screen is paused behind another
+					// one, never reaches the card lookup.
+					if(id.equals("") || _act_en_pausa)
 						return;
 
 					ComprobarCodBar(id);
@@ -1091,6 +1095,7 @@ public class ActivityParteTrabajoServicio  extends BaseActivity {
      try {
     	 if(CodBar.equals("")) return;
     	 
+    	  int codSitioAnt=(_curServ!=null)?_curServ.CodigoSitio:0;
     	  IniciarDatos();
     	 
           Button botEmplead= findViewById(R.id.btEmpleado);
@@ -1130,7 +1135,7 @@ public class ActivityParteTrabajoServicio  extends BaseActivity {
               }
               
               //actualizar código de sitio
-              if(_curServ!=null)codSitio=_curServ.CodigoSitio;
+              codSitio=codSitioAnt;
               if(codSitio<=0 && _recordSit){
             	  if(_ultmSitio>0)
             		  codSitio=_ultmSitio;
