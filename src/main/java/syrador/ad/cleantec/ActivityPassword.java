@@ -21,6 +21,7 @@ public class ActivityPassword extends BaseActivity
 	private String passConfig = "";
 	private String passHash = "";
 	private boolean LoginOk = false;
+	private Handler handler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -56,7 +57,7 @@ public class ActivityPassword extends BaseActivity
 					int seg = extras.getInt("CerrarAuto", 0);
 					if (seg > 0)
 					{
-						Handler handler = new Handler();
+						handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								Cancelar();
@@ -72,6 +73,7 @@ public class ActivityPassword extends BaseActivity
 	@TargetApi(21)
 	@Override
 	public void onDestroy() {
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
