@@ -88,6 +88,13 @@ public class ActivityReadNFC extends BaseActivity
 
     @Override
     public void onPause() {
+        try
+        {
+            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
+            if (adapter != null)
+            	adapter.disableForegroundDispatch(this);
+        }
+        catch(Exception ex) {_app.Log().LogError("Error ActivityReadNFC.onPause.", ex);}
         super.onPause();        
     }
       
