@@ -102,6 +102,15 @@ public class ActivityReconocimientoTexto extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCameraSource != null) {
+            // The source is kept after release: surfaceDestroyed may still come and call stop().
+            mCameraSource.release();
+        }
+        super.onDestroy();
+    }
+
     private void iniciarCamara()
     {
         try {
