@@ -38,8 +38,8 @@ public class ActivityRegistrarHuella extends BaseActivity {
 	private int						_codEmpleado = 0;
 
 	/**
-	 * Index of the next read, from 1 to 3. The ZK listener sets it to 0 after the third read, so
-	 * its range guard ignores any later presses.
+	 * Index of the next read, from 1 to 3. The ZK listener sets it to 0 once the third read is
+	 * enrolled, so its range guard ignores any later presses.
 	 */
 	private int						_numHuella = 1;
 
@@ -171,6 +171,13 @@ public class ActivityRegistrarHuella extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		// detener lectura de huellas en curso
+		_cerrarActividad = true;
+		if (_hiloHuella != null)
+			try { _hiloHuella.cancel(true); } catch(Exception exc) { }
+		if (_hiloHuella2 != null)
+			try { _hiloHuella2.interrupt(); } catch(Exception exc) { }
+
 		// ZK: desregistar componentes
 		try {
 			// Same condition as the registration in onCreate, so unregister only runs when
@@ -263,8 +270,13 @@ public class ActivityRegistrarHuella extends BaseActivity {
 						_fpTemplate = FingerprintService.INSTANCE.getTemplate(_strUser);
 						FingerprintService.INSTANCE.delete(_strUser);
 					}
-					else
+					else {
+						// permitir repetir la tercera lectura
+						_zkTemplates.remove(_zkTemplates.size() - 1);
+						_numHuella = 3;
+						getApp().SonidoAlarma();
 						return;
+					}
 
 					// intent resultado
 					Intent intent = new Intent();
@@ -657,8 +669,10 @@ public class ActivityRegistrarHuella extends BaseActivity {
 								_numHuellaMostrar = 3; // mostrar layout lnlyHuella3
 								// generar "template" enrolador
 								result = Bione.makeTemplate(_fpFeat1, _fpFeat2, _fpFeat3);
-								if (result.error != 0)
+								if (result.error != 0) {
 									_msgToast = "Error Bione.makeTemplate: " + String.valueOf(result.error);
+									_lanzarLeer = true;
+								}
 								else {
 									// intent resultado
 									_fpTemplate = (byte[]) result.data;
