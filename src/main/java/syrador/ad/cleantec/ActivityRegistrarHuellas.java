@@ -15,7 +15,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -27,9 +29,9 @@ public class ActivityRegistrarHuellas extends BaseActivity {
 	private int _codEmpleado = 0;
 	/**
 	 * Slot-to-stored-number map: slots 1 to 3 on screen hold the NumeroHuella values read by
-	 * CargarHuellasEmpleado, in ascending order. Until a row is loaded for a slot it keeps its own
-	 * slot number, so saving into an empty slot 3 writes NumeroHuella 3. If another employee is
-	 * loaded with fewer rows, the unfilled slots keep the values from the earlier load.
+	 * CargarHuellasEmpleado, in ascending order. A slot with no loaded row gets its own slot number,
+	 * or the next number not stored for the employee, so saving into an empty slot 3 normally writes
+	 * NumeroHuella 3. Each load sets all three slots again.
 	 */
 	private int _numHuella1 = 1;
 	private int _numHuella2 = 2;
@@ -388,6 +390,30 @@ public class ActivityRegistrarHuellas extends BaseActivity {
     				}
     			}
     			
+    			// Slots without a loaded row get a number that no stored row or other slot uses.
+    			Set<Integer> usados = new HashSet<Integer>();
+    			if ( table != null ) {
+    				for (int i = 0; i < table.size(); i++) {
+    					usados.add(table.get(i).getInt("NumeroHuella"));
+    				}
+    			}
+    			int cargados = (table != null) ? Math.min(table.size(), 3) : 0;
+    			int libre = 0;
+    			if ( cargados < 1 ) {
+    				libre = 1;
+    				while ( usados.contains(libre) ) libre++;
+    				_numHuella1 = libre;
+    			}
+    			if ( cargados < 2 ) {
+    				libre = Math.max(2, libre + 1);
+    				while ( usados.contains(libre) ) libre++;
+    				_numHuella2 = libre;
+    			}
+    			if ( cargados < 3 ) {
+    				libre = Math.max(3, libre + 1);
+    				while ( usados.contains(libre) ) libre++;
+    				_numHuella3 = libre;
+    			}
             }
             catch (Exception e) {
             	getApp().Log().LogError("Error ActivityRegistrarHuellas.CargarHuellasEmpleado.", e);
