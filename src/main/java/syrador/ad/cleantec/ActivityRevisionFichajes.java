@@ -1572,6 +1572,12 @@ public class ActivityRevisionFichajes extends BaseActivity {
 
             _diagFichaje = new Dialog(ActivityRevisionFichajes.this);
             _diagFichaje.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            _diagFichaje.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (_diagFichaje == dialog) { _diagFichaje = null; }
+                }
+            });
 
             // Tamaño del Diálogo (98%)
             Rect displayRectangle = new Rect();
@@ -2343,6 +2349,22 @@ public class ActivityRevisionFichajes extends BaseActivity {
             getApp().Log().LogError("Error ServicioModActivity.RecuperarPersistente(1).", nse);
 
         } catch (Exception ex) {
+
+            try {
+
+                if (in != null) { in.close(); }
+                if (fileIn != null) { fileIn.close(); }
+
+                File file = getApplicationContext().getFileStreamPath("objRevisionFichajes.ser");
+
+                if (file.exists()) {
+                    file.delete();
+                }
+
+            } catch (Exception ex2) {
+                // Ignorar
+            }
+
             getApp().Log().LogError("Error ServicioModActivity.RecuperarPersistente.", ex);
         }
 
