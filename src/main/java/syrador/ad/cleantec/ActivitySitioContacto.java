@@ -154,6 +154,10 @@ public class ActivitySitioContacto extends BaseActivity {
                         // Loading number 0 starts a new contact and discards the unsaved form and
                         // list changes.
                         CargarDatosContacto(0);
+                        CargarGridAmbitos();
+                        LimpiarDatosAmbito();
+                        EditText txtObs = findViewById(R.id.txtObserv);
+                        if (txtObs != null) txtObs.setText(regContacto.Observaciones);
                     }
                 });
             }
