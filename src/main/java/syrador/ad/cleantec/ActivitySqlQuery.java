@@ -86,7 +86,7 @@ public class ActivitySqlQuery extends Activity {
                 });
             }
 
-            if ((_btIgual != null) && (_adpt != null)){
+            if (_btIgual != null) {
                 _btIgual.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent motionEvent) {
