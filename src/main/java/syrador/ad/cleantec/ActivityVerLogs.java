@@ -218,6 +218,7 @@ public class ActivityVerLogs extends Activity {
 	    	if (file.exists()){
 	        	StringBuilder text = new StringBuilder();
 	        	BufferedReader br = new BufferedReader(new FileReader(file));
+	        	try {
 	        	String line;
 	        	while ((line = br.readLine()) != null) {
 	        		// readLine strips line terminators, so '\n' is added back after each line. The
@@ -225,7 +226,9 @@ public class ActivityVerLogs extends Activity {
 	        		text.append(line);      
 	        	    text.append('\n');
 	        	}
-	        	br.close();
+	        	} finally {
+	        		br.close();
+	        	}
 	        	edTxt.setText(text.toString());
 	    	}
 	    	
