@@ -28,17 +28,22 @@ public class ConvertUriToFilePath {
                 // Document ids have the form "type:rest". "primary:Download/a.pdf" gives the
                 // external storage directory plus "/Download/a.pdf". Volumes other than primary
                 // return null.
-                String[] split = docId.split(":");
+                String[] split = docId.split(":", 2);
                 String type = split[0];
 
-                if ("primary".equalsIgnoreCase(type)) {
+                if ("primary".equalsIgnoreCase(type) && split.length > 1) {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             }
             else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
 
-                contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                }
+                catch (NumberFormatException e) {
+                    return getDataColumn(context, uri, null, null);
+                }
 
                 if (contentUri == null) {
                     return getDataColumn(context, uri, null, null);
@@ -84,7 +89,16 @@ public class ConvertUriToFilePath {
         }
         else {
             if ("content".equalsIgnoreCase(uri.getScheme())) {
-                final String docId = DocumentsContract.getDocumentId(uri);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    return getDataColumn(context, uri, null, null);
+                }
+                final String docId;
+                try {
+                    docId = DocumentsContract.getDocumentId(uri);
+                }
+                catch (IllegalArgumentException e) {
+                    return getDataColumn(context, uri, null, null);
+                }
                 final String[] split = docId.split(":");
                 final String type = split[0];
 
