@@ -367,8 +367,8 @@ public class DatosAlmacenTraspasos {
     {
         // Saves the header and all its children, then transmits it. An Id below 0 means a new
         // record; any other Id updates that row. Returns true only if the whole sequence ran
-        // without an exception. Failures inside the child save and delete methods are logged there
-        // and do not change this result.
+        // without an exception and every child was saved, before transmitting. Failures inside the
+        // child delete methods are logged there and do not change this result.
         boolean Guardado = false;
         if(oTraspaso == null) return false;
 
@@ -475,7 +475,7 @@ public class DatosAlmacenTraspasos {
                 // Se actualiza el valor del Id interno del parte
                 oDetalle.Id = oTraspaso.Id;
 
-                GuardarAlmacenTraspasoParteServicio(oDetalle);
+                if(!GuardarAlmacenTraspasoParteServicio(oDetalle)) return false;
             }
             // Se recorren los movimientos del traspaso antes de guardar los registros
             for (ObjAlmacenTraspasoMovimiento oDetalle : oTraspaso.Movimientos) 
@@ -486,7 +486,7 @@ public class DatosAlmacenTraspasos {
                 // The movement must be saved before its lots. An insert can replace NumeroLineaMov
                 // with a newly assigned number, and the lots copy that number just below, so they
                 // point at the line as stored.
-                GuardarAlmacenTraspasoMovimiento(oDetalle);
+                if(!GuardarAlmacenTraspasoMovimiento(oDetalle)) return false;
 
                 // Se recorren los lotes y números de serie 
                 for (ObjAlmacenTraspasoMovimientoLoteNumeroSerie oDetalleLotesSeries : oDetalle.LotesNumerosSerie) 
@@ -494,7 +494,7 @@ public class DatosAlmacenTraspasos {
                     oDetalleLotesSeries.IdInternoTraspaso = oDetalle.Id;
                     oDetalleLotesSeries.NumeroLineaMov = oDetalle.NumeroLineaMov;
 
-                    GuardarAlmacenTraspasoMovimientoLoteNumeroSerie (oDetalleLotesSeries);
+                    if(!GuardarAlmacenTraspasoMovimientoLoteNumeroSerie (oDetalleLotesSeries)) return false;
                 }
             }
 
