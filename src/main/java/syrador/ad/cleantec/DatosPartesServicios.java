@@ -1118,22 +1118,26 @@ public class DatosPartesServicios
 				
 			// Incidents, files, products and repairs are saved in this order, each stamped with
 			// the parent id first.
+			boolean bHijosGuardados = true;
 			for (ObjParteServicioIncidencia incidencia: objParteServicio.Incidencias)
 			{
 				incidencia.IdParteServicio = objParteServicio.idInterno;
-				GuardarParteServicioIncidencia(incidencia);
+				if (GuardarParteServicioIncidencia(incidencia) == false)
+					bHijosGuardados = false;
 			}
 			
 			for (ObjParteServicioFichero fichero : objParteServicio.Ficheros)
 			{
 				fichero.IdParteServicio = objParteServicio.idInterno;
-				GuardarParteServicioFichero(fichero);
+				if (GuardarParteServicioFichero(fichero) == false)
+					bHijosGuardados = false;
 			}
 			
 			for (ObjParteServicioProducto parteServicioProducto : objParteServicio.Productos)
 			{
 				parteServicioProducto.IdParteServicio = objParteServicio.idInterno;
-				GuardarParteServicioProducto(parteServicioProducto);
+				if (GuardarParteServicioProducto(parteServicioProducto) == false)
+					bHijosGuardados = false;
 				// Lots are saved after their product on purpose. GuardarParteServicioProducto may
 				// assign a new NumLinea (MAX+1), and that number has to be copied to every lot
 				// before it is written.
@@ -1141,7 +1145,8 @@ public class DatosPartesServicios
 				{
 					lotes.IdParteServicio = parteServicioProducto.IdParteServicio;
 					lotes.NumLinea = parteServicioProducto.NumLinea;
-					GuardarParteServicioProductoLoteNumeroSerie(lotes);
+					if (GuardarParteServicioProductoLoteNumeroSerie(lotes) == false)
+						bHijosGuardados = false;
 				}
 			}
 			
@@ -1152,11 +1157,14 @@ public class DatosPartesServicios
 			}
 
 			// Transmission starts only after all local rows are written, so it sees the final
-			// state of the parte and its children.
+			// state of the parte and its children. If a child row could not be stored, nothing is
+			// transmitted and false is returned.
+			if (bHijosGuardados == false)
+				return false;
 			_app.envWs().TransmitirParteServicio(objParteServicio.idInterno, true);
 			
-			// True means the parent row and transmission call completed. The boolean results of
-			// the child saves and removals are not checked.
+			// True means the parent row, the child rows and the transmission call completed. The
+			// boolean results of the removals are not checked.
 			bResultado = true;
 		} 
 		catch (Exception ex)
@@ -1620,6 +1628,8 @@ public class DatosPartesServicios
 			{
 				java.io.FileOutputStream out;
 				out = new java.io.FileOutputStream(strruta);
+				try
+				{
 				if (bPng)
 				{
 					bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 85, out);
@@ -1642,6 +1652,11 @@ public class DatosPartesServicios
 						// The EXIF attributes are written into the file just produced by compress.
 						exif.saveAttributes();
 					}
+				}
+				}
+				finally
+				{
+					out.close();
 				}
 			}
 			
@@ -1767,7 +1782,14 @@ public class DatosPartesServicios
 					// original file stays untouched until a complete replacement exists. The
 					// output is always JPEG at quality 85, whatever the extension of the path.
 					out = new java.io.FileOutputStream(strRutaFichero + ".tmp");
-					resizedBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
+					try
+					{
+						resizedBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
+					}
+					finally
+					{
+						out.close();
+					}
 					resizedBitmap.recycle();
 					
 					java.io.File file2 = new java.io.File(strRutaFichero + ".tmp");
