@@ -347,9 +347,9 @@ public class DatosPartesTrabajo
 					// row.
 					r.IdParte = resultado.IdParte;
 					r.NumeroLinea = resultado.NumeroLinea;
-					r.CodCuestionario = row_respuesta.getInt( "CodCuestionario" );
+					r.CodCuestionario = row_respuesta.getInt( "CodigoCuestionario" );
 					r.CodigoRespuesta = row_respuesta.getString( "CodigoRespuesta" );
-					r.NumPregunta = row_respuesta.getInt( "NumPregunta" );
+					r.NumPregunta = row_respuesta.getInt( "NumeroPregunta" );
 					r.Observaciones = row_respuesta.getString( "Observaciones" );
 					r.Respuesta = row_respuesta.getString( "Respuesta" );
 					
