@@ -278,6 +278,7 @@ public class DatosTareas {
 					producto.NumLinea = row.getInt( "NumLinea" );
 					producto.CodigoProducto = row.getInt( "CodigoProducto" );
 					producto.Descripcion = row.getString( "Descripcion" );
+					producto.CantidadSugerida = row.getDouble( "CantidadSugerida" );
 					producto.Cantidad = row.getDouble( "Cantidad" );
 					producto.PrecioVenta = row.getDouble( "PrecioVenta" );
 					producto.PrecioCompra = row.getDouble( "PrecioCompra" );
@@ -2132,7 +2133,7 @@ public class DatosTareas {
 			else
 			{
 				RutaImg = fichero;
-				if ( RutaImg.endsWith( ".jpg" ) || RutaImg.endsWith( ".jpeg" ) ) { exif = new ExifInterface( RutaImg ); }
+				if ( ( RutaImg.endsWith( ".jpg" ) || RutaImg.endsWith( ".jpeg" ) ) && new File( RutaImg ).exists() ) { exif = new ExifInterface( RutaImg ); }
 			}
 			
 			File dtImg = new File( RutaImg );
@@ -2140,6 +2141,8 @@ public class DatosTareas {
 			if ( !dtImg.exists() || OverWrite )
 			{
 				FileOutputStream out = new FileOutputStream( RutaImg );
+				try
+				{
 				
 				if ( png )
 				{
@@ -2163,6 +2166,11 @@ public class DatosTareas {
 						
 						exif.saveAttributes();
 					}
+				}
+				}
+				finally
+				{
+					out.close();
 				}
 			}
 			
@@ -2252,7 +2260,14 @@ public class DatosTareas {
 					
 					FileOutputStream out = new FileOutputStream( fichero + ".tmp" );
 								
-					resizedBitmap.compress( Bitmap.CompressFormat.JPEG, 85, out );
+					try
+					{
+						resizedBitmap.compress( Bitmap.CompressFormat.JPEG, 85, out );
+					}
+					finally
+					{
+						out.close();
+					}
 					resizedBitmap.recycle();
 					
 					File dtImgFin = new File( fichero + ".tmp" );
