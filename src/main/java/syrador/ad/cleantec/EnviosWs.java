@@ -3801,7 +3801,7 @@ public class EnviosWs {
 				sql = " SELECT rowguid FROM PDA_Tareas_DatosIncompletos";
 				sql += " WHERE IdTarea = " + String.valueOf(pIdTarea);
 				String rowguidAux = _app.dbHelp().ExecuteScalar_String(sql);
-				if (rowguidAux != ""){
+				if (!TextUtils.isEmpty(rowguidAux)){
 					sql = " UPDATE PDA_Tareas_DatosIncompletos SET DatosCompletos = 1, Traspasado = 0 ";
 					sql += " WHERE IdTarea = " + String.valueOf(pIdTarea);
 					_app.dbHelp().ExecuteNonQuery(sql);
@@ -4006,7 +4006,7 @@ public class EnviosWs {
 				String sql = " SELECT rowguid FROM Pda_Partes_Servicios_DatosIncompletos";
 				sql += " WHERE IdParteServicio = " + String.valueOf(pIdParteServicio);
 				String rowguidAux = _app.dbHelp().ExecuteScalar_String(sql);
-				if (rowguidAux != ""){
+				if (!TextUtils.isEmpty(rowguidAux)){
 					sql = " UPDATE Pda_Partes_Servicios_DatosIncompletos SET DatosCompletos = 1, Traspasado = 0 ";
 					sql += " WHERE IdParteServicio = " + String.valueOf(pIdParteServicio);
 					_app.dbHelp().ExecuteNonQuery(sql);
@@ -4950,7 +4950,7 @@ public class EnviosWs {
                     //leemos el guid guardado en la tabla pendiente
                     SQL = " SELECT rowguid FROM PDA_Almacen_Traspaso_DatosIncompletos WHERE Id = " + String.valueOf( Id );
                     String rowguid_ = _app.dbHelp().ExecuteScalar_String( SQL );
-                    if( rowguid_ != "" )
+                    if( !TextUtils.isEmpty(rowguid_) )
                     {
                         //3 - Actualizar - si se habían enviado...
                         SQL = " UPDATE PDA_Almacen_Traspaso_DatosIncompletos SET"
