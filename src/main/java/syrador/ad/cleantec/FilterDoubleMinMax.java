@@ -23,10 +23,11 @@ public class FilterDoubleMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // New text is appended to the end of the current content. For example, with max 100,
+            // New text replaces the edited range of the current content. For example, with max 100,
             // "9" then "5" gives 95 and is accepted, while "12" then "3" gives 123 and is
             // rejected.
-            double input = Double.parseDouble(dest.toString() + source.toString());
+            double input = Double.parseDouble(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             // only the upper bound is enforced while typing
             if (input <= max)
                 return null;
