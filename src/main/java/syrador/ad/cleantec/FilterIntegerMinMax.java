@@ -26,12 +26,14 @@ public class FilterIntegerMinMax implements InputFilter
     //Rechaza la entrada si el número resultante no es válido o supera el máximo.
     @Override
     public CharSequence filter(CharSequence s, int start, int end, Spanned dest, int dstart, int dend) {
-        // Builds the candidate number as the current text followed by the new characters.
+        // Builds the candidate number as the current text with the edited range replaced by the new characters.
         // Returning null accepts the edit and "" rejects it. Non-numeric text or a value beyond
         // int range throws NumberFormatException and is rejected.
         try
         {
-            int input = Integer.parseInt(dest.toString() + s.toString());
+            String result = dest.subSequence(0, dstart).toString() + s.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            if (result.isEmpty()) return null;
+            int input = Integer.parseInt(result);
 			return(input <= max) ? null : "";
         }
         catch (NumberFormatException nfe) { }
