@@ -2,6 +2,7 @@ package syrador.ad.cleantec;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,7 +253,7 @@ public class HelperButtonKeyboard {
                     // padding; the factor 2 case gets 18sp.
                     if (porcentaje > 2)
                     {
-                        b.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_29sp), _app.getApplicationContext()));
+                        b.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.getResources().getDimension(R.dimen.font_29sp));
                         if (b.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
                         {
                             ((ViewGroup.MarginLayoutParams)b.getLayoutParams()).setMargins(1, 4, 1, 4);
@@ -262,7 +263,7 @@ public class HelperButtonKeyboard {
 
                         b.requestLayout();
                     }
-                    else { b.setTextSize(_app.convertSpToPixels((int)_app.getResources().getDimension(R.dimen.font_18sp), _app.getApplicationContext())); }
+                    else { b.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.getResources().getDimension(R.dimen.font_18sp)); }
                 }
             }
         }
