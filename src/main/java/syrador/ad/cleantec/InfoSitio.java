@@ -39,6 +39,7 @@ public class InfoSitio implements KvmSerializable {
             if (so.hasProperty("DescripcionAlternativa")) { DescripcionAlternativa = so.getProperty("DescripcionAlternativa").toString(); } else { DescripcionAlternativa = so.getProperty(4).toString(); }
             if (so.hasProperty("Observaciones")) { Observaciones = so.getProperty("Observaciones").toString(); } else { Observaciones = so.getProperty(5).toString(); }
             if (so.hasProperty("gLa")) { gLa = Double.parseDouble(so.getProperty("gLa").toString()); } else { gLa = Double.parseDouble(so.getProperty(6).toString()); }
+            if (so.hasProperty("gLo")) { gLo = Double.parseDouble(so.getProperty("gLo").toString()); } else { gLo = Double.parseDouble(so.getProperty(7).toString()); }
         }
     }
 
