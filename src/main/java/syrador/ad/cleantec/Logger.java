@@ -197,6 +197,10 @@ public class Logger {
 	{
         try {
 			close();
+			if (bDebug)
+				_logError = null;
+			else
+				_logDebug = null;
 
 			if (logFilename.equals("")) {
 				if (bDebug)
@@ -454,7 +458,7 @@ public class Logger {
 	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "ERROR: Log File Attached");
 	    emailIntent.putExtra(Intent.EXTRA_TEXT, "A user has requested you look at some logs.");
 		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipLogFilesDir));
-	    emailIntent.setType("text/plain");
+	    emailIntent.setType("application/zip");
 	      
 	    context.startActivity(Intent.createChooser(emailIntent, "Send Logs To Support"));
 	}
