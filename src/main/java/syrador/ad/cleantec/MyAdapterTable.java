@@ -108,7 +108,7 @@ public class MyAdapterTable extends BaseTableAdapter {
                 if (_currRow >= 0) {
                     if (_vistas.length > _currRow) {
                         int colorFila = getColorFila(_currRow + 1);
-                        for (int ixCol = 0; ixCol < getColumnCount(); ixCol++) {
+                        for (int ixCol = 0; ixCol < _vistas[_currRow].length; ixCol++) {
                             if (_vistas.length > _currRow) {
                                 if (_vistas[_currRow].length > ixCol) {
                                     View vistaBtn = _vistas[_currRow][ixCol];
@@ -150,7 +150,7 @@ public class MyAdapterTable extends BaseTableAdapter {
                 boolean bSelctCompleted = false;
                 boolean bValSelCompleted = false;
                 
-                for (int ix = 0; ix < getColumnCount(); ix++) {
+                for (int ix = 0; ix < _ColumnCount; ix++) {
                     // Valor seleccionado
                     int nCol2 = _nColValor;
                     if (_colSelect) nCol2++;
@@ -182,11 +182,12 @@ public class MyAdapterTable extends BaseTableAdapter {
                         // and its shown text. The listener is told once per tap.
                         if (ix == 0 && !bSelctCompleted && _colSelect) {
                             TextView tvBtn = ((TextView) vistaBtn.findViewById(android.R.id.text1));
-                            if (_data[nRow + 1][0] == null) {
-                                _data[nRow + 1][0] = "X";
+                            int nFil = _visibilidad != null ? _visibilidad[nRow + 1] : nRow + 1;
+                            if (_data[nFil][0] == null) {
+                                _data[nFil][0] = "X";
                                 if (tvBtn != null) tvBtn.setText("X");
                             } else {
-                                _data[nRow + 1][0] = null;
+                                _data[nFil][0] = null;
                                 if (tvBtn != null) tvBtn.setText("");
                             }
                             if (_listSelcMod != null && !bSelctCompleted) {
@@ -271,10 +272,11 @@ public class MyAdapterTable extends BaseTableAdapter {
             // Nothing is written while no row is selected (-99 or another negative).
             if (_currRow < 0) return;
             
-            if (_data.length > _currRow) {
+            int nFil = _visibilidad != null ? _visibilidad[_currRow + 1] : _currRow + 1;
+            if (_data.length > nFil) {
                 for (int ix = 0; ix < Datos.length; ix++) {
-                    if (_data[_currRow + 1].length > ix) {
-                        _data[_currRow + 1][ix] = Datos[ix];
+                    if (_data[nFil].length > ix) {
+                        _data[nFil][ix] = Datos[ix];
                     }
                 }
             }
@@ -808,7 +810,7 @@ public class MyAdapterTable extends BaseTableAdapter {
                 // If no column has that name, the earlier visibility and row count stay.
                 if (nColId >= 0) {
                     for (int fil = 1; fil < _data.length; fil++) {
-                        if (_data[fil][nColId].equals(valor)) {
+                        if (_data[fil][nColId] != null && _data[fil][nColId].equals(valor)) {
                             _visDefs.add(fil);
                             if (nFirst < 0) nFirst = fil;
                         }
@@ -915,8 +917,8 @@ public class MyAdapterTable extends BaseTableAdapter {
     }
     
     /**
-     * Reruns the stored SQL and drops the filter and the selected value. Clear also rebuilds the
-     * view cache; without it, the cache keeps the sizes of the previous load. An empty stored SQL
+     * Reruns the stored SQL and drops the filter and the selected value. Clear always rebuilds the
+     * view cache; without it, the cache is rebuilt only when the row count changes. An empty stored SQL
      * sets _data to null instead.
      */
     public void RefrescarDatos(boolean Clear) {
@@ -938,7 +940,7 @@ public class MyAdapterTable extends BaseTableAdapter {
             _valorSelect = "";
             _dataSelect = null;
             _CuentaFiltro = 0;
-            if (Clear) {
+            if (Clear || _vistas == null || _vistas.length != getRowCount()) {
                 try {
                     _vistas = new View[getRowCount()][];
                     _vLins = new View[getRowCount()];
@@ -983,7 +985,8 @@ public class MyAdapterTable extends BaseTableAdapter {
                 _vistas = new View[getRowCount()][];
                 _vLins = new View[getRowCount()];
                 for (int row = 0; row < getRowCount(); row++) {
-                    _vistas[row] = new View[getColumnCount()];
+                    if (_colSelect) _vistas[row] = new View[getColumnCount() + 1];
+                    else _vistas[row] = new View[getColumnCount()];
                 }
             } catch (Exception ex) {
                 _app.Log().LogError("Error MyAdapterTable(New2).", ex);
@@ -1083,6 +1086,7 @@ public class MyAdapterTable extends BaseTableAdapter {
             for (int fil = 1; fil < _data.length; fil++) {
                 _data[fil][0] = "X";
                 int nRow = fil - 1;
+                if (nRow >= _vistas.length) continue;
                 View vistaBtn = _vistas[nRow][0];
                 if (vistaBtn == null) continue;
                 TextView tvBtn = ((TextView) vistaBtn.findViewById(android.R.id.text1));
@@ -1101,6 +1105,7 @@ public class MyAdapterTable extends BaseTableAdapter {
             for (int fil = 1; fil < _data.length; fil++) {
                 _data[fil][0] = null;
                 int nRow = fil - 1;
+                if (nRow >= _vistas.length) continue;
                 View vistaBtn = _vistas[nRow][0];
                 if (vistaBtn == null) continue;
                 TextView tvBtn = ((TextView) vistaBtn.findViewById(android.R.id.text1));
@@ -1126,6 +1131,13 @@ public class MyAdapterTable extends BaseTableAdapter {
                 if (ArrayUtils.contains(listaVal, _data[fil][_nColValor + 1])) {
                     _data[fil][0] = "X";
                     int nRow = fil - 1;
+                    if (_visibilidad != null) {
+                        nRow = -1;
+                        for (int i = 1; i < _visibilidad.length; i++) {
+                            if (_visibilidad[i] == fil) nRow = i - 1;
+                        }
+                    }
+                    if (nRow < 0 || nRow >= _vistas.length) continue;
                     View vistaBtn = _vistas[nRow][0];
                     if (vistaBtn == null) continue;
                     TextView tvBtn = ((TextView) vistaBtn.findViewById(android.R.id.text1));
