@@ -52,6 +52,7 @@ public class ObjCheckingplan implements Serializable, KvmSerializable {
 						set(id_columnas[cont], id_valores[cont]);
 					return;
 				}
+				try {
 				String[] Cols = cursor.getColumnNames();
 				for(cont=0; cont < Cols.length; cont++){
 					String Col = Cols[cont];
@@ -67,6 +68,9 @@ public class ObjCheckingplan implements Serializable, KvmSerializable {
 					else
 						set(Col, cursor.getString(cursor.getColumnIndex(Col)));
 				}
+				} finally {
+					cursor.close();
+				}
 			}
 			else{
 				android.database.Cursor cursor = mainActivity.dbHelp().Ger_CursorNoCifrado(sql);
@@ -76,6 +80,7 @@ public class ObjCheckingplan implements Serializable, KvmSerializable {
 						set(id_columnas[cont], id_valores[cont]);
 					return;
 				}
+				try {
 				String[] Cols = cursor.getColumnNames();
 				for(cont=0; cont < Cols.length; cont++){
 					String Col = Cols[cont];
@@ -86,6 +91,9 @@ public class ObjCheckingplan implements Serializable, KvmSerializable {
 						set(Col, cursor.getInt(cursor.getColumnIndex(Col)));
 					else
 						set(Col, cursor.getString(cursor.getColumnIndex(Col)));
+				}
+				} finally {
+					cursor.close();
 				}
 			}
 		}
@@ -161,7 +169,6 @@ public class ObjCheckingplan implements Serializable, KvmSerializable {
 				String separador;
 				if (bPrimero){
 					separador = "";
-					bPrimero = false;
 				}
 				else 
 					separador = " , ";
@@ -172,9 +179,11 @@ public class ObjCheckingplan implements Serializable, KvmSerializable {
 					// Reemplazar las ' por ''  
 					value = value.replace("'", "''");
 					sql += separador + " " + field.getName() + " = '" + value + "'";
+					bPrimero = false;
 				}
 				else if (valueO instanceof Integer){
 					sql += separador + " " + field.getName() + " = " + valueO;
+					bPrimero = false;
 				}
 			}
 			sql += " WHERE ";
