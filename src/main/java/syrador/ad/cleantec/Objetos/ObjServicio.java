@@ -47,9 +47,9 @@ public class ObjServicio implements KvmSerializable {
     	this.HFin = new FechaVacia().getDate();
 
 		if (Objeto != null) {
-    		// Without an "Ime" property the object is treated as a wrapper, and its first child is
+    		// Without an "Imei" property the object is treated as a wrapper, and its first child is
     		// read instead.
-    		if (!Objeto.hasProperty("Ime")) Objeto = (SoapObject) Objeto.getProperty(0);
+    		if (!Objeto.hasProperty("Imei")) Objeto = (SoapObject) Objeto.getProperty(0);
         	// Every listed property must be present and parseable. A missing one or a non-numeric
         	// value throws out of the constructor.
         	Imei = Objeto.getProperty("Imei").toString();
