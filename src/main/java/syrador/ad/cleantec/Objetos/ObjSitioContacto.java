@@ -80,6 +80,7 @@ public class ObjSitioContacto extends ObjCheckingplan {
 			
 		} catch (Exception ex) {
 			app.Log().LogError("Error ObjSitioContacto.Crear " + query, ex);
+			this.NumContacto = 0;
 		}
 			
 	}	
