@@ -829,6 +829,7 @@ public class ObjTarea implements Serializable
 				o.Codigo = co.Codigo;
 				o.Cantidad = co.Cantidad;
 				nuevoCodAdic = false;
+				break;
 			}
 			else
 			// si no tiene el mismo número de línea pero si es el mismo código.
