@@ -82,13 +82,13 @@ public class ObjWsAlmacenTraspaso implements KvmSerializable {
             // Only the text before "T" is used, split on "-" into year, month and day. For
             // "yyyy-mm-ddThh:mm:ss" this gives three parts, and the time is dropped.
             String[] str_Fecha = source.getProperty("Fecha").toString().split("T")[0].split("-");
-            Fecha = new Date(Date.UTC(Integer.parseInt(str_Fecha[0]), Integer.parseInt(str_Fecha[1]), Integer.parseInt(str_Fecha[2]), 0, 0, 0));
+            Fecha = new Date(Date.UTC(Integer.parseInt(str_Fecha[0]) - 1900, Integer.parseInt(str_Fecha[1]) - 1, Integer.parseInt(str_Fecha[2]), 0, 0, 0));
             String[] str_Hora = source.getProperty("Hora").toString().split("T")[0].split("-");
-            Hora = new Date(Date.UTC(Integer.parseInt(str_Hora[0]), Integer.parseInt(str_Hora[1]), Integer.parseInt(str_Hora[2]), 0, 0, 0));
+            Hora = new Date(Date.UTC(Integer.parseInt(str_Hora[0]) - 1900, Integer.parseInt(str_Hora[1]) - 1, Integer.parseInt(str_Hora[2]), 0, 0, 0));
             ProximosDias = Integer.parseInt(source.getProperty("TipoServicio").toString());
 
             String[] str_Desde = source.getProperty("Fecha").toString().split("T")[0].split("-");
-            Desde = new Date(Date.UTC(Integer.parseInt(str_Desde[0]), Integer.parseInt(str_Desde[1]), Integer.parseInt(str_Desde[2]), 0, 0, 0));
+            Desde = new Date(Date.UTC(Integer.parseInt(str_Desde[0]) - 1900, Integer.parseInt(str_Desde[1]) - 1, Integer.parseInt(str_Desde[2]), 0, 0, 0));
             Parcial = Boolean.parseBoolean(source.getProperty("Parcial").toString());
             CodigoEmpleado = Integer.parseInt(source.getProperty("CodigoEmpleado").toString());
             CodigoVehiculo = Integer.parseInt(source.getProperty("CodigoVehiculo").toString());
@@ -102,7 +102,7 @@ public class ObjWsAlmacenTraspaso implements KvmSerializable {
             if (source.hasProperty("FechaRegistro"))
             {
                 String[] str_FechaRegistro = source.getProperty("FechaRegistro").toString().split("T")[0].split("-");
-                FechaRegistro = new Date(Date.UTC(Integer.parseInt(str_FechaRegistro[0]), Integer.parseInt(str_FechaRegistro[1]), Integer.parseInt(str_FechaRegistro[2]), 0, 0, 0));
+                FechaRegistro = new Date(Date.UTC(Integer.parseInt(str_FechaRegistro[0]) - 1900, Integer.parseInt(str_FechaRegistro[1]) - 1, Integer.parseInt(str_FechaRegistro[2]), 0, 0, 0));
             }
         }
     }
