@@ -87,7 +87,7 @@ public class ObjWsAlmacenTraspasoMovimiento implements KvmSerializable {
             // Only the date before "T" is used, split on "-" into year, month and day. The time of
             // day is dropped.
             String[] str_FechaLimite = _source2.getProperty("FechaLimiteTransito").toString().split("T")[0].split("-");
-            FechaLimiteTransito = new Date(Date.UTC(Integer.parseInt(str_FechaLimite[0]), Integer.parseInt(str_FechaLimite[1]), Integer.parseInt(str_FechaLimite[2]), 0, 0, 0));
+            FechaLimiteTransito = new Date(Date.UTC(Integer.parseInt(str_FechaLimite[0]) - 1900, Integer.parseInt(str_FechaLimite[1]) - 1, Integer.parseInt(str_FechaLimite[2]), 0, 0, 0));
 
             Desechable = Boolean.parseBoolean(_source2.getProperty("Desechable").toString());
         }
