@@ -55,8 +55,8 @@ public class ObjWsEmpleadoHuella implements KvmSerializable {
             String[] fecha_texto = objeto.getProperty("FechaModificado").toString().split("T")[0].split("-");
             // The three parts go to Date.UTC as year, month and day with hour, minute and second
             // zero, so the result lies at midnight UTC.
-            FechaModificado = new Date(Date.UTC(Integer.parseInt(fecha_texto[0]),
-                    Integer.parseInt(fecha_texto[1]),Integer.parseInt(fecha_texto[2]),0,0, 0));
+            FechaModificado = new Date(Date.UTC(Integer.parseInt(fecha_texto[0]) - 1900,
+                    Integer.parseInt(fecha_texto[1]) - 1,Integer.parseInt(fecha_texto[2]),0,0, 0));
             this.RowGuid = objeto.getProperty("RowGuid").toString();
             // TipoHuella is optional; when absent it stays 0.
             if (objeto.hasProperty("TipoHuella"))
