@@ -170,16 +170,17 @@ public class ObjWsFichajeEmpleado implements KvmSerializable {
         Fecha = new java.util.Date(Date.UTC(Integer.parseInt(fechaString[0]) - 1900,Integer.parseInt(fechaString[1]) - 1,Integer.parseInt(fechaString[2]),0,0,0));
 
         IdSitioEntrada = Integer.parseInt(so.getProperty("IdSitioEntrada").toString());
-        // Read with the same date-only rule as Fecha, so HoraEntrada also holds midnight UTC of
-        // its day.
+        // Read like Fecha, but the time of day after "T" is kept as well, taken as UTC.
         String[] fechaString2 = so.getProperty("HoraEntrada").toString().split("T")[0].split("-");
-        HoraEntrada = new java.util.Date(Date.UTC(Integer.parseInt(fechaString2[0]) - 1900,Integer.parseInt(fechaString2[1]) - 1,Integer.parseInt(fechaString2[2]),0,0,0));
+        String[] horaString2 = (so.getProperty("HoraEntrada").toString() + "T00:00:00").split("T")[1].split(":");
+        HoraEntrada = new java.util.Date(Date.UTC(Integer.parseInt(fechaString2[0]) - 1900,Integer.parseInt(fechaString2[1]) - 1,Integer.parseInt(fechaString2[2]),Integer.parseInt(horaString2[0]),Integer.parseInt(horaString2[1]),Integer.parseInt(horaString2[2].substring(0, 2))));
 
         MotivoEntrada =  Integer.parseInt(so.getProperty("MotivoEntrada").toString());
         IdSitioSalida = Integer.parseInt(so.getProperty("IdSitioSalida").toString());
-        // Same date-only rule as Fecha and HoraEntrada.
+        // Same rule as HoraEntrada.
         String[] fechaString3 = so.getProperty("HoraSalida").toString().split("T")[0].split("-");
-        HoraSalida = new java.util.Date(Date.UTC(Integer.parseInt(fechaString3[0]) - 1900,Integer.parseInt(fechaString3[1]) - 1,Integer.parseInt(fechaString3[2]),0,0,0));
+        String[] horaString3 = (so.getProperty("HoraSalida").toString() + "T00:00:00").split("T")[1].split(":");
+        HoraSalida = new java.util.Date(Date.UTC(Integer.parseInt(fechaString3[0]) - 1900,Integer.parseInt(fechaString3[1]) - 1,Integer.parseInt(fechaString3[2]),Integer.parseInt(horaString3[0]),Integer.parseInt(horaString3[1]),Integer.parseInt(horaString3[2].substring(0, 2))));
 
         MotivoSalida = Integer.parseInt(so.getProperty("MotivoSalida").toString());
         // Boolean.parseBoolean gives true only for "true" in any letter case. Any other text,
