@@ -110,11 +110,11 @@ public class ObjWsIncidencia implements KvmSerializable {
             if (soap.hasProperty("FechaPrevistaFinIncidencia")){
                 // Only the text before "T" is kept, then split on "-" as year, month and day, and
                 // the time is fixed at 00:00:00 UTC. For example "2023-05-10T08:30:00" gives
-                // "2023", "05" and "10", which go to Date.UTC as given. Text without two "-"
+                // "2023", "05" and "10", which go to Date.UTC as 123, 4 and 10. Text without two "-"
                 // separators throws ArrayIndexOutOfBoundsException.
                 String[] vFecTmp = soap.getProperty("FechaPrevistaFinIncidencia").toString().split("T"); //Cojo la fecha y ya está
                 vFecTmp = vFecTmp[0].split("-");
-                this.FechaPrevistaFinIncidencia = new Date(Date.UTC(Integer.parseInt(vFecTmp[0]), Integer.parseInt(vFecTmp[1]), Integer.parseInt(vFecTmp[2]), 0, 0 , 0));
+                this.FechaPrevistaFinIncidencia = new Date(Date.UTC(Integer.parseInt(vFecTmp[0]) - 1900, Integer.parseInt(vFecTmp[1]) - 1, Integer.parseInt(vFecTmp[2]), 0, 0 , 0));
             }
             if (soap.hasProperty("rowIdFichero")) {
                 this.rowIdFichero = soap.getProperty("rowIdFichero").toString();
