@@ -122,18 +122,20 @@ public class ObjWsParteServicio implements KvmSerializable{
             if (!soap.hasProperty("Imei")) {//Los datos vienen dentro del primer hijo
                 soap = (SoapObject) soap.getProperty(0);
             }
-            // Every property below is read without a hasProperty check, except DatosIncompletos. A
+            // Every property below is read without a hasProperty check, except CodigoTurno,
+            // Finalizado and DatosIncompletos. A
             // missing property, or non-numeric text in a numeric one, aborts construction.
             this.Imei = soap.getProperty("Imei").toString();
             this.Serie = soap.getProperty("Serie").toString();
             this.Numero = Integer.parseInt(soap.getProperty("Numero").toString());
             // Only the date before "T" is used, and the time becomes 00:00:00 UTC.
             // "2023-05-10T08:30:00" splits into "2023", "05" and "10", which are passed to
-            // Date.UTC as given. Text without two "-" separators throws when vFecTmp is indexed.
+            // Date.UTC as years since 1900 and a zero-based month. Text without two "-" separators
+            // throws when vFecTmp is indexed.
             String[] vFecTmp = soap.getProperty("Fecha").toString().split("T"); //Cojo la fecha y ya está
             vFecTmp = vFecTmp[0].split("-");
 
-            this.Fecha = new Date(Date.UTC(Integer.parseInt(vFecTmp[0]), Integer.parseInt(vFecTmp[1]), Integer.parseInt(vFecTmp[2]), 0, 0 , 0));
+            this.Fecha = new Date(Date.UTC(Integer.parseInt(vFecTmp[0]) - 1900, Integer.parseInt(vFecTmp[1]) - 1, Integer.parseInt(vFecTmp[2]), 0, 0 , 0));
             this.CodigoZona = soap.getProperty("CodigoZona").toString();
             this.CodigoSitio = Integer.parseInt(soap.getProperty("CodigoSitio").toString());
             this.TipoServicio = Integer.parseInt(soap.getProperty("TipoServicio").toString());
@@ -143,17 +145,21 @@ public class ObjWsParteServicio implements KvmSerializable{
             this.Area = soap.getProperty("Area").toString();
             this.CodigoVehiculo = Integer.parseInt(soap.getProperty("CodigoVehiculo").toString());
             this.CodigoRecorrido = Integer.parseInt(soap.getProperty("CodigoRecorrido").toString());
-            // HoraIni and HoraFin use the same date-only conversion. Whatever time the response
-            // carries is dropped, and both land at midnight UTC of their day.
+            // HoraIni and HoraFin keep the date and the hours, minutes and whole seconds after
+            // "T", read as UTC. Without a time part they land at midnight UTC of their day.
             vFecTmp = soap.getProperty("HoraIni").toString().split("T"); //Cojo la fecha y ya está
+            String[] vHoraTmp = (vFecTmp.length > 1 ? vFecTmp[1] : "00:00:00").split(":");
             vFecTmp = vFecTmp[0].split("-");
 
-            this.HoraIni = new Date(Date.UTC(Integer.parseInt(vFecTmp[0]), Integer.parseInt(vFecTmp[1]), Integer.parseInt(vFecTmp[2]), 0, 0 , 0));
+            this.HoraIni = new Date(Date.UTC(Integer.parseInt(vFecTmp[0]) - 1900, Integer.parseInt(vFecTmp[1]) - 1, Integer.parseInt(vFecTmp[2]), Integer.parseInt(vHoraTmp[0]), Integer.parseInt(vHoraTmp[1]), Integer.parseInt(vHoraTmp[2].substring(0, 2))));
             vFecTmp = soap.getProperty("HoraFin").toString().split("T"); //Cojo la fecha y ya está
+            vHoraTmp = (vFecTmp.length > 1 ? vFecTmp[1] : "00:00:00").split(":");
             vFecTmp = vFecTmp[0].split("-");
 
-            this.HoraFin = new Date(Date.UTC(Integer.parseInt(vFecTmp[0]), Integer.parseInt(vFecTmp[1]), Integer.parseInt(vFecTmp[2]), 0, 0 , 0));
+            this.HoraFin = new Date(Date.UTC(Integer.parseInt(vFecTmp[0]) - 1900, Integer.parseInt(vFecTmp[1]) - 1, Integer.parseInt(vFecTmp[2]), Integer.parseInt(vHoraTmp[0]), Integer.parseInt(vHoraTmp[1]), Integer.parseInt(vHoraTmp[2].substring(0, 2))));
+            if (soap.hasProperty("CodigoTurno")) this.CodigoTurno = Integer.parseInt(soap.getProperty("CodigoTurno").toString());
             this.GrupoTiposIncidencias = Integer.parseInt(soap.getProperty("GrupoTiposIncidencias").toString());
+            if (soap.hasProperty("Finalizado")) this.Finalizado = Boolean.parseBoolean(soap.getProperty("Finalizado").toString());
             this.Traspasado = Boolean.parseBoolean(soap.getProperty("Traspasado").toString());
             // parseDouble accepts forms such as "1e3" or "NaN". Other non-numeric text throws
             // NumberFormatException.
@@ -162,7 +168,7 @@ public class ObjWsParteServicio implements KvmSerializable{
             this.CellId = Integer.parseInt(soap.getProperty("CellId").toString());
             this.CellLac = Integer.parseInt(soap.getProperty("CellLac").toString());
             this.Gps = Boolean.parseBoolean(soap.getProperty("Gps").toString());
-            // This is the only optional property. When the response lacks it, DatosIncompletos
+            // This property is optional too. When the response lacks it, DatosIncompletos
             // stays false.
             if (soap.hasProperty("DatosIncompletos")) this.DatosIncompletos = Boolean.parseBoolean(soap.getProperty("DatosIncompletos").toString());
         }
@@ -297,7 +303,7 @@ public class ObjWsParteServicio implements KvmSerializable{
                 info.name = "HoraFin";
                 break;
             case 15:
-                info.type = PropertyInfo.STRING_CLASS;
+                info.type = PropertyInfo.INTEGER_CLASS;
                 info.name = "CodigoTurno";
                 break;
             case 16:
