@@ -76,7 +76,7 @@ public class ObjWsParteServicioIncidencia
 				// ArrayIndexOutOfBoundsException, and non-numeric parts throw
 				// NumberFormatException.
 				String Fecha[] = LlegadaLeida[0].split("-");
-				this.FechaPrevistaFinIncidencia	=new Date(Date.UTC(Integer.parseInt(Fecha[0]), Integer.parseInt(Fecha[1]), Integer.parseInt(Fecha[2]), 0, 0, 0));
+				this.FechaPrevistaFinIncidencia	=new Date(Date.UTC(Integer.parseInt(Fecha[0]) - 1900, Integer.parseInt(Fecha[1]) - 1, Integer.parseInt(Fecha[2]), 0, 0, 0));
 			}
 			
 			if (Obj.hasProperty("RowGuid"))this.RowGuid = Obj.getProperty("RowGuid").toString();
