@@ -152,27 +152,27 @@ public class ObjWsParteServicioProducto
 				info.name = "Descripcion";
 				break;
 			case (8):
-				info.type = PropertyInfo.LONG_CLASS;
+				info.type = Double.class;
 				info.name = "CantidadSugerida";
 				break;
 			case (9):
-				info.type = PropertyInfo.LONG_CLASS;
+				info.type = Double.class;
 				info.name = "Cantidad";
 				break;
 			case (10):
-				info.type = PropertyInfo.LONG_CLASS;
+				info.type = Double.class;
 				info.name = "PrecioVenta";
 				break;
 			case (11):
-				info.type = PropertyInfo.LONG_CLASS;
+				info.type = Double.class;
 				info.name = "PrecioCompra";
 				break;
 			case (12):
-				info.type = PropertyInfo.LONG_CLASS;
+				info.type = Double.class;
 				info.name = "DtoVenta";
 				break;
 			case (13):
-				info.type = PropertyInfo.LONG_CLASS;
+				info.type = Double.class;
 				info.name = "DtoCompra";
 				break;
 			case (14):
