@@ -129,24 +129,24 @@ public class ObjWsParteTrabajo implements KvmSerializable {
             this.IdParte = Integer.parseInt(soapObject.getProperty("IdParte").toString());
 
             // Only the text before "T" is used. It is split on "-" into three numbers passed to
-            // Date.UTC with hour, minute and second at zero, so any time of day in the value is
+            // Date.UTC (year less 1900, month less 1) with hour, minute and second at zero, so any time of day in the value is
             // discarded. For a value shaped "yyyy-MM-ddTHH:mm:ss" the parts are "yyyy", "MM" and
             // "dd". A value with fewer than two "-" before the "T" throws
             // ArrayIndexOutOfBoundsException.
             String[] split = soapObject.getProperty("Fecha").toString().split("T")[0].split("-");
-            this.Fecha = new Date(Date.UTC(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]), 0, 0, 0));
+            this.Fecha = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
 
             // HoraInicio, HoraFin, HoraModificado, HoraEntrada and HoraSalida go through the same
             // date-only parse. After this constructor they carry a zero time of day, whatever the
             // server sent.
             split = soapObject.getProperty("HoraInicio").toString().split("T")[0].split("-");
-            this.HoraInicio = new Date(Date.UTC(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]), 0, 0, 0));
+            this.HoraInicio = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
 
             split = soapObject.getProperty("HoraFin").toString().split("T")[0].split("-");
-            this.HoraFin = new Date(Date.UTC(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]), 0, 0, 0));
+            this.HoraFin = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
 
             split = soapObject.getProperty("HoraModificado").toString().split("T")[0].split("-");
-            this.HoraModificado = new Date(Date.UTC(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]), 0, 0, 0));
+            this.HoraModificado = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
 
 
             this.CodigoZona = soapObject.getProperty("CodigoZona").toString();
@@ -158,10 +158,10 @@ public class ObjWsParteTrabajo implements KvmSerializable {
             this.Finalizado = Boolean.parseBoolean(soapObject.getProperty("Finalizado").toString());
 
             split = soapObject.getProperty("HoraEntrada").toString().split("T")[0].split("-");
-            this.HoraEntrada = new Date(Date.UTC(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]), 0, 0, 0));
+            this.HoraEntrada = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
 
             split = soapObject.getProperty("HoraSalida").toString().split("T")[0].split("-");
-            this.HoraSalida = new Date(Date.UTC(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]), 0, 0, 0));
+            this.HoraSalida = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
 
             this.Traspasado = Boolean.parseBoolean(soapObject.getProperty("Traspasado").toString());
             this.Area = soapObject.getProperty("Area").toString();
