@@ -62,12 +62,12 @@ public class ObjWsParteTrabajoServicio implements KvmSerializable {
 			
 			//2022-02-24T00:00:00
 			String[] fechaEntrada = SoapObj.getProperty("HoraEntrada").toString().split("T")[0].split("-");
-			HoraEntrada=new Date(Date.UTC(Integer.parseInt(fechaEntrada[0]), Integer.parseInt(fechaEntrada[1]), Integer.parseInt(fechaEntrada[2]), 0, 0, 0));
+			HoraEntrada=new Date(Date.UTC(Integer.parseInt(fechaEntrada[0]) - 1900, Integer.parseInt(fechaEntrada[1]) - 1, Integer.parseInt(fechaEntrada[2]), 0, 0, 0));
 			
 			// HoraSalida is parsed the same way as HoraEntrada, and its time of day is dropped
 			// too.
 			String[] fechaSalida = SoapObj.getProperty("HoraSalida").toString().split("T")[0].split("-");
-			HoraSalida=new Date(Date.UTC(Integer.parseInt(fechaSalida[0]), Integer.parseInt(fechaSalida[1]), Integer.parseInt(fechaSalida[2]), 0, 0, 0));
+			HoraSalida=new Date(Date.UTC(Integer.parseInt(fechaSalida[0]) - 1900, Integer.parseInt(fechaSalida[1]) - 1, Integer.parseInt(fechaSalida[2]), 0, 0, 0));
 			
 			MotivoEntrada=Integer.parseInt(SoapObj.getProperty("MotivoEntrada").toString());
 			MotivoSalida=Integer.parseInt(SoapObj.getProperty("MotivoSalida").toString());
