@@ -45,7 +45,7 @@ public class ObjWsRegistroBeaconsBluetooth implements KvmSerializable {
     		String Fechatmp = SoapObj.getProperty("Fecha").toString();
     		String arFecha[] = Fechatmp.split("T")[0].split("-");
 			String arHora[] = Fechatmp.split("T")[1].split(":");
-			Fecha= new Date(Date.UTC(Integer.parseInt(arFecha[0]), Integer.parseInt(arFecha[1]), Integer.parseInt(arFecha[2]), Integer.parseInt(arHora[0]), Integer.parseInt(arHora[1]), Integer.parseInt(arHora[2])));
+			Fecha= new Date(Date.UTC(Integer.parseInt(arFecha[0]) - 1900, Integer.parseInt(arFecha[1]) - 1, Integer.parseInt(arFecha[2]), Integer.parseInt(arHora[0]), Integer.parseInt(arHora[1]), Integer.parseInt(arHora[2])));
 		
     		TipoEvento=SoapObj.getProperty("TipoEvento").toString();   
     		BluetoothAddress=SoapObj.getProperty("BluetoothAddress").toString(); 
