@@ -88,15 +88,15 @@ public class ObjWsRevFichaje implements KvmSerializable {
 				// ArrayIndexOutOfBoundsException, and non-numeric parts throw
 				// NumberFormatException. Hours, minutes and seconds are passed as 0, so no time of
 				// day is kept.
-				this.Fecha = new Date(Date.UTC(Integer.parseInt(soapLocal[0]), Integer.parseInt(soapLocal[1]), Integer.parseInt(soapLocal[2]), 0, 0, 0));	
+				this.Fecha = new Date(Date.UTC(Integer.parseInt(soapLocal[0]) - 1900, Integer.parseInt(soapLocal[1]) - 1, Integer.parseInt(soapLocal[2]), 0, 0, 0));	
 				
 				soapLocal = (soapObject.getProperty("HoraEntrada").toString()).split("T")[0].split("-");
 				// HoraEntrada and HoraSalida go through the same date-only parse, so their time
 				// part is also set to 0 UTC.
-				this.HoraEntrada = new Date(Date.UTC(Integer.parseInt(soapLocal[0]), Integer.parseInt(soapLocal[1]), Integer.parseInt(soapLocal[2]), 0, 0, 0));	
+				this.HoraEntrada = new Date(Date.UTC(Integer.parseInt(soapLocal[0]) - 1900, Integer.parseInt(soapLocal[1]) - 1, Integer.parseInt(soapLocal[2]), 0, 0, 0));	
 
 				soapLocal = (soapObject.getProperty("HoraSalida").toString()).split("T")[0].split("-");
-				this.HoraSalida = new Date(Date.UTC(Integer.parseInt(soapLocal[0]), Integer.parseInt(soapLocal[1]), Integer.parseInt(soapLocal[2]), 0, 0, 0));								
+				this.HoraSalida = new Date(Date.UTC(Integer.parseInt(soapLocal[0]) - 1900, Integer.parseInt(soapLocal[1]) - 1, Integer.parseInt(soapLocal[2]), 0, 0, 0));								
 				
 				this.CodigoEmpleado =Integer.parseInt(soapObject.getProperty("CodigoEmpleado").toString());
 				this.CodigoSitio =Integer.parseInt(soapObject.getProperty("CodigoSitio").toString());
