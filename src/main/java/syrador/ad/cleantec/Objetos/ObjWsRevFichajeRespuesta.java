@@ -72,7 +72,7 @@ public class ObjWsRevFichajeRespuesta implements KvmSerializable {
 			// at 00:00:00 UTC. Text without three "-"-separated numeric parts throws.
 			String []dias = cDate.split("T");
 			String []dia = dias[0].split("-");
-			Fecha = new Date(Date.UTC(Integer.parseInt(dia[0]),Integer.parseInt(dia[1]),Integer.parseInt(dia[2]),0,0,0));
+			Fecha = new Date(Date.UTC(Integer.parseInt(dia[0]) - 1900,Integer.parseInt(dia[1]) - 1,Integer.parseInt(dia[2]),0,0,0));
 
 			// Boolean.parseBoolean gives true only for "true" in any letter case; "1" or any other
 			// text gives false.
