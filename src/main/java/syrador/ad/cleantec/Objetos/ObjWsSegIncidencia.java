@@ -56,17 +56,18 @@ public class ObjWsSegIncidencia implements KvmSerializable {
 			// three "-"-separated numeric parts throws.
 			String []dias = cDate.split("T");
 			String []dia = dias[0].split("-");
-			FechaCierre = new Date(Date.UTC(Integer.parseInt(dia[0]),Integer.parseInt(dia[1]),Integer.parseInt(dia[2]),0,0,0));
+			FechaCierre = new Date(Date.UTC(Integer.parseInt(dia[0]) - 1900,Integer.parseInt(dia[1]) - 1,Integer.parseInt(dia[2]),0,0,0));
 
 			cDate = soapObject.getProperty("HoraCierre").toString();
-			// Parsed exactly like FechaCierre, so only the date part before "T" reaches
-			// HoraCierre.
+			// Parsed like FechaCierre, but the time of day after "T" (hours, minutes and whole
+			// seconds) is kept in HoraCierre as well.
 			dias = cDate.split("T");
 			dia = dias[0].split("-");
-			HoraCierre = new Date(Date.UTC(Integer.parseInt(dia[0]),Integer.parseInt(dia[1]),Integer.parseInt(dia[2]),0,0,0));
+			String []hora = dias.length > 1 ? dias[1].split(":") : new String[]{"0", "0", "0"};
+			HoraCierre = new Date(Date.UTC(Integer.parseInt(dia[0]) - 1900,Integer.parseInt(dia[1]) - 1,Integer.parseInt(dia[2]),Integer.parseInt(hora[0]),Integer.parseInt(hora[1]),Integer.parseInt(hora[2].substring(0, 2))));
 
 			// Any text other than "true", ignoring letter case, leaves Cerrada false.
-			Cerrada = Boolean.parseBoolean(soapObject.getProperty("FinaCerradalizado").toString());
+			Cerrada = Boolean.parseBoolean(soapObject.getProperty("Cerrada").toString());
 
 			CodigoEstado = Integer.parseInt(soapObject.getProperty("CodigoEstado").toString());
 
