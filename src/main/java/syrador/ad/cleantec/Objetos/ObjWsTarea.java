@@ -186,15 +186,15 @@ public class ObjWsTarea implements KvmSerializable
 			IdTarea = Integer.parseInt(soapObject.getProperty("IdTarea").toString());
 			IdSitio = Integer.parseInt(soapObject.getProperty("IdSitio").toString());
 			// Only the text before the "T" is used, split on "-". For example,
-			// "2024-05-17T10:30:00" gives the parts 2024, 05 and 17, passed to Date.UTC as its
-			// first three arguments with hour, minute and second 0. The time of day is dropped, so
+			// "2024-05-17T10:30:00" gives the parts 2024, 05 and 17, passed to Date.UTC as year
+			// minus 1900, zero-based month and day, with hour, minute and second 0. The time of day is dropped, so
 			// HoraIni and HoraFin keep no hour from the reply.
 			String[] strFecha = soapObject.getProperty("Fecha").toString().split("T")[0].split("-");
-			Fecha = new Date(Date.UTC(Integer.parseInt(strFecha[0]), Integer.parseInt(strFecha[1]), Integer.parseInt(strFecha[2]),0, 0,0));
+			Fecha = new Date(Date.UTC(Integer.parseInt(strFecha[0]) - 1900, Integer.parseInt(strFecha[1]) - 1, Integer.parseInt(strFecha[2]),0, 0,0));
 			String[] strHoraIni = soapObject.getProperty("HoraIni").toString().split("T")[0].split("-");
-			HoraIni = new Date(Date.UTC(Integer.parseInt(strHoraIni[0]), Integer.parseInt(strHoraIni[1]), Integer.parseInt(strHoraIni[2]),0, 0,0));
+			HoraIni = new Date(Date.UTC(Integer.parseInt(strHoraIni[0]) - 1900, Integer.parseInt(strHoraIni[1]) - 1, Integer.parseInt(strHoraIni[2]),0, 0,0));
 			String[] strHoraFin = soapObject.getProperty("HoraFin").toString().split("T")[0].split("-");
-			HoraFin = new Date(Date.UTC(Integer.parseInt(strHoraFin[0]), Integer.parseInt(strHoraFin[1]), Integer.parseInt(strHoraFin[2]),0,0,0));
+			HoraFin = new Date(Date.UTC(Integer.parseInt(strHoraFin[0]) - 1900, Integer.parseInt(strHoraFin[1]) - 1, Integer.parseInt(strHoraFin[2]),0,0,0));
 			CodigoZona = soapObject.getProperty("CodigoZona").toString();
 			CodigoArea = soapObject.getProperty("CodigoArea").toString();
 			TipoServicio = Integer.parseInt(soapObject.getProperty("TipoServicio").toString());
@@ -258,7 +258,7 @@ public class ObjWsTarea implements KvmSerializable
                 // HoraModificado is cut to its date part the same way as Fecha, losing the time of
                 // day.
                 String[] strHoraModificado = soapObject.getProperty("HoraModificado").toString().split("T")[0].split("-");
-                HoraModificado = new Date(Date.UTC(Integer.parseInt(strHoraModificado[0]), Integer.parseInt(strHoraModificado[1]), Integer.parseInt(strHoraModificado[2]),0, 0,0));
+                HoraModificado = new Date(Date.UTC(Integer.parseInt(strHoraModificado[0]) - 1900, Integer.parseInt(strHoraModificado[1]) - 1, Integer.parseInt(strHoraModificado[2]),0, 0,0));
             }
             if (soapObject.hasProperty("CodSegAdicional"))
                 CodSegAdicional = soapObject.getProperty("CodSegAdicional").toString();
