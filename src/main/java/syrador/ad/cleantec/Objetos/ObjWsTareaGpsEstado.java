@@ -71,7 +71,7 @@ public class ObjWsTareaGpsEstado implements KvmSerializable
 				// Each time part must be plain digits once the fraction is gone, or parseInt
 				// throws.
 				int hh = Integer.parseInt(hora.split(":")[0]), mm = Integer.parseInt(hora.split(":")[1]), ss = Integer.parseInt(hora.split(":")[2]);
-				this.FechaHora = new Date(Date.UTC(ano, mes, dia, hh, mm, ss));
+				this.FechaHora = new Date(Date.UTC(ano - 1900, mes - 1, dia, hh, mm, ss));
 			}
 			this.GpsLatitud = Double.parseDouble(item.getProperty("GpsLatitud").toString());
 			this.GpsLongitud = Double.parseDouble(item.getProperty("GpsLongitud").toString());
