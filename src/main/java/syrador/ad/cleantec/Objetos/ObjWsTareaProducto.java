@@ -98,7 +98,7 @@ public class ObjWsTareaProducto implements KvmSerializable
 				// the whole string.
 				String fecha = value.split("T")[0];
 				int ano = Integer.parseInt(fecha.split("-")[0]), mes = Integer.parseInt(fecha.split("-")[1]), dia = Integer.parseInt(fecha.split("-")[2]);
-				this.FechaInicio = new Date(Date.UTC(ano, mes, dia, 0, 0, 0));
+				this.FechaInicio = new Date(Date.UTC(ano - 1900, mes - 1, dia, 0, 0, 0));
 			}
 			// Parsed the same way as FechaInicio: date part only, time set to midnight UTC.
 			if (item.hasProperty("FechaFin"))
@@ -106,7 +106,7 @@ public class ObjWsTareaProducto implements KvmSerializable
 				String value = item.getProperty("FechaFin").toString();
 				String fecha = value.split("T")[0];
 				int ano = Integer.parseInt(fecha.split("-")[0]), mes = Integer.parseInt(fecha.split("-")[1]), dia = Integer.parseInt(fecha.split("-")[2]);
-				this.FechaFin = new Date(Date.UTC(ano, mes, dia, 0, 0, 0));
+				this.FechaFin = new Date(Date.UTC(ano - 1900, mes - 1, dia, 0, 0, 0));
 			}
 		}
 	}
