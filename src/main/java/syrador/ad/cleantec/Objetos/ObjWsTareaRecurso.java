@@ -77,13 +77,13 @@ public class ObjWsTareaRecurso implements KvmSerializable {
 				String fecha=datos.getProperty("HoraInicio").toString();
 				String[] fechas=fecha.split("T")[0].split("-");
 				String[] horas=fecha.split("T")[1].split(":");
-				HoraInicio = new Date(Date.UTC(Integer.parseInt(fechas[0]), Integer.parseInt(fechas[1]), Integer.parseInt(fechas[2]), Integer.parseInt(horas[0]), Integer.parseInt(horas[1]), Integer.parseInt(horas[2])));				
+				HoraInicio = new Date(Date.UTC(Integer.parseInt(fechas[0]) - 1900, Integer.parseInt(fechas[1]) - 1, Integer.parseInt(fechas[2]), Integer.parseInt(horas[0]), Integer.parseInt(horas[1]), Integer.parseInt(horas[2])));				
 			}
 			if (datos.hasProperty("HoraFin")) {
 				String fecha=datos.getProperty("HoraFin").toString();
 				String[] fechas=fecha.split("T")[0].split("-");
 				String[] horas=fecha.split("T")[1].split(":");
-				HoraFin = new Date(Date.UTC(Integer.parseInt(fechas[0]), Integer.parseInt(fechas[1]), Integer.parseInt(fechas[2]), Integer.parseInt(horas[0]), Integer.parseInt(horas[1]), Integer.parseInt(horas[2])));
+				HoraFin = new Date(Date.UTC(Integer.parseInt(fechas[0]) - 1900, Integer.parseInt(fechas[1]) - 1, Integer.parseInt(fechas[2]), Integer.parseInt(horas[0]), Integer.parseInt(horas[1]), Integer.parseInt(horas[2])));
 			}
 		}
 	}
