@@ -75,7 +75,7 @@ public class ObjWsToken implements KvmSerializable {
 	public void setProperty(int index, Object obj) {
 		switch (index) {
 		case 0: Token = obj.toString(); break;
-		case 42: FechaBaja=new Date(Date.parse(obj.toString())); break;
+		case 1: FechaBaja=new Date(Date.parse(obj.toString())); break;
 		}
 	}
 
