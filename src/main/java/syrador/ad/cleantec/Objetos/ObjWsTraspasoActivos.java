@@ -74,10 +74,13 @@ public class ObjWsTraspasoActivos implements KvmSerializable {
 			
 			// Only the part before "T" is read. The time of day is fixed at 0.
 			fechas=datos.getProperty("Fecha").toString().split("T")[0].split("-");
-			this.Fecha = new Date(Date.UTC(Integer.parseInt(fechas[0]), Integer.parseInt(fechas[1]), Integer.parseInt(fechas[2]), 0, 0, 0));
+			this.Fecha = new Date(Date.UTC(Integer.parseInt(fechas[0]) - 1900, Integer.parseInt(fechas[1]) - 1, Integer.parseInt(fechas[2]), 0, 0, 0));
 			
-			horas=datos.getProperty("Hora").toString().split("T")[0].split("-");
-			this.Hora = new Date(Date.UTC(Integer.parseInt(horas[0]), Integer.parseInt(horas[1]), Integer.parseInt(horas[2]), 0, 0, 0));
+			String[] partesHora=datos.getProperty("Hora").toString().split("T");
+			horas=partesHora[0].split("-");
+			String[] hms=partesHora[1].split(":");
+			this.Hora = new Date(Date.UTC(Integer.parseInt(horas[0]) - 1900, Integer.parseInt(horas[1]) - 1, Integer.parseInt(horas[2]),
+					Integer.parseInt(hms[0]), Integer.parseInt(hms[1]), Integer.parseInt(hms[2].substring(0, 2))));
 						
 			this.TipoActivo=Integer.parseInt(datos.getProperty("TipoActivo").toString());
 			this.CodigoOrigen=Integer.parseInt(datos.getProperty("CodigoOrigen").toString());
