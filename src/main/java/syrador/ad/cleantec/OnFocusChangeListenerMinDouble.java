@@ -20,7 +20,13 @@ public class OnFocusChangeListenerMinDouble implements View.OnFocusChangeListene
             if (TextUtils.isEmpty(valor))
                 return;
 
-            if (Double.valueOf(valor) < min) {
+            double numero;
+            try {
+                numero = Double.parseDouble(valor);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            if (numero < min) {
                 if (_app != null)
                     _app.myToast(R.string.msg_valor_inferior_al_minimo) ;
                 txt.setText(String.valueOf(min));
