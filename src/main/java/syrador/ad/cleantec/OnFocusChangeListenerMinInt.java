@@ -20,7 +20,13 @@ public class OnFocusChangeListenerMinInt implements View.OnFocusChangeListener {
             if (TextUtils.isEmpty(valor))
                 return;
 
-            if (Integer.valueOf(valor) < min) {
+            int numero;
+            try {
+                numero = Integer.valueOf(valor);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            if (numero < min) {
                 if (_app != null)
                     _app.myToast(R.string.msg_valor_inferior_al_minimo) ;
                 txt.setText(String.valueOf(min));
