@@ -49,7 +49,11 @@ public class RecibidorAlarmCacheServPend extends BroadcastReceiver {
                     // The timestamp is stored before the refresh, so a refresh that throws still
                     // counts as the last run.
                     _app.Set_Last_RecibidorAlarmCachePend(SystemClock.elapsedRealtime());
-                    _app.ActualizarDatosCacheServPend();
+                    try {
+                        _app.ActualizarDatosCacheServPend();
+                    } catch (Exception exAct) {
+                        _app.Log().LogError("Error RecibidorAlarmCacheServPend.", exAct);
+                    }
                 }
 
                 if (_app.logDebug() && Build.MODEL.indexOf("BM7550") >= 0) {
