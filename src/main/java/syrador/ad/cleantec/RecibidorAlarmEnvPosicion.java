@@ -22,7 +22,11 @@ public class RecibidorAlarmEnvPosicion extends BroadcastReceiver {
             _app = (CleanTECApp) mContext.getApplicationContext();
 
             // Se avisa al evento.
-            _app.notifyTickEnviarPosicion();
+            try {
+                _app.notifyTickEnviarPosicion();
+            } catch (Exception ex) {
+                _app.Log().LogError("Error RecibidorAlarmEnvPosicion.", ex);
+            }
 
             // Se vuelve a programar la alarma.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
