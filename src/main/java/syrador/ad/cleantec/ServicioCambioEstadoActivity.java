@@ -187,7 +187,7 @@ public class ServicioCambioEstadoActivity extends BaseActivity {
                     }
                 }
 
-                if (((Serie == "") & (Numero <= 0) & (NumeroServicio <= 0)) == true) {
+                if ((!extras.containsKey("IdTarea") & "".equals(Serie) & (Numero <= 0) & (NumeroServicio <= 0)) == true) {
                     getApp().Log().LogDebug("ServicioCambioEstadoActivity.onCreate ParametrosIncompletos (SerieNumero)");
                     QuitarLastActivity();
                     setResult(RESULT_CANCELED);
@@ -1040,7 +1040,7 @@ public class ServicioCambioEstadoActivity extends BaseActivity {
                         + " FROM TiposServicios_Estados "
                         + " WHERE CodigoTipoServicio = " + String.valueOf(getTarea().TipoServicio)
                         + "   AND CodigoEstado > 3 "
-                        + " ORDER BY Orden, CodigoEstado, Estado ";
+                        + " ORDER BY CodigoEstado, Estado ";
             }
             String[][] estados = getApp().dbHelp().ExecuteDataTable(selectSQL);
             if(estados != null) {
