@@ -138,6 +138,7 @@ public class ServicioModActivity extends BaseActivity {
             ObjTarea tar = getApp().dtTareas().getRegistroTarea(extras.getInt("IdTarea"));
             if (tar == null) return false;
             _objTar = tar;
+            if (tar.EnEspera && tar.NumeroServicio > 0) _servPendiente = true;
         } else if (extras != null && extras.containsKey("Serie") && extras.containsKey("Numero") && extras.containsKey("NumeroServicio")) {
             String serie = extras.getString("Serie");
             int numero = extras.getInt("Numero");
