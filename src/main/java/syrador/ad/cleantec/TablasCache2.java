@@ -148,7 +148,9 @@ public class TablasCache2 {
 					if (conexionHttp.getResponseCode() == 200) {					
 						
 			            InputStream input_stream = conexionHttp.getInputStream(); 
-						FileOutputStream output = new FileOutputStream(fl);
+						FileOutputStream output = null;
+						try {
+						output = new FileOutputStream(fl);
 			            
 			            int bytes = 0;
 			            byte[] block = new byte[1024];
@@ -156,7 +158,10 @@ public class TablasCache2 {
 			            while ((bytes = input_stream.read(block)) != -1) {
 			            	output.write(block, 0, bytes);        
 			            }
-			            output.close();
+						} finally {
+							if (output != null) output.close();
+							input_stream.close();
+						}
 				    }
 					conexionHttp.disconnect();   					
 					if (fl.length() > 0)
@@ -176,12 +181,21 @@ public class TablasCache2 {
 				}
 		   	}
 			
-		   	protected void onPostExecute(String[] ZipFile) {
+		   	protected void onPostExecute(final String[] ZipFile) {
 		   		try {
 			   		if (ZipFile != null)
 						if (ZipFile.length > 0)
 							if (!ZipFile[0].equals(""))
-								ProcesarZip(ZipFile[0]);
+								new Thread(new Runnable() {
+									public void run() {
+										try {
+											ProcesarZip(ZipFile[0]);
+										} catch (Exception ex) {
+											if (_app != null)
+												_app.Log().LogError("Error TablasCache2.tareaDescargaZipDatos.onPostExecute.", ex );
+										}
+									}
+								}).start();
 		   		} catch (Exception ex) {
 					if (_app != null)
 						_app.Log().LogError("Error TablasCache2.tareaDescargaZipDatos.onPostExecute.", ex );	
@@ -199,6 +213,8 @@ public class TablasCache2 {
 			System.gc();
 			return;
 		}
+		ZipInputStream zis = null;
+		BufferedOutputStream bos = null;
 		
 		try{
 			if (sFL_Zip.equals(""))	return;
@@ -214,7 +230,7 @@ public class TablasCache2 {
 			FileInputStream f_in;
 			f_in = new FileInputStream(fl);
 			
-			ZipInputStream zis = new ZipInputStream(f_in);
+			zis = new ZipInputStream(f_in);
 			ZipEntry ze = null;
 			int size;
 		    byte[] buffer = new byte[2048];	   
@@ -223,7 +239,7 @@ public class TablasCache2 {
 		    	String sFL_Name = ze.getName();
 		    	sFL_Name = sVal_RutaInicialArchivoXML + sFL_Name;
 		    	f_in = null;
-			    BufferedOutputStream bos = null;
+			    bos = null;
 
 			    File DatNew = new File(sFL_Name);									//Convertimos en un archivo nuevo 
 				if (!DatNew.getCanonicalPath().startsWith(sVal_RutaCanonica))
@@ -254,6 +270,8 @@ public class TablasCache2 {
 			if (_app != null)
 				_app.Log().LogError("Error TablasCache2.ProcesarZip.", ex );
 		} finally {
+			try { if (bos != null) bos.close(); } catch (Exception ex) { }
+			try { if (zis != null) zis.close(); } catch (Exception ex) { }
 			System.gc();
 		}
 	}
@@ -1105,6 +1123,7 @@ public class TablasCache2 {
 	private synchronized boolean Actualizar_Servicios_Pendientes_Respuestas_XmlPull(File fl_xml) {
 		if (fl_xml == null) return false;
 		boolean bval_Return = false;
+		FileInputStream file_in = null;
 		
 		try {	
 			if (!fl_xml.exists()) return false;
@@ -1112,7 +1131,7 @@ public class TablasCache2 {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		    factory.setNamespaceAware(false);
 		    XmlPullParser xpp = factory.newPullParser();
-		    FileInputStream file_in = new FileInputStream(fl_xml);
+		    file_in = new FileInputStream(fl_xml);
 		    xpp.setInput( file_in , null );
 		    
 		    //*Crear tabla temporal *//
@@ -1122,6 +1141,15 @@ public class TablasCache2 {
 			
 			//*Borrar Tabla Antigua*//
 			_app.dbHelp().ExecuteNonQuery("DELETE FROM Tmp_Servicios_Pendientes_Respuestas ");
+			
+			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "FechaCarga"))
+				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN FechaCarga datetime ");
+
+			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "NumeroFicheroFirma"))
+				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN NumeroFicheroFirma int ");
+			
+			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "FechaModificado"))
+				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN FechaModificado datetime ");
 			
 			String sSerie = "";
 			String sRespuesta = "";
@@ -1140,6 +1168,10 @@ public class TablasCache2 {
 			int iNoPeriodicidad = 0;
 			int iPeriodicidad = 0;
 			int iNumeroFichero = 0;
+			
+			int iNumeroFicheroFirma = 0;
+			String sFechaModificado = "";
+			SimpleDateFormat formatofecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
 			
 			int eventType = xpp.getEventType();
 	      	long lngContador = 0; 
@@ -1166,6 +1198,8 @@ public class TablasCache2 {
 				iNoPeriodicidad = 0;
 				iPeriodicidad = 0;
 				iNumeroFichero = 0;
+				iNumeroFicheroFirma = 0;
+				sFechaModificado = "";
 			}
 		
 			if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("Serie")) {
@@ -1210,13 +1244,23 @@ public class TablasCache2 {
 				if (!xmlVal.equals("")) iNumeroFichero = Integer.parseInt(xmlVal);
 			} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("FormasPlano")) {
 				sFormasPlano = xpp.nextText();
+			} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("NumeroFicheroFirma")) {
+				String xmlVal = xpp.nextText();
+				if (!xmlVal.equals("")) iNumeroFicheroFirma = Integer.parseInt(xmlVal);
+			} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("FechaModificado")) {
+				sFechaModificado = xpp.nextText();
 			}
 		      
 			if ((iNumeroServicio > 0) && (eventType == XmlPullParser.END_TAG && xpp.getName().equals("tabla"))) {
+				String sFMod;
+				if (sFechaModificado.equals(""))
+					sFMod = "'" + formatofecha.format(new Date()) + "'";
+				else
+					sFMod = "'" + formatofecha.format(formatofecha.parse(sFechaModificado.substring(0, 19).replace("T", " "))) + "'";
 				sVal_FieldName_Servicios  = " INSERT INTO Tmp_Servicios_Pendientes_Respuestas (" +
 											  "  Serie, Numero, NumeroServicio, CodigoCuestionario, NumeroPregunta, " + 
 											  " Respuesta, Observaciones, CodigoRespuesta, NoVisible, NoAplica, " + 
-											  "  NoPeriodicidad, Periodicidad, RespuestaMemo, NumeroFichero, FormasPlano " + 
+											  "  NoPeriodicidad, Periodicidad, RespuestaMemo, NumeroFichero, NumeroFicheroFirma, FormasPlano, FechaModificado, FechaCarga " + 
 											  " ) VALUES ( " + 
 											  " " + "'" + sSerie.replace("'", "''") + "', " +
 											  " " + String.valueOf(iNumero) + ", " +
@@ -1234,7 +1278,10 @@ public class TablasCache2 {
 											  " " + String.valueOf(iPeriodicidad ) + ", " + 
 											  " " + "'" + sRespuestaMemo.replace("'", "''") + "', " +
 											  " " + String.valueOf(iNumeroFichero) + ", " +
-											  " " + "'" + sFormasPlano.replace("'", "''") + "' " +  
+											  " " + String.valueOf(iNumeroFicheroFirma) + ", " +
+											  " " + "'" + sFormasPlano.replace("'", "''") + "', " +  
+											  " " + sFMod + ", " +
+											  " datetime('now', 'localtime') " +
 									  
 											  " ) ";	
 				//************* Inserta REAL *************************** 
@@ -1268,6 +1315,9 @@ public class TablasCache2 {
 			bval_Return = false;
 		}
 		
+		finally {
+			try { if (file_in != null) file_in.close(); } catch (Exception ex1) { }
+		}
 		//returns "true" si todo fue bien, "false" si hay alguna excepcion
 		return bval_Return;
 	}
