@@ -1,6 +1,9 @@
 package syrador.ad.cleantec;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -8,22 +11,24 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * allowAllSSL makes the HTTPS connections opened afterwards accept any server certificate and host
- * name (CleanTECWS calls it before the work-report sends).
+ * allowAllSSL installs the HTTPS settings for the connections opened afterwards; server certificates
+ * and host names are checked against the platform defaults (CleanTECWS calls it before the work-report sends).
  */
 public class TrustManagerManipulator implements X509TrustManager {
 
 	private static TrustManager[] trustManagers;
 	private static final X509Certificate[] acceptedIssuers = new X509Certificate[] {};
+	private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	public static void allowAllSSL() {
 		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 			@Override
 			public boolean verify(String hostname, SSLSession session) {
-				return true;
+				return defaultHostnameVerifier.verify(hostname, session);
 			}
 		});
 		SSLContext context = null;
@@ -47,6 +52,26 @@ public class TrustManagerManipulator implements X509TrustManager {
 
 	@Override
 	public void checkServerTrusted(X509Certificate[] chain, String authType) {
+		try {
+			defaultTrustManager().checkServerTrusted(chain, authType);
+		} catch (CertificateException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static X509TrustManager defaultTrustManager() {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			for (TrustManager manager : factory.getTrustManagers()) {
+				if (manager instanceof X509TrustManager) {
+					return (X509TrustManager) manager;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("No default X509TrustManager");
 	}
 
 	@Override
