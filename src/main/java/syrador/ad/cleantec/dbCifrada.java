@@ -99,8 +99,8 @@ public class dbCifrada extends SQLiteOpenHelper {
     }
 
     /**
-     * Same handling as onCreate: a failed upgrade is logged and swallowed, and the stored version
-     * still advances to newVersion.
+     * A failed upgrade is logged and rethrown, so the stored version stays at oldVersion and the
+     * upgrade runs again on the next open.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -114,6 +114,7 @@ public class dbCifrada extends SQLiteOpenHelper {
                 Log.e("syrador.ad.cleantec", "Error dbCifrada.onUpgrade. " + e.toString());
                 System.out.println("Se ha producido un error");
             }
+            throw new RuntimeException(e);
         }
     }
 
@@ -449,6 +450,8 @@ public class dbCifrada extends SQLiteOpenHelper {
                     _app.Log().LogError("Error dbCifrada.ExecuteNonQuery.", e);
                 throw e;
             } finally {
+                if (stmt != null)
+                    stmt.close();
                 if (SQLDBLocal != null)
                     SQLDBLocal.releaseReference();
             }
@@ -476,7 +479,8 @@ public class dbCifrada extends SQLiteOpenHelper {
                     SQLDBLocal = p_SQLDBLocal;
                 else
                     SQLDBLocal = getReadableDatabase(getSecretKey());
-                SQLDBLocal.acquireReference();
+                if (p_SQLDBLocal == null)
+                    SQLDBLocal.acquireReference();
                 cr = SQLDBLocal.rawQuery(v_strSQL, null);
                 if (cr != null) {
                     rowTable miRowTable;
@@ -573,9 +577,14 @@ public class dbCifrada extends SQLiteOpenHelper {
                 }
 
             } catch (Exception e) {
+                if (cr != null)
+                    cr.close();
                 if (_app != null)
                     _app.Log().LogError("Error dbCifrada.ExecuteCursorRow.", e);
                 throw e;
+            } finally {
+                if (SQLDBLocal != null)
+                    SQLDBLocal.releaseReference();
             }
             return cr;
         }
@@ -588,7 +597,7 @@ public class dbCifrada extends SQLiteOpenHelper {
      * Losing either the stored key or the saved ciphertext makes the existing database unopenable
      * with this passphrase.
      */
-    private String getSecretKey() {
+    private synchronized String getSecretKey() {
 
         try {
             if (!_dbKey.equals("")) {
