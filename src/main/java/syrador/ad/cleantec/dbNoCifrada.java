@@ -64,8 +64,8 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The db argument is not used; schema work goes through dbHelp. Exceptions are logged, not
-	 * rethrown, so SQLiteOpenHelper still finishes and stores DB_VERSION as the current version.
+	 * The db argument is not used; schema work goes through dbHelp. Exceptions are logged and
+	 * rethrown, so SQLiteOpenHelper does not store DB_VERSION and creation runs again on next open.
 	 * With no context, nothing is created.
 	 */
 	@Override
@@ -84,13 +84,14 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 				Log.e("syrador.ad.cleantec", "Error dbNoCifrada.onCreate. " + e.toString());
 				System.out.println("Se ha producido un error");
 			}
+			throw new RuntimeException(e);
 			
 		}
 	}
 
 	/**
-	 * The same rule as onCreate applies: failures are logged and swallowed, so the stored version
-	 * still advances to version_actual.
+	 * The same rule as onCreate applies: failures are logged and rethrown, so the stored version
+	 * does not advance to version_actual.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int version_old, int version_actual) {
@@ -108,6 +109,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 				Log.e("syrador.ad.cleantec", "Error dbNoCifrada.onUpgrade. " + e.toString());
 				System.out.println("Se ha producido un error");
 			}
+			throw new RuntimeException(e);
 			
 		}
 		
@@ -294,6 +296,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 
 			if (db != null)
 				db.releaseReference();
+			db = null;
 
 			throw e;
 			
@@ -355,6 +358,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			if (db != null)
 				db.releaseReference();
 				      		
+			db = null;
 			String msgError = e.getMessage();
 			// The cursor-window failure is detected by message text: it must contain "Cursor
 			// window allocation of" and "failed" after the first character.
@@ -423,6 +427,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			
 			if (db != null)
 				db.releaseReference();
+			db = null;
 				      		
 			throw e;
 			
@@ -477,6 +482,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			
 			if (db != null)
 				db.releaseReference();
+			db = null;
 			
 			String msgError = e.getMessage();
 			int ind_CursorWindowAllocationException = msgError.indexOf("Cursor window allocation of");
@@ -576,6 +582,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			
 			if (db != null)
 				db.releaseReference();
+			db = null;
 				      		
 			throw e;
 			
@@ -621,6 +628,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			
 			if (db != null)
 				db.releaseReference();		
+			db = null;
 			
 			throw e;
 			
@@ -657,6 +665,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			} else {
 				
 				SQLiteStatement state = db.compileStatement(query);
+				try {
 			
 				int idx = 1;
 				// Arrays bind as blobs and any other value as its text (DatosRegistroBeaconsBluetooth).
@@ -667,6 +676,9 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 				}
 
 				state.execute();
+				} finally {
+					state.close();
+				}
 				
 			}
 			
@@ -677,6 +689,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			
 			if (db != null)
 				db.releaseReference();		
+			db = null;
 			
 			throw e;
 			
@@ -719,7 +732,8 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 		
 		try {
 												
-			db.acquireReference();
+			if (!dbShared)
+				db.acquireReference();
 			
 			cursor = db.rawQuery(query, null);
 
@@ -746,6 +760,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 
 			if ((db != null) && !dbShared)				
 				db.releaseReference();
+			db = null;
 																				
 			String msgError = e.getMessage();
 			int ind_CursorWindowAllocationException = msgError.indexOf("Cursor window allocation of");
@@ -819,6 +834,7 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			
 			if (db != null)
 				db.releaseReference();
+			db = null;
 																
 			String msgError = e.getMessage();
 			int ind_CursorWindowAllocationException = msgError.indexOf("Cursor window allocation of");
@@ -882,10 +898,18 @@ public class dbNoCifrada extends SQLiteOpenHelper {
 			
 		} catch (Exception e) {
 			
+			if (cursor != null)
+				cursor.close();
+			
 			if (_app != null)
 				_app.Log().LogError("Error dbNoCifrada.ExecuteCursorRow.", e);
 			
 			throw e;
+			
+		} finally {
+			
+			if (db != null)
+				db.releaseReference();
 			
 		}
 		
