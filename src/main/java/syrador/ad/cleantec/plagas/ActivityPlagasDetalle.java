@@ -76,6 +76,7 @@ import syrador.ad.cleantec.SimpleFileDialog;
 import syrador.ad.cleantec.rowTable;
 import java.io.EOFException;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -1295,7 +1296,8 @@ public class ActivityPlagasDetalle extends BaseActivity {
             }
           } else if (borrarFaux != null) {
             ObjTareaFichero tareaFichero = (ObjTareaFichero) borrarFaux;
-            BorrarFichero(tareaFichero.NumFichero);
+            _currentNumFl = tareaFichero.NumFichero;
+            BorrarFichero();
           }
         }
       }
@@ -3205,9 +3207,9 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(_currentImg, _currentImg.getWidth(), _currentImg.getHeight(), true);
 
-            // The source is released before the rotated bitmap is created, to lower peak memory
-            // while both copies would exist.
-            _currentImg.recycle();
+            // When the scaling made a separate copy, the source is released before the rotated
+            // bitmap is created, to lower peak memory while both copies would exist.
+            if (scaledBitmap != _currentImg) _currentImg.recycle();
             System.gc();
 
             Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
@@ -3397,15 +3399,22 @@ public class ActivityPlagasDetalle extends BaseActivity {
             File documents = getApplicationContext().getCacheDir();
             if (existFileCache) {
                 FileInputStream in = new FileInputStream(filePath);
-                // File.createTempFile needs a prefix of at least three characters. A name like
-                // "ab.pdf" ends in the outer catch and nothing opens.
-                documents = File.createTempFile(file_Fn, file_Ext, documents);
-                FileOutputStream out = new FileOutputStream(documents);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-                out.close();
-                in.close();
+                FileOutputStream out = null;
+                try {
+                    // File.createTempFile needs a prefix of at least three characters. A name like
+                    // "ab.pdf" ends in the outer catch and nothing opens.
+                    documents = File.createTempFile(file_Fn, file_Ext, documents);
+                    out = new FileOutputStream(documents);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                    } finally {
+                        in.close();
+                    }
+                }
             } else {
                 if (row.isNull(1)) return;
                 String fileData = row.getString(1);
@@ -3655,6 +3664,15 @@ public class ActivityPlagasDetalle extends BaseActivity {
                 } catch (Exception ignored) {
                 }
                 getApp().Log().LogError("Error ActivityPlagasDetalle.RecuperarParteServicioPersistente(1).", ex);
+            } catch (ClassNotFoundException | ClassCastException | IOException ex) {
+                try {
+                    if (ois != null) ois.close();
+                    if (fis != null) fis.close();
+                    File f = getApplicationContext().getFileStreamPath(file);
+                    if (f.exists()) f.delete();
+                } catch (Exception ignored) {
+                }
+                getApp().Log().LogError("Error ActivityPlagasDetalle.RecuperarParteServicioPersistente(2).", ex);
             }
 
         } catch (Exception ex) {
@@ -4246,6 +4264,9 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
             Button mbtReiniciarCertificado = findViewById(R.id.btReiniciarCertificado);
             mbtReiniciarCertificado.setEnabled(false);
+            Button mbtReiniciarDiagnostico = findViewById(R.id.btReiniciarDiagnostico);
+            if (mbtReiniciarDiagnostico != null)
+                mbtReiniciarDiagnostico.setEnabled(false);
 
             ImageButton btFlGuardar = (ImageButton) findViewById(R.id.btFlGuardar);btFlGuardar.setEnabled(false);btFlGuardar.setImageAlpha(95);
             ImageButton btFlBorrar = (ImageButton) findViewById(R.id.btFlBorrar);btFlBorrar.setEnabled(false);btFlBorrar.setImageAlpha(95);
@@ -4435,8 +4456,8 @@ public class ActivityPlagasDetalle extends BaseActivity {
                     sql += " SELECT 0 AS CodigoSitio, F.NumeroFichero, F.NombreFichero, F.Observaciones, F.rowguid,";
                     sql += "  F.CodigoTipoSitio, 'T' AS Tipo";
                     sql += "   FROM TiposSitios_Ficheros F ";
-                    sql += " WHERE F.CodigoTipoSitio LIKE '" + sCodigoTipo + "%'";
-                    sql += " OR F.CodigoTipoSitio IN ( " + sCodsTipoSit + " ) ";
+                    sql += " WHERE ( F.CodigoTipoSitio LIKE '" + sCodigoTipo + "%'";
+                    sql += " OR F.CodigoTipoSitio IN ( " + sCodsTipoSit + " ) ) ";
                     sql += "\tAND F.NombreFichero <> '' AND ( NOT F.Fichero IS NULL OR F.RutaFichero <> '' ) ";
                 }
 
@@ -4543,18 +4564,24 @@ public class ActivityPlagasDetalle extends BaseActivity {
                 if (bFicheroCargado) {
                     // El archivo existe en local
                     FileInputStream in = new FileInputStream(sCarpetaLocal);
+                    FileOutputStream out = null;
+                    try {
+                        // The file is copied into the cache dir so FileProvider can hand out a content
+                        // URI instead of a raw path.
+                        file = File.createTempFile(nomFichDestNoExtension, sExtension, outDir);
+                        out = new FileOutputStream(file);
 
-                    // The file is copied into the cache dir so FileProvider can hand out a content
-                    // URI instead of a raw path.
-                    file = File.createTempFile(nomFichDestNoExtension, sExtension, outDir);
-                    FileOutputStream out = new FileOutputStream(file);
-
-                    byte[] buf = new byte[1024];
-                    int len1;
-                    while ((len1 = in.read(buf)) > 0)
-                        out.write(buf, 0, len1);
-                    out.close();
-                    in.close();
+                        byte[] buf = new byte[1024];
+                        int len1;
+                        while ((len1 = in.read(buf)) > 0)
+                            out.write(buf, 0, len1);
+                    } finally {
+                        try {
+                            if (out != null) out.close();
+                        } finally {
+                            in.close();
+                        }
+                    }
                 } else {
                     // El archivo estaría en BDD (campo).
                     if (dr.isNull(1)) return;
@@ -4709,16 +4736,22 @@ public class ActivityPlagasDetalle extends BaseActivity {
                 if (bFicheroCargado) {
                     // El archivo existe en local
                     FileInputStream in = new FileInputStream(sCarpetaLocal);
+                    FileOutputStream out = null;
+                    try {
+                        file = File.createTempFile(nomFichDestNoExtension, sExtension, outDir);
+                        out = new FileOutputStream(file);
 
-                    file = File.createTempFile(nomFichDestNoExtension, sExtension, outDir);
-                    FileOutputStream out = new FileOutputStream(file);
-
-                    byte[] buf = new byte[1024];
-                    int len1;
-                    while ((len1 = in.read(buf)) > 0)
-                        out.write(buf, 0, len1);
-                    out.close();
-                    in.close();
+                        byte[] buf = new byte[1024];
+                        int len1;
+                        while ((len1 = in.read(buf)) > 0)
+                            out.write(buf, 0, len1);
+                    } finally {
+                        try {
+                            if (out != null) out.close();
+                        } finally {
+                            in.close();
+                        }
+                    }
                 } else {
                     // El archivo estaría en BDD (campo).
                     if (dr.isNull(1)) return;
