@@ -306,7 +306,7 @@ public class ActivityPlagasPlanos extends BaseActivity {
             webPlanos.getSettings().setAllowFileAccess(true);
             webPlanos.getSettings().setSupportZoom(false);
             if (Build.VERSION.SDK_INT >= 21) {
-                webPlanos.getSettings().setMixedContentMode(0);
+                webPlanos.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 webPlanos.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
             else {
@@ -663,15 +663,18 @@ public class ActivityPlagasPlanos extends BaseActivity {
                 }
                 // A database version of zero or less makes both downloads get skipped.
                 if (_app.DBVersion() <= 0.0) {
+                    _app.SetCuentaSitiosDescarga(-2);
                     return;
                 }
                 if (!_app.CheckInternet()) {
+                    _app.SetCuentaSitiosDescarga(-2);
                     return;
                 }
                 // Both tables are requested with the same site filter, PlagasAux first.
                 _app.wsCl().datosTabla("DescargaManual_Sitios_PlagasAux", true, true, "", _filtros);
                 _app.wsCl().datosTabla("DescargaManual_Sitios", true, true, "", _filtros);
             } catch (Exception ex) {
+                _app.SetCuentaSitiosDescarga(-2);
                 _app.Log().LogError("Error ActivityPlagasPlanos.HiloDescargarSitios.ActualizarDatosCache.", ex);
             }
         }
