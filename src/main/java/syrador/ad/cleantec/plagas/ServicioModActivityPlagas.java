@@ -681,10 +681,15 @@ public class ServicioModActivityPlagas extends BaseActivity {
 			getApp().dtCuest().GuardarCuestionario(this, _objTar, true);
 			
 			FileOutputStream fos = getApplicationContext().openFileOutput("objTarea.ser", MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(getTarea());
-			os.close();
-			fos.close();
+			ObjectOutputStream os = null;
+			try {
+				os = new ObjectOutputStream(fos);
+				os.writeObject(getTarea());
+			}
+			finally {
+				if(os != null) os.close();
+				fos.close();
+			}
 		}
 		catch(NotSerializableException nse){
             getApp().Log().LogError("Error ServicioModActivityPlagas.GuardarTareaPersistente(0).", nse);
@@ -744,6 +749,13 @@ public class ServicioModActivityPlagas extends BaseActivity {
             getApp().Log().LogError("Error ServicioModActivityPlagas.RecuperarTareaPersistente(1).", nse);
 	    } 	    
 	    catch (Exception ex) {
+	    	try{
+	    		if(ois!=null) ois.close();
+	    		if(fis!=null) fis.close();
+	    		File ficheroTarea = getApplicationContext().getFileStreamPath("objTarea.ser");
+	    		if(ficheroTarea.exists()) ficheroTarea.delete();
+	    	}
+	    	catch(Exception ex2){}
 	    	getApp().Log().LogError("Error ServicioModActivityPlagas.RecuperarTareaPersistente.", ex); 
 	    }		
 	}	
@@ -926,7 +938,8 @@ public class ServicioModActivityPlagas extends BaseActivity {
 				}
 				else if(obj_borrar_firma != null) {
 					ObjTareaFichero flFA = (ObjTareaFichero) obj_borrar_firma;
-					BorrarFichero(flFA.NumFichero);
+					_currentNumFl = flFA.NumFichero;
+					BorrarFichero();
 
 					if(_btRespFirma != null) {
 						ImageButton btRespFirma = (ImageButton) _btRespFirma;
@@ -2682,7 +2695,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
 					EditText txtFlNomb2 = (EditText) findViewById(R.id.txtFlNomb2);
 					if(txtFlNomb2 != null) txtFlNomb2.setText("");
 				}
-     			if(Tab == 2){
+     			if(Tab == 3){
 		     		EditText txtFlNomb3 = (EditText) findViewById(R.id.txtFlNomb3);
 		     		if(txtFlNomb3 != null) txtFlNomb3.setText("");
      			}
@@ -3038,7 +3051,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
 
                         sql += " SELECT 0 AS CodigoSitio, F.NumeroFichero, F.NombreFichero, F.Observaciones, F.rowguid,  F.CodigoTipoSitio, 'T' AS Tipo  ";
                         sql += " FROM TiposSitios_Ficheros F ";
-                        sql += " WHERE F.CodigoTipoSitio LIKE '" + codigoTipoS + "%' OR F.CodigoTipoSitio IN ( " + codigoTipoSitio1 + " ) ";
+                        sql += " WHERE ( F.CodigoTipoSitio LIKE '" + codigoTipoS + "%' OR F.CodigoTipoSitio IN ( " + codigoTipoSitio1 + " ) ) ";
                         sql += "\tAND F.NombreFichero <> '' AND ( NOT F.Fichero IS NULL OR F.RutaFichero <> '' ) ";
                     }
 
