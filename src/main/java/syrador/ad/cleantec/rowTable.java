@@ -239,7 +239,11 @@ public class rowTable {
         if (s == null) return 0;
         if (s.equals("")) return 0;
         if (!isNumeric(s)) return 0;
-        return Integer.parseInt(s);
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -250,7 +254,11 @@ public class rowTable {
         if (s == null) return null;
         if (s.equals("")) return null;
         if (!isNumeric(s)) return null;
-        return Integer.parseInt(s);
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public int getInt(String columna) {
@@ -258,7 +266,11 @@ public class rowTable {
         if (s == null) return 0;
         if (s.equals("")) return 0;
         if (!isNumeric(s)) return 0;
-        return Integer.parseInt(s);
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public Integer getInteger(String columna) {
@@ -266,7 +278,11 @@ public class rowTable {
         if (s == null) return null;
         if (s.equals("")) return null;
         if (!isNumeric(s)) return null;
-        return Integer.parseInt(s);
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public double getDouble(int columna) {
