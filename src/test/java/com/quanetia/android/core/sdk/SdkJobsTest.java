@@ -120,6 +120,19 @@ public class SdkJobsTest extends KoinStarted {
   }
 
   @Test
+  public void keyboardWedgeLeavesKeysWithoutCharacterOutOfTheCard() {
+    List<String> cards = listenForCards();
+    KeyboardWedgeHelper wedge = KoinJavaComponent.get(KeyboardWedgeHelper.class);
+    for (int key : new int[] {KeyEvent.KEYCODE_SHIFT_RIGHT, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_CAPS_LOCK, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_ENTER}) {
+      wedge.invoke(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+      wedge.invoke(new KeyEvent(KeyEvent.ACTION_UP, key));
+    }
+    idle();
+    RfidService.INSTANCE.unregister();
+    assertEquals(Collections.singletonList("1A"), cards);
+  }
+
+  @Test
   public void fingerprintEnrolIdentifyVerifyDelete() {
     String[] pressed = new String[2];
     FingerprintService.INSTANCE.setListener(new FingerprintListener() {
