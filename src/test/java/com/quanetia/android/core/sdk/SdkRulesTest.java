@@ -72,6 +72,21 @@ public class SdkRulesTest extends KoinStarted {
     }
   }
 
+  @Test
+  public void removingAModuleKeepsTheFunctionsOfTheModuleThatBoundThem() throws Exception {
+    Lights lights = new Lights();
+    OtherLights other = new OtherLights();
+    CoreModuleManager.INSTANCE.add(lights);
+    CoreModuleManager.INSTANCE.add(other);
+    try {
+      CoreModuleManager.INSTANCE.remove(other);
+      Provider core = KoinJavaComponent.get(Provider.class);
+      assertEquals("2=true", core.invoke("light-set", 2, true));
+    } finally {
+      CoreModuleManager.INSTANCE.remove(lights);
+    }
+  }
+
   private static QuaneTiaDevice detect(String hardware, String device) {
     ShadowBuild.setHardware(hardware);
     ShadowBuild.setDevice(device);
