@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Bundle;
 import com.quanetia.android.core.library.CoreModule;
 import com.quanetia.android.core.library.CoreModuleAPI;
 import com.quanetia.android.core.library.CoreModuleManager;
 import com.quanetia.android.core.library.FunctionNotFoundException;
 import com.quanetia.android.core.library.Provider;
+import com.quanetia.android.core.library.serialization.SerializerFactory;
+import com.quanetia.android.core.library.serialization.SerializerFactoryKt;
 import com.quanetia.android.core.sdk.sources.domain.QuaneTiaDevice;
 import com.quanetia.android.shellutils.sources.IShellSource;
 import com.quanetia.android.shellutils.usecases.GetQuaneTiaDevice;
@@ -41,6 +44,11 @@ public class SdkRulesTest extends KoinStarted {
   public static class OtherLights implements CoreModule {
     @CoreModuleAPI(function = "light-set")
     public String set(int index, boolean on) { return "other"; }
+  }
+
+  public static class Scenes implements CoreModule {
+    @CoreModuleAPI(function = "light-scene")
+    public String scene(Bundle scene) { return scene.getString("name"); }
   }
 
   private static void assertUnknown(String function) throws Exception {
@@ -84,6 +92,21 @@ public class SdkRulesTest extends KoinStarted {
       assertEquals("2=true", core.invoke("light-set", 2, true));
     } finally {
       CoreModuleManager.INSTANCE.remove(lights);
+    }
+  }
+
+  @Test
+  public void moduleFunctionGetsTheParcelableItWasSent() throws Exception {
+    Scenes scenes = new Scenes();
+    CoreModuleManager.INSTANCE.add(scenes);
+    try {
+      Bundle scene = new Bundle();
+      scene.putString("name", "evening");
+      String sent = SerializerFactoryKt.serialize(scene, SerializerFactory.INSTANCE.getDefaultSerializer());
+      Provider core = KoinJavaComponent.get(Provider.class);
+      assertEquals("evening", core.invoke("light-scene", sent));
+    } finally {
+      CoreModuleManager.INSTANCE.remove(scenes);
     }
   }
 
