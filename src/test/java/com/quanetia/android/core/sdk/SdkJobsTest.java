@@ -253,6 +253,14 @@ public class SdkJobsTest extends KoinStarted {
   }
 
   @Test
+  public void shellCommandWritingMuchToStderrEnds() throws Exception {
+    IHardwareSource hardware = KoinJavaComponent.get(IHardwareSource.class);
+    FutureTask<String> command = new FutureTask<>(() -> hardware.executeCustomCommand("seq 1 20000 >&2; echo hola"));
+    new Thread(command).start();
+    assertEquals("hola\n", command.get(10, TimeUnit.SECONDS));
+  }
+
+  @Test
   public void databaseBackupAndRestoreByTheCoreService() throws Exception {
     new PassDataManager().initializeDataManager(true);
     Pass pass = new Pass().create();
