@@ -390,6 +390,31 @@ public class PartesServiciosTest {
   }
 
   @Test
+  public void finishingFromTheListSplitsTheMaterialOverItsLotsOnce() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, Lote) VALUES (40, 'DET', 'Detergente', 1)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos (CodigoInterno, Codigo, Descripcion) VALUES (9, 'L9', 'Limpieza')");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO ListasProductos_Lineas (CodigoLista, NumLinea, CodigoProducto, Unidades) VALUES (9, 1, 40, 3)");
+    app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET CodigoListaProductos = 9 WHERE CodigoInterno = 3");
+    // the service's principal material comes in two lots, each holding the 3 units the list asks for
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Servicios_Pendientes_Recursos (Serie, Numero, NumeroServicio, NumLinea, TipoLinea, CodigoInterno, Unidades, Lote, NumeroSerie) "
+        + "VALUES ('P', 20, 1, 1, 51, 40, 0, 'L1', ''), ('P', 20, 1, 2, 51, 40, 0, 'L2', '')");
+    ActivityFinPartesServicios lista = Robolectric.buildActivity(ActivityFinPartesServicios.class).setup().get();
+    lista.findViewById(R.id.btSelAll).performClick();
+    lista.findViewById(R.id.btGuardar).performClick();
+    aceptarDialogos(lista);
+
+    String de = " FROM PDA_Partes_Servicios AS P INNER JOIN Pda_Partes_Servicios_Productos AS L ON L.IdParteServicio = P.IdParteServicio ";
+    assertEquals(Integer.valueOf(1), finalizado(app));
+    assertEquals(3.0, Double.parseDouble(app.dbHelp().ExecuteScalar_String("SELECT L.Cantidad" + de + "WHERE P.Serie = 'P' AND P.Numero = 20 AND L.CodigoProducto = 40")), 0);
+    String[][] lns = app.dbHelp().ExecuteDataTable("SELECT N.Lote, N.Cantidad" + de + "INNER JOIN Pda_Partes_Servicios_Productos_LotesNumerosSerie AS N "
+        + "ON N.IdParteServicio = L.IdParteServicio AND N.NumLinea = L.NumLinea WHERE P.Serie = 'P' AND P.Numero = 20");
+    assertEquals(2, lns.length);
+    assertEquals("L1", lns[1][0]);
+    assertEquals(3.0, Double.parseDouble(lns[1][1]), 0);
+  }
+
+  @Test
   public void aRepairWithItsCauseIsSavedWithTheReportAsATask() throws Exception {
     CleanTECApp app = datos();
     app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios (CodigoInterno, Codigo, Descripcion) VALUES (4, 'REP', 'Reparacion')");
