@@ -2423,7 +2423,8 @@ public class MainActivity extends BaseActivity {
 			}
 			sql += " \t) ";
 
-			sql += " ORDER BY Codigo, Descripcion " ;
+			sql += cmps_sql_cmps.equals( "" ) ? " ORDER BY Codigo, Descripcion " :
+					" ORDER BY " + ( cmps_sql_cmps.contains( " , Codigo " ) ? "Codigo, " : "" ) + ( cmps_sql_cmps.contains( " , Descripcion " ) ? "Descripcion, " : "" ) + "Id " ;
 			
 			
 			Intent rss_i = new Intent(MainActivity.this, ActivityLTabla.class);
