@@ -7107,9 +7107,9 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 	        File file = new File(_pathBmp);
 	        
 	        Uri outputFileUri = Uri.fromFile(file);
-	        // From Android 12 the camera gets a FileProvider content Uri. Below that a plain file
+	        // From Android 7 the camera gets a FileProvider content Uri. Below that a plain file
 	        // Uri is passed.
-	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) outputFileUri = FileProvider.getUriForFile(this, "syrador.ad.cleantec.ServicioModActivity" , file);
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) outputFileUri = FileProvider.getUriForFile(this, "syrador.ad.cleantec.ServicioModActivity" , file);
 	        String openCamera = "net.sourceforge.opencamera";
 	        
 	        //OpenCamera (Android 11 o superior)
