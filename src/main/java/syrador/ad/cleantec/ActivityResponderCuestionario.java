@@ -592,7 +592,7 @@ public class ActivityResponderCuestionario extends BaseActivity {
             File imagesFolder = new File(_pathBmp);
 
             Uri uriSavedImage = Uri.fromFile(imagesFolder);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uriSavedImage = FileProvider.getUriForFile(ActivityResponderCuestionario.this, "syrador.ad.cleantec.ServicioModActivity", imagesFolder);
             }
 
