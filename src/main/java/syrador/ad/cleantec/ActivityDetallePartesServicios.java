@@ -7287,7 +7287,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
                         if (nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".pdf"))
                             i.setDataAndType(uri, "application/pdf");
                         else if (nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".jpg") || nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".jpeg"))
-                            i.setDataAndType(uri, "image/jpg");
+                            i.setDataAndType(uri, "image/jpeg");
                         else if (nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".png"))
                             i.setDataAndType(uri, "image/png");
                         else if (nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".doc"))
@@ -7647,7 +7647,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
                 if (_nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".pdf"))
                     intent.setDataAndType(fUri, "application/pdf");
                 else if (_nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".jpg") || _nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".jpeg"))
-                    intent.setDataAndType(fUri, "image/jpg");
+                    intent.setDataAndType(fUri, "image/jpeg");
                 else if (_nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".png"))
                     intent.setDataAndType(fUri, "image/png");
                 else if (_nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".doc"))
@@ -9358,7 +9358,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 				contentType = "application/pdf";
 				intent.setDataAndType(ruta, contentType);
 			} else if ((nombreF.toLowerCase(Locale.FRANCE).endsWith(".jpg"))||(nombreF.toLowerCase(Locale.FRANCE).endsWith(".jpeg"))){
-				contentType = "image/jpg";
+				contentType = "image/jpeg";
 				intent.setDataAndType(ruta, contentType);
 			} else if ((nombreF.toLowerCase(Locale.FRANCE).endsWith(".png"))){
 				contentType = "image/png";
@@ -9506,7 +9506,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 				contentType = "application/pdf";
 				intent.setDataAndType(ruta, contentType);
 			} else if ((nombreF.toLowerCase(Locale.FRANCE).endsWith(".jpg"))||(nombreF.toLowerCase(Locale.FRANCE).endsWith(".jpeg"))){
-				contentType = "image/jpg";
+				contentType = "image/jpeg";
 				intent.setDataAndType(ruta, contentType);
 			} else if ((nombreF.toLowerCase(Locale.FRANCE).endsWith(".png"))){
 				contentType = "image/png";
