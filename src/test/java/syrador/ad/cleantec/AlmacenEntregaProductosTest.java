@@ -217,4 +217,20 @@ public class AlmacenEntregaProductosTest {
         assertEquals("Ya Existe el Producto.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, a.findViewById(BOTON + 2).getTag());
     }
+
+    @Test
+    public void unaLineaNoCambiaAUnProductoYaPuestoEnOtra() throws Exception {
+        ActivityEntregaProductos a = abrir();
+        empleados(a);
+        elegir(a, BOTON + 1, "7", null);
+        cantidades(a, 1, "", "2");
+        elegir(a, BOTON + 2, "8", null);
+        cantidades(a, 2, "", "1");
+        elegir(a, BOTON + 2, "7", null);
+        assertEquals("Ya Existe el Producto.", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, a.findViewById(BOTON + 2).getTag());
+
+        a.findViewById(R.id.btGuardar).performClick();
+        assertEquals("8:1 7:2", productos());
+    }
 }
