@@ -565,15 +565,15 @@ public class MainActivity extends BaseActivity {
 					}else if(code.startsWith("DD00")){
 						code = code.substring(4);
 						if(code.endsWith("000000"))	
-							code = code.replace("000000", "");
+							code = code.substring(0, code.length() - 6);
 						else if(code.endsWith("0000"))
-							code = code.replace("0000", "");
+							code = code.substring(0, code.length() - 4);
 					}else if(code.startsWith("08")){
 						code = code.substring(2);
 						if(code.endsWith("000000"))
-							code = code.replace("000000", "");
+							code = code.substring(0, code.length() - 6);
 						else if(code.endsWith("0000"))
-							code = code.replace("0000", "");
+							code = code.substring(0, code.length() - 4);
 						
 						// Invierte el orden de los bytes (pares de caracteres hexadecimales).
 						int charc = 2;
