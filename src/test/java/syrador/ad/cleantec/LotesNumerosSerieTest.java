@@ -67,6 +67,17 @@ public class LotesNumerosSerieTest {
   }
 
   @Test
+  public void decimalLinesThatAddUpToTheUnitsAreSaved() throws Exception {
+    ActivityLotesNumerosSerie act = abrir(0.3);
+    linea(act, "L1", "0.1");
+    linea(act, "L2", "0.2");
+    act.findViewById(R.id.btAceptar).performClick();
+    assertTrue(aviso(), act.isFinishing());
+    assertEquals(new ArrayList<>(Arrays.asList("1;L1;;0.1", "2;L2;;0.2")),
+        shadowOf(act).getResultIntent().getStringArrayListExtra("LotesNumerosSerie"));
+  }
+
+  @Test
   public void aLineNeedsALotOrSerialNumberAndUnits() throws Exception {
     ActivityLotesNumerosSerie act = abrir(5.0);
     linea(act, "", "2");
