@@ -80,6 +80,26 @@ public class HuellasTest {
   }
 
   @Test
+  public void unaHuellaNuevaNoSobrescribeLaGuardadaEnOtraCasilla() throws Exception {
+    // the employee keeps fingers 1 and 3 (finger 2 was deleted): the screen shows them in slots 1 and 2
+    for (int n : new int[] {1, 3}) {
+      app.dbHelp().ExecuteNonQuery("INSERT INTO Empleados_Huellas (CodigoEmpleado, NumeroHuella, DatosHuella, Traspasado, Borrado, rowguid) "
+          + "VALUES (7, " + n + ", 'H" + n + "', 1, 0, 'rg-huella-7-" + n + "')");
+    }
+    ActivityRegistrarHuellas huellas = Robolectric.buildActivity(ActivityRegistrarHuellas.class).setup().get();
+    huellas.findViewById(R.id.btEmpleado).performClick();
+    shadowOf(huellas).receiveResult(shadowOf(huellas).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("value", "7"));
+    assertEquals(View.VISIBLE, huellas.findViewById(R.id.lnlyHuella3).getVisibility());
+
+    huellas.findViewById(R.id.btRegHuella3).performClick();
+    Intent i = shadowOf(huellas).getNextStartedActivity();
+    shadowOf(huellas).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("Template", "NUEVA"));
+
+    assertEquals(Integer.valueOf(3), TrabPruebas.entero(app, "SELECT COUNT(*) FROM Empleados_Huellas WHERE CodigoEmpleado = 7 AND DatosHuella <> '' AND Borrado = 0"));
+    assertEquals("H3", app.dbHelp().ExecuteScalar_String("SELECT DatosHuella FROM Empleados_Huellas WHERE CodigoEmpleado = 7 AND NumeroHuella = 3"));
+  }
+
+  @Test
   public void elDedoRegistradoIdentificaAlEmpleadoYFicha() throws Exception {
     // a finger enrolled for employee 7 (as ActivityRegistrarHuellas stores it)
     String[] plantilla = new String[1];
