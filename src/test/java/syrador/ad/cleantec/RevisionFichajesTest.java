@@ -2,9 +2,12 @@ package syrador.ad.cleantec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,5 +64,23 @@ public class RevisionFichajesTest {
     assertEquals(Integer.valueOf(1), TrabPruebas.entero(app, "SELECT COUNT(*) FROM PDA_Revision_Fichajes WHERE PSerie = 'PT' AND PNumero = 1 "
         + "AND NumeroLinea = 1 AND strftime('%H:%M', HoraSalida) = '15:30'"));
     assertTrue(CoreTestSupport.esperar(() -> servidor.filas("RevisionesFichajes", "NumeroLinea", "1").size() == 1));
+  }
+
+  @Test
+  public void laFichaCerradaConAtrasSeVuelveAAbrir() throws Exception {
+    ActivityRevisionFichajes a = Robolectric.buildActivity(ActivityRevisionFichajes.class).setup().get();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+    TextView fila = CoreTestSupport.celda(a.findViewById(R.id.grdFichajes), "14:00");
+    fila.performClick();
+    fila.performClick();
+    Dialog d = ShadowDialog.getLatestDialog();
+    d.onBackPressed();                                     // closed with the back key, not its buttons
+    shadowOf(Looper.getMainLooper()).idle();
+
+    fila.performClick();
+    fila.performClick();
+    Dialog otra = ShadowDialog.getLatestDialog();
+    assertNotSame(d, otra);
+    assertTrue(otra.isShowing());
   }
 }
