@@ -110,4 +110,18 @@ public class ParteTrabajoTest {
     assertEquals("sin novedad", ((EditText) otra.findViewById(R.id.txtObserv)).getText().toString());
     assertTrue(((CheckBox) otra.findViewById(R.id.chkFinalizado)).isChecked());
   }
+
+  @Test
+  public void laEntradaPorTarjetaGuardaElSitioElegido() throws Exception {
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios (CodigoInterno, Codigo, Descripcion) VALUES (12, 'S12', 'Oficina Centro')");
+    ActivityParteTrabajo parte = Robolectric.buildActivity(ActivityParteTrabajo.class).setup().get();
+    parte.findViewById(R.id.btGuardar).performClick();
+    parte.findViewById(R.id.btEntrada).performClick();
+    ActivityParteTrabajoServicio entrada = abrir(parte, ActivityParteTrabajoServicio.class);
+    entrada.findViewById(R.id.btSitio).performClick();              // the site, chosen from the list
+    shadowOf(entrada).receiveResult(shadowOf(entrada).getNextStartedActivity(), Activity.RESULT_OK, valor("12"));
+    app.Evento_TagNfcRead("CARD7");                                 // then the card clocks the entry
+
+    assertEquals(Integer.valueOf(12), TrabPruebas.entero(app, "SELECT CodigoSitio FROM PDA_PartesTrabajo_Servicios WHERE CodigoEmpleado = 7"));
+  }
 }
