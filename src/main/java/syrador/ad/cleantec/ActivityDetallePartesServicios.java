@@ -2027,9 +2027,12 @@ public class ActivityDetallePartesServicios extends BaseActivity {
                         // The bytes are written to the file unchanged and decoded separately for
                         // display.
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(_pathBmp));
-                        bufferedOutputStream.write(byteArray);
-                        bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
+                        try {
+                            bufferedOutputStream.write(byteArray);
+                            bufferedOutputStream.flush();
+                        } finally {
+                            bufferedOutputStream.close();
+                        }
 
                         imageView.setImageBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length));
 
