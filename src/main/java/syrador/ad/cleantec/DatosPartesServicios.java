@@ -1608,7 +1608,7 @@ public class DatosPartesServicios
 				strruta = obj.RutaFichero;
 				// EXIF data is only loaded for an existing JPEG path. Newly named files get no
 				// EXIF update.
-				if (strruta.endsWith(".jpg") || strruta.endsWith(".jpeg"))
+				if ((strruta.endsWith(".jpg") || strruta.endsWith(".jpeg")) && new java.io.File(strruta).exists())
 				{
 					exif = new ExifInterface(strruta);
 				}
