@@ -49,4 +49,18 @@ public class FiltrosMinMaxTest {
         txt.append("11");         // 11 > max: dropped
         assertEquals("", txt.getText().toString());
     }
+
+    @Test
+    public void cifraTecleadaDelanteDeLasQueHay() {
+        EditText txt = caja(new FilterIntegerMinMax(0, 60));
+        txt.append("5");
+        txt.getText().insert(0, "9");   // 95 > max: dropped
+        assertEquals("5", txt.getText().toString());
+        txt.getText().insert(0, "1");   // 15: accepted
+        assertEquals("15", txt.getText().toString());
+        EditText dec = caja(new FilterDoubleMinMax("0", "60"));
+        dec.append("5");
+        dec.getText().insert(0, "9");   // 95 > max: dropped
+        assertEquals("5", dec.getText().toString());
+    }
 }
