@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ServidorPruebas;
+import syrador.ad.cleantec.Objetos.ObjFichaje_Respuesta;
+import syrador.ad.cleantec.Objetos.ObjParteTrabajoServicio;
 
 /** Today's work report: start it, clock an entry and an exit by card, record an absence, sign and send it; open it again. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +125,22 @@ public class ParteTrabajoTest {
     app.Evento_TagNfcRead("CARD7");                                 // then the card clocks the entry
 
     assertEquals(Integer.valueOf(12), TrabPruebas.entero(app, "SELECT CodigoSitio FROM PDA_PartesTrabajo_Servicios WHERE CodigoEmpleado = 7"));
+  }
+
+  @Test
+  public void lasRespuestasDeUnaLineaSeLeenConSuCuestionarioYPregunta() throws Exception {
+    app.dbHelp().ExecuteNonQuery("INSERT INTO PDA_PartesTrabajo_Servicios (IdParte, NumeroLinea, CodigoEmpleado) VALUES (90, 1, 7)");
+    ObjFichaje_Respuesta r = new ObjFichaje_Respuesta();
+    r.IdParte = 90;
+    r.NumeroLinea = 1;
+    r.CodCuestionario = 12;
+    r.NumPregunta = 3;
+    r.Respuesta = "Si";
+    assertTrue(app.dtPartTrabj().GuardarRespuesta(r));
+
+    ObjParteTrabajoServicio linea = app.dtPartTrabj().getRegistroServicio(90, 1);
+    assertEquals(1, linea.Respuestas.size());
+    assertEquals(12, linea.Respuestas.get(0).CodCuestionario);
+    assertEquals(3, linea.Respuestas.get(0).NumPregunta);
   }
 }
