@@ -154,4 +154,23 @@ public class ServicioModTest {
     assertEquals(Integer.valueOf(0), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Servicios_Pendientes"));
     assertTrue(act.isFinishing());
   }
+
+  @Test
+  public void aSavedServiceKeepsTheSuggestedQuantityOfItsProducts() throws Exception {
+    CleanTECApp app = datos();
+    syrador.ad.cleantec.Objetos.ObjTarea tarea = new syrador.ad.cleantec.Objetos.ObjTarea();
+    tarea.idSitio = 7;
+    tarea.TipoServicio = 3;
+    syrador.ad.cleantec.Objetos.ObjTareaProducto producto = new syrador.ad.cleantec.Objetos.ObjTareaProducto();
+    producto.CodigoProducto = 51;
+    producto.CantidadSugerida = 4.0;
+    producto.Cantidad = 1.0;
+    tarea.Productos.add(producto);
+    assertTrue(app.dtTareas().GuardarTarea(tarea));
+
+    // opened again and saved, as the service screen does
+    syrador.ad.cleantec.Objetos.ObjTarea leida = app.dtTareas().getRegistroTarea(tarea.idInterno, true);
+    assertTrue(app.dtTareas().GuardarTarea(leida));
+    assertEquals(Integer.valueOf(4), app.dbHelp().ExecuteScalar_Int("SELECT CantidadSugerida FROM PDA_Tareas_Productos WHERE IdTarea = " + tarea.idInterno + " AND CodigoProducto = 51"));
+  }
 }
