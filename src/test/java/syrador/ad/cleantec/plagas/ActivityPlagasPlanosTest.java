@@ -61,6 +61,25 @@ public class ActivityPlagasPlanosTest {
   }
 
   @Test
+  public void saveBeforeTheDataParametersArrivedEndsWithAnErrorAndTheCloseButton() throws Exception {
+    CleanTECApp app = ActivityPlagasDetalleTest.datos();
+    app.dbFunc().GuardarParametro("wsad_skpl_urlplanosapp", "http://localhost:8089/planos/?app=1");
+    ActivityPlagasPlanos act = abrir(app);
+
+    act.findViewById(R.id.btGuardar).performClick();
+
+    Dialog d = ShadowDialog.getLatestDialog();
+    TextView mensajes = d.findViewById(R.id.lbMensajes);
+    long fin = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < fin && !mensajes.getText().toString().contains("Error al Descargar Datos")) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(100);
+    }
+    assertTrue(mensajes.getText().toString(), mensajes.getText().toString().contains("Error al Descargar Datos"));
+    assertEquals(View.VISIBLE, d.findViewById(R.id.btCerrar).getVisibility());
+  }
+
+  @Test
   public void saveBringsTheControlPointsEditedOnThePlansPage() throws Exception {
     stubs.server.BackOfficeServer servidor = new stubs.server.BackOfficeServer(0, java.nio.file.Path.of("stubs/server/seed"));
     servidor.start();
