@@ -628,10 +628,16 @@ public class ActivityDescargarSitios extends BaseActivity {
             try {
                 Thread.currentThread().setName("ActualizarCuentaDescargaSitios." + "ActualizarDatosCache.");
                 if (_app == null) return;
-                // These early returns leave the counter at -1, so the status thread shows them as
-                // an error only after its timeout.
-                if (_app.DBVersion() <= 0) return;
-                if (!_app.CheckInternet()) return;
+                // These early returns mark the counter as failed (-2), so the status thread shows
+                // the error at its next check.
+                if (_app.DBVersion() <= 0) {
+                    _app.SetCuentaSitiosDescarga(-2);
+                    return;
+                }
+                if (!_app.CheckInternet()) {
+                    _app.SetCuentaSitiosDescarga(-2);
+                    return;
+                }
                 // In count mode only the count table is requested. A full download fetches the
                 // site tables in order, and the files and parents tables only when their
                 // parameters are set.
@@ -655,6 +661,7 @@ public class ActivityDescargarSitios extends BaseActivity {
                                 true, true, "", _filtros);
                 }
             } catch (Exception ex) {
+                _app.SetCuentaSitiosDescarga(-2);
                 _app.Log().LogError("Error HiloDescargarSitios.ActualizarDatosCache.", ex);
             }
         }
@@ -687,9 +694,7 @@ public class ActivityDescargarSitios extends BaseActivity {
                         _con_errores = false;
                         break;
                     }
-                    // A timeout is reported as an error. If the worker thread returns early (no
-                    // database version, no connection) it never changes the counter, so this check
-                    // is the only thing that ends the wait.
+                    // A timeout is reported as an error.
                     if(SystemClock.elapsedRealtime() - iUltTimeMs > iTimeMaxMs) {
                         _con_errores = true;
                         break;
