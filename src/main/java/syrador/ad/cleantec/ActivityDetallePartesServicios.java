@@ -9204,7 +9204,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 						sqlCons += " SELECT 0 AS CodigoSitio, F.NumeroFichero, F.NombreFichero, F.Observaciones, F.rowguid, "
 								+ " F.CodigoTipoSitio, 'T' AS Tipo  "
 								+ " FROM TiposSitios_Ficheros F "
-								+  " WHERE F.CodigoTipoSitio LIKE " + DatabaseUtils.sqlEscapeString(codigoTipo + "%") + " OR F.CodigoTipoSitio IN ( " + sSubSql + " ) ";
+								+  " WHERE ( F.CodigoTipoSitio LIKE " + DatabaseUtils.sqlEscapeString(codigoTipo + "%") + " OR F.CodigoTipoSitio IN ( " + sSubSql + " ) ) ";
 
 						
 						sqlCons += "\tAND F.NombreFichero <> ''";
