@@ -7320,7 +7320,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
                 matrix.postRotate(90);
 
                 Bitmap b_aux = Bitmap.createScaledBitmap(map, map.getWidth(), map.getHeight(),true);
-                map.recycle(); map = null;
+                if (b_aux != map) map.recycle(); map = null;
                 System.gc();
 
                 Bitmap b_rot = Bitmap.createBitmap (b_aux , 0, 0, b_aux .getWidth(), b_aux .getHeight(), matrix, true);
