@@ -7880,6 +7880,17 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 
             getApp().Log().LogError("Error ActivityDetallePartesServicios.RecuperarParteServicioPersistente(0).",ex);
         }
+        catch(ClassNotFoundException | ClassCastException | IOException ex){
+            try{
+                if (is != null) is.close();
+                if (fis != null) fis.close();
+
+                File f = getApplicationContext().getFileStreamPath(txt);
+                if (f.exists()) f.delete();
+            }catch(Exception ex1){ }
+
+            getApp().Log().LogError("Error ActivityDetallePartesServicios.RecuperarParteServicioPersistente(2).",ex);
+        }
         catch(Exception ex){
             getApp().Log().LogError("Error ActivityDetallePartesServicios.RecuperarParteServicioPersistente.",ex);
         }
