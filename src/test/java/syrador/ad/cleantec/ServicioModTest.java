@@ -54,6 +54,30 @@ public class ServicioModTest {
   }
 
   @Test
+  public void aPendingServiceLeftOnHoldIsTakenOffThePendingListWhenCompletedLater() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_ServEnEspera, "1");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, Fecha, HoraIni, CodigoSitio, TipoServicio, CodigoEstado, RowGuid) "
+        + "VALUES ('A', 10, 1, '2026-12-16', '2026-12-16 08:00:00', 7, 3, 0, 'g-a-10-1')");
+    Intent in = new Intent(app, ServicioModActivity.class).putExtra("Serie", "A").putExtra("Numero", 10).putExtra("NumeroServicio", 1);
+    ServicioModActivity act = Robolectric.buildActivity(ServicioModActivity.class, in).setup().get();
+    act.findViewById(R.id.btEspera).performClick();
+    AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Servicios_Pendientes"));
+
+    // reopened from the list of services, by its IdTarea, and completed
+    Integer idTarea = app.dbHelp().ExecuteScalar_Int("SELECT IdTarea FROM PDA_Tareas WHERE Serie = 'A' AND Numero = 10 AND NumeroServicio = 1 AND EnEspera = 1");
+    in = new Intent(app, ServicioModActivity.class).putExtra("IdTarea", idTarea.intValue());
+    act = Robolectric.buildActivity(ServicioModActivity.class, in).setup().get();
+    guardar(act);
+
+    assertEquals(Integer.valueOf(1), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE Serie = 'A' AND Numero = 10 AND NumeroServicio = 1 AND EnEspera = 0"));
+    assertEquals(Integer.valueOf(0), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM Servicios_Pendientes"));
+  }
+
+  @Test
   public void aServiceWithoutTypeIsRefused() throws Exception {
     CleanTECApp app = datos();
     Intent in = new Intent(app, ServicioModActivity.class).putExtra("IdSitio", 7);
