@@ -197,4 +197,24 @@ public class ServicioModTest {
     assertTrue(app.dtTareas().GuardarTarea(leida));
     assertEquals(Integer.valueOf(4), app.dbHelp().ExecuteScalar_Int("SELECT CantidadSugerida FROM PDA_Tareas_Productos WHERE IdTarea = " + tarea.idInterno + " AND CodigoProducto = 51"));
   }
+
+  @Test
+  public void aServiceWithoutStateGroupShowsTheDefaultStatesAndThoseOfItsType() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("UPDATE TiposServicios SET AppPantallaServicioCambioEstado = 1 WHERE CodigoInterno = 3");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO TiposServicios_Estados (CodigoTipoServicio, CodigoEstado, Estado, Tipo) VALUES (3, 4, 'Revisado', 3)");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, Fecha, HoraIni, CodigoSitio, TipoServicio, CodigoEstado, RowGuid) "
+        + "VALUES ('A', 10, 1, '2026-12-16', '2026-12-16 08:00:00', 7, 3, 0, 'g-a-10-1')");
+    Intent in = new Intent(app, ServicioCambioEstadoActivity.class).putExtra("Serie", "A").putExtra("Numero", 10).putExtra("NumeroServicio", 1);
+    ServicioCambioEstadoActivity act = Robolectric.buildActivity(ServicioCambioEstadoActivity.class, in).setup().get();
+
+    // the state buttons carry their state code as hint
+    StringBuilder codigos = new StringBuilder();
+    android.view.ViewGroup estados = act.findViewById(R.id.lyEstados);
+    for (int f = 0; f < estados.getChildCount(); f++) {
+      android.view.ViewGroup fila = (android.view.ViewGroup) estados.getChildAt(f);
+      for (int b = 0; b < fila.getChildCount(); b++) codigos.append(((android.widget.Button) fila.getChildAt(b)).getHint()).append(' ');
+    }
+    assertTrue(codigos.toString(), codigos.toString().startsWith("0 1 2 3 4 "));
+  }
 }
