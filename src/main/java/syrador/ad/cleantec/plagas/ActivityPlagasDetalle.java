@@ -2184,7 +2184,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
             File imageFile = new File(_pathBmp);
             Uri uriSavedImage = Uri.fromFile(imageFile);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uriSavedImage = FileProvider.getUriForFile(this, "syrador.ad.cleantec.ServicioModActivity", imageFile);
             }
 
@@ -3070,9 +3070,9 @@ public class ActivityPlagasDetalle extends BaseActivity {
             _nombreFichero="";
             File imgFile = new  File(_pathBmp);
             Uri outputFileUri = Uri.fromFile(imgFile);
-            // From API 31 a content URI is used; the authority string must match a FileProvider
+            // From API 24 a content URI is used; the authority string must match a FileProvider
             // declared for this app.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 outputFileUri = FileProvider.getUriForFile(
                 this,"syrador.ad.cleantec.ServicioModActivity",
                 imgFile);}

@@ -2488,7 +2488,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
          	
             File file = new File(_pathBmp);
             Uri outputFileUri = Uri.fromFile(file);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 outputFileUri = FileProvider.getUriForFile(this, "syrador.ad.cleantec.ServicioModActivity", file);
             }
 
