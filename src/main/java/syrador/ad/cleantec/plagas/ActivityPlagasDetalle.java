@@ -3175,7 +3175,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
                     if (nomFl.toLowerCase(Locale.FRANCE).endsWith(".pdf")) {
                         intent.setDataAndType(path_context, "application/pdf");
                     } else if (nomFl.toLowerCase(Locale.FRANCE).endsWith(".jpg") || nomFl.toLowerCase(Locale.FRANCE).endsWith(".jpeg")) {
-                        intent.setDataAndType(path_context, "image/jpg");
+                        intent.setDataAndType(path_context, "image/jpeg");
                     } else if (nomFl.toLowerCase(Locale.FRANCE).endsWith(".png")) {
                         intent.setDataAndType(path_context, "image/png");
                     } else if (nomFl.toLowerCase(Locale.FRANCE).endsWith(".doc")) {
@@ -3504,7 +3504,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
                 if (_nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".pdf")) {
                     intent.setDataAndType(path_context, "application/pdf");
                 } else if (_nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".jpg") || _nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".jpeg")) {
-                    intent.setDataAndType(path_context, "image/jpg");
+                    intent.setDataAndType(path_context, "image/jpeg");
                 } else if (_nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".png")) {
                     intent.setDataAndType(path_context, "image/png");
                 } else if (_nombreFichero.toLowerCase(Locale.FRANCE).endsWith(".doc")) {
@@ -4628,7 +4628,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
             if (nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".pdf")) {
                 intent = intent.setDataAndType(localuri, "application/pdf");
             } else if ((nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".jpg")) || (nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".jpeg"))) {
-                intent = intent.setDataAndType(localuri, "image/jpg");
+                intent = intent.setDataAndType(localuri, "image/jpeg");
             } else if (nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".png")) {
                 intent = intent.setDataAndType(localuri, "image/png");
             } else if (nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".doc")) {
@@ -4789,7 +4789,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
             if (nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".pdf")) {
                 intent = intent.setDataAndType(localuri, "application/pdf");
             } else if ((nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".jpg")) || (nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".jpeg"))) {
-                intent = intent.setDataAndType(localuri, "image/jpg");
+                intent = intent.setDataAndType(localuri, "image/jpeg");
             } else if (nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".png")) {
                 intent = intent.setDataAndType(localuri, "image/png");
             } else if (nomFichDest.toLowerCase(Locale.FRANCE).endsWith(".doc")) {

@@ -2977,7 +2977,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
 			if (nombre.toLowerCase(Locale.FRANCE).endsWith(".pdf")) {
 				intent.setDataAndType(uri_pdf, "application/pdf");
 			} else if (nombre.toLowerCase(Locale.FRANCE).endsWith(".jpg") || nombre.toLowerCase(Locale.FRANCE).endsWith(".jpeg")) {
-				intent.setDataAndType(uri_pdf, "image/jpg");
+				intent.setDataAndType(uri_pdf, "image/jpeg");
 			} else if (nombre.toLowerCase(Locale.FRANCE).endsWith(".png")) {
 				intent.setDataAndType(uri_pdf, "image/png");
 			} else if (nombre.toLowerCase(Locale.FRANCE).endsWith(".doc")) {
@@ -3202,7 +3202,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
             if (nombre.toLowerCase(Locale.FRANCE).endsWith(".pdf")) {
                 intent.setDataAndType(uri_pdf, "application/pdf");
             } else if (nombre.toLowerCase(Locale.FRANCE).endsWith(".jpg") || nombre.toLowerCase(Locale.FRANCE).endsWith(".jpeg")) {
-                intent.setDataAndType(uri_pdf, "image/jpg");
+                intent.setDataAndType(uri_pdf, "image/jpeg");
             } else if (nombre.toLowerCase(Locale.FRANCE).endsWith(".png")) {
                 intent.setDataAndType(uri_pdf, "image/png");
             } else if (nombre.toLowerCase(Locale.FRANCE).endsWith(".doc")) {
