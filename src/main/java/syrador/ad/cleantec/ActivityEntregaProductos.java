@@ -1643,7 +1643,7 @@ public class ActivityEntregaProductos extends BaseActivity {
 
             if (numFl > 0) {
                 for (int i = 0; i < cmbFl.getCount(); i++) {
-                    if (numFl == ((ObjetoCombo) adapter.getItem(i)).getId()) {
+                    if (numFl == adapter.getItem(i).getId()) {
                         cmbFl.setTag(String.valueOf(numFl));
                         cmbFl.setSelection(i);
                         break;

@@ -1091,7 +1091,7 @@ public class ActivityFinPartesServicios extends BaseActivity {
                                             // Withdrawn lines carry negative lot quantities. For
                                             // example, Cantidad -4 against a principal lot of 3
                                             // gives a lot line of -3.
-                                            objLote.Cantidad = (double) -Math.abs(productoPrinc.Cantidad);
+                                            objLote.Cantidad = -Math.abs(productoPrinc.Cantidad);
                                             productoPrinc.Cantidad = productoPrinc.Cantidad - productoPrinc.Cantidad;
                                         }
                                         pendiente = pendiente - Math.abs(objLote.Cantidad);
@@ -1160,7 +1160,7 @@ public class ActivityFinPartesServicios extends BaseActivity {
                                         objLote.Cantidad = -pendiente;
                                         productoPrinc.Cantidad = productoPrinc.Cantidad - pendiente;
                                     }else{
-                                        objLote.Cantidad = (double) -Math.abs(productoPrinc.Cantidad);
+                                        objLote.Cantidad = -Math.abs(productoPrinc.Cantidad);
                                         productoPrinc.Cantidad = productoPrinc.Cantidad - productoPrinc.Cantidad;
                                     }
                                     pendiente = pendiente - Math.abs(objLote.Cantidad);

@@ -2174,7 +2174,7 @@ public class DatosTareas {
 				}
 			}
 			
-			int imageMaxSize = (int) _app.dbFunc().ValorIntParametro( SqlKeys.wsad_maxsize_image );
+			int imageMaxSize = _app.dbFunc().ValorIntParametro( SqlKeys.wsad_maxsize_image );
 			if ( imageMaxSize > 0 ) {
 				
 				if ( dtImg.length() / 1024 > imageMaxSize ) {

@@ -5888,7 +5888,7 @@ public class EnviosWs {
                     list.add(eventoDisp);
                 }
                 //
-                TransmitirRegistrosEventosDispositivo((ObjWsEventoDispositivo[])list.toArray(new ObjWsEventoDispositivo[list.size()]), dtAhora);
+                TransmitirRegistrosEventosDispositivo(list.toArray(new ObjWsEventoDispositivo[list.size()]), dtAhora);
             }
 
         } catch(Exception ex){

@@ -326,8 +326,8 @@ public class MyAdapterTable extends BaseTableAdapter {
                 if (isNumeric(stFiltro[ix])) {
                     dFil = Double.valueOf(stFiltro[ix]);
                 }
-                if (_GridSize == 2) dFil = (double) (dFil * 1.2);
-                else if (_GridSize == 3) dFil = (double) (dFil * 1.4);
+                if (_GridSize == 2) dFil = dFil * 1.2;
+                else if (_GridSize == 3) dFil = dFil * 1.4;
                 
                 if (_colSelect) {
                     nCols[ix + 1] = dFil;
@@ -374,7 +374,7 @@ public class MyAdapterTable extends BaseTableAdapter {
             // for size 3. A 40 px dimension gives 48, 72 or 96 px.
             height = (int) (res.getDimensionPixelSize(R.dimen.table_height) * 1.2);
             if (_GridSize == 2) height = (int) (height * 1.5);
-            else if (_GridSize == 3)  height = (int) (height * 2);
+            else if (_GridSize == 3)  height = height * 2;
             
             try {
                 if (cmdSql.equals("")) return;
@@ -399,8 +399,8 @@ public class MyAdapterTable extends BaseTableAdapter {
                             if (isNumeric(stFiltro[ix])) {
                                 dFil = Double.valueOf(stFiltro[ix]);
                             }
-                            if (_GridSize == 2) dFil = (double) (dFil * 1.2);
-                            else if (_GridSize == 3) dFil = (double) (dFil * 1.4);
+                            if (_GridSize == 2) dFil = dFil * 1.2;
+                            else if (_GridSize == 3) dFil = dFil * 1.4;
                             
                             if (_colSelect) {
                                 nCols[ix + 1] = dFil;
@@ -472,7 +472,7 @@ public class MyAdapterTable extends BaseTableAdapter {
             width = res.getDimensionPixelSize(R.dimen.table_width);
             height = (int) (res.getDimensionPixelSize(R.dimen.table_height) * 1.2);
             if (_GridSize == 2) height = (int) (height * 1.5);
-            else if (_GridSize == 3)  height = (int) (height * 2);
+            else if (_GridSize == 3)  height = height * 2;
             
             try {
                 // A null table returns from the whole method and leaves the view cache null.
@@ -498,8 +498,8 @@ public class MyAdapterTable extends BaseTableAdapter {
                             if (isNumeric(stFiltro[ix])) {
                                 dFil = Double.valueOf(stFiltro[ix]);
                             }
-                            if (_GridSize == 2) dFil = (double) (dFil * 1.2);
-                            else if (_GridSize == 3) dFil = (double) (dFil * 1.4);
+                            if (_GridSize == 2) dFil = dFil * 1.2;
+                            else if (_GridSize == 3) dFil = dFil * 1.4;
                             
                             if (_colSelect) {
                                 nCols[ix + 1] = dFil;
@@ -1037,8 +1037,8 @@ public class MyAdapterTable extends BaseTableAdapter {
                         double dFil = 1;
                         if (isNumeric(stFiltro[ix]))
                             dFil = Double.valueOf(stFiltro[ix]);
-                        if (_GridSize == 2) dFil = (double) (dFil * 1.2);
-                        else if (_GridSize == 3) dFil = (double) (dFil * 1.4);
+                        if (_GridSize == 2) dFil = dFil * 1.2;
+                        else if (_GridSize == 3) dFil = dFil * 1.4;
                         
                         if (_colSelect) {
                             nCols[ix + 1] = dFil;

@@ -667,7 +667,7 @@ public class TablasCache2 {
 			_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_TraspasosLineas_Pendientes RENAME TO TraspasosLineas_Pendientes");  
 
 			//*InfoSync*//
-			ActualizarInfoSync("TraspasosLineas_Pendientes", (int) lngContador);
+			ActualizarInfoSync("TraspasosLineas_Pendientes", lngContador);
 			bval_Return = true;
 			
 		} catch (Exception ex) {
@@ -943,7 +943,7 @@ public class TablasCache2 {
 			_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes RENAME TO Servicios_Pendientes"); 
 
 			//*InfoSync*//
-			ActualizarInfoSync("Servicios_Pendientes", (int) lngContador);
+			ActualizarInfoSync("Servicios_Pendientes", lngContador);
 			bval_Return = true;
 			
 			//*Descargar Sitios Huerfanos*//
@@ -1398,7 +1398,7 @@ public class TablasCache2 {
 			_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Recursos RENAME TO Servicios_Pendientes_Recursos");  
 
 			//*InfoSync*//
-			ActualizarInfoSync("Servicios_Pendientes_Recursos", (int) lngContador);
+			ActualizarInfoSync("Servicios_Pendientes_Recursos", lngContador);
 			bval_Return = true;
 			
 		} catch (Exception ex) {

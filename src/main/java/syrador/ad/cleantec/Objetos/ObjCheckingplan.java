@@ -172,7 +172,7 @@ public class ObjCheckingplan implements Serializable, KvmSerializable {
 				}
 				else 
 					separador = " , ";
-				Object valueO = (Object)get(field.getName());
+				Object valueO = get(field.getName());
 				// Only String and Integer fields are written
 				if ( valueO instanceof String){
 					String value = String.valueOf(valueO);

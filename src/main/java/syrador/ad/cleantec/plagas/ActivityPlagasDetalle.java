@@ -2768,7 +2768,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
             if (iNumFl > 0) { //Seleccionamos el mismo que estaba
                 for (int i = 0; i < cmb.getCount(); i++) {
-                    if (iNumFl == ((ObjetoCombo) adapter.getItem(i)).getId()) {
+                    if (iNumFl == adapter.getItem(i).getId()) {
                         cmb.setTag(String.valueOf(iNumFl));
                         cmb.setSelection(i);
                         break;
@@ -4113,7 +4113,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
                 Integer obj = getApp().dbHelp().ExecuteScalar_Int(sql);
                 if(obj != null)
-                    pCodigoIncidencia = (Integer)obj;
+                    pCodigoIncidencia = obj;
             }
             catch(Exception ex)
             {

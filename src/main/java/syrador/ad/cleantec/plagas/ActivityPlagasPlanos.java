@@ -101,7 +101,7 @@ public class ActivityPlagasPlanos extends BaseActivity {
                 }
                 if (bundle.containsKey("IdParteServicio")) {
                     // A positive id loads that report directly and records it as "Serie/Numero".
-                    idParteServicio = (int)bundle.getInt("IdParteServicio");
+                    idParteServicio = bundle.getInt("IdParteServicio");
                     if (idParteServicio > 0) {
                         _objParteServicio = getApp().dtPartesServicios().getRegistroParteServicio(idParteServicio);
                         this.partesServiciosSeleccionados.add(_objParteServicio.Serie + "/" + String.valueOf(_objParteServicio.Numero));

@@ -212,7 +212,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
 				// Called when a different tab is selected.
 				public void onTabChanged(String tabId) {
 					//el color de fondo del botón guardar cambia de color según la pestaña seleccionada
-					setButtonGuardarAceptarBackgroundColor((Integer) colores_pestanas.get(tabId));
+					setButtonGuardarAceptarBackgroundColor(colores_pestanas.get(tabId));
 				}
 			});
 
@@ -1486,7 +1486,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
 							//no existe producto de puntos de control
 							if(!encontrado){
 								tProd.estadoNoOk = ProductoEstadoNoOk(codSitio, tProd.CodigoProducto);
-								tProd.NumLinea = (int)maxNumLinea + 1;
+								tProd.NumLinea = maxNumLinea + 1;
 								_objTar.Productos.add(tProd);
 							}
 						}
