@@ -1166,9 +1166,9 @@ public class ActivityEntregaProductos extends BaseActivity {
 
                 // Type 12 is labelled from Empleados and 42 from EmpleadosExternos. Any other
                 // value keeps the default label.
-                if (getTarea().Recursos.get(0).TipoLinea == 12) {
+                if (getTarea().Recursos.get(0).TipoLinea == Constantes.TipoLineaRecurso.Empleado) {
                     btnEmpleadoRecurso.setText(getApp().dbFunc().texto_Empleado(idEmpREc));
-                } else if (getTarea().Recursos.get(0).TipoLinea == 42) {
+                } else if (getTarea().Recursos.get(0).TipoLinea == Constantes.TipoLineaRecurso.EmpleadoExterno) {
                     btnEmpleadoRecurso.setText(getApp().dbFunc().texto_EmpleadoExterno(idEmpREc));
                 }
 
@@ -2678,9 +2678,9 @@ public class ActivityEntregaProductos extends BaseActivity {
 
             // Type 12 reads the group from employees and 42 from external employees. Any other
             // type gives no group and no filter.
-            if (tipoLinea == 12) {
+            if (tipoLinea == Constantes.TipoLineaRecurso.Empleado) {
                 gruposEmpl = getApp().dbFunc().codGrupo_Empleado(codEmp);
-            } else if (getTarea().Recursos.get(0).TipoLinea == 42) {
+            } else if (getTarea().Recursos.get(0).TipoLinea == Constantes.TipoLineaRecurso.EmpleadoExterno) {
                 gruposEmpl = getApp().dbFunc().codGrupo_EmpleadoExterno(codEmp);
             }
 

@@ -1495,42 +1495,42 @@ public class ActivityParteTrabajoServicio  extends BaseActivity {
     	  if(rqCode<=0) rqCode=rqCode_LMotiv_Entd;
     	  
     	  //generar filtro de tipo motivo
-    	  String TipMotivos=String.valueOf(1);
+    	  String TipMotivos=String.valueOf(Constantes.TipoMotivo.PartesTrabajo);
     	  
     	  // TipoMotivo always includes 1. The entry list adds 11 plus codes picked by
     	  // GetAntesDespuesEntrada: -1 adds 12 and 17, -2 adds only 12, 1 adds 13 and 18, 0 adds
     	  // nothing. The codes go into the SQL IN list as written.
     	  if(rqCode==rqCode_LMotiv_Entd){
-	    	  TipMotivos+=", "+String.valueOf(11);
+	    	  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.FichajeEntrada);
 	    	  
 	    	  int posicion=GetAntesDespuesEntrada();
 	    	  
 	    	  if(posicion==-1){
-	    		  TipMotivos+=", "+String.valueOf(12);
-	    		  TipMotivos+=", "+String.valueOf(17);
+	    		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.EntradaAntes);
+	    		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.FichajeMasHoras);
 	    	  }
 	    	  else if (posicion==-2) {
-	    		  TipMotivos+=", "+String.valueOf(12);
+	    		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.EntradaAntes);
 		      }
 	    	  else if(posicion==1){
-	    		  TipMotivos+=", "+String.valueOf(13);
-	    		  TipMotivos+=", "+String.valueOf(18);
+	    		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.EntradaDespues);
+	    		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.FichajeMenosHoras);
 	    	  }
     	  }
     	  else if(rqCode==rqCode_LMotiv_Sald){
     		  // The exit list adds 14. Then -1 from GetAntesDespuesSalida adds 15 and 18, and 1
     		  // adds 16 and 17.
-    		  TipMotivos+=", "+String.valueOf(14);
+    		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.FichajeSalida);
         	  
         	  int posicion=GetAntesDespuesSalida();
         	  
         	  if(posicion==-1){
-        		  TipMotivos+=", "+String.valueOf(15);
-        		  TipMotivos+=", "+String.valueOf(18);
+        		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.SalidaAntes);
+        		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.FichajeMenosHoras);
         	  }
         	  else if(posicion==1){
-        		  TipMotivos+=", "+String.valueOf(16);
-        		  TipMotivos+=", "+String.valueOf(17);
+        		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.SalidaDespues);
+        		  TipMotivos+=", "+String.valueOf(Constantes.TipoMotivo.FichajeMasHoras);
         	  }
     	  }
     	  

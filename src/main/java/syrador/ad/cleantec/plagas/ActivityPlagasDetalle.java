@@ -562,7 +562,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
                         if (_ParteServCompl)
                             return;
 
-                        MostrarDialogo(3);
+                        MostrarDialogo(FECHAPREVISTAFININCIDENCIA_DIALOG_ID);
                     }
                 });
             }
@@ -1445,7 +1445,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
       switch (id) {
         // Fecha prevista de fin de incidencia
-        case 3:
+        case FECHAPREVISTAFININCIDENCIA_DIALOG_ID:
           DatePickerDialog dp = null;
 
           if (_currentFechaPrevistaFinInc != null) {
