@@ -90,7 +90,7 @@ public class ActivityPassword extends BaseActivity
 		try
 		{
 			LoginOk = false;			
-			CleanTECApp application  = (CleanTECApp)getApplication();
+			CleanTECApp application  = getApp();
 			passConfig = application.passApplication();			
 			passConfig = "" + passConfig;
 
