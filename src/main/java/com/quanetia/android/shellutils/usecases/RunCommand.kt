@@ -95,13 +95,11 @@ class RunCommand(
                 )
 
                 // Stderr is kept only on a nonzero exit. Otherwise errorOutput keeps its default.
-                run {
-                    result.errorOutput = stderrText
-                    if (result.errorOutput.isNotEmpty()) Log.e(
-                        process.javaClass.simpleName,
-                        "Text error executing command: ${result.errorOutput.replace("\n", " ")}"
-                    )
-                }
+                result.errorOutput = stderrText
+                if (result.errorOutput.isNotEmpty()) Log.e(
+                    process.javaClass.simpleName,
+                    "Text error executing command: ${result.errorOutput.replace("\n", " ")}"
+                )
             }
         }
 
