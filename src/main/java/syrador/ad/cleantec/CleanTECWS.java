@@ -5411,7 +5411,7 @@ public class CleanTECWS {
             md.register(soapEnvelope);
             MarshalFloat mf = new MarshalFloat();
             mf.register(soapEnvelope);
-            TrustManagerManipulator.allowAllSSL();
+            TrustManagerManipulator.useDefaultSSL();
             CleanTECApp app =  (CleanTECApp) mContext.getApplicationContext();
             httpTransport = new HttpTransportSE(_url, app.wsTimeout() * 1000);
             for (int i = 0; i < 2; i++) {
@@ -5502,7 +5502,7 @@ public class CleanTECWS {
             md.register(soapEnvelope);
             MarshalFloat mf = new MarshalFloat();
             mf.register(soapEnvelope);
-            TrustManagerManipulator.allowAllSSL();
+            TrustManagerManipulator.useDefaultSSL();
             CleanTECApp app =  (CleanTECApp) mContext.getApplicationContext();
             httpTransport = new HttpTransportSE(_url, app.wsTimeout() * 1000);
             for (int i = 0; i < 2; i++) {
@@ -5593,7 +5593,7 @@ public class CleanTECWS {
             md.register(soapEnvelope);
             MarshalFloat mf = new MarshalFloat();
             mf.register(soapEnvelope);
-            TrustManagerManipulator.allowAllSSL();
+            TrustManagerManipulator.useDefaultSSL();
             CleanTECApp app =  (CleanTECApp) mContext.getApplicationContext();
             httpTransport = new HttpTransportSE(_url, app.wsTimeout() * 1000);
             for (int i = 0; i < 2; i++) {

@@ -15,7 +15,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * allowAllSSL installs the HTTPS settings for the connections opened afterwards; server certificates
+ * useDefaultSSL installs the HTTPS settings for the connections opened afterwards; server certificates
  * and host names are checked against the platform defaults (CleanTECWS calls it before the work-report sends).
  */
 public class TrustManagerManipulator implements X509TrustManager {
@@ -24,7 +24,7 @@ public class TrustManagerManipulator implements X509TrustManager {
 	private static final X509Certificate[] acceptedIssuers = new X509Certificate[] {};
 	private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-	public static void allowAllSSL() {
+	public static void useDefaultSSL() {
 		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 			@Override
 			public boolean verify(String hostname, SSLSession session) {
