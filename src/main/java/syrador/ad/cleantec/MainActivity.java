@@ -1053,8 +1053,8 @@ public class MainActivity extends BaseActivity {
                             if( getApp().usarVision()) {
                                 PackageManager manager = getPackageManager(); Intent i = manager.getLaunchIntentForPackage("es.syrador.vbarcodescanner"); i.setFlags(0); // Clear all flags
                                 i.putExtra("Vision", true); i.putExtra("ZXing", false);
-                                startActivityForResult(i, 9903);
-                            } else LeerCodigoBarras(9902);
+                                startActivityForResult(i, rqCode_VBarScan_Sitio);
+                            } else LeerCodigoBarras(rqCode_CodigoBarras);
                         }
                     });
                 } else btLeerCodigoBarras.setVisibility(View.GONE);
@@ -1558,7 +1558,7 @@ public class MainActivity extends BaseActivity {
         try {
             Intent intent = new Intent(this, ActivityPassword.class);
             // Request code 901 identifies the password screen's result in onActivityResult.
-            startActivityForResult(intent, 901);
+            startActivityForResult(intent, rqCode_Pass);
         } catch (Exception ex) {
             getApp().Log().LogError("Error MainActivity.MostrarAppPassword.", ex);
         }
@@ -1571,7 +1571,7 @@ public class MainActivity extends BaseActivity {
         try {
             Intent intent = new Intent(this, ActivityConfiguracion.class);
             // Request code 902 identifies the configuration screen's result.
-            startActivityForResult(intent, 902);
+            startActivityForResult(intent, rqCode_Conf);
         } catch (Exception ex) {
             getApp().Log().LogError("Error MainActivity.MostrarConfiguracion.", ex);
         }
@@ -1728,7 +1728,7 @@ public class MainActivity extends BaseActivity {
             // The flag is set before launching and cleared again if the launch throws, so it
             // reflects only a screen that actually started.
             _act_FichajeEmpl = true;
-            startActivityForResult(intent, 4101);
+            startActivityForResult(intent, rqCode_FichajeEmpl);
 
         }
         catch (Exception ex) {
@@ -1743,7 +1743,7 @@ public class MainActivity extends BaseActivity {
     private void MostrarRegistrarHuellas() {
         try {
             Intent intent = new Intent(this, ActivityRegistrarHuellas.class);
-            startActivityForResult(intent, 4116);
+            startActivityForResult(intent, rqCode_RegHuellas);
         } catch (Exception ex) {
             getApp().Log().LogError("Error MainActivity.MostrarRegistrarHuellas.", ex);
         }
@@ -1863,7 +1863,7 @@ public class MainActivity extends BaseActivity {
             intent.putExtra("NumeroServicio", NumeroServicio);
             // Request code 2004 separates a pending service from a completed one (2003) when the
             // result comes back.
-            startActivityForResult(intent, 2004);
+            startActivityForResult(intent, rqCode_ServPend);
 
             // This flag combination marks that the service screen was opened for a pending
             // service.
@@ -1899,7 +1899,7 @@ public class MainActivity extends BaseActivity {
             // 2003 tells this return apart from a pending service.
             intent.putExtra("Completado", 1); /** Servicio Completado (bloquear edición)  **/
 
-            startActivityForResult(intent, 2003);
+            startActivityForResult(intent, rqCode_ServCompld);
 
             _act_ModServ = false;
             _act_ServPend = false;
@@ -1983,7 +1983,7 @@ public class MainActivity extends BaseActivity {
             }
             intent.putExtra("cols_width", cols);
 
-            startActivityForResult(intent, 3001);
+            startActivityForResult(intent, rqCode_LTareas);
 
         }
         catch (Exception ex) {
@@ -2049,7 +2049,7 @@ public class MainActivity extends BaseActivity {
 
             // 0 or a negative value falls back to request code 4001.
             if (vbtnResult <= 0)
-                vbtnResult = 4001;
+                vbtnResult = rqCode_LServPend;
 
             String sql = getApp().dbFunc().sqlLServiciosPendientes(pCodSitio, pCodTipoServicio, areas);
 
@@ -2185,7 +2185,7 @@ public class MainActivity extends BaseActivity {
             // Set before launching and cleared in the catch block if the launch fails.
             _act_LServComp = true;
 
-            startActivityForResult(intent, 4002);
+            startActivityForResult(intent, rqCode_LServCompl);
 
         } catch (Exception ex) {
             _act_LServComp = false;
@@ -2230,7 +2230,7 @@ public class MainActivity extends BaseActivity {
 			rss_i.putExtra("valuefield", 0);
 			// One width per selected column, in SELECT order.
 			rss_i.putExtra("cols_width", "0;0.6;0.4;0.9;2;0.9;2");
-			startActivityForResult(rss_i, 4102);
+			startActivityForResult(rss_i, rqCode_LPartFichj);
 		}
 		catch (Exception e)
 		{
@@ -2271,7 +2271,7 @@ public class MainActivity extends BaseActivity {
 			// Column 8 is Identificador (Serie/Numero), counting from Fecha at 0.
 			rss_i.putExtra("valuefield", 8);
 			rss_i.putExtra("cols_width", "0.6;0.4;0.9;2;0.9;2;0;0;1;2");
-			startActivityForResult(rss_i, 4103);
+			startActivityForResult(rss_i, rqCode_LHistPartFichj);
 		}
 		catch (Exception e)
 		{
@@ -2303,7 +2303,7 @@ public class MainActivity extends BaseActivity {
 			rss_i.putExtra("tabla", "Planos");
 			rss_i.putExtra("valuefield", 0);
 			rss_i.putExtra("cols_width", "0;0.6;2;1.2;1,2;0");
-			startActivityForResult(rss_i, 4104);
+			startActivityForResult(rss_i, rqCode_LPlanos);
 		}
 		catch (Exception e)
 		{
@@ -2433,7 +2433,7 @@ public class MainActivity extends BaseActivity {
 			rss_i.putExtra("tabla", "Recorridos");
 			rss_i.putExtra("valuefield", 0);
 			rss_i.putExtra("cols_width", cmps_formato);
-			startActivityForResult(rss_i, 4106);
+			startActivityForResult(rss_i, rqCode_LRecorridos);
 		}
 		catch (Exception e)
 		{
@@ -2454,7 +2454,7 @@ public class MainActivity extends BaseActivity {
 			rss_i.putExtra("titulo", tit.equals( "" ) ? "Ambitos" : tit );
 			rss_i.putExtra("valuefield", 0);
 			rss_i.putExtra("cols_width", "1.4;3");
-			startActivityForResult(rss_i, 4105);
+			startActivityForResult(rss_i, rqCode_LAmbito);
 		}
 		catch (Exception e)
 		{
@@ -2999,7 +2999,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         try {
-            if (requestCode == 9901) {
+            if (requestCode == rqCode_Login) {
 
                 if (resultCode == RESULT_OK) {
 
@@ -3082,7 +3082,7 @@ public class MainActivity extends BaseActivity {
                     }, 55);
                 }
 
-            } else if (requestCode == 0) {
+            } else if (requestCode == rqCode_BarCode) {
 
                 if (resultCode == RESULT_OK) {
                     String contents = intent.getStringExtra("SCAN_RESULT");
@@ -3108,14 +3108,14 @@ public class MainActivity extends BaseActivity {
                     wsClt.InformacionSitio(contents, true);
                 }
 
-            } else if (requestCode == 903) {
+            } else if (requestCode == rqCode_QrConf) {
 
                 if (resultCode == RESULT_OK) {
                     String contents = intent.getStringExtra("SCAN_RESULT");
                     ProcesarQrConfig(contents);
                 }
 
-            } else if (requestCode == 49374) {
+            } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
 
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(resultCode, intent);
 
@@ -3126,7 +3126,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 9902) {
+            } else if (requestCode == rqCode_CodigoBarras) {
 
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(resultCode, intent);
 
@@ -3137,7 +3137,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 9903) {
+            } else if (requestCode == rqCode_VBarScan_Sitio) {
 
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(resultCode, intent);
 
@@ -3146,13 +3146,13 @@ public class MainActivity extends BaseActivity {
                     InterpretarCodigoBarras(contents.trim());
                 }
 
-            } else if (requestCode == 901) {
+            } else if (requestCode == rqCode_Pass) {
 
                 if (resultCode == RESULT_OK) {
                     MostrarConfiguracion();
                 }
 
-            } else if (requestCode == 2001) {
+            } else if (requestCode == rqCode_ModServ) {
 
                 _act_ModServ = false;
 
@@ -3162,7 +3162,7 @@ public class MainActivity extends BaseActivity {
 
                 _act_ServPend = false;
 
-            } else if (requestCode == 2004) {
+            } else if (requestCode == rqCode_ServPend) {
 
                 _act_ModServ = false;
 
@@ -3176,14 +3176,14 @@ public class MainActivity extends BaseActivity {
                     MostrarLServiciosPendientes();
                 }
 
-            } else if (requestCode == 2003) {
+            } else if (requestCode == rqCode_ServCompld) {
 
                 _act_ModServ = false;
                 _act_ServPend = false;
 
                 MostrarLServiciosCompletados();
 
-            } else if (requestCode == 902) {
+            } else if (requestCode == rqCode_Conf) {
                 try {
                     getApp().ActualizarParametros();
                 } catch (Exception px_ax) {
@@ -3197,7 +3197,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 3001) {
+            } else if (requestCode == rqCode_LTareas) {
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null &&
                             _app.isNumeric(intent.getStringExtra("value"))) {
@@ -3217,7 +3217,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4001) {
+            } else if (requestCode == rqCode_LServPend) {
 
                 _act_LServPend = false;
 
@@ -3241,7 +3241,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4003) {
+            } else if (requestCode == rqCode_CerServPend) {
 
                 _act_LServPend = false;
 
@@ -3275,7 +3275,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4002) {
+            } else if (requestCode == rqCode_LServCompl) {
 
                 _act_LServComp = false;
 
@@ -3298,7 +3298,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4103) {
+            } else if (requestCode == rqCode_LHistPartFichj) {
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null &&
                             intent.getStringExtra("value").indexOf("/") >= 0) {
@@ -3316,7 +3316,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4104) {
+            } else if (requestCode == rqCode_LPlanos) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null &&
@@ -3329,7 +3329,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4106) {
+            } else if (requestCode == rqCode_LRecorridos) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null &&
@@ -3340,7 +3340,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4105) {
+            } else if (requestCode == rqCode_LAmbito) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null && _codInt_Plano > 0) {
@@ -3350,7 +3350,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4102) {
+            } else if (requestCode == rqCode_LPartFichj) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null &&
@@ -3363,14 +3363,14 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4101) {
+            } else if (requestCode == rqCode_FichajeEmpl) {
 
                 _act_FichajeEmpl = false;
                 ComprobarBloqAccFichajeEntrada(false, true);
 
-            } else if (requestCode == 4116) {
+            } else if (requestCode == rqCode_RegHuellas) {
 
-            } else if (requestCode == 4117) {
+            } else if (requestCode == rqCode_FichajeHuella) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null) {
@@ -3386,7 +3386,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 1031) {
+            } else if (requestCode == rqCode_LSegIncd) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null &&
@@ -3403,7 +3403,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4107) {
+            } else if (requestCode == rqCode_LPartesServPend) {
 
                 _act_LPartesServPend = false;
 
@@ -3417,7 +3417,7 @@ public class MainActivity extends BaseActivity {
                     MostrarLPartesServiciosPendientes();
                 }
 
-            } else if (requestCode == 4108) {
+            } else if (requestCode == rqCode_LPartesServ) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null &&
@@ -3429,7 +3429,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 4109) {
+            } else if (requestCode == rqCode_LCargasDescargas) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getStringExtra("value") != null &&
@@ -3441,7 +3441,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-            } else if (requestCode == 5001) {
+            } else if (requestCode == rqCode_Filt_AsignSvcEmpld) {
 
                 if (resultCode == RESULT_OK) {
                     if (intent != null) {
@@ -3881,7 +3881,7 @@ public class MainActivity extends BaseActivity {
                             }
                             return;
                         }else if(listSSPend.size() > 1){
-                            MostrarLServiciosPendientes(4003, oSitio.IdSitio, oSitio.TipoServicio);
+                            MostrarLServiciosPendientes(rqCode_CerServPend, oSitio.IdSitio, oSitio.TipoServicio);
                             return;
                         }else if(listSSPend.size() == 0){
                             List<rowTable> listSSEspr;
@@ -5388,7 +5388,7 @@ public class MainActivity extends BaseActivity {
             // REORDER_TO_FRONT brings an already running ActivityFichajeHuella forward instead of
             // stacking a second one.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivityForResult(intent, 4117);
+            startActivityForResult(intent, rqCode_FichajeHuella);
 
             if( getApp().logDebug() )
                 getApp().Log().LogDebug("DBG.ActivityMain.MostrarFichajeHuella; " + String.valueOf(_idActvd) );
@@ -5593,7 +5593,7 @@ public class MainActivity extends BaseActivity {
             if( getApp().dbFunc().ValorBooleanoParametro(SqlKeys.CodSeg_Incidencias) )
                 swList += ";1.4";
             intent.putExtra("cols_width",  swList );
-            startActivityForResult(intent, 1031);
+            startActivityForResult(intent, rqCode_LSegIncd);
         }catch (Exception ex) {
             getApp().Log().LogError("Error ActivityMain.MostrarLSeguimientoIncidencias.", ex);
         }
@@ -5644,7 +5644,7 @@ public class MainActivity extends BaseActivity {
             }
 
             Intent intent = new Intent(this, ActivityLogin.class);
-            startActivityForResult(intent, 9901);
+            startActivityForResult(intent, rqCode_Login);
 
         } catch (Exception ex) {
             getApp().Log().LogError("Error ActivityMain.PedirLogin.", ex, true);
@@ -5975,7 +5975,7 @@ public class MainActivity extends BaseActivity {
             intent.putExtra("tabla", "PDA_Partes_Servicios");
             intent.putExtra("valuefield", 0);
             intent.putExtra("cols_width",  "0;0.5;0.5;2;1;1;1.5;1;0");
-            startActivityForResult(intent, 4108 );
+            startActivityForResult(intent, rqCode_LPartesServ );
         } catch (Exception e) {
             getApp().Log().LogError("Error MainActivity.MostrarLPartesServicios.", e);
         }
@@ -5993,7 +5993,7 @@ public class MainActivity extends BaseActivity {
             act.putExtra("valuefield", 0);
             act.putExtra("cols_width", "0;0.5;0.5;0.5;0.5;0.5;1;1");
             // The result comes back to onActivityResult with request code 4109.
-            startActivityForResult(act, 4109);
+            startActivityForResult(act, rqCode_LCargasDescargas);
         } catch (Exception ex) {
             getApp().Log().LogError("Error MainActivity.MostrarLCargasDescargas.", ex);
         }
@@ -6646,7 +6646,7 @@ public class MainActivity extends BaseActivity {
             act.putExtra("AsignEmpldOnline", true);
 
             // The result comes back to onActivityResult with request code 5001.
-            startActivityForResult(act, 5001);  // OnLine
+            startActivityForResult(act, rqCode_Filt_AsignSvcEmpld);  // OnLine
 
         } catch (Exception ex) {
             getApp().Log().LogError("Error MainActivity.MostrarFiltroAsignServcEmpld.", ex);
