@@ -2180,7 +2180,7 @@ public class CleanTECWS {
                 numError = resul.NumeroError;
                 // The server's error number 121 triggers SemillaToken before the result is
                 // returned.
-                if (resul.NumeroError == 121) {
+                if (resul.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -2347,7 +2347,7 @@ public class CleanTECWS {
                 guardado = resul.Guardado;
                 msgWs = resul.Mensaje;
                 numError = resul.NumeroError;
-                if (resul.NumeroError == 121) {
+                if (resul.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -2521,7 +2521,7 @@ public class CleanTECWS {
                 guardado = resul.Guardado;
                 msgWs = resul.Mensaje;
                 numError = resul.NumeroError;
-                if (resul.NumeroError == 121) {
+                if (resul.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -2753,7 +2753,7 @@ public class CleanTECWS {
                 numError = objWs.NumeroError;
                 // A reply with NumeroError 121 also calls SemillaToken; the result is still
                 // returned to the caller unchanged.
-                if (objWs.NumeroError == 121) {
+                if (objWs.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -2892,7 +2892,7 @@ public class CleanTECWS {
                 guardado = objWs.Guardado;
                 msgWs = objWs.Mensaje;
                 numError = objWs.NumeroError;
-                if (objWs.NumeroError == 121) {
+                if (objWs.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -3031,7 +3031,7 @@ public class CleanTECWS {
                 numError = objWs.NumeroError;
                 // As in the other methods, NumeroError 121 calls SemillaToken without changing the
                 // returned result.
-                if (objWs.NumeroError == 121) {
+                if (objWs.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -3254,7 +3254,7 @@ public class CleanTECWS {
 
                         // Runs after the fields are copied, so the returned result and numError
                         // still report 121.
-                        if(res.NumeroError == 121){
+                        if(res.NumeroError == NumError_TokenNoValido){
                             // si NumeroError = 121 se vuelve a llamar a SemillaToken()
                             SemillaToken();
                         }
@@ -3402,7 +3402,7 @@ public class CleanTECWS {
 				msgWs = res.Mensaje;
                 numError = res.NumeroError;
 
-                if(res.NumeroError == 121){
+                if(res.NumeroError == NumError_TokenNoValido){
                     // si NumeroError = 121 se vuelve a llamar a SemillaToken()
                     SemillaToken();
                 }
@@ -3812,7 +3812,7 @@ public class CleanTECWS {
                 numError= mObjWsResult.NumeroError;
 
                 //con el error 121 se llama a SemillaToken
-                if (mObjWsResult.NumeroError == 121) {
+                if (mObjWsResult.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -3966,7 +3966,7 @@ public class CleanTECWS {
                 numError= mObjWsResult.NumeroError;
 
                 //con el error 121 se llama a SemillaToken
-                if (mObjWsResult.NumeroError == 121) {
+                if (mObjWsResult.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -4118,7 +4118,7 @@ public class CleanTECWS {
                 numError = wsRes.NumeroError;
                 // Error number 121 triggers SemillaToken; the result returned still reports the
                 // failure.
-                if (wsRes.NumeroError == 121)
+                if (wsRes.NumeroError == NumError_TokenNoValido)
                     SemillaToken();
             }
         }
@@ -4273,7 +4273,7 @@ public class CleanTECWS {
                 guardado = wsRes.Guardado;
                 msgWs = wsRes.Mensaje;
                 numError = wsRes.NumeroError;
-                if (wsRes.NumeroError == 121)
+                if (wsRes.NumeroError == NumError_TokenNoValido)
                     SemillaToken();
             }
         }
@@ -4402,7 +4402,7 @@ public class CleanTECWS {
                 numError = wsRes.NumeroError;
                 // As in the other sends, error 121 calls SemillaToken, and the shared fields have
                 // already taken the reply's values.
-                if (wsRes.NumeroError == 121)
+                if (wsRes.NumeroError == NumError_TokenNoValido)
                     SemillaToken();
             }
         }
@@ -4627,7 +4627,7 @@ public class CleanTECWS {
 				numError = objRet.NumeroError;
 
 				// 121: token expired, request a new one
-				if (objRet.NumeroError == 121) {
+				if (objRet.NumeroError == NumError_TokenNoValido) {
 					SemillaToken();
 				}
 			}
@@ -4801,7 +4801,7 @@ public class CleanTECWS {
 				numError = objRet.NumeroError;
 
 				// 121: token expired, request a new one
-				if (objRet.NumeroError == 121) {
+				if (objRet.NumeroError == NumError_TokenNoValido) {
 					SemillaToken();
 				}
 			}
@@ -4927,7 +4927,7 @@ public class CleanTECWS {
 				numError = objRet.NumeroError;
 
 				// 121: token expired, request a new one
-				if (objRet.NumeroError == 121) {
+				if (objRet.NumeroError == NumError_TokenNoValido) {
 					SemillaToken();
 				}
 			}
@@ -5108,7 +5108,7 @@ public class CleanTECWS {
                 numError = respuesta.NumeroError;
                 // For error 121, SemillaToken() is called, and the result is still returned to the
                 // caller.
-                if (respuesta.NumeroError == 121)
+                if (respuesta.NumeroError == NumError_TokenNoValido)
                     SemillaToken();   //Se solicita la semilla.
             }
 
@@ -5246,7 +5246,7 @@ public class CleanTECWS {
                 guardado = res.Guardado;
                 msgWs = res.Mensaje;
                 numError = res.NumeroError;
-                if (res.NumeroError == 121)
+                if (res.NumeroError == NumError_TokenNoValido)
                     SemillaToken();   //Se solicita la semilla.
             }
 
@@ -5440,7 +5440,7 @@ public class CleanTECWS {
                 guardado = resws.Guardado;
                 msgWs = resws.Mensaje;
                 numError = resws.NumeroError;
-                if (resws.NumeroError == 121) {
+                if (resws.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -5531,7 +5531,7 @@ public class CleanTECWS {
                 guardado = resws.Guardado;
                 msgWs = resws.Mensaje;
                 numError = resws.NumeroError;
-                if (resws.NumeroError == 121) {
+                if (resws.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -5623,7 +5623,7 @@ public class CleanTECWS {
                 guardado = resws.Guardado;
                 msgWs = resws.Mensaje;
                 numError = resws.NumeroError;
-                if (resws.NumeroError == 121) {
+                if (resws.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -5771,7 +5771,7 @@ public class CleanTECWS {
 				guardado = res.Guardado;
 				msgWs = res.Mensaje;
 				numError = res.NumeroError;
-				if (res.NumeroError==121) SemillaToken(); // 121: token no valido, se pide uno nuevo
+				if (res.NumeroError==NumError_TokenNoValido) SemillaToken(); // 121: token no valido, se pide uno nuevo
 			}
 
 		return res;
@@ -5897,7 +5897,7 @@ public class CleanTECWS {
 				numError = res.NumeroError;
 				// Error 121 triggers SemillaToken() here too, after the reply fields have been
 				// copied.
-				if (res.NumeroError==121) SemillaToken(); // 121: token no valido, se pide uno nuevo
+				if (res.NumeroError==NumError_TokenNoValido) SemillaToken(); // 121: token no valido, se pide uno nuevo
 			}
 
 		return res;
@@ -6002,7 +6002,7 @@ public class CleanTECWS {
 				numError = res.NumeroError;
 				// The 121 check runs only when a body was parsed, so a null body never requests a
 				// new token.
-				if (res.NumeroError==121) SemillaToken(); // 121: token no valido, se pide uno nuevo
+				if (res.NumeroError==NumError_TokenNoValido) SemillaToken(); // 121: token no valido, se pide uno nuevo
 			}
 
 		return res;
@@ -6137,7 +6137,7 @@ public class CleanTECWS {
 				guardado = res.Guardado;
 				msgWs = res.Mensaje;
 				numError = res.NumeroError;
-				if (res.NumeroError==121) SemillaToken(); // 121: token no valido, se pide uno nuevo
+				if (res.NumeroError==NumError_TokenNoValido) SemillaToken(); // 121: token no valido, se pide uno nuevo
 			}
 				
 		return res;
@@ -6255,7 +6255,7 @@ public class CleanTECWS {
 
                 // Reply code 121 triggers SemillaToken() after the fields are copied. The result
                 // is still returned unchanged.
-                if (result.NumeroError == 121) SemillaToken();
+                if (result.NumeroError == NumError_TokenNoValido) SemillaToken();
             }
         } catch (Exception e) {
             // Each ws_ method uses its own fixed code (1788 here, 1841 and 1217 below), so the
@@ -6438,7 +6438,7 @@ public class CleanTECWS {
                 msgWs = result.Mensaje;
                 numError = result.NumeroError;
 
-                if (result.NumeroError == 121) SemillaToken();
+                if (result.NumeroError == NumError_TokenNoValido) SemillaToken();
             }
         } catch (Exception e) {
             result = new ObjWsResult();
@@ -6561,7 +6561,7 @@ public class CleanTECWS {
                 msgWs = result.Mensaje;
                 numError = result.NumeroError;
 
-                if (result.NumeroError == 121) SemillaToken();
+                if (result.NumeroError == NumError_TokenNoValido) SemillaToken();
             }
         } catch (Exception e) {
             result = new ObjWsResult();
@@ -6726,7 +6726,7 @@ public class CleanTECWS {
                 numError = objResult.NumeroError;
               // Error number 121 from the service triggers SemillaToken(), but the same result is
               // still returned to the caller.
-              if (objResult.NumeroError == 121) SemillaToken();
+              if (objResult.NumeroError == NumError_TokenNoValido) SemillaToken();
             }
 
         }
@@ -6852,7 +6852,7 @@ public class CleanTECWS {
                 numError = objResult.NumeroError;
                 // Error number 121 calls SemillaToken(), and the parsed result is still returned
                 // unchanged.
-                if (objResult.NumeroError == 121) SemillaToken();
+                if (objResult.NumeroError == NumError_TokenNoValido) SemillaToken();
             }
 
         }
@@ -6977,7 +6977,7 @@ public class CleanTECWS {
                 msgWs = objResult.Mensaje;
                 numError = objResult.NumeroError;
                 // Error number 121 triggers SemillaToken(), as in the other operations.
-                if (objResult.NumeroError == 121) SemillaToken();
+                if (objResult.NumeroError == NumError_TokenNoValido) SemillaToken();
             }
 
         }
@@ -7095,7 +7095,7 @@ public class CleanTECWS {
                 numError = result.NumeroError;
                 // Error number 121 triggers SemillaToken, but the result is still returned to the
                 // caller unchanged.
-                if (result.NumeroError == 121){ SemillaToken();  }
+                if (result.NumeroError == NumError_TokenNoValido){ SemillaToken();  }
             }
 
             return result;
@@ -7276,7 +7276,7 @@ public class CleanTECWS {
                 numError = result.NumeroError;
                 // Error 121 calls SemillaToken but the pairing result is still returned as
                 // received.
-                if (result.NumeroError == 121){ SemillaToken();  }
+                if (result.NumeroError == NumError_TokenNoValido){ SemillaToken();  }
             }
 
             return result;
@@ -7410,7 +7410,7 @@ public class CleanTECWS {
                 msgWs = result.Mensaje;
                 numError = result.NumeroError;
                 // Error 121 calls SemillaToken here as in the other operations.
-                if (result.NumeroError == 121){ SemillaToken();  }
+                if (result.NumeroError == NumError_TokenNoValido){ SemillaToken();  }
             }
 
             return result;
@@ -8181,7 +8181,7 @@ public class CleanTECWS {
                 numError = wRes.NumeroError;
                 // Error number 121 from the service triggers SemillaToken() after the result has
                 // been copied out.
-                if (wRes.NumeroError == 121){
+                if (wRes.NumeroError == NumError_TokenNoValido){
                     SemillaToken();
                 }
             }
@@ -8478,7 +8478,7 @@ public class CleanTECWS {
 				msgWs = ret.Mensaje;
 				this.numError = ret.NumeroError;
 				// es un codigo de token no encontrado...
-				if(ret.NumeroError == 121){
+				if(ret.NumeroError == NumError_TokenNoValido){
 					// forzar a solicitar un token nuevo..
 					SemillaToken();
 				}
@@ -8660,7 +8660,7 @@ public class CleanTECWS {
 						msgWs = ret.Mensaje;
 						this.numError = ret.NumeroError;
 						// es un codigo de token no encontrado...
-						if(ret.NumeroError == 121){
+						if(ret.NumeroError == NumError_TokenNoValido){
 							// forzar a solicitar un token nuevo..
 							SemillaToken();
 						}
@@ -8815,7 +8815,7 @@ public class CleanTECWS {
 				msgWs = ret.Mensaje;
 				this.numError = ret.NumeroError;
 				// es un codigo de token no encontrado...
-				if(ret.NumeroError == 121){
+				if(ret.NumeroError == NumError_TokenNoValido){
 					// forzar a solicitar un token nuevo..
 					SemillaToken();
 				}
@@ -8962,7 +8962,7 @@ public class CleanTECWS {
                 numError = objRes.NumeroError;
 
                 // Error 121: the token must be requested again
-                if (objRes.NumeroError==121)
+                if (objRes.NumeroError==NumError_TokenNoValido)
                 {
                     // The result is still returned to the caller as is. Only the token is renewed
                     // for later calls.
@@ -9135,7 +9135,7 @@ public class CleanTECWS {
                 numError = objRes.NumeroError;
 
                 // Error 121: the token must be requested again
-                if (objRes.NumeroError==121)
+                if (objRes.NumeroError==NumError_TokenNoValido)
                 {
                     // Forces a new token for later calls; this delete is not repeated.
                     this.SemillaToken();
@@ -9308,7 +9308,7 @@ public class CleanTECWS {
                 numError = objRes.NumeroError;
 
                 // Error 121: the token must be requested again
-                if (objRes.NumeroError==121)
+                if (objRes.NumeroError==NumError_TokenNoValido)
                 {
                     // Renews the token for later calls only; this record is not resent.
                     this.SemillaToken();
@@ -9513,7 +9513,7 @@ public class CleanTECWS {
 				msgWs=res.Mensaje;
 				numError=res.NumeroError;
 
-				if (res.NumeroError == 121) { // error 121: the token is renewed
+				if (res.NumeroError == NumError_TokenNoValido) { // error 121: the token is renewed
 					SemillaToken();
 				} 
 				
@@ -9647,7 +9647,7 @@ public class CleanTECWS {
 				msgWs=res.Mensaje;
 				numError=res.NumeroError;
 
-				if (res.NumeroError == 121) { // error 121: the token is renewed
+				if (res.NumeroError == NumError_TokenNoValido) { // error 121: the token is renewed
 					SemillaToken();
 				} 
 				
@@ -9788,7 +9788,7 @@ public class CleanTECWS {
 				msgWs=res.Mensaje;
 				numError=res.NumeroError;
 
-				if (res.NumeroError == 121) { // error 121: the token is renewed
+				if (res.NumeroError == NumError_TokenNoValido) { // error 121: the token is renewed
 					SemillaToken();
 				} 
 				
@@ -9977,7 +9977,7 @@ public class CleanTECWS {
                 numError = resultado.NumeroError;
 
                 // 121: token rejected, request a new seed
-                if (resultado.NumeroError == 121)
+                if (resultado.NumeroError == NumError_TokenNoValido)
                     SemillaToken();
             }
 
@@ -10146,7 +10146,7 @@ public class CleanTECWS {
                 numError = resultado.NumeroError;
 
                 // 121: token rejected, request a new seed
-                if (resultado.NumeroError == 121)
+                if (resultado.NumeroError == NumError_TokenNoValido)
                     SemillaToken();
             }
 
@@ -10422,7 +10422,7 @@ public class CleanTECWS {
 
                 // When the server answers with NumeroError 121, SemillaToken is called before the
                 // result is returned.
-                if (objClass.NumeroError == 121) {
+                if (objClass.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
 
@@ -10547,7 +10547,7 @@ public class CleanTECWS {
                 numError = objClass.NumeroError;
 
                 // NumeroError 121 triggers SemillaToken here too.
-                if (objClass.NumeroError == 121) {
+                if (objClass.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
 
@@ -10664,7 +10664,7 @@ public class CleanTECWS {
 
                 // Token renewal through SemillaToken follows the same 121 check as the other
                 // calls.
-                if (objClass.NumeroError == 121) {
+                if (objClass.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
 
@@ -10802,7 +10802,7 @@ public class CleanTECWS {
                 numError = result.NumeroError;
                 // When the server reports error 121, SemillaToken is called after the status
                 // fields have been copied.
-                if (result.NumeroError == 121)
+                if (result.NumeroError == NumError_TokenNoValido)
                     SemillaToken();
             }
         } catch (Exception ex) {
@@ -10920,7 +10920,7 @@ public class CleanTECWS {
                 guardado = result.Guardado;
                 msgWs = result.Mensaje;
                 numError = result.NumeroError;
-                if (result.NumeroError == 121)
+                if (result.NumeroError == NumError_TokenNoValido)
                     SemillaToken();
             }
         } catch (Exception ex) {
@@ -11032,7 +11032,7 @@ public class CleanTECWS {
                 guardado = result.Guardado;
                 msgWs = result.Mensaje;
                 numError = result.NumeroError;
-                if (result.NumeroError == 121)
+                if (result.NumeroError == NumError_TokenNoValido)
                     SemillaToken();
             }
         } catch (Exception ex) {
@@ -11674,7 +11674,7 @@ public class CleanTECWS {
                 msgWs = rwr.Mensaje;
                 numError = rwr.NumeroError;
                 // 121: token no válido, se solicita uno nuevo
-                if (rwr.NumeroError == 121) { SemillaToken(); }
+                if (rwr.NumeroError == NumError_TokenNoValido) { SemillaToken(); }
             }
             return rwr;
         } catch (Exception e) {
@@ -11790,7 +11790,7 @@ public class CleanTECWS {
                 msgWs = rwr.Mensaje;
                 numError = rwr.NumeroError;
                 // 121: token no válido, se solicita uno nuevo
-                if (rwr.NumeroError == 121) { SemillaToken(); }
+                if (rwr.NumeroError == NumError_TokenNoValido) { SemillaToken(); }
             }
             return rwr;
         } catch (Exception e) {
@@ -11985,7 +11985,7 @@ public class CleanTECWS {
 
                 // On error number 121 a new token seed is requested on its own thread through
                 // SemillaToken(), and this reply is still returned unchanged.
-                if(ResultWS.NumeroError == 121){
+                if(ResultWS.NumeroError == NumError_TokenNoValido){
                     SemillaToken();
                 }
 
@@ -12092,7 +12092,7 @@ public class CleanTECWS {
                 numError = ResultWS.NumeroError;
 
                 // Same token seed trigger as in the file upload.
-                if (ResultWS.NumeroError == 121) {
+                if (ResultWS.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -12244,7 +12244,7 @@ public class CleanTECWS {
                 msgWs = ResultWS.Mensaje;
                 numError = ResultWS.NumeroError;
 
-                if (ResultWS.NumeroError == 121) {
+                if (ResultWS.NumeroError == NumError_TokenNoValido) {
                     SemillaToken();
                 }
             }
@@ -13184,7 +13184,7 @@ public class CleanTECWS {
 					
 					// A NumeroError of 121 from the service triggers SemillaToken after the fields
 					// are updated.
-					if(result.NumeroError == 121) {
+					if(result.NumeroError == NumError_TokenNoValido) {
 						SemillaToken();
 					}
 				}
@@ -13314,7 +13314,7 @@ public class CleanTECWS {
 					this.msgWs = result.Mensaje;
 					this.numError = result.NumeroError;
 					
-					if(result.NumeroError == 121) {
+					if(result.NumeroError == NumError_TokenNoValido) {
 						SemillaToken();
 					}
 				}
@@ -14279,7 +14279,7 @@ public class CleanTECWS {
                 // instance can read it.
                 result=new ObjWsResult(response); guardado=result.Guardado; msgWs=result.Mensaje; numError=result.NumeroError;
                 // Error number 121 triggers SemillaToken() after the result has been recorded.
-                if(result.NumeroError==121){ SemillaToken(); }
+                if(result.NumeroError==NumError_TokenNoValido){ SemillaToken(); }
             }
         }
         catch(Exception ex){
@@ -14640,7 +14640,7 @@ public class CleanTECWS {
 			msgWs = resultado.Mensaje; 
 			numError = resultado.NumeroError; 
 			// Error 121: token rejected, request a new seed
-			if (resultado.NumeroError == 121) { 
+			if (resultado.NumeroError == NumError_TokenNoValido) { 
 				// The fields were copied first, so numError still reads 121 after the new seed is
 				// requested.
 				SemillaToken();
