@@ -893,7 +893,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
                 public void onClick(View v) {
                     if (_ParteServCompl) return;
 
-                    MostrarDialogo(3);
+                    MostrarDialogo(FECHAPREVISTAFININCIDENCIA_DIALOG_ID);
                 }
             });
 
@@ -3229,7 +3229,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
             int year, month, day;
 
             // 3: fecha prevista de fin de la incidencia
-            if (id == 3) {
+            if (id == FECHAPREVISTAFININCIDENCIA_DIALOG_ID) {
                 year = calendario.get(Calendar.YEAR);
                 // Calendar.MONTH is zero-based, which is what DatePickerDialog expects.
                 month = calendario.get(Calendar.MONTH);
