@@ -756,11 +756,11 @@ public class Cuestionarios {
                 int tipoPreg = rwPreg.getInt("TipoPregunta");
                 // Type 11 gets no answer control, but the label, the help and the extra buttons
                 // are still added.
-                if (tipoPreg != 11)
+                if (tipoPreg != Constantes.TipoPregunta.Comentario)
                 {
                 switch (tipoPreg)
                 {
-                    case 0: // CheckBox
+                    case Constantes.TipoPregunta.SiNo: // CheckBox
                     	CheckBox check = null;
                         check = (CheckBox) inflater.inflate(R.layout.cuest_checkbox, llPregLineaBotones, false);
                         if (esformula || soloLectura) check.setEnabled(false);
@@ -778,7 +778,7 @@ public class Cuestionarios {
                         llPregLineaBotones.addView(check);
                         break;
                     	
-                    case 1: // Check3: Sí - No - Sin respuesta
+                    case Constantes.TipoPregunta.SiNoSinRespuesta: // Check3: Sí - No - Sin respuesta
                     	IndeterminateCheckBox check3 = null;
                     	check3 = (IndeterminateCheckBox) inflater.inflate(R.layout.cuest_checkbox_indeterminate, llPregLineaBotones, false);
 	                    if (esformula || soloLectura) check3.setEnabled(false);
@@ -798,7 +798,7 @@ public class Cuestionarios {
 	                    llPregLineaBotones.addView(check3);
 	                    break;
                         	
-                    case 2: // Texto, o desplegable de productos si tiene tipo de producto
+                    case Constantes.TipoPregunta.Texto: // Texto, o desplegable de productos si tiene tipo de producto
                     	if (tipoProducto.equals(""))
                     	{
                     		EditText editLine = (EditText) inflater.inflate(R.layout.cuest_edittext, llPregLineaBotones, false);
@@ -993,7 +993,7 @@ public class Cuestionarios {
                     	}	                    	                   
                         break;
                         
-                    case 12: // memo
+                    case Constantes.TipoPregunta.TextoMemo: // memo
                         EditText campoMemo = null;
                         campoMemo = (EditText) inflater.inflate(R.layout.cuest_editmemo, llPregLineaBotones, false);
                         if (esformula || soloLectura) campoMemo.setEnabled(false);
@@ -1031,7 +1031,7 @@ public class Cuestionarios {
                         llPregLineaBotones.addView(campoMemo);                            
                         break;
 		                        
-		            case 6:  // Numerico Entero
+		            case Constantes.TipoPregunta.NumeroEntero: // Numerico Entero
 		                EditText campoEntero = null;
 		                campoEntero = (EditText) inflater.inflate(R.layout.cuest_nm_entero, llPregLineaBotones, false);
 		                if (esformula || soloLectura) campoEntero.setEnabled(false);
@@ -1108,7 +1108,7 @@ public class Cuestionarios {
 		                llPregLineaBotones.addView(campoEntero);
 		                break;
 		                        
-		            case 7:  // Numerico Double
+		            case Constantes.TipoPregunta.NumeroDecimal: // Numerico Double
 		                EditText campoDouble = null;
 		                campoDouble = (EditText)inflater.inflate(R.layout.cuest_nm_decimal, llPregLineaBotones, false);
 		                if (esformula || soloLectura) campoDouble.setEnabled(false);
@@ -1155,7 +1155,7 @@ public class Cuestionarios {
 		                llPregLineaBotones.addView(campoDouble);
 		                break;
 		                        
-		            case 8:  // Desplegable
+		            case Constantes.TipoPregunta.MultipleUnica: // Desplegable
 		                Spinner selPregunta = null;
 		                int nCountOpc = numeroOpciones_Pregunta(codCuest, nPreg);
 		                //Con más de 20 opciones el desplegable permite buscar
@@ -1334,9 +1334,9 @@ public class Cuestionarios {
 			            
 			            llPregLineaBotones.addView(selPregunta);
 		                break;            
-		            case 3:  // Fecha
-		            case 4:  // FechaHora
-		            case 5:  // Hora
+		            case Constantes.TipoPregunta.Fecha: // Fecha
+		            case Constantes.TipoPregunta.FechaHora: // FechaHora
+		            case Constantes.TipoPregunta.Hora: // Hora
 		            	String valorFecha = rwPreg.getString("Respuesta");
 		            	// A null column counts as no answer, just like the text "NULL".
 		            	if (rwPreg.IsNull("Respuesta")) valorFecha = null;
@@ -1349,9 +1349,9 @@ public class Cuestionarios {
 		                // Formats by type: 3 uses dd/MM/yyyy, 4 uses dd/MM/yyyy HH:mm and 5 uses
 		                // HH:mm. The same pattern reads the saved text and writes the button text.
 		                SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
-		                if (tipoPreg == 4)
+		                if (tipoPreg == Constantes.TipoPregunta.FechaHora)
 		                	df = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE);
-		                else if (tipoPreg == 5)
+		                else if (tipoPreg == Constantes.TipoPregunta.Hora)
 		                	df = new SimpleDateFormat("HH:mm", Locale.FRANCE);
 
 		                //Sin respuesta se muestra la fecha actual
@@ -1387,7 +1387,7 @@ public class Cuestionarios {
 
 	                    // The picker opened depends on the type: date (3), time (5) or date and
 	                    // time (4).
-	                    if (tipoPreg == 3)
+	                    if (tipoPreg == Constantes.TipoPregunta.Fecha)
 		                {
 	                		campoFecha.setOnClickListener(new View.OnClickListener() {
 
@@ -1399,7 +1399,7 @@ public class Cuestionarios {
 	        					}
 	        				});				                	
 		                }
-		                else if (tipoPreg == 5) // Hora
+		                else if (tipoPreg == Constantes.TipoPregunta.Hora) // Hora
 		                {
 	                		campoFecha.setOnClickListener(new View.OnClickListener() {
 
@@ -1411,7 +1411,7 @@ public class Cuestionarios {
 	        					}
 	        				});	               
 		                }
-		                else if (tipoPreg == 4) // DateTime
+		                else if (tipoPreg == Constantes.TipoPregunta.FechaHora) // DateTime
 		                {
 	                		campoFecha.setOnClickListener(new View.OnClickListener() {
 
@@ -1654,7 +1654,7 @@ public class Cuestionarios {
                 }
 
                 //Reconocimiento de voz para preguntas de texto, numéricas y desplegables
-                if ((tipoPreg == 2 || tipoPreg == 12 || tipoPreg == 6 || tipoPreg == 7 || tipoPreg == 8) && buscarPorVoz)
+                if ((tipoPreg == Constantes.TipoPregunta.Texto || tipoPreg == Constantes.TipoPregunta.TextoMemo || tipoPreg == Constantes.TipoPregunta.NumeroEntero || tipoPreg == Constantes.TipoPregunta.NumeroDecimal || tipoPreg == Constantes.TipoPregunta.MultipleUnica) && buscarPorVoz)
                 {
                 	ImageButton imgVoz = (ImageButton) inflater.inflate(R.layout.cuest_bt_pregimg, llPregLineaBotones, false);
                 	imgVoz.setId(_prefixBtVoz + nPreg);
@@ -1672,7 +1672,7 @@ public class Cuestionarios {
                 }
 
                 //Plano para preguntas de texto y numéricas
-                if ((tipoPreg == 2 || tipoPreg == 12 || tipoPreg == 6 || tipoPreg == 7) && mostrarPlano)
+                if ((tipoPreg == Constantes.TipoPregunta.Texto || tipoPreg == Constantes.TipoPregunta.TextoMemo || tipoPreg == Constantes.TipoPregunta.NumeroEntero || tipoPreg == Constantes.TipoPregunta.NumeroDecimal) && mostrarPlano)
                 {
                 	InfoRespuesta data = this.new InfoRespuesta();
                 	data.FormasPlano = rwPreg.getString("FormasPlano");
@@ -2666,9 +2666,9 @@ public class Cuestionarios {
                 }
 
                 // ** El campo de respuesta no se trata si es tipo información (iTipoPregunta 11), porque no tiene
-                if (iTipoPregunta != 11) {
+                if (iTipoPregunta != Constantes.TipoPregunta.Comentario) {
                     switch (iTipoPregunta) {
-                        case 0: {                                       // Si / No
+                        case Constantes.TipoPregunta.SiNo: {            // Si / No
                             CheckBox cbCtrol = activity.findViewById(iCtrol);
                             if (cbCtrol != null) {
                                 if (cbCtrol.isChecked()) objRespuesta.Respuesta = "1";
@@ -2676,7 +2676,7 @@ public class Cuestionarios {
                             }
                             break;
                         }
-                        case 1: {                                       // Tres estados
+                        case Constantes.TipoPregunta.SiNoSinRespuesta: { // Tres estados
                             IndeterminateCheckBox cbCtrol = activity.findViewById(iCtrol);
                             if (cbCtrol != null) {
                                 // The indeterminate state stores null, so an unanswered tri-state
@@ -2689,7 +2689,7 @@ public class Cuestionarios {
                             }
                             break;
                         }
-                        case 2: {             //    Producto
+                        case Constantes.TipoPregunta.Texto: { //    Producto
                             // Prueba si tiene que mostrar item o cuadro de Texto
                             String sTipoControl = dr.getString("tipoProducto");
                             // An empty tipoProducto means the product is typed into a text box.
@@ -2715,7 +2715,7 @@ public class Cuestionarios {
                             }
                             break;
                         }
-                        case 12: {                                      // Memo
+                        case Constantes.TipoPregunta.TextoMemo: {       // Memo
                             EditText mmCtrol = activity.findViewById(iCtrol);
                             if (mmCtrol != null) {
                                 objRespuesta.Respuesta = mmCtrol.getText().toString();
@@ -2723,9 +2723,9 @@ public class Cuestionarios {
                             }
                             break;
                         }
-                        case 3:
-                        case 4:
-                        case 5: {
+                        case Constantes.TipoPregunta.Fecha:
+                        case Constantes.TipoPregunta.FechaHora:
+                        case Constantes.TipoPregunta.Hora: {
                             Button btCtrol = activity.findViewById(iCtrol);
                             if (btCtrol != null) {
                                 objRespuesta.Respuesta = btCtrol.getText().toString();
@@ -2735,19 +2735,19 @@ public class Cuestionarios {
                             }
                             break;
                         }
-                        case 6: {
+                        case Constantes.TipoPregunta.NumeroEntero: {
                             EditText edCtrol = activity.findViewById(iCtrol);
                             if (edCtrol != null) {
                                 objRespuesta.Respuesta = edCtrol.getText().toString();
                             }
                             break;
                         }
-                        case 7: {
+                        case Constantes.TipoPregunta.NumeroDecimal: {
                             EditText edCtrol = activity.findViewById(iCtrol);
                             if (edCtrol != null) objRespuesta.Respuesta = edCtrol.getText().toString();
                             break;
                         }
-                        case 8: {                                       // Lista desplegable
+                        case Constantes.TipoPregunta.MultipleUnica: {   // Lista desplegable
                             Spinner splCtrol = activity.findViewById(iCtrol);
                             if (splCtrol != null) {
                                 if (splCtrol.getTag() != null) {
@@ -2816,7 +2816,7 @@ public class Cuestionarios {
                 // Information questions have no answer. They are saved only when they carry
                 // observations, an image or a signature, so this check must follow the reading of
                 // the extra buttons above, which fill those fields.
-                if (iTipoPregunta==11) {
+                if (iTipoPregunta==Constantes.TipoPregunta.Comentario) {
                     if (objRespuesta.Observaciones.isEmpty() && objRespuesta.NumeroFichero==0 && objRespuesta.NumeroFicheroFirma==0) continue;
                 }
 
@@ -2897,12 +2897,12 @@ public class Cuestionarios {
                     //    Los tipos de Info (11) no tienen respuesta que comprobar.
                     switch (iTipoPregunta) {
                         // Only a tri-state left indeterminate fails; "0" is a valid answer.
-                        case 1:
+                        case Constantes.TipoPregunta.SiNoSinRespuesta:
                             cbCtrol = activity.findViewById(iCtrol);
                             if (cbCtrol!=null && cbCtrol.isIndeterminate()) return "Pregunta No Contestada: \r\n" + sPregunta;
                             break;
-                        case 12:
-                        case 2: {
+                        case Constantes.TipoPregunta.TextoMemo:
+                        case Constantes.TipoPregunta.Texto: {
                             EditText mmCtrol = activity.findViewById(iCtrol);
                             if (mmCtrol!=null) {
                                 sTmp=mmCtrol.getText().toString();
@@ -2911,7 +2911,7 @@ public class Cuestionarios {
                             break;
                         }
 
-                        case 6: {
+                        case Constantes.TipoPregunta.NumeroEntero: {
                             edCtrol = activity.findViewById(iCtrol);
                             if (edCtrol!=null) {
                                 try{
@@ -2925,7 +2925,7 @@ public class Cuestionarios {
                             }
                             break;
                         }
-                        case 7: {
+                        case Constantes.TipoPregunta.NumeroDecimal: {
                             edCtrol = activity.findViewById(iCtrol);
                             if (edCtrol!=null) {
                                 try{
@@ -2937,7 +2937,7 @@ public class Cuestionarios {
                             }
                             break;
                         }
-                        case 8: {
+                        case Constantes.TipoPregunta.MultipleUnica: {
                             spCtrol = activity.findViewById(iCtrol);
                             if (spCtrol!=null) {
                                 if (spCtrol.getTag()==null) return "Pregunta No Contestada: \r\n" + sPregunta;
@@ -3938,7 +3938,7 @@ public class Cuestionarios {
 									// "1", "T", "True" and "Y" mean checked. "NULL" in any case
 									// means indeterminate. Any other value leaves the box
 									// unchecked.
-									case 1: // si no (indeterminado)
+									case Constantes.TipoPregunta.SiNoSinRespuesta: // si no (indeterminado)
 										
 										View vCbCuCheckBox = inflador.inflate(R.layout.cuest_checkbox_indeterminate, row_Inner, false);
 									
@@ -3973,7 +3973,7 @@ public class Cuestionarios {
 									
 									// Same true values as the indeterminate case, but "NULL"
 									// simply shows as unchecked.
-									case 0: // si no
+									case Constantes.TipoPregunta.SiNo: // si no
 											
 										View vRbCuCheckBox = inflador.inflate(R.layout.cuest_checkbox, row_Inner, false);
 										
@@ -4002,7 +4002,7 @@ public class Cuestionarios {
 										
 									   break;
 									   
-									case 2:	//texto
+									case Constantes.TipoPregunta.Texto:	//texto
 										
 										View vTbCuEditBox = inflador.inflate(R.layout.cuest_edittext, row_Inner, false);
 										
@@ -4031,7 +4031,7 @@ public class Cuestionarios {
 											
 										break;
 									   
-									case 6:	//Numérica entera
+									case Constantes.TipoPregunta.NumeroEntero:	//Numérica entera
 										
 										View vTlQuest = inflador.inflate(R.layout.cuest_nm_entero, row_Inner, false);
 										
@@ -4114,7 +4114,7 @@ public class Cuestionarios {
 										
 										break;
 									   
-									case 7:	//Numérica decimal
+									case Constantes.TipoPregunta.NumeroDecimal:	//Numérica decimal
 										
 										View vTlQuestDecimal = inflador.inflate(R.layout.cuest_nm_decimal, row_Inner, false);
 										
@@ -4167,9 +4167,9 @@ public class Cuestionarios {
 										   
 										break;
 									
-									case 3: // Fecha
-									case 4: //FechaHora
-									case 5: //Hora
+									case Constantes.TipoPregunta.Fecha: // Fecha
+									case Constantes.TipoPregunta.FechaHora: //FechaHora
+									case Constantes.TipoPregunta.Hora: //Hora
 									
 										// A null column or the text "NULL" shows an empty button.
 										// An empty or unparseable value shows the current date and
@@ -4200,9 +4200,9 @@ public class Cuestionarios {
 										// dd/MM/yyyy, dd/MM/yyyy HH:mm or HH:mm to be read back.
 										SimpleDateFormat  dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
 										
-										if (tipoPregunta == 4)
+										if (tipoPregunta == Constantes.TipoPregunta.FechaHora)
 											dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE);
-										else if (tipoPregunta == 5)
+										else if (tipoPregunta == Constantes.TipoPregunta.Hora)
 											dateFormat = new SimpleDateFormat("HH:mm", Locale.FRANCE);
 										
 										Date oDtDate = new Date();
@@ -4225,7 +4225,7 @@ public class Cuestionarios {
 											}
 										}
 										
-										if (tipoPregunta == 3){
+										if (tipoPregunta == Constantes.TipoPregunta.Fecha){
 											//fecha
 											oFechaTimeEditBox.setOnClickListener(new View.OnClickListener() {
 												
@@ -4236,7 +4236,7 @@ public class Cuestionarios {
 													setButtonBackgroundColorReadyEmpleado((Button)v);
 												}
 											});
-										} else if (tipoPregunta == 5){
+										} else if (tipoPregunta == Constantes.TipoPregunta.Hora){
 											//hora
 											oFechaTimeEditBox.setOnClickListener(new View.OnClickListener() {
 												
@@ -4247,7 +4247,7 @@ public class Cuestionarios {
 													setButtonBackgroundColorReadyEmpleado((Button)v);
 												}
 											});
-										} else if (tipoPregunta == 4){
+										} else if (tipoPregunta == Constantes.TipoPregunta.FechaHora){
 											//fecha hora
 											oFechaTimeEditBox.setOnClickListener(new View.OnClickListener() {
 												
@@ -4264,7 +4264,7 @@ public class Cuestionarios {
 										
 										break; 
 										
-									case 8:	//Lista
+									case Constantes.TipoPregunta.MultipleUnica:	//Lista
 										
 										View vList = inflador.inflate(R.layout.cuest_combobox, row_Inner, false);										
 										Spinner lista = (Spinner)vList;
@@ -4422,7 +4422,7 @@ public class Cuestionarios {
 										row_Inner.addView(lista);
 
 										break;
-									case 12:	//Observaciones
+									case Constantes.TipoPregunta.TextoMemo:	//Observaciones
 
 										View vOMoEditBox = inflador.inflate(R.layout.cuest_editmemo, row_Inner, false);
 										
@@ -5114,7 +5114,7 @@ public class Cuestionarios {
 					}
 					// Types 2 and 12 fail only on empty text; whitespace counts as an answer. A
 					// control that is not on screen passes.
-					if ((TipoPregunta == 2) || (TipoPregunta == 12)) {
+					if ((TipoPregunta == Constantes.TipoPregunta.Texto) || (TipoPregunta == Constantes.TipoPregunta.TextoMemo)) {
 						EditText ed = (EditText) actThis.findViewById(idForm);
 						if (ed != null) {
 							if (ed.getText().toString().length() == 0) {
@@ -5122,7 +5122,7 @@ public class Cuestionarios {
 								break;
 							}
 						}
-					} else if (TipoPregunta == 6) {
+					} else if (TipoPregunta == Constantes.TipoPregunta.NumeroEntero) {
 						EditText ed = (EditText) actThis.findViewById(idForm);
 						if (ed != null) {
 							try {
@@ -5135,7 +5135,7 @@ public class Cuestionarios {
 								break;
 							}
 						}
-					} else if (TipoPregunta == 7) {
+					} else if (TipoPregunta == Constantes.TipoPregunta.NumeroDecimal) {
 						EditText ed = (EditText) actThis.findViewById(idForm);
 						if (ed != null) {
 							try {
@@ -5149,7 +5149,7 @@ public class Cuestionarios {
 								break;
 							}
 						}
-					} else if (TipoPregunta == 8) {
+					} else if (TipoPregunta == Constantes.TipoPregunta.MultipleUnica) {
 						// A type 8 spinner fails when it has no tag, has no selected row (id below
 						// 0), or is tagged "-1".
 						Spinner sp = (Spinner) actThis.findViewById(idForm);
@@ -5257,7 +5257,7 @@ public class Cuestionarios {
 				
 				// Leemos la pregunta
 				switch (TipoPregunta) {
-					case 0:    // Checkbox
+					case Constantes.TipoPregunta.SiNo: // Checkbox
 					{  
 						CheckBox check = (CheckBox)pActivity.findViewById(ID_Campo);
 						if (check != null) {
@@ -5268,7 +5268,7 @@ public class Cuestionarios {
 							} else resp.Respuesta = "0";
 						}
 						break; }					
-					case 1: {  // Checkbox 3 estados
+					case Constantes.TipoPregunta.SiNoSinRespuesta: { // Checkbox 3 estados
 						IndeterminateCheckBox check = (IndeterminateCheckBox)pActivity.findViewById(ID_Campo);
 						if (check != null) {
 							// The indeterminate state is stored as null (no answer), distinct from
@@ -5280,14 +5280,14 @@ public class Cuestionarios {
 							} else resp.Respuesta = "0";
 						}
 						break; }					
-					case 2: { // Área texto
+					case Constantes.TipoPregunta.Texto: { // Área texto
 						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
 						if (ed != null) {
 							resp.Respuesta = ed.getText().toString();
 						}
 						break; }					
 					// The memo type stores the same text in both Respuesta and RespuestaMemo.
-					case 12: { // Área texto MEMO
+					case Constantes.TipoPregunta.TextoMemo: { // Área texto MEMO
 						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
 						if (ed != null) {
 							resp.Respuesta = ed.getText().toString();
@@ -5306,19 +5306,19 @@ public class Cuestionarios {
 							}
 						}
 						break; }					
-					case 6: { // Entero	
+					case Constantes.TipoPregunta.NumeroEntero: { // Entero	
 						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
 						if (ed != null) {
 							resp.Respuesta = ed.getText().toString();
 						}
 						break; }					
-					case 7: { // Decimal
+					case Constantes.TipoPregunta.NumeroDecimal: { // Decimal
 						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
 						if (ed != null) {
 							resp.Respuesta = ed.getText().toString();
 						}
 						break; }					
-					case 8: { // Combobox
+					case Constantes.TipoPregunta.MultipleUnica: { // Combobox
 						Spinner spn = (Spinner)pActivity.findViewById(ID_Campo);
 						if (spn != null) {
 							// The selected value lives in the spinner tag as a String or an
@@ -5432,7 +5432,7 @@ public class Cuestionarios {
 				
 				// Leemos la pregunta
 				switch (TipoPregunta) {
-					case 0:    // Checkbox
+					case Constantes.TipoPregunta.SiNo: // Checkbox
 					{  
 						CheckBox check = (CheckBox)pActivity.findViewById(ID_Campo);
 						if (check != null) {
@@ -5441,7 +5441,7 @@ public class Cuestionarios {
 							} else resp.Respuesta = "0";
 						}
 						break; }					
-					case 1: {  // Checkbox 3 estados
+					case Constantes.TipoPregunta.SiNoSinRespuesta: { // Checkbox 3 estados
 						IndeterminateCheckBox check = (IndeterminateCheckBox)pActivity.findViewById(ID_Campo);
 						if (check != null) {
 							if (check.isIndeterminate()) {
@@ -5451,13 +5451,13 @@ public class Cuestionarios {
 							} else resp.Respuesta = "0";
 						}
 						break; }					
-					case 2: { // Área texto
+					case Constantes.TipoPregunta.Texto: { // Área texto
 						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
 						if (ed != null) {
 							resp.Respuesta = ed.getText().toString();
 						}
 						break; }					
-					case 12: { // Área texto MEMO
+					case Constantes.TipoPregunta.TextoMemo: { // Área texto MEMO
 						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
 						if (ed != null) {
 							resp.Respuesta = ed.getText().toString();
@@ -5475,19 +5475,19 @@ public class Cuestionarios {
 							}
 						}
 						break; }					
-					case 6: { // Entero	
+					case Constantes.TipoPregunta.NumeroEntero: { // Entero	
 						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
 						if (ed != null) {
 							resp.Respuesta = ed.getText().toString();
 						}
 						break; }					
-					case 7: { // Decimal
+					case Constantes.TipoPregunta.NumeroDecimal: { // Decimal
 						EditText ed = (EditText)pActivity.findViewById(ID_Campo);
 						if (ed != null) {
 							resp.Respuesta = ed.getText().toString();
 						}
 						break; }					
-					case 8: { // Combobox
+					case Constantes.TipoPregunta.MultipleUnica: { // Combobox
 						Spinner spn = (Spinner)pActivity.findViewById(ID_Campo);
 						if (spn != null) {
 							if (spn.getTag() != null) {

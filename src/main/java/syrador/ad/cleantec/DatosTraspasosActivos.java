@@ -342,7 +342,7 @@ public class DatosTraspasosActivos {
 			_app.dbHelp().ExecuteNonQuery(SQL);
 			
 			// asignar sitio padre
-			if ( ( nSitioDestino > 0 ) && ( obj.TipoActivo == 0 ) ) {
+			if ( ( nSitioDestino > 0 ) && ( obj.TipoActivo == Constantes.TipoActivo.Sitios ) ) {
 				SQL = " UPDATE Sitios SET RegistroPadre = " + String.valueOf( nSitioDestino ) 
 						+ " WHERE CodigoInterno = " + String.valueOf( obj.CodigoActivo )
 						+ "";

@@ -246,10 +246,10 @@ public class ReglasCuestionarios
                     if (rwPreg.getInt("NumeroGrupo") != numGrupo && rwPreg.getInt("NumeroGrupoPadre") != numGrupo) { continue; }
                 }
 
-                if (tipoPregunta == 11)
+                if (tipoPregunta == Constantes.TipoPregunta.Comentario)
                 {
                 }
-                else if (tipoPregunta == 0)
+                else if (tipoPregunta == Constantes.TipoPregunta.SiNo)
                 {
                     CheckBox chkTemp = (CheckBox)_form.findViewById(idControl);
                     if (chkTemp != null)
@@ -286,7 +286,7 @@ public class ReglasCuestionarios
                         _arrayRespuestas.put(numPregunta, arrayTemp);
                     }
                 }
-                else if (tipoPregunta == 1)
+                else if (tipoPregunta == Constantes.TipoPregunta.SiNoSinRespuesta)
                 {
                     IndeterminateCheckBox chkTemp = (IndeterminateCheckBox)_form.findViewById(idControl);
                     if (chkTemp != null)
@@ -318,7 +318,7 @@ public class ReglasCuestionarios
                         _arrayRespuestas.put(numPregunta, arrayTemp);
                     }
                 }
-                else if (tipoPregunta == 3||tipoPregunta == 4||tipoPregunta == 5)
+                else if (tipoPregunta == Constantes.TipoPregunta.Fecha||tipoPregunta == Constantes.TipoPregunta.FechaHora||tipoPregunta == Constantes.TipoPregunta.Hora)
                 {
                     Button btnTemp = (Button)_form.findViewById(idControl);
                     // These questions show their value as button text, so a text watcher is what
@@ -332,7 +332,7 @@ public class ReglasCuestionarios
                         _arrayRespuestas.put(numPregunta, arrayTemp);
                     }
                 }
-                else if (tipoPregunta == 2||tipoPregunta == 12)
+                else if (tipoPregunta == Constantes.TipoPregunta.Texto||tipoPregunta == Constantes.TipoPregunta.TextoMemo)
                 {
                     View tempView = (View)_form.findViewById(idControl);
                     if (tempView != null)
@@ -349,7 +349,7 @@ public class ReglasCuestionarios
                     arrayTemp.add(respuesta);
                     _arrayRespuestas.put(numPregunta, arrayTemp);
                 }
-                else if (tipoPregunta == 6||tipoPregunta == 7)
+                else if (tipoPregunta == Constantes.TipoPregunta.NumeroEntero||tipoPregunta == Constantes.TipoPregunta.NumeroDecimal)
                 {
                     EditText edTemp = (EditText)_form.findViewById(idControl);
                     if (edTemp != null) { edTemp.addTextChangedListener(new TextWatcher_EditText(edTemp)); }
@@ -361,7 +361,7 @@ public class ReglasCuestionarios
                         _arrayRespuestas.put(numPregunta, arrayTemp);
                     }
                 }
-                else if (tipoPregunta == 8)
+                else if (tipoPregunta == Constantes.TipoPregunta.MultipleUnica)
                 {
                     Spinner cbTemp = (Spinner)_form.findViewById(idControl);
                     if (_app.isNumeric(respuesta))
@@ -443,12 +443,12 @@ public class ReglasCuestionarios
 
                 int idControl = (_prefixEd + numPreg);
 
-                if (tipoPreg == 11)
+                if (tipoPreg == Constantes.TipoPregunta.Comentario)
                 {
                     // Type 11 never produces an answer and is never cached.
                     return Lt;
                 }
-                else if (tipoPreg == 0)
+                else if (tipoPreg == Constantes.TipoPregunta.SiNo)
                 {
                     CheckBox chkTemp = (CheckBox)_form.findViewById(idControl);
                     if (chkTemp != null)
@@ -457,7 +457,7 @@ public class ReglasCuestionarios
                         else { Lt.add("False"); Lt.add("0"); }
                     }
                 }
-                else if (tipoPreg == 1)
+                else if (tipoPreg == Constantes.TipoPregunta.SiNoSinRespuesta)
                 {
                     IndeterminateCheckBox chkTemp = (IndeterminateCheckBox)_form.findViewById(idControl);
                     if (chkTemp != null)
@@ -467,7 +467,7 @@ public class ReglasCuestionarios
                         else { Lt.add("False"); Lt.add("0"); }
                     }
                 }
-                else if (tipoPreg == 3||tipoPreg == 4||tipoPreg == 5)
+                else if (tipoPreg == Constantes.TipoPregunta.Fecha||tipoPreg == Constantes.TipoPregunta.FechaHora||tipoPreg == Constantes.TipoPregunta.Hora)
                 {
                     Button btnTemp = (Button)_form.findViewById(idControl);
                     if (btnTemp != null)
@@ -479,7 +479,7 @@ public class ReglasCuestionarios
                             // The type 5 branch (the else below) holds a time only. It is stored
                             // with the fixed day 1900-01-01, for example HH:mm becomes 1900-01-01
                             // HH:mm:00.
-                            if (tipoPreg == 3)
+                            if (tipoPreg == Constantes.TipoPregunta.Fecha)
                             {
                                 String strTemp = btnTemp.getText().toString(); // formato = dd/MM/yyyy
                                 // The button text is expected as dd/MM/yyyy and is rewritten to
@@ -487,7 +487,7 @@ public class ReglasCuestionarios
                                 // another layout does not fit these offsets.
                                 Lt.add(strTemp.substring(6, 10) + "-" + strTemp.substring(3, 5) + "-" + strTemp.substring(0, 2) + " 00:00:00");
                             }
-                            else if (tipoPreg == 4)
+                            else if (tipoPreg == Constantes.TipoPregunta.FechaHora)
                             {
                                 String strTemp = btnTemp.getText().toString(); // formato = dd/MM/yyyy HH:mm
                                 // This expects dd/MM/yyyy HH:mm. Characters 11 to 16 are the HH:mm
@@ -498,7 +498,7 @@ public class ReglasCuestionarios
                         }
                     }
                 }
-                else if (tipoPreg == 2||tipoPreg == 12)
+                else if (tipoPreg == Constantes.TipoPregunta.Texto||tipoPreg == Constantes.TipoPregunta.TextoMemo)
                 {
                     View tempView = (View)_form.findViewById(idControl);
                     if (tempView != null)
@@ -526,12 +526,12 @@ public class ReglasCuestionarios
                         }
                     }
                 }
-                else if (tipoPreg == 6||tipoPreg == 7)
+                else if (tipoPreg == Constantes.TipoPregunta.NumeroEntero||tipoPreg == Constantes.TipoPregunta.NumeroDecimal)
                 {
                     EditText edTemp = (EditText)_form.findViewById(idControl);
                     if (edTemp != null) { Lt.add(edTemp.getText().toString()); }
                 }
-                else if (tipoPreg == 8)
+                else if (tipoPreg == Constantes.TipoPregunta.MultipleUnica)
                 {
                     Spinner cbTemp = (Spinner)_form.findViewById(idControl);
                     if (cbTemp != null)
@@ -792,10 +792,10 @@ public class ReglasCuestionarios
                         // For type 8 questions whose answer is just "NULL", or "0" then "NULL",
                         // text comparisons by the ordering operators never succeed.
                         if (datosPregunta.size() == 1 && datosPregunta.get(0).equals("NULL")) {
-                            if (GetTipoPregunta(numPregComp) == 8) booFicheros = true;
+                            if (GetTipoPregunta(numPregComp) == Constantes.TipoPregunta.MultipleUnica) booFicheros = true;
                         }
                         else if ((datosPregunta.size() == 2) && datosPregunta.get(0).equals("0") && datosPregunta.get(1).equals("NULL")) {
-                            if (GetTipoPregunta(numPregComp) == 8) booFicheros = true;
+                            if (GetTipoPregunta(numPregComp) == Constantes.TipoPregunta.MultipleUnica) booFicheros = true;
                         }
 
                         if (opComp.equals("=")) {
@@ -1016,10 +1016,10 @@ public class ReglasCuestionarios
                     if (datosPregunta.size() > 0) {
                         Boolean booFicheros = false;
                         if (datosPregunta.size() == 1 && datosPregunta.get(0).equals("NULL")) {
-                            if (GetTipoPregunta(numPregComp) == 8) booFicheros = true;
+                            if (GetTipoPregunta(numPregComp) == Constantes.TipoPregunta.MultipleUnica) booFicheros = true;
                         }
                         else if ((datosPregunta.size() == 2) && datosPregunta.get(0).equals("0") && datosPregunta.get(1).equals("NULL")) {
-                            if (GetTipoPregunta(numPregComp) == 8) booFicheros = true;
+                            if (GetTipoPregunta(numPregComp) == Constantes.TipoPregunta.MultipleUnica) booFicheros = true;
                         }
 
                         if (opComp.equals("=")) {
@@ -1812,10 +1812,10 @@ public class ReglasCuestionarios
             int idObjeto = _prefixEd + nPreg;
 
             // Etiqueta
-            if( tipoPreg == 11 )
+            if( tipoPreg == Constantes.TipoPregunta.Comentario )
                 return;
             // Si es de tipo Si/No:
-            if( tipoPreg == 0 )
+            if( tipoPreg == Constantes.TipoPregunta.SiNo )
             {
                 @SuppressWarnings( "ConstantConditions" )
                 CheckBox chk = (CheckBox)_form.findViewById( idObjeto );
@@ -1842,7 +1842,7 @@ public class ReglasCuestionarios
                 return;
             }
             // Nulable Si/No:
-            if( tipoPreg == 1 )
+            if( tipoPreg == Constantes.TipoPregunta.SiNoSinRespuesta )
             {
                 @SuppressWarnings( "ConstantConditions" )
                 IndeterminateCheckBox chkn = (IndeterminateCheckBox) _form.findViewById( idObjeto );
@@ -1880,7 +1880,7 @@ public class ReglasCuestionarios
                 return;
             }
             // Texto:
-            if( tipoPreg == 2 || tipoPreg == 12 )
+            if( tipoPreg == Constantes.TipoPregunta.Texto || tipoPreg == Constantes.TipoPregunta.TextoMemo )
             {
                 @SuppressWarnings( "ConstantConditions" )
                 EditText texto = (EditText)_form.findViewById( idObjeto );
@@ -1894,7 +1894,7 @@ public class ReglasCuestionarios
                 return;
             }
             // Fecha:
-            if( tipoPreg == 3 || tipoPreg == 4 || tipoPreg == 5 )
+            if( tipoPreg == Constantes.TipoPregunta.Fecha || tipoPreg == Constantes.TipoPregunta.FechaHora || tipoPreg == Constantes.TipoPregunta.Hora )
             {
                 @SuppressWarnings( "ConstantConditions" )
                 Button boton = (Button)_form.findViewById( idObjeto );
@@ -1903,9 +1903,9 @@ public class ReglasCuestionarios
                     // Type 3 is a date, 4 is date and time, and 5 is time only. The text is
                     // reformatted to the pattern of the question type.
                     SimpleDateFormat sdf = new SimpleDateFormat( "dd/MM/yyyy", Locale.FRANCE );
-                    if( tipoPreg == 4 )
+                    if( tipoPreg == Constantes.TipoPregunta.FechaHora )
                         sdf = new SimpleDateFormat( "dd/MM/yyyy HH:mm", Locale.FRANCE );
-                    else if( tipoPreg == 5 )
+                    else if( tipoPreg == Constantes.TipoPregunta.Hora )
                         sdf = new SimpleDateFormat( "HH:mm", Locale.FRANCE );
                     Date dt = new Date();
 
@@ -1930,7 +1930,7 @@ public class ReglasCuestionarios
 
             }
             // Entero
-            if( tipoPreg == 6 )
+            if( tipoPreg == Constantes.TipoPregunta.NumeroEntero )
             {
                 @SuppressWarnings( "ConstantConditions" )
                 EditText textoi = (EditText)_form.findViewById( idObjeto );
@@ -1953,7 +1953,7 @@ public class ReglasCuestionarios
                 return;
             }
             // Numérico
-            if( tipoPreg == 7 )
+            if( tipoPreg == Constantes.TipoPregunta.NumeroDecimal )
             {
                 @SuppressWarnings( "ConstantConditions" )
                 EditText textod = (EditText)_form.findViewById( idObjeto );
@@ -1973,7 +1973,7 @@ public class ReglasCuestionarios
                 return;
             }
             // Si es de tipo Combo:
-            if( tipoPreg == 8 )
+            if( tipoPreg == Constantes.TipoPregunta.MultipleUnica )
             {
                 //noinspection ConstantConditions
                 Spinner combo = (Spinner) _form.findViewById( idObjeto );
@@ -3891,7 +3891,7 @@ public class ReglasCuestionarios
 				boolean avoidCheck = false;
 				if(arrRespPreg.size() == 1 && arrRespPreg.get(0).equals("NULL")){
 					switch(GetTipoPregunta(numPreg)) {
-					case 8:
+					case Constantes.TipoPregunta.MultipleUnica:
 						avoidCheck = true;
 						break;
 					default:
@@ -3899,7 +3899,7 @@ public class ReglasCuestionarios
 					}
 				}else if(arrRespPreg.size() == 2 && arrRespPreg.get(0).equals("0") && arrRespPreg.get(1).equals("NULL")){
 					switch(GetTipoPregunta(numPreg)) {
-					case 8:
+					case Constantes.TipoPregunta.MultipleUnica:
 						avoidCheck = true;
 						break;
 					default:

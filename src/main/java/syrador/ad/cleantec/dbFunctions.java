@@ -3975,7 +3975,7 @@ public class dbFunctions {
 					
 					int mTipoEstado = resul ;
 					
-					if ( mTipoEstado == 3 ) {
+					if ( mTipoEstado == Constantes.TipoEstadoServicio.Pendiente ) {
 		   				    			
 						Result = true;
 						
