@@ -6350,7 +6350,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 
             // Grupo de servicios del tipo seleccionado que tiene causas/problemas
             String GrupoTS = "";
-            GrupoTS = ((String) getApp().dbHelp().ExecuteScalar_String(sql));
+            GrupoTS = getApp().dbHelp().ExecuteScalar_String(sql);
             if(GrupoTS != null) {
                 if (GrupoTS.length() > 0) {
 
@@ -6744,7 +6744,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 			{
 				for (int ctr = 0; ctr < cmbFl.getCount(); ctr++) 
 				{
-					if (numFl == ((ObjetoCombo)dataAdapter.getItem(ctr)).getId()) 
+					if (numFl == dataAdapter.getItem(ctr).getId()) 
 					{
 						cmbFl.setTag(String.valueOf(numFl));
 						// Selecting an entry fires the listener, which reloads that file through

@@ -5060,7 +5060,7 @@ public class CleanTECWS {
             }
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                     SoapEnvelope.VER11);
-            ((SoapSerializationEnvelope) envelope).dotNet = true;
+            envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             envelope.addMapping(NAMESPACE, "ObjRespuestaGuardar", ObjWsResult.ObjWsResult_CLASS);
 
@@ -5201,7 +5201,7 @@ public class CleanTECWS {
             }
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                     SoapEnvelope.VER11);
-            ((SoapSerializationEnvelope) envelope).dotNet = true;
+            envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             // Maps the ObjParteTrabajo type to the part class. The date and float marshals let
             // ksoap2 serialize the part's Date and float fields, which it cannot do without them.

@@ -3376,7 +3376,7 @@ public class Cuestionarios {
 				{
 					for (int i=0; i < cmbPeriodicidad.getCount(); i++)
 					{
-						ObjetoCombo item = (ObjetoCombo) cmbAdaptador.getItem(i);			
+						ObjetoCombo item = cmbAdaptador.getItem(i);			
 						if (infoRespuesta.Periodicidad == item.getId())
 						{
 							cmbPeriodicidad.setSelection(i, false);
@@ -4356,7 +4356,7 @@ public class Cuestionarios {
 										// before searching.
 										if  (valorActual > 0){
 											for	(int i = 0; i < lista.getCount(); i++){
-												ObjetoCombo RegItem = (ObjetoCombo)myAdap.getItem(i);
+												ObjetoCombo RegItem = myAdap.getItem(i);
 												
 												if (valorActual == RegItem.getId()){
 													lista.setTag(String.valueOf(valorActual));
@@ -4368,7 +4368,7 @@ public class Cuestionarios {
 											    //seleccionamos opción segun componente
 												lista.setTag(String.valueOf(valorActual));
 												for	(int i = 0; i < lista.getCount(); i++){
-													ObjetoCombo RegItem = (ObjetoCombo)myAdap.getItem(i);
+													ObjetoCombo RegItem = myAdap.getItem(i);
 													
 													if (valorActual == RegItem.getId()){
 														lista.setSelection(i, false);
@@ -5635,7 +5635,7 @@ public class Cuestionarios {
 			if (bt != null) {
 				if (mul <= 0) return;
 				if (mul == 1) return;
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)bt.getLayoutParams();
+				ViewGroup.LayoutParams params = bt.getLayoutParams();
 				
 				int altura = params.height;
 				if (altura > 0) {

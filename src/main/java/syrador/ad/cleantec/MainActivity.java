@@ -680,8 +680,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btCerrar = (Button) findViewById(R.id.btCerrar);
             if (btCerrar != null) {
-                if (_app.EsTabletHuellas()) {btCerrar.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btCerrar, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btCerrar, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btCerrar.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btCerrar, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btCerrar, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btCerrar.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("Cerrar")) btCerrar.setVisibility(View.GONE);
                 btCerrar.setOnClickListener(new View.OnClickListener() {
@@ -693,8 +693,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btOcultar = (Button) findViewById(R.id.btOcultar);
             if (btOcultar != null) {
-                if (_app.EsTabletHuellas()) {btOcultar.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btOcultar, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btOcultar, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btOcultar.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btOcultar, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btOcultar, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btOcultar.setTextSize(this._BotFontSize);
                 if (_no_ocultar_app) btOcultar.setVisibility(View.GONE);
                 else if (getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_NoBot_OcultApp)) btOcultar.setVisibility(View.GONE);
@@ -750,8 +750,8 @@ public class MainActivity extends BaseActivity {
 
             Button btConfig = (Button) findViewById(R.id.btConfig);
             if (btConfig != null) {
-                if (_app.EsTabletHuellas()) {btConfig.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btConfig, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btConfig, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btConfig.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btConfig, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btConfig, _EscBot);
                 if (this._BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btConfig.setTextSize(this._BotFontSize);
                 if(getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_NoBot_Ajustes)) btConfig.setVisibility(View.GONE);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("Ajustes")) btConfig.setVisibility(View.GONE);
@@ -762,8 +762,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btQrConfig = (Button) findViewById(R.id.btQrConfig);
             if (btQrConfig != null) {
-                if (_app.EsTabletHuellas()) {btQrConfig.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btQrConfig, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btQrConfig, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btQrConfig.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btQrConfig, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btQrConfig, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btQrConfig.setTextSize(this._BotFontSize);
                 if(!this.getApp().wsUrl().equals("")) btQrConfig.setVisibility(View.GONE);
                 btQrConfig.setOnClickListener(new View.OnClickListener() {
@@ -773,8 +773,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btCompletarServicio = (Button) findViewById(R.id.btCompletarServicio);
             if (btCompletarServicio != null) {
-                if (_app.EsTabletHuellas()) {btCompletarServicio.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btCompletarServicio, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btCompletarServicio, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btCompletarServicio.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btCompletarServicio, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btCompletarServicio, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btCompletarServicio.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("ServiciosPendientes")) btCompletarServicio.setVisibility(View.GONE);
                 btCompletarServicio.setOnClickListener(new View.OnClickListener() {
@@ -787,8 +787,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btLPartesServiciosPendientes = (Button) findViewById(R.id.btLPartesServiciosPendientes);
             if (btLPartesServiciosPendientes != null) {
-                if (_app.EsTabletHuellas()) {btLPartesServiciosPendientes.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLPartesServiciosPendientes, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLPartesServiciosPendientes, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btLPartesServiciosPendientes.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLPartesServiciosPendientes, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLPartesServiciosPendientes, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btLPartesServiciosPendientes.setTextSize(this._BotFontSize);
                 String TextoBoton = getApp().dbFunc().ValorParametro(SqlKeys.Term_TextoBotonPartesServiciosPendientes);
                 if (!TextoBoton.equals("")) btLPartesServiciosPendientes.setText(TextoBoton); else btLPartesServiciosPendientes.setText(getResources().getString(R.string.lb_lista_partes_servicios_pendientes));
@@ -803,8 +803,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btListaPartesServicios = (Button) findViewById(R.id.btListaPartesServicios);
             if (btListaPartesServicios != null) {
-                if (_app.EsTabletHuellas()) {btListaPartesServicios.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btListaPartesServicios, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btListaPartesServicios, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btListaPartesServicios.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btListaPartesServicios, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btListaPartesServicios, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btListaPartesServicios.setTextSize(this._BotFontSize);
                 String TextoBoton = getApp().dbFunc().ValorParametro(SqlKeys.Term_TextoBotonListaPartesServicios);
                 if (!TextoBoton.equals("")) btListaPartesServicios.setText(TextoBoton); else btListaPartesServicios.setText(getResources().getString(R.string.lb_lista_partesservicios));
@@ -819,8 +819,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btCargaDescarga = (Button) findViewById(R.id.btCargaDescarga);
             if (btCargaDescarga != null) {
-                if (_app.EsTabletHuellas()) {btCargaDescarga.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btCargaDescarga, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btCargaDescarga, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btCargaDescarga.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btCargaDescarga, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btCargaDescarga, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btCargaDescarga.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("CargarDescargar")) btCargaDescarga.setVisibility(View.GONE);
                 btCargaDescarga.setOnClickListener(new View.OnClickListener() {
@@ -833,8 +833,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btListaCargasDescargas = (Button) findViewById(R.id.btListaCargasDescargas);
             if (btListaCargasDescargas != null) {
-                if (_app.EsTabletHuellas()) {btListaCargasDescargas.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btListaCargasDescargas, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btListaCargasDescargas, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btListaCargasDescargas.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btListaCargasDescargas, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btListaCargasDescargas, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btListaCargasDescargas.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("ListaCargasDescargas")) btListaCargasDescargas.setVisibility(View.GONE);
                 btListaCargasDescargas.setOnClickListener(new View.OnClickListener() {
@@ -847,8 +847,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btLServiciosCompletados = (Button) findViewById(R.id.btLServiciosCompletados);
             if (btLServiciosCompletados != null) {
-                if (_app.EsTabletHuellas()) {btLServiciosCompletados.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLServiciosCompletados, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLServiciosCompletados, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btLServiciosCompletados.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLServiciosCompletados, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLServiciosCompletados, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btLServiciosCompletados.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("ListaServiciosCompletados")) btLServiciosCompletados.setVisibility(View.GONE);
                 btLServiciosCompletados.setOnClickListener(new View.OnClickListener() {
@@ -861,8 +861,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btLPartesFichajes = (Button) findViewById(R.id.btLPartesFichajes);
             if (btLPartesFichajes != null) {
-                if (_app.EsTabletHuellas()) {btLPartesFichajes.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLPartesFichajes, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLPartesFichajes, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btLPartesFichajes.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLPartesFichajes, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLPartesFichajes, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btLPartesFichajes.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("ListaPartesTrabajo")) btLPartesFichajes.setVisibility(View.GONE);
                 btLPartesFichajes.setOnClickListener(new View.OnClickListener() {
@@ -875,8 +875,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btLHistFichj = (Button) findViewById(R.id.btLHistFichj);
             if (btLHistFichj != null) {
-                if (_app.EsTabletHuellas()) {btLHistFichj.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLHistFichj, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLHistFichj, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btLHistFichj.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLHistFichj, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLHistFichj, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btLHistFichj.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("HistoricoFichajes")) btLHistFichj.setVisibility(View.GONE);
                 btLHistFichj.setOnClickListener(new View.OnClickListener() {
@@ -889,8 +889,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btRevisarFicajes = (Button) findViewById(R.id.btRevisarFicajes);
             if (btRevisarFicajes != null) {
-                if (_app.EsTabletHuellas()) {btRevisarFicajes.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btRevisarFicajes, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btRevisarFicajes, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btRevisarFicajes.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btRevisarFicajes, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btRevisarFicajes, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btRevisarFicajes.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("RevisionFichajes")) btRevisarFicajes.setVisibility(View.GONE);
                 btRevisarFicajes.setOnClickListener(new View.OnClickListener() {
@@ -903,8 +903,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btLPlanos = (Button) findViewById(R.id.btLPlanos);
             if (btLPlanos != null) {
-                if (_app.EsTabletHuellas()) {btLPlanos.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLPlanos, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLPlanos, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btLPlanos.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLPlanos, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLPlanos, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btLPlanos.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("Planos")) btLPlanos.setVisibility(View.GONE);
                 btLPlanos.setOnClickListener(new View.OnClickListener() {
@@ -917,8 +917,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btSelRecorrido = (Button) findViewById(R.id.btSelRecorrido);
             if (btSelRecorrido != null) {
-                if (_app.EsTabletHuellas()) {btSelRecorrido.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btSelRecorrido, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btSelRecorrido, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btSelRecorrido.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btSelRecorrido, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btSelRecorrido, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btSelRecorrido.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("SeleccionarRecorrido")) btSelRecorrido.setVisibility(View.GONE);
                 btSelRecorrido.setOnClickListener(new View.OnClickListener() {
@@ -931,8 +931,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btFinalizarServicios = (Button) findViewById(R.id.btFinalizarServicios);
             if (btFinalizarServicios != null) {
-                if (_app.EsTabletHuellas()) {btFinalizarServicios.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btFinalizarServicios, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btFinalizarServicios, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btFinalizarServicios.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btFinalizarServicios, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btFinalizarServicios, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btFinalizarServicios.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("FinalizarServicios")) btFinalizarServicios.setVisibility(View.GONE);
                 btFinalizarServicios.setOnClickListener(new View.OnClickListener() {
@@ -945,8 +945,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btAsignarServicios = (Button) findViewById(R.id.btAsignarServicios);
             if (btAsignarServicios != null) {
-                if (_app.EsTabletHuellas()) {btAsignarServicios.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAsignarServicios, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAsignarServicios, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btAsignarServicios.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAsignarServicios, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAsignarServicios, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btAsignarServicios.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("AsignarServicios")) btAsignarServicios.setVisibility(View.GONE);
                 btAsignarServicios.setOnClickListener(new View.OnClickListener() {
@@ -959,8 +959,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btAsignServcEmpld = (Button) findViewById(R.id.btAsignServcEmpld);
             if (btAsignServcEmpld != null) {
-                if (_app.EsTabletHuellas()) {btAsignServcEmpld.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAsignServcEmpld, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAsignServcEmpld, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btAsignServcEmpld.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAsignServcEmpld, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAsignServcEmpld, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btAsignServcEmpld.setTextSize(this._BotFontSize);
                 btAsignServcEmpld.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -972,8 +972,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btAsocTagEmpld = (Button) findViewById(R.id.btAsocTagEmpld);
             if (btAsocTagEmpld != null) {
-                if (_app.EsTabletHuellas()) {btAsocTagEmpld.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAsocTagEmpld, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAsocTagEmpld, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btAsocTagEmpld.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAsocTagEmpld, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAsocTagEmpld, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btAsocTagEmpld.setTextSize(this._BotFontSize);
                 btAsocTagEmpld.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -985,8 +985,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btEntregaProductos = (Button) findViewById(R.id.btEntregaProductos);
             if (btEntregaProductos != null) {
-                if (_app.EsTabletHuellas()) {btEntregaProductos.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btEntregaProductos, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btEntregaProductos, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btEntregaProductos.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btEntregaProductos, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btEntregaProductos, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btEntregaProductos.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("EntregarProductos")) btEntregaProductos.setVisibility(View.GONE);
                 btEntregaProductos.setOnClickListener(new View.OnClickListener() {
@@ -1000,8 +1000,8 @@ public class MainActivity extends BaseActivity {
 
             Button btCerrarIncd = (Button) findViewById(R.id.btCerrarIncd);
             if (btCerrarIncd != null) {
-                if (_app.EsTabletHuellas()) {btCerrarIncd.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btCerrarIncd, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btCerrarIncd, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btCerrarIncd.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btCerrarIncd, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btCerrarIncd, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btCerrarIncd.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("CerrarIncidencias")) btCerrarIncd.setVisibility(View.GONE);
                 btCerrarIncd.setOnClickListener(new View.OnClickListener() {
@@ -1014,8 +1014,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btRegistrarHuellas = (Button) findViewById(R.id.btRegistrarHuellas);
             if (btRegistrarHuellas != null) {
-                if (_app.EsTabletHuellas()) {btRegistrarHuellas.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btRegistrarHuellas, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btRegistrarHuellas, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btRegistrarHuellas.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btRegistrarHuellas, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btRegistrarHuellas, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btRegistrarHuellas.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("RegistrarHuellas")) btRegistrarHuellas.setVisibility(View.GONE);
                 btRegistrarHuellas.setOnClickListener(new View.OnClickListener() {
@@ -1029,8 +1029,8 @@ public class MainActivity extends BaseActivity {
 
             Button btLeerHuella = (Button) findViewById(R.id.btLeerHuella);
             if (btLeerHuella != null) {
-                if (_app.EsTabletHuellas()) {btLeerHuella.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLeerHuella, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLeerHuella, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btLeerHuella.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLeerHuella, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLeerHuella, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btLeerHuella.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("FichajeHuella")) btLeerHuella.setVisibility(View.GONE);
                 btLeerHuella.setOnClickListener(new View.OnClickListener() {
@@ -1042,8 +1042,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btLeerCodigoBarras = (Button) findViewById(R.id.btLeerCodigoBarras);
             if (btLeerCodigoBarras != null) {
-                if (_app.EsTabletHuellas()) {btLeerCodigoBarras.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLeerCodigoBarras, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLeerCodigoBarras, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btLeerCodigoBarras.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btLeerCodigoBarras, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btLeerCodigoBarras, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btLeerCodigoBarras.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("LeerCodigoBarras")) btLeerCodigoBarras.setVisibility(View.GONE);
                 if(getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_BotLeerCodBarSitio)) {
@@ -1061,8 +1061,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btAceptLegal = (Button) findViewById(R.id.btAceptLegal);
             if (btAceptLegal != null) {
-                if (_app.EsTabletHuellas()) {btAceptLegal.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAceptLegal, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAceptLegal, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btAceptLegal.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAceptLegal, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAceptLegal, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btAceptLegal.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("AceptacionLegal")) btAceptLegal.setVisibility(View.GONE);
                 String TxtLegal = getApp().dbFunc().ValorParametroXml(SqlKeys.term_texto_aceptacion_legal);
@@ -1071,8 +1071,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btFicherosEmpld = (Button) findViewById(R.id.btFicherosEmpld);
             if (btFicherosEmpld != null) {
-                if (_app.EsTabletHuellas()) {btFicherosEmpld.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btFicherosEmpld, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btFicherosEmpld, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btFicherosEmpld.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btFicherosEmpld, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btFicherosEmpld, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btFicherosEmpld.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("FicherosEmpleados")) btFicherosEmpld.setVisibility(View.GONE);
                 if(getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_VerFicherosEmpleado)) {
@@ -1082,8 +1082,8 @@ public class MainActivity extends BaseActivity {
 
             Button btFichajeEmpleado = (Button) findViewById(R.id.btFichajeEmpleado);
             if (btFichajeEmpleado != null) {
-                if (_app.EsTabletHuellas()) {btFichajeEmpleado.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btFichajeEmpleado, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btFichajeEmpleado, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btFichajeEmpleado.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btFichajeEmpleado, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btFichajeEmpleado, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btFichajeEmpleado.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("FichajeEmpleado")) btFichajeEmpleado.setVisibility(View.GONE);
                 btFichajeEmpleado.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { if( getApp().DBVersion() > 0 && !getApp().wsUrl().equals("")) MostrarFichajeEmpleado(); } });
@@ -1091,8 +1091,8 @@ public class MainActivity extends BaseActivity {
 
             Button btFichajeIdentif = (Button) findViewById(R.id.btFichajeIdentif);
             if (btFichajeIdentif != null) {
-                if (_app.EsTabletHuellas()) {btFichajeIdentif.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btFichajeIdentif, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btFichajeIdentif, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btFichajeIdentif.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btFichajeIdentif, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btFichajeIdentif, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btFichajeIdentif.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("FichajeIdentificar")) btFichajeIdentif.setVisibility(View.GONE);
                 btFichajeIdentif.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { if( getApp().DBVersion() > 0 && !getApp().wsUrl().equals("")) MostrarFichajeEmpleado(true); } });
@@ -1101,8 +1101,8 @@ public class MainActivity extends BaseActivity {
 
             Button btParteTrabajo = (Button) findViewById(R.id.btParteTrabajo);
             if (btParteTrabajo != null) {
-                if (_app.EsTabletHuellas()) {btParteTrabajo.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btParteTrabajo, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btParteTrabajo, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btParteTrabajo.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btParteTrabajo, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btParteTrabajo, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btParteTrabajo.setTextSize(this._BotFontSize);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("PartesTrabajo")) btParteTrabajo.setVisibility(View.GONE);
                 btParteTrabajo.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { if( getApp().DBVersion() > 0 && !getApp().wsUrl().equals("")) MostrarParteTrabajo(); } });
@@ -1111,8 +1111,8 @@ public class MainActivity extends BaseActivity {
 
             Button btUpdateApk = (Button) findViewById(R.id.btUpdateApk);
             if (btUpdateApk != null) {
-                if (_app.EsTabletHuellas()) {btUpdateApk.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btUpdateApk, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btUpdateApk, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btUpdateApk.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btUpdateApk, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btUpdateApk, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btUpdateApk.setTextSize(this._BotFontSize);
                 btUpdateApk.setVisibility(View.GONE);
                 btUpdateApk.setOnClickListener(new View.OnClickListener() {
@@ -1141,16 +1141,16 @@ public class MainActivity extends BaseActivity {
             }
             Button btTransmitir = (Button) findViewById(R.id.btTransmitir);
             if (btTransmitir != null) {
-                if (_app.EsTabletHuellas()) {btTransmitir.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btTransmitir, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btTransmitir, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btTransmitir.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btTransmitir, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btTransmitir, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btTransmitir.setTextSize(this._BotFontSize);
                 btTransmitir.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { if( getApp().DBVersion() > 0 ) getApp().envWs().Thread_TransmitirPendiente(); } });
             }
 
             Button btActCache = (Button) findViewById(R.id.btActCache);
             if (btActCache != null) {
-                if (_app.EsTabletHuellas()) {btActCache.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btActCache, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btActCache, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btActCache.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btActCache, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btActCache, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btActCache.setTextSize(this._BotFontSize);
                 btActCache.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1172,8 +1172,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btAltaServicio = (Button) findViewById(R.id.btAltaServicio);
             if (btAltaServicio != null) {
-                if (_app.EsTabletHuellas()) {btAltaServicio.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAltaServicio, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAltaServicio, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btAltaServicio.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btAltaServicio, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btAltaServicio, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btAltaServicio.setTextSize(this._BotFontSize);
                 if (_no_alta_serv && _soporta_nfc && !_disable_nfc) btAltaServicio.setVisibility(View.GONE);
                 else if (_no_alta_serv && (!_soporta_nfc || _disable_nfc) && getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_BotLeerCodBarSitio)) btAltaServicio.setVisibility(View.GONE);
@@ -1187,8 +1187,8 @@ public class MainActivity extends BaseActivity {
             }
             Button btListaServicios = (Button) findViewById(R.id.btListaServicios);
             if (btListaServicios != null) {
-                if (_app.EsTabletHuellas()) {btListaServicios.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btListaServicios, (double)1.5);}
-                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btListaServicios, (double)_EscBot);
+                if (_app.EsTabletHuellas()) {btListaServicios.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_18sp), getApplicationContext())); ModifyHeight(btListaServicios, 1.5);}
+                else if (_EscBot > 0 && _EscBot != 1) ModifyHeight(btListaServicios, _EscBot);
                 if (_BotFontSize > 0 && !_app.EsTabletHuellas() && !_app.EsTabletZk()) btListaServicios.setTextSize(this._BotFontSize);
                 if(getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_NoBot_ListServ)) btListaServicios.setVisibility(View.GONE);
                 if(!getApp().dbFunc().OpcionInicio_Habilitada("ListaServicios")) btListaServicios.setVisibility(View.GONE);
@@ -1333,12 +1333,12 @@ public class MainActivity extends BaseActivity {
                 if (txCodbarT != null) txCodbarT.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_16sp), getApplicationContext()));
                 TextView txGPS = (TextView) findViewById(R.id.txGps);
                 if (txGPS != null) txGPS.setTextSize(_app.convertSpToPixels((int)getResources().getDimension(R.dimen.font_16sp), getApplicationContext()));
-                if (lyLFichComplServ != null) ModifyHeight(lyLFichComplServ, (double)1.5);
-                if (lyLSCompFinServ != null) ModifyHeight(lyLSCompFinServ, (double)1.5);
+                if (lyLFichComplServ != null) ModifyHeight(lyLFichComplServ, 1.5);
+                if (lyLSCompFinServ != null) ModifyHeight(lyLSCompFinServ, 1.5);
             }
             else if (_EscBot > 0 && _EscBot != 1) {
-                if (lyLFichComplServ != null) ModifyHeight(lyLFichComplServ, (double)_EscBot);
-                if (lyLSCompFinServ != null) ModifyHeight(lyLSCompFinServ, (double)_EscBot);
+                if (lyLFichComplServ != null) ModifyHeight(lyLFichComplServ, _EscBot);
+                if (lyLSCompFinServ != null) ModifyHeight(lyLSCompFinServ, _EscBot);
             }
             if (txtWs != null) txtWs.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { ClickPruebas(); }});
             if(getApp().dbFunc().ValorBooleanoParametro(SqlKeys.Term_OcultarInfoGps)) { TextView txGps = findViewById(R.id.txGps); if (txGps != null) txGps.setVisibility(View.GONE); }

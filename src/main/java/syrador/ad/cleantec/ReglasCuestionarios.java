@@ -334,7 +334,7 @@ public class ReglasCuestionarios
                 }
                 else if (tipoPregunta == Constantes.TipoPregunta.Texto||tipoPregunta == Constantes.TipoPregunta.TextoMemo)
                 {
-                    View tempView = (View)_form.findViewById(idControl);
+                    View tempView = _form.findViewById(idControl);
                     if (tempView != null)
                     {
                         // Type 2 and 12 controls may be an EditText or a Spinner. Only the
@@ -500,7 +500,7 @@ public class ReglasCuestionarios
                 }
                 else if (tipoPreg == Constantes.TipoPregunta.Texto||tipoPreg == Constantes.TipoPregunta.TextoMemo)
                 {
-                    View tempView = (View)_form.findViewById(idControl);
+                    View tempView = _form.findViewById(idControl);
                     if (tempView != null)
                     {
                         if (tempView instanceof EditText)

@@ -21,7 +21,7 @@ public class ServicioFirebase extends FirebaseMessagingService {
         try {
             // Comando enviado en los datos del mensaje
             if (remoteMessage.getData() != null && remoteMessage.getData().get("cmd") != null){
-                String cmd_json = (String)remoteMessage.getData().get("cmd");
+                String cmd_json = remoteMessage.getData().get("cmd");
                 getApp().dbFunc().ProcesarComandoFirebase(cmd_json);
             }
 

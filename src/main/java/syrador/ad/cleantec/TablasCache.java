@@ -16408,7 +16408,7 @@ public class TablasCache {
 								if (bDescFing) {
 									// get() blocks until the download task ends, so files are
 									// fetched one at a time.
-									nombFichDescgOut = (String)new tareaDescargaFicheroWs2().execute(parmsDesg).get();
+									nombFichDescgOut = new tareaDescargaFicheroWs2().execute(parmsDesg).get();
 
 									if (nombFichDescgOut==null) {
 										nombFichDescgOut = "";
@@ -21065,11 +21065,11 @@ public class TablasCache {
 	    	    		      				// are cut off, and the 'T' becomes a space to fit the
 	    	    		      				// pattern. A value shorter than 19 characters throws
 	    	    		      				// and fails the refresh.
-	    	    		      				dFecha = (Date) timestampFormat.parse(fields.getProperty("FechaIni").toString().substring(0,19).replace("T", " "));
+	    	    		      				dFecha = timestampFormat.parse(fields.getProperty("FechaIni").toString().substring(0,19).replace("T", " "));
     		      						}
 
     		      						if (fields.hasProperty("FechaFin")) {
-	    	    		      				dFecha2 = (Date) timestampFormat.parse(fields.getProperty("FechaFin").toString().substring(0,19).replace("T", " "));
+	    	    		      				dFecha2 = timestampFormat.parse(fields.getProperty("FechaFin").toString().substring(0,19).replace("T", " "));
     		      						}
 
     		      						// bValor holds Festivo for this record. It is reset here
@@ -21993,7 +21993,7 @@ public class TablasCache {
 							if ( ! theFile.exists() || eliminarFichero )
 							{
 							    //Ejecuta el proceso de descarga.
-								String ficheroLoc = ( String ) new tareaDescargaFicheroWs2().execute( desc ).get();
+								String ficheroLoc = new tareaDescargaFicheroWs2().execute( desc ).get();
 								boolean error = false;
 								// A null path counts as a failed download. The file is then
 								// neither registered nor counted.

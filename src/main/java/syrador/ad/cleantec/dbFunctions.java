@@ -8158,7 +8158,7 @@ public rowTable getLineaHorario( int nHorario, Date dtFecha ) {
 
                 calHorLin.set(2000, 1, 1, _app.GetHours(dtHorI), _app.GetMinutes(dtHorI));
 
-                int nDiff = Math.abs(( ( (int) (( calHora.getTimeInMillis() - calHorLin.getTimeInMillis() ) / ( (long) 1000 ) ) ) / ( (int) 60 )));
+                int nDiff = Math.abs(( ( (int) (( calHora.getTimeInMillis() - calHorLin.getTimeInMillis() ) / ( (long) 1000 ) ) ) / 60));
 
                 if( nRow < 0 ) {
                     nRow = 0;
@@ -9970,7 +9970,7 @@ public boolean TipoServicioEnRecorrido( int nTipoServicio ) {
 			if (row_aux == null) {}
 			else if (row_aux.IsNull(0)) {}
 			else {
-				codigo_tipo = (int) row_aux.getInt(0);
+				codigo_tipo = row_aux.getInt(0);
 			}
 			
 			
@@ -10025,7 +10025,7 @@ public boolean TipoServicioEnRecorrido( int nTipoServicio ) {
 			if (row_aux == null) {}
 			else if (row_aux.IsNull(0)) {}
 			else {
-				codigo_tipo = (int) row_aux.getInt(0);
+				codigo_tipo = row_aux.getInt(0);
 			}
 			
 			// The type is taken from the summary first and from the pending-services detail only
@@ -10043,7 +10043,7 @@ public boolean TipoServicioEnRecorrido( int nTipoServicio ) {
 				if (row_aux == null) {}
 				else if (row_aux.IsNull(0)) {}
 				else {
-					codigo_tipo = (int) row_aux.getInt(0);
+					codigo_tipo = row_aux.getInt(0);
 				}
 			}
 			
