@@ -6306,8 +6306,7 @@ public class dbFunctions {
     //---------------------------------------------------------------------
 
     public String sqlLServiciosCompletados() {
-        String strSQL = this.sqlLServiciosCompletados(-9);
-        return strSQL;
+        return this.sqlLServiciosCompletados(-9);
     }
 
     /**
