@@ -742,9 +742,9 @@ public class ActivityEntregaProductos extends BaseActivity {
                                     ObjTareaRecurso servEmpl = new ObjTareaRecurso();
                                     servEmpl.IdTarea = getTarea().idInterno;
                                     if (emplExternos) {
-                                        servEmpl.TipoLinea = 42;
+                                        servEmpl.TipoLinea = Constantes.TipoLineaRecurso.EmpleadoExterno;
                                     } else {
-                                        servEmpl.TipoLinea = 12;
+                                        servEmpl.TipoLinea = Constantes.TipoLineaRecurso.Empleado;
                                     }
 
                                     servEmpl.CodigoInterno = Integer.parseInt(data.getStringExtra("value"));
@@ -754,9 +754,9 @@ public class ActivityEntregaProductos extends BaseActivity {
                                     ObjTareaRecurso servEmpl = getTarea().Recursos.get(0);
                                     servEmpl.CodigoInterno = Integer.parseInt(data.getStringExtra("value"));
                                     if (emplExternos) {
-                                        servEmpl.TipoLinea = 42;
+                                        servEmpl.TipoLinea = Constantes.TipoLineaRecurso.EmpleadoExterno;
                                     } else {
-                                        servEmpl.TipoLinea = 12;
+                                        servEmpl.TipoLinea = Constantes.TipoLineaRecurso.Empleado;
                                     }
                                 }
 
@@ -981,14 +981,14 @@ public class ActivityEntregaProductos extends BaseActivity {
                             if (crearServEmpl) {
                                 ObjTareaRecurso servEmpl = new ObjTareaRecurso();
                                 servEmpl.IdTarea = getTarea().idInterno;
-                                servEmpl.TipoLinea = 42;
+                                servEmpl.TipoLinea = Constantes.TipoLineaRecurso.EmpleadoExterno;
                                 servEmpl.CodigoInterno = data.getIntExtra("value", 0);
                                 servEmpl.Unidades = 1;
                                 getTarea().GuardarRecurso(servEmpl, getApp());
                             } else {
                                 ObjTareaRecurso servEmpl = getTarea().Recursos.get(0);
                                 servEmpl.CodigoInterno = data.getIntExtra("value", 0);
-                                servEmpl.TipoLinea = 42;
+                                servEmpl.TipoLinea = Constantes.TipoLineaRecurso.EmpleadoExterno;
                             }
 
 
@@ -3089,9 +3089,9 @@ public class ActivityEntregaProductos extends BaseActivity {
                     servEmpl.IdTarea = getTarea().idInterno;
 
                     if(tipoEmpl){
-                        servEmpl.TipoLinea = 42;
+                        servEmpl.TipoLinea = Constantes.TipoLineaRecurso.EmpleadoExterno;
                     }else{
-                        servEmpl.TipoLinea = 12;
+                        servEmpl.TipoLinea = Constantes.TipoLineaRecurso.Empleado;
                     }
 
                     servEmpl.CodigoInterno = idEmpanot;
@@ -3101,9 +3101,9 @@ public class ActivityEntregaProductos extends BaseActivity {
                     ObjTareaRecurso servEmpl = getTarea().Recursos.get(0);
                     servEmpl.CodigoInterno = idEmpanot;
                     if(tipoEmpl){
-                        servEmpl.TipoLinea = 42;
+                        servEmpl.TipoLinea = Constantes.TipoLineaRecurso.EmpleadoExterno;
                     }else{
-                        servEmpl.TipoLinea = 12;
+                        servEmpl.TipoLinea = Constantes.TipoLineaRecurso.Empleado;
                     }
                 }
 
