@@ -79,7 +79,6 @@ import java.util.LinkedList;
 import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
 import android.util.Base64;
-import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.NotSerializableException;
@@ -7869,7 +7868,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
 
             getApp().Log().LogError("Error ActivityDetallePartesServicios.RecuperarParteServicioPersistente(1).",ex);
         }
-        catch(EOFException ex){
+        catch(IOException | ClassNotFoundException | ClassCastException ex){
             try{
                 if (is != null) is.close();
                 if (fis != null) fis.close();
@@ -7879,17 +7878,6 @@ public class ActivityDetallePartesServicios extends BaseActivity {
             }catch(Exception ex1){ }
 
             getApp().Log().LogError("Error ActivityDetallePartesServicios.RecuperarParteServicioPersistente(0).",ex);
-        }
-        catch(ClassNotFoundException | ClassCastException | IOException ex){
-            try{
-                if (is != null) is.close();
-                if (fis != null) fis.close();
-
-                File f = getApplicationContext().getFileStreamPath(txt);
-                if (f.exists()) f.delete();
-            }catch(Exception ex1){ }
-
-            getApp().Log().LogError("Error ActivityDetallePartesServicios.RecuperarParteServicioPersistente(2).",ex);
         }
         catch(Exception ex){
             getApp().Log().LogError("Error ActivityDetallePartesServicios.RecuperarParteServicioPersistente.",ex);

@@ -3655,7 +3655,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
                 } catch (Exception ignored) {
                 }
                 getApp().Log().LogError("Error ActivityPlagasDetalle.RecuperarParteServicioPersistente(0).", ex);
-            } catch (NotSerializableException ex) {
+            } catch (IOException | ClassNotFoundException | ClassCastException ex) {
                 try {
                     if (ois != null) ois.close();
                     if (fis != null) fis.close();
@@ -3664,15 +3664,6 @@ public class ActivityPlagasDetalle extends BaseActivity {
                 } catch (Exception ignored) {
                 }
                 getApp().Log().LogError("Error ActivityPlagasDetalle.RecuperarParteServicioPersistente(1).", ex);
-            } catch (ClassNotFoundException | ClassCastException | IOException ex) {
-                try {
-                    if (ois != null) ois.close();
-                    if (fis != null) fis.close();
-                    File f = getApplicationContext().getFileStreamPath(file);
-                    if (f.exists()) f.delete();
-                } catch (Exception ignored) {
-                }
-                getApp().Log().LogError("Error ActivityPlagasDetalle.RecuperarParteServicioPersistente(2).", ex);
             }
 
         } catch (Exception ex) {
