@@ -235,15 +235,8 @@ public class rowTable {
      * Empty, NULL or non-numeric text gives 0 instead of throwing.
      */
     public int getInt(int columna) {
-        String s = getString(columna);
-        if (s == null) return 0;
-        if (s.equals("")) return 0;
-        if (!isNumeric(s)) return 0;
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        Integer valor = getInteger(columna);
+        return valor == null ? 0 : valor;
     }
 
     /**
@@ -262,15 +255,8 @@ public class rowTable {
     }
 
     public int getInt(String columna) {
-        String s = getString(columna);
-        if (s == null) return 0;
-        if (s.equals("")) return 0;
-        if (!isNumeric(s)) return 0;
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        Integer valor = getInteger(columna);
+        return valor == null ? 0 : valor;
     }
 
     public Integer getInteger(String columna) {
