@@ -1020,22 +1020,9 @@ public class TablasCache2 {
 		    DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 		    doc = dBuilder.parse(fl_Xml);
 		    
-		    //*Crear tabla temporal *//
-			String sVal_FieldName_Servicios  = _app.dbHelp().sqlServPendResp;
-			sVal_FieldName_Servicios = sVal_FieldName_Servicios.replace("IF NOT EXISTS Servicios_Pendientes_Respuestas ", "IF NOT EXISTS Tmp_Servicios_Pendientes_Respuestas ");
-			_app.dbHelp().ExecuteNonQuery(sVal_FieldName_Servicios);
-			
-			//*Borrar Tabla Antigua*//
-			_app.dbHelp().ExecuteNonQuery("DELETE FROM Tmp_Servicios_Pendientes_Respuestas ");
-			
-			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "FechaCarga"))
-				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN FechaCarga datetime ");
-
-			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "NumeroFicheroFirma"))
-				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN NumeroFicheroFirma int ");
-			
-			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "FechaModificado"))
-				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN FechaModificado datetime ");
+		    //*Crear tabla temporal, vacía *//
+			CrearTmpServiciosPendientesRespuestas();
+			String sVal_FieldName_Servicios;
 			
 			long lngContador = 0;         
 			NodeList ndTabla = doc.getElementsByTagName("Servicios_Pendientes_Respuestas");
@@ -1134,22 +1121,9 @@ public class TablasCache2 {
 		    file_in = new FileInputStream(fl_xml);
 		    xpp.setInput( file_in , null );
 		    
-		    //*Crear tabla temporal *//
-			String sVal_FieldName_Servicios  = _app.dbHelp().sqlServPendResp;
-			sVal_FieldName_Servicios = sVal_FieldName_Servicios.replace("IF NOT EXISTS Servicios_Pendientes_Respuestas ", "IF NOT EXISTS Tmp_Servicios_Pendientes_Respuestas ");
-			_app.dbHelp().ExecuteNonQuery(sVal_FieldName_Servicios);
-			
-			//*Borrar Tabla Antigua*//
-			_app.dbHelp().ExecuteNonQuery("DELETE FROM Tmp_Servicios_Pendientes_Respuestas ");
-			
-			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "FechaCarga"))
-				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN FechaCarga datetime ");
-
-			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "NumeroFicheroFirma"))
-				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN NumeroFicheroFirma int ");
-			
-			if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "FechaModificado"))
-				_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN FechaModificado datetime ");
+		    //*Crear tabla temporal, vacía *//
+			CrearTmpServiciosPendientesRespuestas();
+			String sVal_FieldName_Servicios;
 			
 			String sSerie = "";
 			String sRespuesta = "";
@@ -1419,6 +1393,26 @@ public class TablasCache2 {
 	// Funciones Privadas
 	//**************************************************************************//
 	
+    //*****************//
+    //Tmp_Servicios_Pendientes_Respuestas creada, vacía y con todas sus columnas
+    private void CrearTmpServiciosPendientesRespuestas() throws Exception {
+		String sVal_FieldName_Servicios  = _app.dbHelp().sqlServPendResp;
+		sVal_FieldName_Servicios = sVal_FieldName_Servicios.replace("IF NOT EXISTS Servicios_Pendientes_Respuestas ", "IF NOT EXISTS Tmp_Servicios_Pendientes_Respuestas ");
+		_app.dbHelp().ExecuteNonQuery(sVal_FieldName_Servicios);
+		
+		//*Borrar Tabla Antigua*//
+		_app.dbHelp().ExecuteNonQuery("DELETE FROM Tmp_Servicios_Pendientes_Respuestas ");
+		
+		if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "FechaCarga"))
+			_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN FechaCarga datetime ");
+
+		if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "NumeroFicheroFirma"))
+			_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN NumeroFicheroFirma int ");
+		
+		if (!_app.dbHelp().ExisteColumna("Tmp_Servicios_Pendientes_Respuestas", "FechaModificado"))
+			_app.dbHelp().ExecuteNonQuery("ALTER TABLE Tmp_Servicios_Pendientes_Respuestas ADD COLUMN FechaModificado datetime ");
+    }
+    
     //*****************//
     //Actualizar InfoSync
     private void ActualizarInfoSync(String sTabla, int iNumReg) {
