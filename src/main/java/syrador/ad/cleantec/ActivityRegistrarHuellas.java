@@ -399,20 +399,12 @@ public class ActivityRegistrarHuellas extends BaseActivity {
     			}
     			int cargados = (table != null) ? Math.min(table.size(), 3) : 0;
     			int libre = 0;
-    			if ( cargados < 1 ) {
-    				libre = 1;
+    			for ( int slot = cargados + 1; slot <= 3; slot++ ) {
+    				libre = Math.max(slot, libre + 1);
     				while ( usados.contains(libre) ) libre++;
-    				_numHuella1 = libre;
-    			}
-    			if ( cargados < 2 ) {
-    				libre = Math.max(2, libre + 1);
-    				while ( usados.contains(libre) ) libre++;
-    				_numHuella2 = libre;
-    			}
-    			if ( cargados < 3 ) {
-    				libre = Math.max(3, libre + 1);
-    				while ( usados.contains(libre) ) libre++;
-    				_numHuella3 = libre;
+    				if ( slot == 1 ) _numHuella1 = libre;
+    				else if ( slot == 2 ) _numHuella2 = libre;
+    				else _numHuella3 = libre;
     			}
             }
             catch (Exception e) {
