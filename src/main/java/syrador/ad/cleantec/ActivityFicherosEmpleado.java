@@ -242,6 +242,9 @@ public class ActivityFicherosEmpleado extends BaseActivity {
             // so the temp file still ends in it after createTempFile inserts its random digits. A
             // fixed locale keeps lower-casing the same whatever the device language.
             String sNombre = sNombreFichero.substring(0, sNombreFichero.lastIndexOf("."));
+            // createTempFile needs a prefix of at least three characters, so a base name like
+            // "ab" is padded with underscores.
+            if (sNombre.length() < 3) sNombre = sNombre + "___";
             String sExt = sNombreFichero.substring(sNombreFichero.lastIndexOf(".")).toLowerCase(Locale.FRANCE);
 
             File tempFichero = null;
@@ -252,11 +255,9 @@ public class ActivityFicherosEmpleado extends BaseActivity {
                     FileInputStream fis = new FileInputStream(sRutaFichero);
                     FileOutputStream fos = null;
                     try {
-                        // createTempFile needs a prefix of at least three characters, so a base name
-                        // like "ab" is padded with underscores. The copy goes to the
-                        // cache directory because the content URI is built from this copy, not from
-                        // the original path.
-                        tempFichero = File.createTempFile(sNombre.length() < 3 ? sNombre + "___" : sNombre, sExt, cacheDir);
+                        // The copy goes to the cache directory because the content URI is built
+                        // from this copy, not from the original path.
+                        tempFichero = File.createTempFile(sNombre, sExt, cacheDir);
                         fos = new FileOutputStream(tempFichero);
                         byte[] b = new byte[1024];
                         int noOfBytes = 0;
@@ -276,7 +277,7 @@ public class ActivityFicherosEmpleado extends BaseActivity {
                     if (bBlob.length <= 0) return;
 
                     FileOutputStream fos = null;
-                    tempFichero = File.createTempFile(sNombre.length() < 3 ? sNombre + "___" : sNombre, sExt, cacheDir);
+                    tempFichero = File.createTempFile(sNombre, sExt, cacheDir);
                     fos = new FileOutputStream(tempFichero); fos.write(bBlob); fos.close();
                 }
             }
