@@ -2268,6 +2268,23 @@ public class ActivityRevisionFichajes extends BaseActivity {
         }
     }
 
+    /** Closes a failed restore's streams and deletes its file, so the next start does not fail on it again. */
+    private void DescartarPersistente(ObjectInputStream in, FileInputStream fileIn) {
+        try {
+            if (in != null) { in.close(); }
+            if (fileIn != null) { fileIn.close(); }
+
+            File file = getApplicationContext().getFileStreamPath("objRevisionFichajes.ser");
+
+            if (file.exists()) {
+                file.delete();
+            }
+
+        } catch (Exception ex) {
+            // Ignorar
+        }
+    }
+
     private void RecuperarPersistente() {
         this.RecuperarPersistente(false);
     }
@@ -2310,60 +2327,19 @@ public class ActivityRevisionFichajes extends BaseActivity {
 
 
         } catch (EOFException eof) {
-
-            // A truncated or unreadable file is deleted so the next start does not fail on it
-            // again.
-            try {
-                if (in != null) { in.close(); }
-                if (fileIn != null) { fileIn.close(); }
-
-                File file = getApplicationContext().getFileStreamPath("objRevisionFichajes.ser");
-
-                if (file.exists()) {
-                    file.delete();
-                }
-
-            } catch (Exception ex) {
-                // Ignorar
-            }
+            DescartarPersistente(in, fileIn);
 
             getApp().Log().LogError("Error ServicioModActivity.RecuperarPersistente(0).", eof);
 
         } catch (java.io.NotSerializableException nse) {
 
-            try {
-
-                if (in != null) { in.close(); }
-                if (fileIn != null) { fileIn.close(); }
-
-                File file = getApplicationContext().getFileStreamPath("objRevisionFichajes.ser");
-
-                if (file.exists()) {
-                    file.delete();
-                }
-
-            } catch (Exception ex) {
-                // Ignorar
-            }
+            DescartarPersistente(in, fileIn);
 
             getApp().Log().LogError("Error ServicioModActivity.RecuperarPersistente(1).", nse);
 
         } catch (Exception ex) {
 
-            try {
-
-                if (in != null) { in.close(); }
-                if (fileIn != null) { fileIn.close(); }
-
-                File file = getApplicationContext().getFileStreamPath("objRevisionFichajes.ser");
-
-                if (file.exists()) {
-                    file.delete();
-                }
-
-            } catch (Exception ex2) {
-                // Ignorar
-            }
+            DescartarPersistente(in, fileIn);
 
             getApp().Log().LogError("Error ServicioModActivity.RecuperarPersistente.", ex);
         }

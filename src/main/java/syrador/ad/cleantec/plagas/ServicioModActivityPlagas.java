@@ -703,6 +703,17 @@ public class ServicioModActivityPlagas extends BaseActivity {
 		RecuperarTareaPersistente(false);
 	} 
 	
+	/** Closes a failed restore's streams and deletes its file, so the next start does not fail on it again. */
+	private void DescartarTareaPersistente(ObjectInputStream ois, FileInputStream fis){
+    	try{
+    		if(ois!=null) ois.close();
+    		if(fis!=null) fis.close();
+    		File ficheroTarea = getApplicationContext().getFileStreamPath("objTarea.ser");
+    		if(ficheroTarea.exists()) ficheroTarea.delete();
+    	}
+    	catch(Exception ex){}
+	}
+
 	private void RecuperarTareaPersistente(boolean forzar){
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
@@ -729,33 +740,15 @@ public class ServicioModActivityPlagas extends BaseActivity {
             CargarGridFicheros_Sitio();
 		}
 	    catch (EOFException eofe) {
-	    	try{
-	    		if(ois!=null) ois.close();
-	    		if(fis!=null) fis.close();
-	    		File ficheroTarea = getApplicationContext().getFileStreamPath("objTarea.ser");
-	    		if(ficheroTarea.exists()) ficheroTarea.delete();
-	    	}
-	    	catch(Exception ex){}
+	    	DescartarTareaPersistente(ois, fis);
             getApp().Log().LogError("Error ServicioModActivityPlagas.RecuperarTareaPersistente(0).", eofe);
 	    } 	    
 	    catch(NotSerializableException nse){
-	    	try{
-	    		if(ois!=null) ois.close();
-	    		if(fis!=null) fis.close();
-	    		File ficheroTarea = getApplicationContext().getFileStreamPath("objTarea.ser");
-	    		if(ficheroTarea.exists()) ficheroTarea.delete();
-	    	}
-	    	catch(Exception ex){}
+	    	DescartarTareaPersistente(ois, fis);
             getApp().Log().LogError("Error ServicioModActivityPlagas.RecuperarTareaPersistente(1).", nse);
 	    } 	    
 	    catch (Exception ex) {
-	    	try{
-	    		if(ois!=null) ois.close();
-	    		if(fis!=null) fis.close();
-	    		File ficheroTarea = getApplicationContext().getFileStreamPath("objTarea.ser");
-	    		if(ficheroTarea.exists()) ficheroTarea.delete();
-	    	}
-	    	catch(Exception ex2){}
+	    	DescartarTareaPersistente(ois, fis);
 	    	getApp().Log().LogError("Error ServicioModActivityPlagas.RecuperarTareaPersistente.", ex); 
 	    }		
 	}	
