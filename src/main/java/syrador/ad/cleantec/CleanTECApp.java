@@ -1828,7 +1828,7 @@ public class CleanTECApp extends Application {
     }
 
     /** Copies what is left of in to out (neither is closed). */
-    private static void Copiar(InputStream in, OutputStream out) throws java.io.IOException {
+    public static void Copiar(InputStream in, OutputStream out) throws java.io.IOException {
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);

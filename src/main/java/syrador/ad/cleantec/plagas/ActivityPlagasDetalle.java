@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import syrador.ad.cleantec.BaseActivity;
+import syrador.ad.cleantec.CleanTECApp;
 import syrador.ad.cleantec.FechaVacia;
 import syrador.ad.cleantec.MyAdapterTable;
 import syrador.ad.cleantec.Objetos.ObjParteServicio;
@@ -3398,21 +3399,12 @@ public class ActivityPlagasDetalle extends BaseActivity {
 
             File documents = getApplicationContext().getCacheDir();
             if (existFileCache) {
-                FileInputStream in = new FileInputStream(filePath);
-                FileOutputStream out = null;
-                try {
+                try (FileInputStream in = new FileInputStream(filePath)) {
                     // File.createTempFile needs a prefix of at least three characters. A name like
                     // "ab.pdf" ends in the outer catch and nothing opens.
                     documents = File.createTempFile(file_Fn, file_Ext, documents);
-                    out = new FileOutputStream(documents);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-                } finally {
-                    try {
-                        if (out != null) out.close();
-                    } finally {
-                        in.close();
+                    try (FileOutputStream out = new FileOutputStream(documents)) {
+                        CleanTECApp.Copiar(in, out);
                     }
                 }
             } else {
@@ -4554,23 +4546,12 @@ public class ActivityPlagasDetalle extends BaseActivity {
             if (sPathURL.equals("")) {
                 if (bFicheroCargado) {
                     // El archivo existe en local
-                    FileInputStream in = new FileInputStream(sCarpetaLocal);
-                    FileOutputStream out = null;
-                    try {
+                    try (FileInputStream in = new FileInputStream(sCarpetaLocal)) {
                         // The file is copied into the cache dir so FileProvider can hand out a content
                         // URI instead of a raw path.
                         file = File.createTempFile(nomFichDestNoExtension, sExtension, outDir);
-                        out = new FileOutputStream(file);
-
-                        byte[] buf = new byte[1024];
-                        int len1;
-                        while ((len1 = in.read(buf)) > 0)
-                            out.write(buf, 0, len1);
-                    } finally {
-                        try {
-                            if (out != null) out.close();
-                        } finally {
-                            in.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            CleanTECApp.Copiar(in, out);
                         }
                     }
                 } else {
@@ -4726,21 +4707,10 @@ public class ActivityPlagasDetalle extends BaseActivity {
             if (sPathURL.equals("")) {
                 if (bFicheroCargado) {
                     // El archivo existe en local
-                    FileInputStream in = new FileInputStream(sCarpetaLocal);
-                    FileOutputStream out = null;
-                    try {
+                    try (FileInputStream in = new FileInputStream(sCarpetaLocal)) {
                         file = File.createTempFile(nomFichDestNoExtension, sExtension, outDir);
-                        out = new FileOutputStream(file);
-
-                        byte[] buf = new byte[1024];
-                        int len1;
-                        while ((len1 = in.read(buf)) > 0)
-                            out.write(buf, 0, len1);
-                    } finally {
-                        try {
-                            if (out != null) out.close();
-                        } finally {
-                            in.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            CleanTECApp.Copiar(in, out);
                         }
                     }
                 } else {
