@@ -107,7 +107,8 @@ public final class CoreTestSupport {
     return buscar(maquetar(grid), texto);
   }
 
-  private static TextView buscar(View v, String texto) {
+  /** The shown TextView under v with the text, or null. */
+  static TextView buscar(View v, String texto) {
     if (v instanceof TextView && texto.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
     if (v instanceof ViewGroup)
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -82,14 +82,14 @@ public class PantallasTest {
 
     ir(R.id.btCompletarServicio, ActivityLTabla.class);
     // a row is chosen with two taps
-    tocar(texto(arriba().getWindow().getDecorView(), "Oficinas Centro"));
-    tocar(texto(arriba().getWindow().getDecorView(), "Oficinas Centro"));
+    tocar(CoreTestSupport.buscar(arriba().getWindow().getDecorView(), "Oficinas Centro"));
+    tocar(CoreTestSupport.buscar(arriba().getWindow().getDecorView(), "Oficinas Centro"));
     atras();
     ir(0, ServicioModActivity.class);
     atras();
 
     ir(R.id.btLPartesServiciosPendientes, ActivityFinPartesServicios.class);
-    tocar(texto(arriba().getWindow().getDecorView(), "Oficinas Centro"));
+    tocar(CoreTestSupport.buscar(arriba().getWindow().getDecorView(), "Oficinas Centro"));
     ir(R.id.btDetalles, ActivityDetallePartesServicios.class);
     TabHost pestañas = arriba().findViewById(R.id.tabhost);
     for (int i = 1; i < pestañas.getTabWidget().getTabCount(); i++) {
@@ -139,15 +139,6 @@ public class PantallasTest {
     idle(100);
     if ((int) hija[2] >= 0) shadowOf(arriba()).receiveResult((Intent) hija[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
     idle(300);
-  }
-
-  private static View texto(View v, String texto) {
-    if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) return v;
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      View t = texto(((ViewGroup) v).getChildAt(i), texto);
-      if (t != null) return t;
-    }
-    return null;
   }
 
   private static void idle(long ms) {
