@@ -16538,10 +16538,10 @@ public class CleanTECWS {
 		@Override
 		protected void onPostExecute(SoapObject result) {
 			// There are three outcomes. No reply shows a toast and sets the download count to -2.
-			// A reply whose first property is null sets the count to 0. Otherwise the first
-			// property is handed to a table update.
+			// A reply with no table as its first property (none, null or a plain value) sets the
+			// count to 0. Otherwise the first property is handed to a table update.
 			if (result != null) {
-				if (result.getProperty(0) != null) {
+				if (result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject) {
 					SoapObject soapResult = (SoapObject) result.getProperty(0);
 					TablasCache.ParamsActualizarTabla tabla = _app.dtCache().new ParamsActualizarTabla();
 					tabla.soapParams = soapResult;
