@@ -1326,8 +1326,9 @@ public class CleanTECWS {
                 try
                 {
                     // The offline path runs the request on the caller's thread, does not pass
-                    // IdSvc or tablaUnica, and only logs errors.
-                    this.ws_datosTabla(nombreTabla, lastId, filtroSitios, FechaModif);
+                    // IdSvc to it, and hands the answer on as Hilo_datosTabla does.
+                    new Hilo_ResultadoDatosTabla(this.ws_datosTabla(nombreTabla, lastId, filtroSitios, FechaModif),
+                            nombreTabla, tablaUnica, lastId, filtroSitios, FechaModif, IdSvc).run();
                 }
                 catch (Exception ex) {
                     // enganchar el error y notificar al usuario
