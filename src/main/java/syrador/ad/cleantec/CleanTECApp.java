@@ -1058,6 +1058,12 @@ public class CleanTECApp extends Application {
         }
     }
 
+    public void addTablaSincronizadaListener(TablaSincronizadaListener listener) {
+        synchronized (this) {
+            if (!_tablaSincronizadaListeners.contains(listener)) _tablaSincronizadaListeners.add(listener);
+        }
+    }
+
     public void removeTablaSincronizadaListener(TablaSincronizadaListener listener) {
         synchronized (this) {
             _tablaSincronizadaListeners.remove(listener);
