@@ -54,9 +54,16 @@ public class ReglasCuestionarios
 
     private android.util.SparseArray<java.util.List<rowTable>> _arrayCondiciones = new android.util.SparseArray<>();
     /**
-     * The cached answer per question number. Its layout depends on the question type.
+     * The cached answer per question number. Its layout depends on the question type. The UI
+     * thread and the worker threads of answer changes both use it, so each call holds its lock.
      */
-    private android.util.SparseArray<java.util.List<String>> _arrayRespuestas = new android.util.SparseArray<>();
+    private android.util.SparseArray<java.util.List<String>> _arrayRespuestas = new android.util.SparseArray<java.util.List<String>>() {
+        @Override public synchronized void put(int key, java.util.List<String> value) { super.put(key, value); }
+        @Override public synchronized void append(int key, java.util.List<String> value) { super.append(key, value); }
+        @Override public synchronized java.util.List<String> get(int key) { return super.get(key); }
+        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
+        @Override public synchronized void clear() { super.clear(); }
+    };
     private android.util.SparseIntArray _arrayRowsPreguntas = new android.util.SparseIntArray();
     private android.util.SparseArray<java.util.List<rowTable>> _arrayOpcResp = new android.util.SparseArray<>();
     private android.util.SparseArray<java.util.List<rowTable>> _arrayRespCascd = new android.util.SparseArray<>();
