@@ -358,4 +358,43 @@ public class WsSincronizacionTest {
     assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("terminal:clave".getBytes()),
         ws.de("datosTabla").get(0).autorizacion);
   }
+
+  @Test
+  public void tablaPedidaEnElHiloQueLlamaSeAplicaYQuedaSincronizada() throws Exception {
+    urlEnAjustes(ws.url());
+    ws.respuestas.put("datosTabla", p -> ServidorWsPrueba.resultado("datosTabla", ServidorWsPrueba.dataSet(
+        "<CodigoInterno>1</CodigoInterno><Codigo>C1</Codigo><NombreCliente>Uno</NombreCliente><LASTID />")));
+
+    app.wsCl().datosTabla("clientes", false, true, "");
+
+    assertTrue(CoreTestSupport.esperar(() -> cuenta("SELECT COUNT(*) FROM Clientes") == 1
+        && Boolean.TRUE.equals(app._arrCache.get("clientes"))));
+  }
+
+  @Test
+  public void unaPantallaAvisadaSabeQueTablaTermino() throws Exception {
+    urlEnAjustes(ws.url());
+    ws.respuestas.put("datosTabla", p -> ServidorWsPrueba.resultado("datosTabla", ServidorWsPrueba.dataSet(
+        "<CodigoInterno>1</CodigoInterno><Codigo>C1</Codigo><NombreCliente>Uno</NombreCliente><LASTID />")));
+    java.util.List<String> avisadas = new java.util.concurrent.CopyOnWriteArrayList<>();
+    app.addTablaSincronizadaListener(avisadas::add);
+
+    app.wsCl().datosTabla("clientes");
+
+    assertTrue(CoreTestSupport.esperar(() -> avisadas.contains("clientes")));
+  }
+
+  @Test
+  public void ficherosDeUnServicioSinTablaEnLaRespuestaNoParanLaApp() throws Exception {
+    urlEnAjustes(ws.url());
+    ws.respuestas.put("DescargaManualFicherosServicio",
+        p -> "<DescargaManualFicherosServicioResponse xmlns=\"http://tempuri.org/\" />");
+
+    app.wsCl().DescargrFicherosServicio("g-1");
+
+    // the answer is handled on the main looper: an exception there ends the test
+    assertTrue(CoreTestSupport.esperar(() -> ws.de("DescargaManualFicherosServicio").size() == 1));
+    CoreTestSupport.terminarAsyncTasks();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
 }
