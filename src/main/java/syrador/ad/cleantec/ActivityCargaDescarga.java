@@ -765,10 +765,10 @@ public class ActivityCargaDescarga extends BaseActivity
                             {
                                 for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
                                 {
-                                    // Any descarga movement of the product matches, whichever
-                                    // descarga grid shows it. If the product appears in both
-                                    // grids, the returned lots are merged into both.
-                                    if (! mov.EsCarga) {
+                                    // Only the product's movements the Sucio grid shows match,
+                                    // by the grid's own test. If the product appears in both
+                                    // grids, the other grid's lots are left as they were.
+                                    if (! mov.EsCarga && ! (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
                                         if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio) {
                                             for (String lotenumeroser : stringListExtra) {
                                                 String[] datosLote = lotenumeroser.split(";");
@@ -849,9 +849,9 @@ public class ActivityCargaDescarga extends BaseActivity
                             {
                                 for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
                                 {
-                                    // As in the Sucio branch, the product code alone decides the
-                                    // match, not the grid.
-                                    if (! mov.EsCarga) {
+                                    // As in the Sucio branch, only the movements this grid shows
+                                    // match.
+                                    if (! mov.EsCarga && (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
                                         if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable) {
                                             for (String lotenumeroser : stringListExtra) {
                                                 String[] datosLote = lotenumeroser.split(";");
@@ -1523,7 +1523,7 @@ public class ActivityCargaDescarga extends BaseActivity
             Double Sugeridas = 0.0;
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga)
+                if (! mov.EsCarga && ! (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto)))
                 {
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio){
                         Sugeridas += mov.UnidadesSugeridas;
@@ -1590,9 +1590,9 @@ public class ActivityCargaDescarga extends BaseActivity
 
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga) {
-                    // The match is on product code over every descarga movement, so a product
-                    // shown in both descarga grids gets the same units in both.
+                if (! mov.EsCarga && ! (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
+                    // Only the product's movements this grid shows are written, so a product
+                    // shown in both descarga grids keeps its units in the other.
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio) mov.Unidades = Unidades;
                 }
             }
@@ -1626,7 +1626,7 @@ public class ActivityCargaDescarga extends BaseActivity
             ArrayList<String> lstLotesSucio = new ArrayList<>();
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga) {
+                if (! mov.EsCarga && ! (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio)
                     {
                         for (ObjAlmacenTraspasoMovimientoLoteNumeroSerie loteNumSerie :  mov.LotesNumerosSerie)
@@ -1742,7 +1742,7 @@ public class ActivityCargaDescarga extends BaseActivity
             Double Sugeridas = 0.0;
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga)
+                if (! mov.EsCarga && (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto)))
                 {
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable){
                         Sugeridas += mov.UnidadesSugeridas;
@@ -1807,9 +1807,9 @@ public class ActivityCargaDescarga extends BaseActivity
 
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga) {
-                    // As in the Sucio save: no limit against the suggestion, and the match is on
-                    // product code over all descarga movements.
+                if (! mov.EsCarga && (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
+                    // As in the Sucio save: no limit against the suggestion, and only the
+                    // product's movements this grid shows are written.
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable) mov.Unidades = Unidades;
                 }
             }
@@ -1843,7 +1843,7 @@ public class ActivityCargaDescarga extends BaseActivity
             ArrayList<String> lstLotesDesechableReciclable = new ArrayList<>();
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga) {
+                if (! mov.EsCarga && (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable)
                     {
                         for (ObjAlmacenTraspasoMovimientoLoteNumeroSerie loteNumSerie :  mov.LotesNumerosSerie)

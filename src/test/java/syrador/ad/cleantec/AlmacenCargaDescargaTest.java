@@ -227,6 +227,25 @@ public class AlmacenCargaDescargaTest {
     }
 
     @Test
+    public void lasUnidadesGuardadasEnLaRejillaSucioNoTocanLaLineaDesechableDelMismoProducto() throws Exception {
+        AlmPrueba.sql(app,
+                "INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, Lote, NumeroSerie, Desechable) VALUES (10, 'TRA', 'Trapo', 0, 0, 0)",
+                "INSERT INTO PDA_Partes_Servicios_Productos (IdParteServicio, NumLinea, CodigoProducto, Cantidad, CantidadSugerida, Desechable) VALUES (1, 3, 10, -2, -2, 0), (1, 4, 10, -1, -1, 1)");
+        ActivityCargaDescarga a = abrir();
+        ((TabHost) a.findViewById(R.id.tabhost)).setCurrentTab(1);
+        pulsar(a, R.id.btRecuperarDescarga);
+        CoreTestSupport.celda(a.findViewById(R.id.gridDescargaSucio), "Trapo").performClick();
+        escribir(a, R.id.txtDescargaProductoUnidadesUsadasSucio, "5");
+        pulsar(a, R.id.btGuardarDescargaProductoSucio);
+
+        pulsar(a, R.id.btFinalizar);
+        confirmarGuardado();
+        assertTrue(a.isFinishing());
+        assertEquals(5, AlmPrueba.entero(app, "SELECT Unidades FROM PDA_Almacen_Traspaso_Movimientos WHERE CodigoProducto = 10 AND CodigoAlmacen_Origen = 91"));
+        assertEquals(1, AlmPrueba.entero(app, "SELECT Unidades FROM PDA_Almacen_Traspaso_Movimientos WHERE CodigoProducto = 10 AND CodigoAlmacen_Origen = 92"));
+    }
+
+    @Test
     public void laFechaDesdeYLosProximosDiasFueraDeRangoNoRecuperanNada() {
         ActivityCargaDescarga a = abrir();
         escribir(a, R.id.txtCargaProximosDias, "101");
