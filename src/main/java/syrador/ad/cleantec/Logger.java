@@ -2,11 +2,12 @@ package syrador.ad.cleantec;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -457,7 +458,8 @@ public class Logger {
 	    emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
 	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "ERROR: Log File Attached");
 	    emailIntent.putExtra(Intent.EXTRA_TEXT, "A user has requested you look at some logs.");
-		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipLogFilesDir));
+		emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "syrador.ad.cleantec.ServicioModActivity", zipLogFilesDir));
+		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    emailIntent.setType("application/zip");
 	      
 	    context.startActivity(Intent.createChooser(emailIntent, "Send Logs To Support"));
@@ -468,7 +470,7 @@ public class Logger {
    * null when the folder cannot be read.
    */
   private File zipLogFiles(File[] files) throws IOException {
-	    File tempFile = File.createTempFile("brewster", ".zip");
+	    File tempFile = File.createTempFile("brewster", ".zip", _app.getCacheDir());
 	  
 	    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tempFile));
 	    try {

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
+
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,5 +51,19 @@ public class MantenimientoTest {
     shadowOf(Looper.getMainLooper()).idle();
     String txt = ((EditText) a.findViewById(R.id.txtLog)).getText().toString();
     assertTrue(txt, txt.contains("Prueba del visor de registros"));
+  }
+
+  @Test
+  public void logsAreSentAsAZipTheMailAppCanRead() throws Exception {
+    app.Log().LogError("Prueba del envío de registros", new Exception("fallo de prueba"));
+    ActivityVerLogs a = Robolectric.buildActivity(ActivityVerLogs.class).setup().get();
+    app.Log().sendEmail(a);
+    Intent envio = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    Uri zip = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("content", zip.getScheme());
+    assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    try (ZipInputStream in = new ZipInputStream(a.getContentResolver().openInputStream(zip))) {
+      assertTrue(in.getNextEntry().getName().endsWith(".log"));
+    }
   }
 }
