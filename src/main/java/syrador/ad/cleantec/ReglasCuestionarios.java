@@ -52,7 +52,12 @@ public class ReglasCuestionarios
     private java.util.List<rowTable> _dtBlqEstado = null;
     private java.util.List<rowTable> _dtObligatoriedad = null;
 
-    private android.util.SparseArray<java.util.List<rowTable>> _arrayCondiciones = new android.util.SparseArray<>();
+    private android.util.SparseArray<java.util.List<rowTable>> _arrayCondiciones = new android.util.SparseArray<java.util.List<rowTable>>() {
+        @Override public synchronized void put(int key, java.util.List<rowTable> value) { super.put(key, value); }
+        @Override public synchronized java.util.List<rowTable> get(int key) { return super.get(key); }
+        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
+        @Override public synchronized void clear() { super.clear(); }
+    };
     /**
      * The cached answer per question number. Its layout depends on the question type. The UI
      * thread and the worker threads of answer changes both use it, so each call holds its lock.
@@ -65,9 +70,19 @@ public class ReglasCuestionarios
         @Override public synchronized void clear() { super.clear(); }
     };
     private android.util.SparseIntArray _arrayRowsPreguntas = new android.util.SparseIntArray();
-    private android.util.SparseArray<java.util.List<rowTable>> _arrayOpcResp = new android.util.SparseArray<>();
+    private android.util.SparseArray<java.util.List<rowTable>> _arrayOpcResp = new android.util.SparseArray<java.util.List<rowTable>>() {
+        @Override public synchronized void put(int key, java.util.List<rowTable> value) { super.put(key, value); }
+        @Override public synchronized java.util.List<rowTable> get(int key) { return super.get(key); }
+        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
+        @Override public synchronized void clear() { super.clear(); }
+    };
     private android.util.SparseArray<java.util.List<rowTable>> _arrayRespCascd = new android.util.SparseArray<>();
-    private android.util.SparseArray<Long> _arrayTimAsignResp = new android.util.SparseArray<>();
+    private android.util.SparseArray<Long> _arrayTimAsignResp = new android.util.SparseArray<Long>() {
+        @Override public synchronized void put(int key, Long value) { super.put(key, value); }
+        @Override public synchronized Long get(int key) { return super.get(key); }
+        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
+        @Override public synchronized void clear() { super.clear(); }
+    };
     private android.util.SparseArray<java.util.List<Integer>> _arrayRelPregVisb = new android.util.SparseArray<>();
     private android.util.SparseArray<java.util.List<Integer>> _arrayRelPregOblig = new android.util.SparseArray<>();
     private java.util.List<Integer> _arrayRelPregValueChanged = new java.util.ArrayList<>();
