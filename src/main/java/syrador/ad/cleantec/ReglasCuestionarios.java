@@ -52,37 +52,15 @@ public class ReglasCuestionarios
     private java.util.List<rowTable> _dtBlqEstado = null;
     private java.util.List<rowTable> _dtObligatoriedad = null;
 
-    private android.util.SparseArray<java.util.List<rowTable>> _arrayCondiciones = new android.util.SparseArray<java.util.List<rowTable>>() {
-        @Override public synchronized void put(int key, java.util.List<rowTable> value) { super.put(key, value); }
-        @Override public synchronized java.util.List<rowTable> get(int key) { return super.get(key); }
-        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
-        @Override public synchronized void clear() { super.clear(); }
-    };
+    private android.util.SparseArray<java.util.List<rowTable>> _arrayCondiciones = new SparseArraySincronizado<>();
     /**
-     * The cached answer per question number. Its layout depends on the question type. The UI
-     * thread and the worker threads of answer changes both use it, so each call holds its lock.
+     * The cached answer per question number. Its layout depends on the question type.
      */
-    private android.util.SparseArray<java.util.List<String>> _arrayRespuestas = new android.util.SparseArray<java.util.List<String>>() {
-        @Override public synchronized void put(int key, java.util.List<String> value) { super.put(key, value); }
-        @Override public synchronized void append(int key, java.util.List<String> value) { super.append(key, value); }
-        @Override public synchronized java.util.List<String> get(int key) { return super.get(key); }
-        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
-        @Override public synchronized void clear() { super.clear(); }
-    };
+    private android.util.SparseArray<java.util.List<String>> _arrayRespuestas = new SparseArraySincronizado<>();
     private android.util.SparseIntArray _arrayRowsPreguntas = new android.util.SparseIntArray();
-    private android.util.SparseArray<java.util.List<rowTable>> _arrayOpcResp = new android.util.SparseArray<java.util.List<rowTable>>() {
-        @Override public synchronized void put(int key, java.util.List<rowTable> value) { super.put(key, value); }
-        @Override public synchronized java.util.List<rowTable> get(int key) { return super.get(key); }
-        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
-        @Override public synchronized void clear() { super.clear(); }
-    };
+    private android.util.SparseArray<java.util.List<rowTable>> _arrayOpcResp = new SparseArraySincronizado<>();
     private android.util.SparseArray<java.util.List<rowTable>> _arrayRespCascd = new android.util.SparseArray<>();
-    private android.util.SparseArray<Long> _arrayTimAsignResp = new android.util.SparseArray<Long>() {
-        @Override public synchronized void put(int key, Long value) { super.put(key, value); }
-        @Override public synchronized Long get(int key) { return super.get(key); }
-        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
-        @Override public synchronized void clear() { super.clear(); }
-    };
+    private android.util.SparseArray<Long> _arrayTimAsignResp = new SparseArraySincronizado<>();
     private android.util.SparseArray<java.util.List<Integer>> _arrayRelPregVisb = new android.util.SparseArray<>();
     private android.util.SparseArray<java.util.List<Integer>> _arrayRelPregOblig = new android.util.SparseArray<>();
     private java.util.List<Integer> _arrayRelPregValueChanged = new java.util.ArrayList<>();
@@ -103,6 +81,18 @@ public class ReglasCuestionarios
     private boolean _ocultGrpVacio = false;
     private long _startTime = System.currentTimeMillis();
     private boolean _debug = false;
+
+    /**
+     * A cache that the UI thread, the load threads and the worker threads of answer changes all
+     * use: each of the calls made on it holds its lock.
+     */
+    private static class SparseArraySincronizado<E> extends android.util.SparseArray<E> {
+        @Override public synchronized void put(int key, E value) { super.put(key, value); }
+        @Override public synchronized void append(int key, E value) { super.append(key, value); }
+        @Override public synchronized E get(int key) { return super.get(key); }
+        @Override public synchronized int indexOfKey(int key) { return super.indexOfKey(key); }
+        @Override public synchronized void clear() { super.clear(); }
+    }
 
     /**
      * All database loading and listener binding happen synchronously here, so the question views
