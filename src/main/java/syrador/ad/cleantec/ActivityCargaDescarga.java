@@ -768,7 +768,7 @@ public class ActivityCargaDescarga extends BaseActivity
                                     // Only the product's movements the Sucio grid shows match,
                                     // by the grid's own test. If the product appears in both
                                     // grids, the other grid's lots are left as they were.
-                                    if (! mov.EsCarga && ! (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
+                                    if (! mov.EsCarga && ! EsDescargaDesechableReciclable(mov)) {
                                         if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio) {
                                             for (String lotenumeroser : stringListExtra) {
                                                 String[] datosLote = lotenumeroser.split(";");
@@ -851,7 +851,7 @@ public class ActivityCargaDescarga extends BaseActivity
                                 {
                                     // As in the Sucio branch, only the movements this grid shows
                                     // match.
-                                    if (! mov.EsCarga && (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
+                                    if (! mov.EsCarga && EsDescargaDesechableReciclable(mov)) {
                                         if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable) {
                                             for (String lotenumeroser : stringListExtra) {
                                                 String[] datosLote = lotenumeroser.split(";");
@@ -1437,12 +1437,10 @@ public class ActivityCargaDescarga extends BaseActivity
             {
                 if (! mov.EsCarga)
                 {
-                    // Two lookups per descarga movement on every reload. This test must stay the
-                    // exact opposite of the one in CargarGridDescargaDesechableReciclable, so each
+                    // Two lookups per descarga movement on every reload. This test is the exact
+                    // opposite of the one in CargarGridDescargaDesechableReciclable, so each
                     // descarga movement shows in exactly one of the two grids.
-                    boolean EsReciclable = getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto);
-                    boolean EsConsumible = getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto);
-                    boolean EsDesechableReciclable = (mov.Desechable || EsReciclable || EsConsumible);
+                    boolean EsDesechableReciclable = EsDescargaDesechableReciclable(mov);
                     if (! EsDesechableReciclable)
                     {
                         nReg++;
@@ -1523,7 +1521,7 @@ public class ActivityCargaDescarga extends BaseActivity
             Double Sugeridas = 0.0;
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && ! (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto)))
+                if (! mov.EsCarga && ! EsDescargaDesechableReciclable(mov))
                 {
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio){
                         Sugeridas += mov.UnidadesSugeridas;
@@ -1590,7 +1588,7 @@ public class ActivityCargaDescarga extends BaseActivity
 
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && ! (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
+                if (! mov.EsCarga && ! EsDescargaDesechableReciclable(mov)) {
                     // Only the product's movements this grid shows are written, so a product
                     // shown in both descarga grids keeps its units in the other.
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio) mov.Unidades = Unidades;
@@ -1626,7 +1624,7 @@ public class ActivityCargaDescarga extends BaseActivity
             ArrayList<String> lstLotesSucio = new ArrayList<>();
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && ! (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
+                if (! mov.EsCarga && ! EsDescargaDesechableReciclable(mov)) {
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio)
                     {
                         for (ObjAlmacenTraspasoMovimientoLoteNumeroSerie loteNumSerie :  mov.LotesNumerosSerie)
@@ -1664,9 +1662,7 @@ public class ActivityCargaDescarga extends BaseActivity
             {
                 if (! mov.EsCarga)
                 {
-                    boolean EsReciclable = getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto);
-                    boolean EsConsumible = getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto);
-                    boolean EsDesechableReciclable = (mov.Desechable || EsReciclable || EsConsumible);
+                    boolean EsDesechableReciclable = EsDescargaDesechableReciclable(mov);
                     // Exact opposite of the Sucio grid test, so every descarga movement lands in
                     // one of the two grids.
                     if (EsDesechableReciclable)
@@ -1742,7 +1738,7 @@ public class ActivityCargaDescarga extends BaseActivity
             Double Sugeridas = 0.0;
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto)))
+                if (! mov.EsCarga && EsDescargaDesechableReciclable(mov))
                 {
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable){
                         Sugeridas += mov.UnidadesSugeridas;
@@ -1807,7 +1803,7 @@ public class ActivityCargaDescarga extends BaseActivity
 
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
+                if (! mov.EsCarga && EsDescargaDesechableReciclable(mov)) {
                     // As in the Sucio save: no limit against the suggestion, and only the
                     // product's movements this grid shows are written.
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable) mov.Unidades = Unidades;
@@ -1843,7 +1839,7 @@ public class ActivityCargaDescarga extends BaseActivity
             ArrayList<String> lstLotesDesechableReciclable = new ArrayList<>();
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && (mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto) || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto))) {
+                if (! mov.EsCarga && EsDescargaDesechableReciclable(mov)) {
                     if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable)
                     {
                         for (ObjAlmacenTraspasoMovimientoLoteNumeroSerie loteNumSerie :  mov.LotesNumerosSerie)
@@ -2289,13 +2285,11 @@ public class ActivityCargaDescarga extends BaseActivity
                         movARep.LotesNumerosSerie.add(reg);
                     }
 
-                    boolean EsReciclable = getApp().dbFunc().producto_EsReciclable(movARep.CodigoInternoProducto);
-                    boolean EsConsumible = getApp().dbFunc().producto_EsConsumible(movARep.CodigoInternoProducto);
                     // This is the same test the descarga grids use. Desechable, reciclable or
                     // consumible products take their origin from
                     // codigoAlmacenVehiculoDesechableReciclable and appear in that grid; all
                     // others are Sucio.
-                    boolean EsSucio = ! (movARep.Desechable || EsReciclable || EsConsumible);
+                    boolean EsSucio = ! EsDescargaDesechableReciclable(movARep);
                     if (EsSucio)
                         movARep.CodigoAlmacen_Origen = _app.dbFunc().codigoAlmacenVehiculoSucio(_Term_CodVehiculo);
                     else
@@ -2498,6 +2492,15 @@ public class ActivityCargaDescarga extends BaseActivity
         }
 
         return Listado;
+    }
+
+    /**
+     * The descarga grids' test: a desechable movement, or one of a reciclable or consumible
+     * product, shows in the DesechableReciclable grid; every other one in the Sucio grid.
+     */
+    private boolean EsDescargaDesechableReciclable(ObjAlmacenTraspasoMovimiento mov) {
+        return mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto)
+                || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto);
     }
 
     /**
