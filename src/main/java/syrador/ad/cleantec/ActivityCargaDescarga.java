@@ -768,8 +768,8 @@ public class ActivityCargaDescarga extends BaseActivity
                                     // Only the product's movements the Sucio grid shows match,
                                     // by the grid's own test. If the product appears in both
                                     // grids, the other grid's lots are left as they were.
-                                    if (! mov.EsCarga && ! EsDescargaDesechableReciclable(mov)) {
-                                        if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio) {
+                                    if (! mov.EsCarga) {
+                                        if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio && ! EsDescargaDesechableReciclable(mov)) {
                                             for (String lotenumeroser : stringListExtra) {
                                                 String[] datosLote = lotenumeroser.split(";");
                                                 // Same four-field format, Id matching and marking
@@ -851,8 +851,8 @@ public class ActivityCargaDescarga extends BaseActivity
                                 {
                                     // As in the Sucio branch, only the movements this grid shows
                                     // match.
-                                    if (! mov.EsCarga && EsDescargaDesechableReciclable(mov)) {
-                                        if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable) {
+                                    if (! mov.EsCarga) {
+                                        if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable && EsDescargaDesechableReciclable(mov)) {
                                             for (String lotenumeroser : stringListExtra) {
                                                 String[] datosLote = lotenumeroser.split(";");
                                                 if (datosLote.length == 4) {
@@ -1521,9 +1521,9 @@ public class ActivityCargaDescarga extends BaseActivity
             Double Sugeridas = 0.0;
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && ! EsDescargaDesechableReciclable(mov))
+                if (! mov.EsCarga)
                 {
-                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio){
+                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio && ! EsDescargaDesechableReciclable(mov)){
                         Sugeridas += mov.UnidadesSugeridas;
                         Unidades += mov.Unidades;
                     }
@@ -1588,10 +1588,10 @@ public class ActivityCargaDescarga extends BaseActivity
 
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && ! EsDescargaDesechableReciclable(mov)) {
+                if (! mov.EsCarga) {
                     // Only the product's movements this grid shows are written, so a product
                     // shown in both descarga grids keeps its units in the other.
-                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio) mov.Unidades = Unidades;
+                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio && ! EsDescargaDesechableReciclable(mov)) mov.Unidades = Unidades;
                 }
             }
             getApp().myToastShort("Descarga Modificada");
@@ -1624,8 +1624,8 @@ public class ActivityCargaDescarga extends BaseActivity
             ArrayList<String> lstLotesSucio = new ArrayList<>();
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && ! EsDescargaDesechableReciclable(mov)) {
-                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio)
+                if (! mov.EsCarga) {
+                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaSucio && ! EsDescargaDesechableReciclable(mov))
                     {
                         for (ObjAlmacenTraspasoMovimientoLoteNumeroSerie loteNumSerie :  mov.LotesNumerosSerie)
                             lstLotesSucio.add(String.valueOf(loteNumSerie.Id) + ";" + loteNumSerie.Lote + ";" + loteNumSerie.NumeroSerie + ";" + loteNumSerie.Cantidad);
@@ -1738,9 +1738,9 @@ public class ActivityCargaDescarga extends BaseActivity
             Double Sugeridas = 0.0;
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && EsDescargaDesechableReciclable(mov))
+                if (! mov.EsCarga)
                 {
-                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable){
+                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable && EsDescargaDesechableReciclable(mov)){
                         Sugeridas += mov.UnidadesSugeridas;
                         Unidades += mov.Unidades;
                     }
@@ -1803,10 +1803,10 @@ public class ActivityCargaDescarga extends BaseActivity
 
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && EsDescargaDesechableReciclable(mov)) {
+                if (! mov.EsCarga) {
                     // As in the Sucio save: no limit against the suggestion, and only the
                     // product's movements this grid shows are written.
-                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable) mov.Unidades = Unidades;
+                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable && EsDescargaDesechableReciclable(mov)) mov.Unidades = Unidades;
                 }
             }
             getApp().myToastShort("Descarga Modificada");
@@ -1839,8 +1839,8 @@ public class ActivityCargaDescarga extends BaseActivity
             ArrayList<String> lstLotesDesechableReciclable = new ArrayList<>();
             for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
             {
-                if (! mov.EsCarga && EsDescargaDesechableReciclable(mov)) {
-                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable)
+                if (! mov.EsCarga) {
+                    if (mov.CodigoInternoProducto == _currentCodigoProductoDescargaDesechableReciclable && EsDescargaDesechableReciclable(mov))
                     {
                         for (ObjAlmacenTraspasoMovimientoLoteNumeroSerie loteNumSerie :  mov.LotesNumerosSerie)
                             lstLotesDesechableReciclable.add(String.valueOf(loteNumSerie.Id) + ";" + loteNumSerie.Lote + ";" + loteNumSerie.NumeroSerie + ";" + loteNumSerie.Cantidad);
