@@ -136,17 +136,20 @@ public class ObjWsParteTrabajo implements KvmSerializable {
             String[] split = soapObject.getProperty("Fecha").toString().split("T")[0].split("-");
             this.Fecha = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
 
-            // HoraInicio, HoraFin, HoraModificado, HoraEntrada and HoraSalida go through the same
-            // date-only parse. After this constructor they carry a zero time of day, whatever the
-            // server sent.
+            // HoraInicio, HoraFin, HoraModificado, HoraEntrada and HoraSalida take the date the same
+            // way and keep the time of day after "T" as well (midnight when there is none), read as
+            // UTC. Only the first two digits of the seconds are read, so a fraction or zone is dropped.
             split = soapObject.getProperty("HoraInicio").toString().split("T")[0].split("-");
-            this.HoraInicio = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
+            String[] hora = (soapObject.getProperty("HoraInicio").toString() + "T00:00:00").split("T")[1].split(":");
+            this.HoraInicio = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2].substring(0, 2))));
 
             split = soapObject.getProperty("HoraFin").toString().split("T")[0].split("-");
-            this.HoraFin = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
+            hora = (soapObject.getProperty("HoraFin").toString() + "T00:00:00").split("T")[1].split(":");
+            this.HoraFin = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2].substring(0, 2))));
 
             split = soapObject.getProperty("HoraModificado").toString().split("T")[0].split("-");
-            this.HoraModificado = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
+            hora = (soapObject.getProperty("HoraModificado").toString() + "T00:00:00").split("T")[1].split(":");
+            this.HoraModificado = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2].substring(0, 2))));
 
 
             this.CodigoZona = soapObject.getProperty("CodigoZona").toString();
@@ -158,10 +161,12 @@ public class ObjWsParteTrabajo implements KvmSerializable {
             this.Finalizado = Boolean.parseBoolean(soapObject.getProperty("Finalizado").toString());
 
             split = soapObject.getProperty("HoraEntrada").toString().split("T")[0].split("-");
-            this.HoraEntrada = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
+            hora = (soapObject.getProperty("HoraEntrada").toString() + "T00:00:00").split("T")[1].split(":");
+            this.HoraEntrada = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2].substring(0, 2))));
 
             split = soapObject.getProperty("HoraSalida").toString().split("T")[0].split("-");
-            this.HoraSalida = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0));
+            hora = (soapObject.getProperty("HoraSalida").toString() + "T00:00:00").split("T")[1].split(":");
+            this.HoraSalida = new Date(Date.UTC(Integer.parseInt(split[0]) - 1900, Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2].substring(0, 2))));
 
             this.Traspasado = Boolean.parseBoolean(soapObject.getProperty("Traspasado").toString());
             this.Area = soapObject.getProperty("Area").toString();

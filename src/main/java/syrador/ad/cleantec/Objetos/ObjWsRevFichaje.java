@@ -91,12 +91,14 @@ public class ObjWsRevFichaje implements KvmSerializable {
 				this.Fecha = new Date(Date.UTC(Integer.parseInt(soapLocal[0]) - 1900, Integer.parseInt(soapLocal[1]) - 1, Integer.parseInt(soapLocal[2]), 0, 0, 0));	
 				
 				soapLocal = (soapObject.getProperty("HoraEntrada").toString()).split("T")[0].split("-");
-				// HoraEntrada and HoraSalida go through the same date-only parse, so their time
-				// part is also set to 0 UTC.
-				this.HoraEntrada = new Date(Date.UTC(Integer.parseInt(soapLocal[0]) - 1900, Integer.parseInt(soapLocal[1]) - 1, Integer.parseInt(soapLocal[2]), 0, 0, 0));	
+				// HoraEntrada and HoraSalida take the date the same way and keep the time of day
+				// after the "T" as well (midnight when there is none), read as UTC.
+				String[] hora = (soapObject.getProperty("HoraEntrada").toString() + "T00:00:00").split("T")[1].split(":");
+				this.HoraEntrada = new Date(Date.UTC(Integer.parseInt(soapLocal[0]) - 1900, Integer.parseInt(soapLocal[1]) - 1, Integer.parseInt(soapLocal[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2].substring(0, 2))));	
 
 				soapLocal = (soapObject.getProperty("HoraSalida").toString()).split("T")[0].split("-");
-				this.HoraSalida = new Date(Date.UTC(Integer.parseInt(soapLocal[0]) - 1900, Integer.parseInt(soapLocal[1]) - 1, Integer.parseInt(soapLocal[2]), 0, 0, 0));								
+				hora = (soapObject.getProperty("HoraSalida").toString() + "T00:00:00").split("T")[1].split(":");
+				this.HoraSalida = new Date(Date.UTC(Integer.parseInt(soapLocal[0]) - 1900, Integer.parseInt(soapLocal[1]) - 1, Integer.parseInt(soapLocal[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2].substring(0, 2))));								
 				
 				this.CodigoEmpleado =Integer.parseInt(soapObject.getProperty("CodigoEmpleado").toString());
 				this.CodigoSitio =Integer.parseInt(soapObject.getProperty("CodigoSitio").toString());

@@ -201,4 +201,35 @@ public class SoapRoundTripTest {
     }
     if (transport.getServiceConnection() != null) transport.getServiceConnection().disconnect();
   }
+
+  /** A reply record as the envelope reads it: each element's text under its name. */
+  private static SoapObject registro(String nombre, String... pares) {
+    SoapObject obj = new SoapObject(NS, nombre);
+    for (int i = 0; i < pares.length; i += 2) obj.addProperty(pares[i], pares[i + 1]);
+    return obj;
+  }
+
+  @Test
+  public void workPartAndClockReviewRepliesKeepTheirTimesOfDay() {
+    ObjWsParteTrabajo parte = new ObjWsParteTrabajo(registro("ObjParteTrabajo", "Imei", "IMEI-1", "IdParte", "3",
+        "Fecha", "2024-03-05T00:00:00", "HoraInicio", "2024-03-05T08:15:00", "HoraFin", "2024-03-05T14:30:45.5",
+        "HoraModificado", "2024-03-05T14:31:02", "CodigoZona", "Z1", "CodigoTurno", "1", "CodigoEmpleado", "7",
+        "Observaciones", "", "Finalizado", "true", "HoraEntrada", "2024-03-05T08:20:00",
+        "HoraSalida", "2024-03-05T14:25:00", "Traspasado", "false", "Area", "A", "Serie", "PT", "Numero", "12",
+        "RowGuid", "g-3", "FirmaBase64", ""));
+    assertEquals(new Date(Date.UTC(124, 2, 5, 0, 0, 0)), parte.Fecha);
+    assertEquals(new Date(Date.UTC(124, 2, 5, 8, 15, 0)), parte.HoraInicio);
+    assertEquals(new Date(Date.UTC(124, 2, 5, 14, 30, 45)), parte.HoraFin);
+    assertEquals(new Date(Date.UTC(124, 2, 5, 14, 31, 2)), parte.HoraModificado);
+    assertEquals(new Date(Date.UTC(124, 2, 5, 8, 20, 0)), parte.HoraEntrada);
+    assertEquals(new Date(Date.UTC(124, 2, 5, 14, 25, 0)), parte.HoraSalida);
+
+    ObjWsRevFichaje rev = new ObjWsRevFichaje(registro("ObjRevFichaje", "Imei", "IMEI-1", "PSerie", "PT",
+        "PNumero", "12", "NumeroLinea", "2", "Fecha", "2024-03-05T00:00:00", "HoraEntrada", "2024-03-05T08:20:00",
+        "HoraSalida", "2024-03-05T14:25:00", "CodigoEmpleado", "7", "CodigoSitio", "4", "TipoServicio", "1",
+        "TipoServicio_Salida", "2", "rowguid", "g-4"));
+    assertEquals(new Date(Date.UTC(124, 2, 5, 0, 0, 0)), rev.Fecha);
+    assertEquals(new Date(Date.UTC(124, 2, 5, 8, 20, 0)), rev.HoraEntrada);
+    assertEquals(new Date(Date.UTC(124, 2, 5, 14, 25, 0)), rev.HoraSalida);
+  }
 }
