@@ -220,9 +220,9 @@ public class ActivityResponderCuestionario extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Only the cancel paths set _cancelado, so after Cancel the pending
-                            // auto-save does nothing.
-                            if(_cancelado== false) {
+                            // After Cancel (_cancelado), a save or back, the activity is finishing,
+                            // so the pending auto-save does nothing.
+                            if(_cancelado== false && !isFinishing()) {
                                 Log.i("syrador.ad.cleantec", "GuardarRespuestas; " + String.valueOf(_idFichaje));
                                 if (!GuardarRespuestas()) {
                                     // If answers were already stored by an earlier call, the

@@ -230,4 +230,20 @@ public class CuestionariosTest {
     assertEquals("Ana", app.dbHelp().ExecuteScalar_String("SELECT Respuesta FROM PDA_FichajeEmpleado_Respuestas"
         + " WHERE IdFichaje = " + ID_FICHAJE + " AND CodigoCuestionario = " + CUEST + " AND NumeroPregunta = 1"));
   }
+
+  @Test
+  public void leavingWithBackBeforeTheAutoSaveKeepsTheAnswersUnsaved() throws Exception {
+    Intent i = new Intent(app, ActivityResponderCuestionario.class)
+        .putExtra("CodigoCuestionario", CUEST).putExtra("IdFichaje", ID_FICHAJE).putExtra("GuardarAuto", 1);
+    ActivityResponderCuestionario a = Robolectric.buildActivity(ActivityResponderCuestionario.class, i).setup().get();
+    esperar(() -> false, 600);
+    ((EditText) a.findViewById(ED + 1)).setText("Ana");
+    esperar(CuestionariosTest::reglasQuietas, 10000);
+    a.getOnBackPressedDispatcher().onBackPressed();
+    assertTrue(a.isFinishing());
+    // the auto-save waits 8 s per question plus 6 s: 11 questions give 94 s
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(100));
+    assertNull(app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_FichajeEmpleado_Respuestas WHERE IdFichaje = "
+        + ID_FICHAJE + " HAVING COUNT(*) > 0"));
+  }
 }
