@@ -1027,13 +1027,14 @@ public class ActivityResponderCuestionario extends BaseActivity {
                 if (imageReturnedIntent.getData() != null && _diagRespImg != null) {
 
                     Uri path_uri = imageReturnedIntent.getData();
-                    // The chosen content URI is turned into a file path, and the image is then
-                    // handled like a camera capture.
-                    _pathBmp = getApp().getRealPathFromDocumentUri(path_uri);
+                    // The chosen content URI is turned into a file path and the image read from
+                    // it; like a camera capture, it is then saved to a new file in the captures
+                    // folder, so the user's own file is left as it is.
+                    _pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + ".jpg";
                     _nombreFichero = "";
 
                     ImageView imgFl = (ImageView) _diagRespImg.findViewById(R.id.imgFl);
-                    Bitmap bitmap = CargarFicheroImagen(_pathBmp);
+                    Bitmap bitmap = CargarFicheroImagen(getApp().getRealPathFromDocumentUri(path_uri));
 
                     if(imgFl.getDrawable() != null) {
                         //Libera la antigua imagen de memória:

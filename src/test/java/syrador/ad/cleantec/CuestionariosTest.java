@@ -246,4 +246,31 @@ public class CuestionariosTest {
     assertNull(app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_FichajeEmpleado_Respuestas WHERE IdFichaje = "
         + ID_FICHAJE + " HAVING COUNT(*) > 0"));
   }
+
+  @Test
+  public void anImageChosenFromTheGalleryIsSavedToTheAppsOwnFileLeavingTheUsersFileAsItIs() throws Exception {
+    app.dbFunc().GuardarParametro(SqlKeys.wsad_maxsize_image, "1");
+    java.io.File galeria = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/foto.jpg");
+    galeria.getParentFile().mkdirs();
+    java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    java.util.Random r = new java.util.Random(1);
+    for (int x = 0; x < 300; x++)
+      for (int y = 0; y < 200; y++) img.setRGB(x, y, r.nextInt(0x1000000));
+    javax.imageio.ImageIO.write(img, "jpg", galeria);
+    byte[] original = java.nio.file.Files.readAllBytes(galeria.toPath());
+
+    ActivityResponderCuestionario a = abrir().get();
+    ((EditText) a.findViewById(ED + 1)).setText("Ana");
+    esperar(CuestionariosTest::reglasQuietas, 10000);
+    a.findViewById(9009000 + 5).performClick();
+    a.onActivityResult(41001, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(galeria)));
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btFlGuardar).performClick();
+    a.findViewById(R.id.btGuardar).performClick();
+    esperar(() -> a.isFinishing(), 3000);
+
+    assertTrue("the user's file is unchanged", java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(galeria.toPath())));
+    String ruta = app.dbHelp().ExecuteScalar_String("SELECT RutaFichero FROM PDA_FichajeEmpleado_Ficheros WHERE IdFichaje = " + ID_FICHAJE);
+    assertTrue(ruta, ruta.startsWith(app.CarpetaCapturas() + "/"));
+    assertTrue(new java.io.File(ruta).exists());
+  }
 }
