@@ -1961,7 +1961,7 @@ public class ActivityCargaDescarga extends BaseActivity
                             ObjAlmacenTraspasoMovimientoLoteNumeroSerie loteNumSerie = new ObjAlmacenTraspasoMovimientoLoteNumeroSerie();
                             loteNumSerie.IdInternoTraspaso = movARep.Id;
                             loteNumSerie.NumeroLineaMov = movARep.NumeroLineaMov;
-                            loteNumSerie.Id = 1;
+                            loteNumSerie.Id = movARep.LotesNumerosSerie.size() + 1;
                             loteNumSerie.Lote = itemPP.Lote;
                             loteNumSerie.NumeroSerie = itemPP.NumeroSerie;
                             // The lot's available quantity is Cantidad minus

@@ -246,6 +246,29 @@ public class AlmacenCargaDescargaTest {
     }
 
     @Test
+    public void losLotesPrincipalesDeUnProductoLleganAlSelectorCadaUnoConSuIdYSeGuardanTodos() throws Exception {
+        // a second service of the report, with its own lot of gloves and serial number of extinguisher
+        AlmPrueba.sql(app,
+                "INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, TipoServicio, Unidades, CodigoSeguimiento) VALUES ('A', 1, 2, 3, 1, 'S2')",
+                "INSERT INTO Servicios_Pendientes_Recursos (Serie, Numero, NumeroServicio, NumLinea, TipoLinea, CodigoInterno, Unidades, Lote, NumeroSerie) VALUES ('A', 1, 2, 1, 51, 7, 0, 'L2', ''), ('A', 1, 2, 2, 51, 8, 0, '', 'NS-2')");
+        ActivityCargaDescarga a = abrir();
+        pulsar(a, R.id.btRecuperarCarga);
+        CoreTestSupport.celda(a.findViewById(R.id.gridCarga), "Guantes").performClick();
+        pulsar(a, R.id.btCargaProductoLotesNumerosSerie);
+        Intent pedido = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList("1;L1;;2.0", "2;L2;;2.0"), pedido.getStringArrayListExtra("LotesNumerosSerie"));
+        // the picker accepted as it came
+        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, new Intent().putStringArrayListExtra("LotesNumerosSerie",
+                pedido.getStringArrayListExtra("LotesNumerosSerie")));
+
+        pulsar(a, R.id.btFinalizar);
+        confirmarGuardado();
+        assertTrue(a.isFinishing());
+        assertEquals("L1//2 L2//2", lotes(7));
+        assertEquals("/NS-1/1 /NS-2/1", lotes(8));
+    }
+
+    @Test
     public void laFechaDesdeYLosProximosDiasFueraDeRangoNoRecuperanNada() {
         ActivityCargaDescarga a = abrir();
         escribir(a, R.id.txtCargaProximosDias, "101");
