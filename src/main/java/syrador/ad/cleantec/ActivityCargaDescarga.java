@@ -2092,7 +2092,7 @@ public class ActivityCargaDescarga extends BaseActivity
                                     " INNER JOIN Servicios_Pendientes S ON S.Serie = PS.Serie AND S.Numero = PS.Numero " +
                                     " INNER JOIN TiposServicios TS ON TS.CodigoInterno = S.TipoServicio " +
                                     " WHERE PS.Serie = '" + objPartesNoEncontrado.Serie + "' AND PS.Numero = " + String.valueOf(objPartesNoEncontrado.Numero) + " ";
-                    sql += " AND S.CodigoSeguimiento NOT LIKE '" + ObjParteServicio.PrefijoCodigoSeguimientoReparacion + "' + '-%' ";
+                    sql += " AND S.CodigoSeguimiento NOT LIKE '" + ObjParteServicio.PrefijoCodigoSeguimientoReparacion + "' || '-%' ";
                     String[][] Matriz = getApp().dbHelp().ExecuteDataTable(sql);
                     if (Matriz != null)
                     {

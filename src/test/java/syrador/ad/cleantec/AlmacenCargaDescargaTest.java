@@ -269,6 +269,16 @@ public class AlmacenCargaDescargaTest {
     }
 
     @Test
+    public void losServiciosDeReparacionNoSumanSuMaterialALaCarga() throws Exception {
+        AlmPrueba.sql(app,
+                "INSERT INTO Servicios_Pendientes (Serie, Numero, NumeroServicio, TipoServicio, Unidades, CodigoSeguimiento) VALUES ('A', 1, 2, 3, 1, 'REP-A/1')");
+        ActivityCargaDescarga a = abrir();
+        pulsar(a, R.id.btRecuperarCarga);
+        CoreTestSupport.celda(a.findViewById(R.id.gridCarga), "Guantes").performClick();
+        assertEquals("2.0", texto(a, R.id.txtCargaProductoUnidades));
+    }
+
+    @Test
     public void laFechaDesdeYLosProximosDiasFueraDeRangoNoRecuperanNada() {
         ActivityCargaDescarga a = abrir();
         escribir(a, R.id.txtCargaProximosDias, "101");
