@@ -1947,10 +1947,17 @@ public class ActivityCargaDescarga extends BaseActivity
                     // Carga movements have origin 0 and, as destination, the vehicle almacén
                     // returned by codigoAlmacenVehiculoLimpio.
                     movARep.CodigoAlmacen_Destino = _app.dbFunc().codigoAlmacenVehiculoLimpio(_Term_CodVehiculo);
-                    // Numbering continues from the current list size, which still holds the
-                    // descarga movements, so carga lines follow them. With 4 movements left, the
-                    // first new one gets 5.
-                    movARep.NumeroLineaMov = _objAlmacenTraspaso.Movimientos.size() + 1;
+                    // The line takes the lowest number that no movement in the list holds, so it
+                    // never repeats the number of a descarga line left in the list and takes back
+                    // those of the carga lines removed above. With descarga on lines 3 and 4, the
+                    // new carga lines get 1, 2 and then 5.
+                    movARep.NumeroLineaMov = 0;
+                    for (boolean usado = true; usado; ) {
+                        movARep.NumeroLineaMov++;
+                        usado = false;
+                        for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
+                            if (mov.NumeroLineaMov == movARep.NumeroLineaMov) usado = true;
+                    }
                     movARep.EsCarga = true;
 
                     for (ObjParteServicioProducto itemPP : ListadoPrincipales) {
@@ -1998,8 +2005,8 @@ public class ActivityCargaDescarga extends BaseActivity
                         }
                     }
 
-                    // A material whose units fall to zero is not added, even though its
-                    // NumeroLineaMov was already taken from the list size.
+                    // A material whose units fall to zero is not added, so the NumeroLineaMov
+                    // worked out for it goes to the next material.
                     if (movARep.Unidades > 0) _objAlmacenTraspaso.Movimientos.add(movARep);
                 }
             }
@@ -2312,9 +2319,17 @@ public class ActivityCargaDescarga extends BaseActivity
                     }
 
                     movARep.CodigoAlmacen_Destino = 0;
-                    // Numbering follows the list size, which still holds the carga movements. With
-                    // 5 movements present, the new one gets 6.
-                    movARep.NumeroLineaMov = _objAlmacenTraspaso.Movimientos.size() + 1;
+                    // The line takes the lowest number that no movement in the list holds, so it
+                    // never repeats the number of a carga line left in the list and takes back
+                    // those of the descarga lines removed above. With carga on lines 3 and 4, the
+                    // new descarga lines get 1, 2 and then 5.
+                    movARep.NumeroLineaMov = 0;
+                    for (boolean usado = true; usado; ) {
+                        movARep.NumeroLineaMov++;
+                        usado = false;
+                        for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
+                            if (mov.NumeroLineaMov == movARep.NumeroLineaMov) usado = true;
+                    }
                     _objAlmacenTraspaso.Movimientos.add(movARep);
                 }
             }

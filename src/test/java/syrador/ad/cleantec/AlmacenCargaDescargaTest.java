@@ -279,6 +279,28 @@ public class AlmacenCargaDescargaTest {
     }
 
     @Test
+    public void recuperarOtraVezLaCargaDeUnTraspasoGuardadoNoPisaSusLineasDeDescarga() throws Exception {
+        ActivityCargaDescarga a = abrir();
+        pulsar(a, R.id.btRecuperarCarga);
+        ((TabHost) a.findViewById(R.id.tabhost)).setCurrentTab(1);
+        pulsar(a, R.id.btRecuperarDescarga);
+        pulsar(a, R.id.btFinalizar);
+        confirmarGuardado();
+        assertTrue(a.isFinishing());
+
+        // opened again to edit it: carga on lines 1 and 2, descarga on 3 and 4
+        int id = AlmPrueba.entero(app, "SELECT Id FROM PDA_Almacen_Traspasos");
+        ActivityCargaDescarga b = Robolectric.buildActivity(ActivityCargaDescarga.class,
+                new Intent(app, ActivityCargaDescarga.class).putExtra("id", id)).setup().get();
+        pulsar(b, R.id.btRecuperarCarga);
+        pulsar(b, R.id.btFinalizar);
+        confirmarGuardado();
+        assertTrue(b.isFinishing());
+        assertEquals(2, AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Almacen_Traspaso_Movimientos WHERE EsCarga = 1"));
+        assertEquals(2, AlmPrueba.entero(app, "SELECT COUNT(*) FROM PDA_Almacen_Traspaso_Movimientos WHERE EsCarga = 0"));
+    }
+
+    @Test
     public void laFechaDesdeYLosProximosDiasFueraDeRangoNoRecuperanNada() {
         ActivityCargaDescarga a = abrir();
         escribir(a, R.id.txtCargaProximosDias, "101");
