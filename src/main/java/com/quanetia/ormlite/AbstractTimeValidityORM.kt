@@ -13,13 +13,13 @@ abstract class AbstractTimeValidityORM<K>(clazz: Class<K>) : AbstractORM<K>(claz
     @DatabaseField(dataType = DataType.DATE_LONG) var endValidity: Date = Date(0)
     
     /**
-     * A zero start means valid whatever the end. Otherwise start must be past and end zero or
-     * future. Example: start 0 and an expired end still gives true.
+     * Start must be zero or past, and end zero or future. Example: start 0 and an expired end
+     * gives false.
      */
     fun isInsideValidTimeInterval(): Boolean {
-        return (startValidity.time == 0L || (startValidity.before(
+        return ((startValidity.time == 0L || startValidity.before(
             Date()
-        ) && (endValidity.time == 0L || endValidity.after(Date())))
+        )) && (endValidity.time == 0L || endValidity.after(Date()))
         )
     }
 

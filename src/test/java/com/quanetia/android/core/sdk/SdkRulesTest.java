@@ -142,7 +142,7 @@ public class SdkRulesTest extends KoinStarted {
     long now = System.currentTimeMillis();
     long hour = 3_600_000L;
     assertTrue(pass(0, 0).isInsideValidTimeInterval());
-    assertTrue(pass(0, now - hour).isInsideValidTimeInterval());
+    assertFalse(pass(0, now - hour).isInsideValidTimeInterval());
     assertTrue(pass(now - hour, 0).isInsideValidTimeInterval());
     assertTrue(pass(now - hour, now + hour).isInsideValidTimeInterval());
     assertFalse(pass(now - 2 * hour, now - hour).isInsideValidTimeInterval());
