@@ -11359,6 +11359,7 @@ public class CleanTECWS {
                     } catch (Exception e) {
                         _app.Log().LogError("Error ExisteFichajeEmpleadoPendiente.", e);
                     }
+                    mContext.sendBroadcast(inte);
                 } catch (Exception e) {
                     _app.Log().LogError("Error ExisteFichajeEmpleadoPendiente.", e);
                 }
@@ -13507,6 +13508,7 @@ public class CleanTECWS {
 		    		} else {
 		    			bcIntent.putExtra("FichjeMinIntervalo",0);
 		    		}
+		    		mContext.sendBroadcast(bcIntent);
 		    	} catch (Exception e) {
 		    		this._app.Log().LogError("Error ExisteFichajeEmpleadoMinIntervalo.", e);
 				}		    		

@@ -3,8 +3,13 @@ package syrador.ad.cleantec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.ServidorPruebas;
 
@@ -86,6 +94,33 @@ public class FichajeEmpleadoTest {
     assertTrue(CoreTestSupport.esperar(() -> msg.getText().toString().equals(a.getString(R.string.msg_fichaje_min_intervalo))));
     assertEquals("no exit recorded", 1, fichajes());
     assertNull(app.dbHelp().ExecuteScalar_String("SELECT HoraSalida FROM PDA_FichajeEmpleado WHERE CodigoEmpleado = 7"));
+  }
+
+  @Test
+  public void laConsultaEnElHiloDelLlamanteTambienAvisaPorBroadcast() throws Exception {
+    TrabPruebas.parametro(app, SqlKeys.Term_FichjEmpld_MinIntervalo, "1");
+    servidor.parametro("Term_FichjEmpld_MinIntervalo", "1");
+    pantalla();
+    app.Evento_TagNfcRead("CARD7");
+    assertTrue(CoreTestSupport.esperar(() -> servidor.filas("FichajesEmpleados", "CodigoEmpleado", "7").size() == 1));
+
+    List<Intent> avisos = new ArrayList<>();
+    BroadcastReceiver r = new BroadcastReceiver() {
+      @Override public void onReceive(Context context, Intent intent) { avisos.add(intent); }
+    };
+    IntentFilter filtro = new IntentFilter(Constantes.BROADCAST_WS_FICHAJEPENDIENTE);
+    filtro.addAction(Constantes.BROADCAST_WS_FICHAJE_MIN_INTERVALO);
+    app.registerReceiver(r, filtro);
+    app.wsCl().ExisteFichajeEmpleadoPendiente(7, false, false);
+    app.wsCl().ExisteFichajeEmpleadoMinIntervalo(7, false, false);
+    shadowOf(Looper.getMainLooper()).idle();
+    app.unregisterReceiver(r);
+
+    assertEquals(2, avisos.size());
+    assertEquals(7, avisos.get(0).getIntExtra("CodigoEmpleado", 0));
+    assertEquals(1, avisos.get(0).getIntExtra("FichjePendiente", -1));
+    assertEquals(7, avisos.get(1).getIntExtra("CodigoEmpleado", 0));
+    assertEquals(1, avisos.get(1).getIntExtra("FichjeMinIntervalo", -1));
   }
 
   @Test
