@@ -2985,8 +2985,9 @@ public class Cuestionarios {
         //    Prueba si el control de la imagen está visible.
         //    Si no está visible, no lo comprueba
         LinearLayout lyControl = activity.findViewById(_prefixLyPreg + iNumPregunta);
-        // A hidden container marked "1" needs no image.
-        if (lyControl!=null && lyControl.getVisibility()==View.GONE) {
+        // A question not built on screen, or a hidden container marked "1", needs no image.
+        if (lyControl==null) return false;
+        if (lyControl.getVisibility()==View.GONE) {
             //    Prueba si esta marcado que puede ocultarse
             if (lyControl.getTag()!=null && ((String)lyControl.getTag()).equals("1")) return false;
         }

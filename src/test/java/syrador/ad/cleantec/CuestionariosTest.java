@@ -273,4 +273,24 @@ public class CuestionariosTest {
     assertTrue(ruta, ruta.startsWith(app.CarpetaCapturas() + "/"));
     assertTrue(new java.io.File(ruta).exists());
   }
+
+  @Test
+  public void aMissingAnswerIsFoundPastAnImageQuestionThatDoesNotApply() {
+    pregunta(12, 0, "Foto", 0, "");
+    sql("UPDATE Cuestionarios_Preguntas SET ImagenObligatoria = 1, ImagenOpcional = 1, Orden = 0 WHERE NumeroPregunta = 12");
+    Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+    LinearLayout ly = new LinearLayout(a);
+    a.setContentView(ly);
+    ObjTarea tarea = new ObjTarea();
+    tarea.CodCuestionario = CUEST;
+    ObjTareaRespuesta noAplica = new ObjTareaRespuesta();
+    noAplica.CodCuestionario = CUEST;
+    noAplica.NumPregunta = 12;
+    noAplica.NoAplica = true;
+    tarea.Respuestas.add(noAplica);
+    app.dtCuest().CargarCuestionario(a, tarea, ly);
+    esperar(() -> false, 300);
+    assertNull(a.findViewById(LY_PREG + 12));
+    assertTrue(app.dtCuest().ComprobarCuestionario(a, tarea).contains("Nombre"));
+  }
 }
