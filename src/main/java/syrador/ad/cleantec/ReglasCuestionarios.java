@@ -1932,10 +1932,15 @@ public class ReglasCuestionarios
                     {
                         // Parsing reads from the start of the text and may stop early. A
                         // date-and-time answer on a date-only question therefore keeps just the
-                        // date.
+                        // date. An answer in the stored form that GetValorRespuesta gives
+                        // (yyyy-MM-dd HH:mm:ss) is read with that pattern instead.
                         dt = sdf.parse( respuesta.get( 0 ) );
                     }
-                    catch( Exception ignored ) { }
+                    catch( Exception ignored )
+                    {
+                        try { dt = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.FRANCE ).parse( respuesta.get( 0 ) ); }
+                        catch( Exception ignored2 ) { }
+                    }
                     boton.setText( sdf.format( dt ) );
                 }
                 return;

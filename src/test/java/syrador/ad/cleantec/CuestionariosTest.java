@@ -293,4 +293,18 @@ public class CuestionariosTest {
     assertNull(a.findViewById(LY_PREG + 12));
     assertTrue(app.dtCuest().ComprobarCuestionario(a, tarea).contains("Nombre"));
   }
+
+  @Test
+  public void aMasterDateIsCopiedToTheOtherDatesOfItsGroup() {
+    sql("INSERT INTO Cuestionarios_Grupos (CodigoCuestionario, NumeroGrupo, Grupo, PreguntaMaestra, MostrarOcultar, PreguntasOcultas, Orden)"
+        + " VALUES (" + CUEST + ", 1, 'Visita', 12, 0, 0, 1)");
+    pregunta(12, 3, "Inicio", 0, "");
+    pregunta(13, 3, "Fin", 0, "");
+    sql("UPDATE Cuestionarios_Preguntas SET IdGrupo = 1 WHERE NumeroPregunta IN (12, 13)");
+    ActivityResponderCuestionario a = abrir().get();
+    Button fin = a.findViewById(ED + 13);
+    ((Button) a.findViewById(ED + 12)).setText("15/03/2024");
+    esperar(() -> fin.getText().toString().equals("15/03/2024"), 10000);
+    assertEquals("15/03/2024", fin.getText().toString());
+  }
 }
