@@ -5013,7 +5013,7 @@ public class ReglasCuestionarios
 
                 // The flag stays false while cascade answers are collected and assigned;
                 // Hilo_AsignarRespuestas sets it back to true on every path, including when it
-                // fails.
+                // fails, and it is set back below when no rule matches.
                 _comprobarFormulas = false;
 
                 List<DatosAsignarRespuesta> arrAsig = new ArrayList<DatosAsignarRespuesta>();
@@ -5032,7 +5032,7 @@ public class ReglasCuestionarios
                 if (arrAsig.size() > 0){
                     hiloAsig = new Hilo_AsignarRespuestas(arrAsig);
                     _form.runOnUiThread(hiloAsig);
-                }
+                }else _comprobarFormulas = true;
 
             }catch (Exception e){
                 if (_app != null)

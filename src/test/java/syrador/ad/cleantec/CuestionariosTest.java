@@ -307,4 +307,17 @@ public class CuestionariosTest {
     esperar(() -> fin.getText().toString().equals("15/03/2024"), 10000);
     assertEquals("15/03/2024", fin.getText().toString());
   }
+
+  @Test
+  public void formulasAreRecalculatedAfterAnAnswerThatNoCascadeRuleMatches() {
+    ActivityResponderCuestionario a = abrir().get();
+    EditText total = a.findViewById(ED + 4);
+    ((Spinner) a.findViewById(ED + 7)).setSelection(1); // OK, no rule for it
+    esperar(CuestionariosTest::reglasQuietas, 10000);
+    ((EditText) a.findViewById(ED + 2)).setText("3");
+    esperar(CuestionariosTest::reglasQuietas, 10000);
+    ((EditText) a.findViewById(ED + 3)).setText("2.5");
+    esperar(() -> total.getText().toString().equals("7.5"), 10000);
+    assertEquals("7.5", total.getText().toString());
+  }
 }
