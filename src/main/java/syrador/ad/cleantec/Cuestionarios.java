@@ -3839,7 +3839,7 @@ public class Cuestionarios {
 														}
 													}
 													
-													_botonGrupoSeleccionadoActualizando = false;
+													if (mostrarSoloGrupo) _botonGrupoSeleccionadoActualizando = false;
 												}
 												
 											});

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -319,5 +320,25 @@ public class CuestionariosTest {
     ((EditText) a.findViewById(ED + 3)).setText("2.5");
     esperar(() -> total.getText().toString().equals("7.5"), 10000);
     assertEquals("7.5", total.getText().toString());
+  }
+
+  @Test
+  public void checkingAGroupWithAutoCollapseClosesTheOtherGroupsAndKeepsItOpen() {
+    app.dbFunc().GuardarParametro(SqlKeys.Term_AutoComprimirGrupos, "1");
+    for (int g = 1; g <= 3; g++) {
+      sql("INSERT INTO Cuestionarios_Grupos (CodigoCuestionario, NumeroGrupo, Grupo, MostrarOcultar, PreguntasOcultas, Orden)"
+          + " VALUES (" + CUEST + ", " + g + ", 'Grupo " + g + "', 1, " + (g == 1 ? 1 : 0) + ", " + g + ")");
+      pregunta(11 + g, 2, "Marca " + g, 0, "");
+      sql("UPDATE Cuestionarios_Preguntas SET IdGrupo = " + g + " WHERE NumeroPregunta = " + (11 + g));
+    }
+    ActivityResponderCuestionario a = abrir().get();
+    CompoundButton[] botones = new CompoundButton[4];
+    for (int g = 1; g <= 3; g++) botones[g] = a.findViewById(5005000 + g);
+    assertFalse(botones[1].isChecked());
+    assertTrue(botones[2].isChecked() && botones[3].isChecked());
+    botones[1].performClick();
+    assertTrue(botones[1].isChecked());
+    assertFalse(botones[2].isChecked());
+    assertFalse(botones[3].isChecked());
   }
 }
