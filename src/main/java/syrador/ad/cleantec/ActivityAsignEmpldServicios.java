@@ -580,6 +580,8 @@ public class ActivityAsignEmpldServicios extends BaseActivity {
                         sql = sql + " ON ST.CodigoTipo = TST.Codigo ";
                         sql = sql + " LEFT JOIN Municipios AS MP ";
                         sql = sql + " ON ST.CodigoMunicipio = MP.CodigoInterno ";
+                        if ( _app.DBVersion() >= 4.4 )
+                                sql = sql + " LEFT JOIN GruposEstados_Estados AS GET ON TR.GrupoEstados = GET.CodigoGrupo AND TR.CodigoEstado = GET.CodigoEstado ";
 
                         sql = sql + " LEFT JOIN TiposServicios_Asociaciones AS TSA ";
                         sql = sql + " ON TR.CodigoAsociacion = TSA.CodigoInterno ";

@@ -402,6 +402,8 @@ public class ActivityAsignServicios extends BaseActivity {
             sql +=" LEFT JOIN Sitios AS TRD  ON TRP.CodigoDestino = TRD.CodigoInterno ";
             sql +=" LEFT JOIN TiposSitios AS TST  ON ST.CodigoTipo = TST.Codigo ";
             sql +=" LEFT JOIN Municipios AS MP ON ST.CodigoMunicipio = MP.CodigoInterno ";
+            if ( _app.DBVersion() >= 4.4 )
+                sql +=" LEFT JOIN GruposEstados_Estados AS GET ON TR.GrupoEstados = GET.CodigoGrupo AND TR.CodigoEstado = GET.CodigoEstado ";
             // STA is joined only when the ambit filter is set, because only that filter's WHERE
             // clause uses it. The two conditions must stay in step.
             if ( _filtServ != null)

@@ -597,6 +597,8 @@ public class ActivityFinServicios extends BaseActivity {
                     " ON ST.CodigoTipo = TST.Codigo ";
 
             sql += " LEFT JOIN Municipios AS MP ON ST.CodigoMunicipio = MP.CodigoInterno ";
+            if (_app.DBVersion() >= 4.4)
+                sql += " LEFT JOIN GruposEstados_Estados AS GET ON TR.GrupoEstados = GET.CodigoGrupo AND TR.CodigoEstado = GET.CodigoEstado ";
 
 
             // Joined only when the ambito filter is set, because only that WHERE clause reads STA

@@ -1,6 +1,7 @@
 package syrador.ad.cleantec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,6 +59,34 @@ public class AsignarEmpleadosTest {
 
       CoreTestSupport.esperar(() -> db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size() == deAna + deLuis);
       assertEquals(deAna + deLuis, db.select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 2).size());
+    } finally {
+      servidor.stop();
+    }
+  }
+
+  @Test
+  public void listsTheStateColumnOfTheDownloadedServices() throws Exception {
+    BackOfficeServer servidor = new BackOfficeServer(0, Path.of("stubs/server/seed"));
+    servidor.start();
+    try {
+      CleanTECApp app = CoreTestSupport.iniciar();
+      app.dbFunc().GuardarParametro(SqlKeys.Term_Servc_AsignEmpld_OnLine, "1");
+      CoreTestSupport.emparejar(app, servidor);
+      // a state group's states (the seed's services are in group 1) and a column list with Estado, on a 4.4 database
+      app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "4.4");
+      app.RecargarParametrosDB();
+      app.dbFunc().GuardarParametro(SqlKeys.Term_LAsignSvc_Campos, "Sitio;Estado");
+      app.dbHelp().ExecuteNonQuery("INSERT INTO GruposEstados_Estados (CodigoGrupo, CodigoEstado, Codigo, Estado) VALUES (1, 1, 'PEN', 'Pendiente')");
+
+      Intent in = new Intent(app, ActivityAsignEmpldServicios.class)
+          .putExtra("FechaIni", new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(new Date()))
+          .putExtra("CodigoEmpleado", 1);
+      int deAna = stubs.server.ServidorPruebas.db(servidor).select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 1).size();
+      ActivityAsignEmpldServicios act = Robolectric.buildActivity(ActivityAsignEmpldServicios.class, in).setup().get();
+      TextView cuenta = act.findViewById(R.id.lbNumServicios);
+      CoreTestSupport.esperar(() -> cuenta.getText().toString().equals(app.getString(R.string.msg_cuenta_servicios, deAna)));
+      assertEquals(app.getString(R.string.msg_cuenta_servicios, deAna), cuenta.getText().toString());
+      assertNotNull(CoreTestSupport.celda(act.findViewById(R.id.gridServicios), "Pendiente"));
     } finally {
       servidor.stop();
     }

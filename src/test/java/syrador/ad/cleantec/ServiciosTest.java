@@ -1,6 +1,7 @@
 package syrador.ad.cleantec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,25 @@ public class ServiciosTest {
     assertEquals(0, pendientes(app));
     assertEquals(Integer.valueOf(3), app.dbHelp().ExecuteScalar_Int("SELECT COUNT(*) FROM PDA_Tareas WHERE Serie = 'A' AND Numero = 10"));
     assertEquals(app.getString(R.string.msg_cuenta_servicios, 0), ((TextView) act.findViewById(R.id.lbNumServicios)).getText().toString());
+  }
+
+  @Test
+  public void listsTheStateOfTheServicesStateGroupInAConfiguredColumnList() throws Exception {
+    CleanTECApp app = datos();
+    app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET GrupoEstados = 1");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO GruposEstados_Estados (CodigoGrupo, CodigoEstado, Codigo, Estado) VALUES (1, 0, 'PEN', 'Pendiente')");
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "4.4");
+    app.RecargarParametrosDB();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_LFinSvc_Campos, "Sitio;Estado");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_LAsignSvc_Campos, "Sitio;Estado");
+
+    ActivityFinServicios fin = Robolectric.buildActivity(ActivityFinServicios.class).setup().get();
+    assertEquals(app.getString(R.string.msg_cuenta_servicios, 3), ((TextView) fin.findViewById(R.id.lbNumServicios)).getText().toString());
+    assertNotNull(CoreTestSupport.celda(fin.findViewById(R.id.gridServicios), "Pendiente"));
+
+    ActivityAsignServicios asig = Robolectric.buildActivity(ActivityAsignServicios.class).setup().get();
+    assertEquals(app.getString(R.string.msg_cuenta_servicios, 3), ((TextView) asig.findViewById(R.id.lbNumServicios)).getText().toString());
+    assertNotNull(CoreTestSupport.celda(asig.findViewById(R.id.gridServicios), "Pendiente"));
   }
 
   @Test
