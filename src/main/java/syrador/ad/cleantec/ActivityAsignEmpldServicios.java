@@ -582,6 +582,8 @@ public class ActivityAsignEmpldServicios extends BaseActivity {
                         sql = sql + " ON ST.CodigoMunicipio = MP.CodigoInterno ";
                         if ( _app.DBVersion() >= 4.4 )
                                 sql = sql + " LEFT JOIN GruposEstados_Estados AS GET ON TR.GrupoEstados = GET.CodigoGrupo AND TR.CodigoEstado = GET.CodigoEstado ";
+                        if ( _filtServ != null && ! _filtServ.CodigoAmbito.equals("") )
+                                sql = sql + " LEFT JOIN Sitios_Ambitos AS STA  ON ST.CodigoInterno = STA.CodigoSitio ";
 
                         sql = sql + " LEFT JOIN TiposServicios_Asociaciones AS TSA ";
                         sql = sql + " ON TR.CodigoAsociacion = TSA.CodigoInterno ";

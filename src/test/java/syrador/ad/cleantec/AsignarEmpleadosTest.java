@@ -65,7 +65,7 @@ public class AsignarEmpleadosTest {
   }
 
   @Test
-  public void listsTheStateColumnOfTheDownloadedServices() throws Exception {
+  public void listsTheStateColumnOfTheDownloadedServicesOfTheAmbitoChosen() throws Exception {
     BackOfficeServer servidor = new BackOfficeServer(0, Path.of("stubs/server/seed"));
     servidor.start();
     try {
@@ -77,15 +77,18 @@ public class AsignarEmpleadosTest {
       app.RecargarParametrosDB();
       app.dbFunc().GuardarParametro(SqlKeys.Term_LAsignSvc_Campos, "Sitio;Estado");
       app.dbHelp().ExecuteNonQuery("INSERT INTO GruposEstados_Estados (CodigoGrupo, CodigoEstado, Codigo, Estado) VALUES (1, 1, 'PEN', 'Pendiente')");
+      // site 2 is in ambito EXT through its Sitios_Ambitos row
+      app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios (CodigoInterno, Codigo, Descripcion) VALUES (2, 'S002', 'Nave Puerto')");
+      app.dbHelp().ExecuteNonQuery("INSERT INTO Sitios_Ambitos (CodigoSitio, CodigoAmbito) VALUES (2, 'EXT')");
 
       Intent in = new Intent(app, ActivityAsignEmpldServicios.class)
           .putExtra("FechaIni", new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(new Date()))
-          .putExtra("CodigoEmpleado", 1);
-      int deAna = stubs.server.ServidorPruebas.db(servidor).select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 1).size();
+          .putExtra("CodigoEmpleado", 1).putExtra("CodigoAmbito", "EXT");
+      int deAnaEnExt = stubs.server.ServidorPruebas.db(servidor).select("Servicios_Pendientes", s -> s.getInt("CodigoEmpleado") == 1 && s.getInt("CodigoSitio") == 2).size();
       ActivityAsignEmpldServicios act = Robolectric.buildActivity(ActivityAsignEmpldServicios.class, in).setup().get();
       TextView cuenta = act.findViewById(R.id.lbNumServicios);
-      CoreTestSupport.esperar(() -> cuenta.getText().toString().equals(app.getString(R.string.msg_cuenta_servicios, deAna)));
-      assertEquals(app.getString(R.string.msg_cuenta_servicios, deAna), cuenta.getText().toString());
+      CoreTestSupport.esperar(() -> cuenta.getText().toString().equals(app.getString(R.string.msg_cuenta_servicios, deAnaEnExt)));
+      assertEquals(app.getString(R.string.msg_cuenta_servicios, deAnaEnExt), cuenta.getText().toString());
       assertNotNull(CoreTestSupport.celda(act.findViewById(R.id.gridServicios), "Pendiente"));
     } finally {
       servidor.stop();
