@@ -854,9 +854,9 @@ public class ServicioModActivityPlagas extends BaseActivity {
 			//Seleccionar imagen
 			else if(requestCode == rqCode_FotoPregSel && resultCode == RESULT_OK && data != null) {
 				if(data.getData() != null && _diagRespImg != null){
-					_pathBmp = getRealPathFromDocumentUri(data.getData());
+					_pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + ".jpg";
 					ImageView imageResult = (ImageView) _diagRespImg.findViewById(R.id.imgFl);
-					Bitmap photo = CargarFicheroImagen(_pathBmp);
+					Bitmap photo = CargarFicheroImagen(getRealPathFromDocumentUri(data.getData()));
 					
 					//liberar Bitmap si se ha mostrado algo anteriormente
 					if (imageResult.getDrawable() != null) {

@@ -113,6 +113,65 @@ public class ServicioModActivityPlagasTest {
   }
 
   @Test
+  public void anImageChosenFromTheGalleryIsSavedToTheAppsOwnFileLeavingTheUsersFileAsItIs() throws Exception {
+    CleanTECApp app = ActivityPlagasDetalleTest.datos();
+    app.dbFunc().GuardarParametro(SqlKeys.BDVersion, "9");
+    app.dbFunc().GuardarParametro(SqlKeys.Term_SelectFotoPreguntas, "1");
+    app.dbFunc().GuardarParametro(SqlKeys.wsad_maxsize_image, "1");
+    app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET CodigoCuestionario = 12 WHERE Numero = 30");
+    app.dbHelp().ExecuteNonQuery("INSERT INTO Cuestionarios_Preguntas (CodigoCuestionario, NumeroPregunta, Codigo, Pregunta, TipoPregunta, Respuesta, Obligatoria, Orden, ImagenOpcional) "
+        + "VALUES (12, 1, 'P1', 'Estado del cebo', 2, '', 1, 1, 1)");
+    java.io.File galeria = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/foto.jpg");
+    galeria.getParentFile().mkdirs();
+    java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    java.util.Random r = new java.util.Random(1);
+    for (int x = 0; x < 300; x++)
+      for (int y = 0; y < 200; y++) img.setRGB(x, y, r.nextInt(0x1000000));
+    javax.imageio.ImageIO.write(img, "jpg", galeria);
+    byte[] original = java.nio.file.Files.readAllBytes(galeria.toPath());
+    // the media store answers the file behind the chosen image's id
+    org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+      @Override public boolean onCreate() { return true; }
+      @Override public android.database.Cursor query(android.net.Uri u, String[] c, String s, String[] a, String o) {
+        android.database.MatrixCursor m = new android.database.MatrixCursor(c);
+        m.addRow(new Object[] {galeria.getAbsolutePath()});
+        return m;
+      }
+      @Override public String getType(android.net.Uri u) { return null; }
+      @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+      @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+      @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    });
+    ObjTarea tarea = app.dtTareas().getRegistroServicioPendiente("P", 30, 1, true);
+    app.dtTareas().GuardarTarea(tarea);
+    ArrayList<String> ids = new ArrayList<>();
+    ids.add("P/30");
+    Intent in = new Intent(app, ServicioModActivityPlagas.class).putExtra("Serie", "P").putExtra("Numero", 30).putExtra("NumeroServicio", 1)
+        .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids)
+        .putExtra("TipoServicio", 4);
+    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
+
+    CoreTestSupport.esperar(() -> act.findViewById(9009000 + 1) != null);
+    ((EditText) act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1)).setText("Comido");
+    act.findViewById(9009000 + 1).performClick(); // opens the dialog and starts the camera, left unanswered
+    shadowOf(act).getNextStartedActivityForResult();
+    android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    dialogo.findViewById(R.id.btSeleccionar).performClick();
+    Intent eleccion = shadowOf(act).getNextStartedActivityForResult().intent;
+    shadowOf(act).receiveResult(eleccion, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+    dialogo.findViewById(R.id.btFlGuardar).performClick();
+    act.findViewById(R.id.btGuardar).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(act.isFinishing());
+
+    assertTrue("the user's file is unchanged", java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(galeria.toPath())));
+    String ruta = app.dbHelp().ExecuteScalar_String("SELECT F.RutaFichero FROM PDA_Tareas_Ficheros AS F INNER JOIN PDA_Tareas_Respuestas AS R "
+        + "ON R.IdTarea = F.IdTarea AND R.NumeroFichero = F.NumeroFichero WHERE R.IdTarea = " + tarea.idInterno + " AND R.NumeroPregunta = 1");
+    assertTrue(ruta, ruta.startsWith(app.CarpetaCapturas() + "/"));
+    assertTrue(new java.io.File(ruta).exists());
+  }
+
+  @Test
   public void opensAPdfOfTheServiceTypeFromTheFilesTab() throws Exception {
     CleanTECApp app = ActivityPlagasDetalleTest.datos();
     app.dbFunc().GuardarParametro(SqlKeys.Term_CargarFichTipServ, "1");
