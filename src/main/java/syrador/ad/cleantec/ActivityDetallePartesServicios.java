@@ -7408,7 +7408,10 @@ public class ActivityDetallePartesServicios extends BaseActivity {
             }
 
             if (_flNoImg == false) {
-                _pathBmp=pathF;
+                // The image is copied to a new file in the captures folder, as a camera capture
+                // is, so rotating or resizing it on save leaves the user's own file as it is.
+                _pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + "." + ext;
+                try (FileInputStream in = new FileInputStream(pathF); FileOutputStream out = new FileOutputStream(_pathBmp)) { CleanTECApp.Copiar(in, out); }
                 _nombreFichero = "";
 
                 ImageView img = findViewById(R.id.imgFl);

@@ -502,15 +502,18 @@ public class PartesServiciosTest {
       if ("informe.pdf".equals(entradas.getItem(n))) shadowOf(carpeta).clickOnItem(n);
     det.findViewById(R.id.btFlGuardar).performClick();
 
-    // an image picked from storage (the picker answers its address)
+    // an image picked from storage (the picker answers its address), turned by a single tap
     java.io.File patio = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "patio.jpg");
     try (java.io.FileOutputStream o = new java.io.FileOutputStream(patio)) {
-      android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, o);
+      android.graphics.Bitmap.createBitmap(40, 24, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, o);
     }
+    byte[] original = java.nio.file.Files.readAllBytes(patio.toPath());
     det.findViewById(R.id.btSelFicheroImg).performClick();
     org.robolectric.shadows.ShadowActivity.IntentForResult galeria = shadowOf(det).getNextStartedActivityForResult();
     assertEquals(41002, galeria.requestCode);
     shadowOf(det).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(patio)));
+    det.findViewById(R.id.imgFl).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
     ((EditText) det.findViewById(R.id.txtFlNomb)).setText("Patio");
     det.findViewById(R.id.btFlGuardar).performClick();
 
@@ -526,5 +529,7 @@ public class PartesServiciosTest {
     assertEquals("0", fl[2][2]);
     assertEquals("Patio", fl[3][0]);
     assertTrue(fl[3][1], new java.io.File(fl[3][1]).length() > 0);
+    assertTrue("the user's file is unchanged", java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(patio.toPath())));
+    assertTrue(fl[3][1], fl[3][1].startsWith(app.CarpetaCapturas() + "/"));
   }
 }

@@ -124,6 +124,34 @@ public class ActivityPlagasDetalleTest {
   }
 
   @Test
+  public void anImageChosenFromStorageIsSavedToTheAppsOwnCopySoTurningItLeavesTheUsersFileAsItIs() throws Exception {
+    CleanTECApp app = datos();
+    app.dbFunc().GuardarParametro(SqlKeys.Term_SelectFicheros, "1");
+    java.io.File patio = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "patio.jpg");
+    try (java.io.FileOutputStream o = new java.io.FileOutputStream(patio)) {
+      android.graphics.Bitmap.createBitmap(40, 24, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, o);
+    }
+    byte[] original = java.nio.file.Files.readAllBytes(patio.toPath());
+    ActivityPlagasDetalle det = abrir(app);
+    det.findViewById(R.id.btSelFichero).performClick();
+    android.app.AlertDialog carpeta = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    android.widget.ListAdapter entradas = carpeta.getListView().getAdapter();
+    for (int n = 0; n < entradas.getCount(); n++)
+      if ("patio.jpg".equals(entradas.getItem(n))) shadowOf(carpeta).clickOnItem(n);
+    det.findViewById(R.id.imgFl).performClick(); // a single tap turns the image
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+    ((EditText) det.findViewById(R.id.txtFlNomb)).setText("Patio");
+    det.findViewById(R.id.btFlGuardar).performClick();
+    guardarParte(det);
+
+    assertTrue("the user's file is unchanged", java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(patio.toPath())));
+    String ruta = app.dbHelp().ExecuteScalar_String("SELECT F.RutaFichero FROM PDA_Partes_Servicios_Ficheros AS F INNER JOIN PDA_Partes_Servicios AS P "
+        + "ON P.IdParteServicio = F.IdParteServicio WHERE P.Numero = 30 AND F.NombreFichero = 'Patio'");
+    assertTrue(ruta, ruta.startsWith(app.CarpetaCapturas() + "/"));
+    assertTrue(new java.io.File(ruta).length() > 0);
+  }
+
+  @Test
   public void restartingTheDiagnosisOrTheCertificateDeletesOnlyThoseTasks() throws Exception {
     CleanTECApp app = datos();
     for (int tipo = 4; tipo <= 6; tipo++)
