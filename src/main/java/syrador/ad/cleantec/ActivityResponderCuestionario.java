@@ -1027,14 +1027,16 @@ public class ActivityResponderCuestionario extends BaseActivity {
                 if (imageReturnedIntent.getData() != null && _diagRespImg != null) {
 
                     Uri path_uri = imageReturnedIntent.getData();
-                    // The chosen content URI is turned into a file path and the image read from
-                    // it; like a camera capture, it is then saved to a new file in the captures
-                    // folder, so the user's own file is left as it is.
-                    _pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + ".jpg";
+                    // The chosen content URI is turned into a file path, and the image is copied
+                    // to a new file in the captures folder and then handled like a camera capture,
+                    // so saving it leaves the user's own file as it is.
+                    String origen = getApp().getRealPathFromDocumentUri(path_uri);
+                    _pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + origen.substring(origen.lastIndexOf("."));
+                    try (java.io.FileInputStream in = new java.io.FileInputStream(origen); java.io.FileOutputStream out = new java.io.FileOutputStream(_pathBmp)) { CleanTECApp.Copiar(in, out); }
                     _nombreFichero = "";
 
                     ImageView imgFl = (ImageView) _diagRespImg.findViewById(R.id.imgFl);
-                    Bitmap bitmap = CargarFicheroImagen(getApp().getRealPathFromDocumentUri(path_uri));
+                    Bitmap bitmap = CargarFicheroImagen(_pathBmp);
 
                     if(imgFl.getDrawable() != null) {
                         //Libera la antigua imagen de memória:
