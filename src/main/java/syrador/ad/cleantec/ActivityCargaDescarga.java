@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -1951,13 +1952,7 @@ public class ActivityCargaDescarga extends BaseActivity
                     // never repeats the number of a descarga line left in the list and takes back
                     // those of the carga lines removed above. With descarga on lines 3 and 4, the
                     // new carga lines get 1, 2 and then 5.
-                    movARep.NumeroLineaMov = 0;
-                    for (boolean usado = true; usado; ) {
-                        movARep.NumeroLineaMov++;
-                        usado = false;
-                        for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
-                            if (mov.NumeroLineaMov == movARep.NumeroLineaMov) usado = true;
-                    }
+                    movARep.NumeroLineaMov = NumeroLineaMovLibre();
                     movARep.EsCarga = true;
 
                     for (ObjParteServicioProducto itemPP : ListadoPrincipales) {
@@ -2323,13 +2318,7 @@ public class ActivityCargaDescarga extends BaseActivity
                     // never repeats the number of a carga line left in the list and takes back
                     // those of the descarga lines removed above. With carga on lines 3 and 4, the
                     // new descarga lines get 1, 2 and then 5.
-                    movARep.NumeroLineaMov = 0;
-                    for (boolean usado = true; usado; ) {
-                        movARep.NumeroLineaMov++;
-                        usado = false;
-                        for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos)
-                            if (mov.NumeroLineaMov == movARep.NumeroLineaMov) usado = true;
-                    }
+                    movARep.NumeroLineaMov = NumeroLineaMovLibre();
                     _objAlmacenTraspaso.Movimientos.add(movARep);
                 }
             }
@@ -2516,6 +2505,15 @@ public class ActivityCargaDescarga extends BaseActivity
     private boolean EsDescargaDesechableReciclable(ObjAlmacenTraspasoMovimiento mov) {
         return mov.Desechable || getApp().dbFunc().producto_EsReciclable(mov.CodigoInternoProducto)
                 || getApp().dbFunc().producto_EsConsumible(mov.CodigoInternoProducto);
+    }
+
+    /** The lowest line number that no movement in the transfer's list holds. */
+    private int NumeroLineaMovLibre() {
+        HashSet<Integer> usados = new HashSet<>();
+        for (ObjAlmacenTraspasoMovimiento mov : _objAlmacenTraspaso.Movimientos) usados.add(mov.NumeroLineaMov);
+        int numero = 1;
+        while (usados.contains(numero)) numero++;
+        return numero;
     }
 
     /**
