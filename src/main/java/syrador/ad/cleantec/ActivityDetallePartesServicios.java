@@ -7410,8 +7410,7 @@ public class ActivityDetallePartesServicios extends BaseActivity {
             if (_flNoImg == false) {
                 // The image is copied to a new file in the captures folder, as a camera capture
                 // is, so rotating or resizing it on save leaves the user's own file as it is.
-                _pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + "." + ext;
-                try (FileInputStream in = new FileInputStream(pathF); FileOutputStream out = new FileOutputStream(_pathBmp)) { CleanTECApp.Copiar(in, out); }
+                _pathBmp = _app.CopiarACapturas(pathF, "." + ext);
                 _nombreFichero = "";
 
                 ImageView img = findViewById(R.id.imgFl);

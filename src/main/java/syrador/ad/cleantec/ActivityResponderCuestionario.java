@@ -1031,8 +1031,7 @@ public class ActivityResponderCuestionario extends BaseActivity {
                     // to a new file in the captures folder and then handled like a camera capture,
                     // so saving it leaves the user's own file as it is.
                     String origen = getApp().getRealPathFromDocumentUri(path_uri);
-                    _pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + origen.substring(origen.lastIndexOf("."));
-                    try (java.io.FileInputStream in = new java.io.FileInputStream(origen); java.io.FileOutputStream out = new java.io.FileOutputStream(_pathBmp)) { CleanTECApp.Copiar(in, out); }
+                    _pathBmp = _app.CopiarACapturas(origen, origen.substring(origen.lastIndexOf(".")));
                     _nombreFichero = "";
 
                     ImageView imgFl = (ImageView) _diagRespImg.findViewById(R.id.imgFl);

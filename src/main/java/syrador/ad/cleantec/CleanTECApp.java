@@ -1840,6 +1840,18 @@ public class CleanTECApp extends Application {
         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
     }
 
+    /**
+     * Copies the file at origen to a new file in the captures folder, named by the time as a camera
+     * capture is, with the extension given (".jpg"), and returns the new file's path.
+     */
+    public String CopiarACapturas(String origen, String extension) throws java.io.IOException {
+        String destino = CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + extension;
+        try (InputStream in = new FileInputStream(origen); OutputStream out = new FileOutputStream(destino)) {
+            Copiar(in, out);
+        }
+        return destino;
+    }
+
     public boolean MoveFile(File origen, File destino) {
         try {
             if (destino.getParentFile() != null && !destino.getParentFile().exists()) destino.getParentFile().mkdirs();

@@ -3298,8 +3298,7 @@ public class ActivityPlagasDetalle extends BaseActivity {
             if (!_flNoImg) {
                 // The image is copied to a new file in the captures folder, as a camera capture
                 // is, so rotating or resizing it on save leaves the user's own file as it is.
-                _pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + "." + fileExt;
-                try (FileInputStream in = new FileInputStream(filePath); FileOutputStream out = new FileOutputStream(_pathBmp)) { CleanTECApp.Copiar(in, out); }
+                _pathBmp = _app.CopiarACapturas(filePath, "." + fileExt);
                 // The name is cleared so AbrirFicheroFoto leaves the type to the viewer.
                 _nombreFichero = "";
 

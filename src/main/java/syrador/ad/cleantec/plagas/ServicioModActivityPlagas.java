@@ -42,7 +42,6 @@ import androidx.core.content.FileProvider;
 import syrador.ad.cleantec.ActivityFirma;
 import syrador.ad.cleantec.ActivityLTabla;
 import syrador.ad.cleantec.BaseActivity;
-import syrador.ad.cleantec.CleanTECApp;
 import syrador.ad.cleantec.Cuestionarios;
 import syrador.ad.cleantec.CustAlertDialog;
 import syrador.ad.cleantec.MyAdapterTable;
@@ -858,8 +857,7 @@ public class ServicioModActivityPlagas extends BaseActivity {
 					// The chosen image is copied to a new file in the captures folder, as a camera
 					// capture is, so saving it leaves the user's own file as it is.
 					String origen = getRealPathFromDocumentUri(data.getData());
-					_pathBmp = _app.CarpetaCapturas() + "/" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRANCE).format(new Date()) + origen.substring(origen.lastIndexOf("."));
-					try (FileInputStream in = new FileInputStream(origen); FileOutputStream out = new FileOutputStream(_pathBmp)) { CleanTECApp.Copiar(in, out); }
+					_pathBmp = _app.CopiarACapturas(origen, origen.substring(origen.lastIndexOf(".")));
 					ImageView imageResult = (ImageView) _diagRespImg.findViewById(R.id.imgFl);
 					Bitmap photo = CargarFicheroImagen(_pathBmp);
 					
