@@ -83,6 +83,21 @@ public final class CoreTestSupport {
   }
 
   /**
+   * A 300 x 200 JPEG of random pixels (tens of KB, so larger than a 1 KB size limit), written at
+   * ruta under external storage, where a gallery keeps the user's images.
+   */
+  public static java.io.File imagenDeGaleria(String ruta) throws java.io.IOException {
+    java.io.File galeria = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ruta);
+    galeria.getParentFile().mkdirs();
+    java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    java.util.Random r = new java.util.Random(1);
+    for (int x = 0; x < 300; x++)
+      for (int y = 0; y < 200; y++) img.setRGB(x, y, r.nextInt(0x1000000));
+    javax.imageio.ImageIO.write(img, "jpg", galeria);
+    return galeria;
+  }
+
+  /**
    * Waits for the AsyncTasks queued so far: the app's run one after another, so one queued now
    * ends after them.
    */

@@ -193,7 +193,11 @@ public class CuestionariosTest {
 
   @Test
   public void aFormulaAnswersFromOtherAnswers() {
-    ActivityResponderCuestionario a = abrir().get();
+    multiplicarEnLaFormula(abrir().get());
+  }
+
+  /** Answers 3 and 2.5 to Cantidad and Precio, and checks that Total, their product by its formula, gives 7.5. */
+  private static void multiplicarEnLaFormula(ActivityResponderCuestionario a) {
     EditText total = a.findViewById(ED + 4);
     ((EditText) a.findViewById(ED + 2)).setText("3");
     // Each edit is handled on its own threads, which store the answer and recompute the formula.
@@ -251,13 +255,7 @@ public class CuestionariosTest {
   @Test
   public void anImageChosenFromTheGalleryIsSavedToTheAppsOwnFileLeavingTheUsersFileAsItIs() throws Exception {
     app.dbFunc().GuardarParametro(SqlKeys.wsad_maxsize_image, "1");
-    java.io.File galeria = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/foto.jpg");
-    galeria.getParentFile().mkdirs();
-    java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
-    java.util.Random r = new java.util.Random(1);
-    for (int x = 0; x < 300; x++)
-      for (int y = 0; y < 200; y++) img.setRGB(x, y, r.nextInt(0x1000000));
-    javax.imageio.ImageIO.write(img, "jpg", galeria);
+    java.io.File galeria = CoreTestSupport.imagenDeGaleria("DCIM/foto.jpg");
     byte[] original = java.nio.file.Files.readAllBytes(galeria.toPath());
 
     ActivityResponderCuestionario a = abrir().get();
@@ -312,14 +310,9 @@ public class CuestionariosTest {
   @Test
   public void formulasAreRecalculatedAfterAnAnswerThatNoCascadeRuleMatches() {
     ActivityResponderCuestionario a = abrir().get();
-    EditText total = a.findViewById(ED + 4);
     ((Spinner) a.findViewById(ED + 7)).setSelection(1); // OK, no rule for it
     esperar(CuestionariosTest::reglasQuietas, 10000);
-    ((EditText) a.findViewById(ED + 2)).setText("3");
-    esperar(CuestionariosTest::reglasQuietas, 10000);
-    ((EditText) a.findViewById(ED + 3)).setText("2.5");
-    esperar(() -> total.getText().toString().equals("7.5"), 10000);
-    assertEquals("7.5", total.getText().toString());
+    multiplicarEnLaFormula(a);
   }
 
   @Test

@@ -26,6 +26,16 @@ import syrador.ad.cleantec.SqlKeys;
 @RunWith(RobolectricTestRunner.class)
 public class ServicioModActivityPlagasTest {
 
+  /** As the report's detail opens the questionnaire: the pending service's task is saved first and its id handed on. */
+  private static Intent pantalla(CleanTECApp app, ObjTarea tarea) {
+    app.dtTareas().GuardarTarea(tarea);
+    ArrayList<String> ids = new ArrayList<>();
+    ids.add("P/30");
+    return new Intent(app, ServicioModActivityPlagas.class).putExtra("Serie", "P").putExtra("Numero", 30).putExtra("NumeroServicio", 1)
+        .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids)
+        .putExtra("TipoServicio", 4);
+  }
+
   @Test
   public void answersTheQuestionnaireWithAProductAndTheClientsSignature() throws Exception {
     CleanTECApp app = ActivityPlagasDetalleTest.datos();
@@ -38,15 +48,8 @@ public class ServicioModActivityPlagasTest {
         + "VALUES (12, 1, 'P1', 'Cebos consumidos', 2, '', 1, 1)");
     app.dbHelp().ExecuteNonQuery("INSERT INTO Productos (CodigoInterno, Codigo, Descripcion, CodigoTipo) VALUES (51, 'BR-1', 'Bromadiolona', 'RT')");
 
-    // as the report's detail opens it: the pending service's task is saved first and its id handed on
     ObjTarea tarea = app.dtTareas().getRegistroServicioPendiente("P", 30, 1, true);
-    app.dtTareas().GuardarTarea(tarea);
-    ArrayList<String> ids = new ArrayList<>();
-    ids.add("P/30");
-    Intent in = new Intent(app, ServicioModActivityPlagas.class).putExtra("Serie", "P").putExtra("Numero", 30).putExtra("NumeroServicio", 1)
-        .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids)
-        .putExtra("TipoServicio", 4).putExtra("tbFirmaPlagas", true);
-    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
+    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, pantalla(app, tarea).putExtra("tbFirmaPlagas", true)).setup().get();
 
     CoreTestSupport.esperar(() -> act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1) != null);
     ((EditText) act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1)).setText("3 de 5");
@@ -77,13 +80,7 @@ public class ServicioModActivityPlagasTest {
     app.dbHelp().ExecuteNonQuery("INSERT INTO Cuestionarios_Preguntas (CodigoCuestionario, NumeroPregunta, Codigo, Pregunta, TipoPregunta, Respuesta, Obligatoria, Orden, ImagenOpcional) "
         + "VALUES (12, 1, 'P1', 'Estado del cebo', 2, '', 1, 1, 1)");
     ObjTarea tarea = app.dtTareas().getRegistroServicioPendiente("P", 30, 1, true);
-    app.dtTareas().GuardarTarea(tarea);
-    ArrayList<String> ids = new ArrayList<>();
-    ids.add("P/30");
-    Intent in = new Intent(app, ServicioModActivityPlagas.class).putExtra("Serie", "P").putExtra("Numero", 30).putExtra("NumeroServicio", 1)
-        .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids)
-        .putExtra("TipoServicio", 4);
-    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
+    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, pantalla(app, tarea)).setup().get();
 
     CoreTestSupport.esperar(() -> act.findViewById(9009000 + 1) != null); // the question's photo button (Cuestionarios' prefix 9009000 + question)
     android.view.View btImagen = act.findViewById(9009000 + 1);
@@ -121,13 +118,7 @@ public class ServicioModActivityPlagasTest {
     app.dbHelp().ExecuteNonQuery("UPDATE Servicios_Pendientes SET CodigoCuestionario = 12 WHERE Numero = 30");
     app.dbHelp().ExecuteNonQuery("INSERT INTO Cuestionarios_Preguntas (CodigoCuestionario, NumeroPregunta, Codigo, Pregunta, TipoPregunta, Respuesta, Obligatoria, Orden, ImagenOpcional) "
         + "VALUES (12, 1, 'P1', 'Estado del cebo', 2, '', 1, 1, 1)");
-    java.io.File galeria = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/foto.jpg");
-    galeria.getParentFile().mkdirs();
-    java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
-    java.util.Random r = new java.util.Random(1);
-    for (int x = 0; x < 300; x++)
-      for (int y = 0; y < 200; y++) img.setRGB(x, y, r.nextInt(0x1000000));
-    javax.imageio.ImageIO.write(img, "jpg", galeria);
+    java.io.File galeria = CoreTestSupport.imagenDeGaleria("DCIM/foto.jpg");
     byte[] original = java.nio.file.Files.readAllBytes(galeria.toPath());
     // the media store answers the file behind the chosen image's id
     org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
@@ -143,13 +134,7 @@ public class ServicioModActivityPlagasTest {
       @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     });
     ObjTarea tarea = app.dtTareas().getRegistroServicioPendiente("P", 30, 1, true);
-    app.dtTareas().GuardarTarea(tarea);
-    ArrayList<String> ids = new ArrayList<>();
-    ids.add("P/30");
-    Intent in = new Intent(app, ServicioModActivityPlagas.class).putExtra("Serie", "P").putExtra("Numero", 30).putExtra("NumeroServicio", 1)
-        .putExtra("IdTarea", tarea.idInterno).putExtra("SoloLectura", false).putExtra("Completado", false).putStringArrayListExtra("IdPartes", ids)
-        .putExtra("TipoServicio", 4);
-    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, in).setup().get();
+    ServicioModActivityPlagas act = Robolectric.buildActivity(ServicioModActivityPlagas.class, pantalla(app, tarea)).setup().get();
 
     CoreTestSupport.esperar(() -> act.findViewById(9009000 + 1) != null);
     ((EditText) act.findViewById(syrador.ad.cleantec.Cuestionarios._prefixEd + 1)).setText("Comido");
